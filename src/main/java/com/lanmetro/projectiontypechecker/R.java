@@ -1,0 +1,6 @@
+package com.lanmetro.projectiontypechecker;
+
+public final class R {
+   private R() {
+   }
+}
