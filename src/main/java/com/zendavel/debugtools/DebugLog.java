@@ -1,0 +1,5 @@
+package com.zendavel.debugtools;
+
+/** The same log under the name the older packages import. */
+public class DebugLog extends com.lanmetro.debugtools.DebugLog {
+}
