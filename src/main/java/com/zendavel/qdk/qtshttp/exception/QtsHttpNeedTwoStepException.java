@@ -1,0 +1,28 @@
+package com.zendavel.qdk.qtshttp.exception;
+
+/**
+ * The account has 2-step verification on: the login must be repeated with a code or an answer.
+ */
+public class QtsHttpNeedTwoStepException extends QtsHttpException {
+    private String lostPhone = "";
+    private int emergencyTryCount;
+    private int emergencyTryLimit;
+
+    public QtsHttpNeedTwoStepException(String lostPhone, int emergencyTryCount, int emergencyTryLimit) {
+        this.lostPhone = lostPhone;
+        this.emergencyTryCount = emergencyTryCount;
+        this.emergencyTryLimit = emergencyTryLimit;
+    }
+
+    public String getLostPhone() {
+        return lostPhone;
+    }
+
+    public int getEmergencyTryCount() {
+        return emergencyTryCount;
+    }
+
+    public int getEmergencyTryLimit() {
+        return emergencyTryLimit;
+    }
+}

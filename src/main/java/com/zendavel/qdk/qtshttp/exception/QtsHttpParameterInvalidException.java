@@ -1,0 +1,4 @@
+package com.zendavel.qdk.qtshttp.exception;
+
+public class QtsHttpParameterInvalidException extends QtsHttpException {
+}
