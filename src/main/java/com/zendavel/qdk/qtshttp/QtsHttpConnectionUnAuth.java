@@ -35,6 +35,7 @@ public class QtsHttpConnectionUnAuth {
         private Context context;
         private String serverId = "";
         private boolean keepCertificate = false;
+        private String forwardFor = "";
 
         public ConnectData(String hostName, int port, boolean ssl, int timeout, Context context) {
             this.hostName = hostName;
@@ -48,6 +49,13 @@ public class QtsHttpConnectionUnAuth {
             this(hostName, port, ssl, timeout, context);
             this.serverId = serverId;
             this.keepCertificate = keepCertificate;
+        }
+
+        /**
+         * The client address a relay connects for, sent as X-Forwarded-For.
+         */
+        public void setForwardFor(String forwardFor) {
+            this.forwardFor = forwardFor;
         }
 
         public String getHostName() {
@@ -82,6 +90,9 @@ public class QtsHttpConnectionUnAuth {
             if (connection instanceof HttpsURLConnection) {
                 new HttpRequestSSLUtil(connectData.context, connectData.serverId, connectData.keepCertificate)
                         .setConnectionInfo((HttpsURLConnection) connection);
+            }
+            if (connectData.forwardFor != null && !connectData.forwardFor.isEmpty()) {
+                connection.setRequestProperty("X-Forwarded-For", connectData.forwardFor);
             }
             if (connectData.timeout > 0) {
                 connection.setConnectTimeout(connectData.timeout);

@@ -1128,7 +1128,7 @@ public class VideoStationPro extends AbstractCgiWrapper {
         return response != null ? response.toString() : "";
     }
 	
-	class FileListResponseHandler extends XmlResponseExtractor<FileListResponse>
+	class FileListResponseHandler extends XmlResponseExtractor<FileListResponse.FileItem, FileListResponse>
 	{
         private static final String Keyword = "Keyword";
 

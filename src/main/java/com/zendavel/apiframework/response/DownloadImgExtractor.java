@@ -1,0 +1,4 @@
+package com.zendavel.apiframework.response;
+
+public class DownloadImgExtractor<T> {
+}

@@ -1,0 +1,4 @@
+package com.zendavel.common.parser;
+
+public class JsonParser {
+}

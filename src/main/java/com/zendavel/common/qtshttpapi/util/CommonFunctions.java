@@ -1,0 +1,36 @@
+package com.zendavel.common.qtshttpapi.util;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.NodeList;
+
+/**
+ * Reads values out of an XML answer.
+ */
+public class CommonFunctions {
+    private Document document;
+
+    public CommonFunctions(String xml) {
+        try {
+            document = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Text of the first element named tag, or "" when there is none.
+     */
+    public String getTagValue(String tag) {
+        if (document == null) {
+            return "";
+        }
+        NodeList list = document.getElementsByTagName(tag);
+        return list.getLength() > 0 ? list.item(0).getTextContent() : "";
+    }
+}

@@ -1,0 +1,4 @@
+package com.zendavel.common.qtshttpapi.util;
+
+public class QTSHttpAPIResult {
+}

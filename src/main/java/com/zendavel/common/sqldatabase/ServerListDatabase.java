@@ -1,0 +1,4 @@
+package com.zendavel.common.sqldatabase;
+
+public class ServerListDatabase {
+}

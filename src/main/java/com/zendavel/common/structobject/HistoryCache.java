@@ -1,0 +1,4 @@
+package com.zendavel.common.structobject;
+
+public class HistoryCache {
+}

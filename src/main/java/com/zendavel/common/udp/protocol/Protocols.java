@@ -1,0 +1,4 @@
+package com.zendavel.common.udp.protocol;
+
+public class Protocols {
+}

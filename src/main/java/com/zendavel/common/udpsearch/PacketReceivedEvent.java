@@ -1,0 +1,4 @@
+package com.zendavel.common.udpsearch;
+
+public class PacketReceivedEvent {
+}

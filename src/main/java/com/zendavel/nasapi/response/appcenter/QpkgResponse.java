@@ -1,0 +1,4 @@
+package com.zendavel.nasapi.response.appcenter;
+
+public class QpkgResponse {
+}

@@ -1,0 +1,5 @@
+package com.zendavel.nasapi.response.appcenter;
+
+public class QpkgResultResponse {
+    public String status = "";
+}

@@ -1,0 +1,10 @@
+package com.zendavel.nasapi.response.filemanager;
+
+public class DomainIpResponse {
+    public static class DomainIpResponseCallback {
+    }
+
+    public String e = "";
+
+    public String status = "";
+}

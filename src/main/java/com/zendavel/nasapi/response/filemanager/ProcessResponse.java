@@ -1,0 +1,10 @@
+package com.zendavel.nasapi.response.filemanager;
+
+public class ProcessResponse {
+    public static class ProcessResponseCallback {
+    }
+
+    public String e = "";
+
+    public String status = "";
+}

@@ -1,0 +1,6 @@
+package com.zendavel.nasapi.response.musicstation;
+
+public class SongListResponse {
+    public static class Data {
+    }
+}

@@ -1,0 +1,4 @@
+package com.zendavel.qdk.qtshttp.qairplay;
+
+public class MediaItem {
+}

@@ -1,0 +1,120 @@
+package com.zendavel.qdk.qtshttp.videostationpro;
+
+public class VSCollectionEntry {
+    private String mCollecionId = "";
+
+    public String getCollecionId() {
+        return mCollecionId;
+    }
+
+    public void setCollecionId(String value) {
+        mCollecionId = value;
+    }
+    private String mCollectionCover = "";
+
+    public String getCollectionCover() {
+        return mCollectionCover;
+    }
+
+    private String mCollectionTitle = "";
+
+    public String getCollectionTitle() {
+        return mCollectionTitle;
+    }
+
+    private String mCollectionType = "";
+
+    public String getCollectionType() {
+        return mCollectionType;
+    }
+
+    private String mConfig = "";
+
+    public String getConfig() {
+        return mConfig;
+    }
+
+    private String mCoverCode = "";
+
+    public String getCoverCode() {
+        return mCoverCode;
+    }
+
+    private String mCoverHeight = "";
+
+    public String getCoverHeight() {
+        return mCoverHeight;
+    }
+
+    private String mCoverWidth = "";
+
+    public String getCoverWidth() {
+        return mCoverWidth;
+    }
+
+    private String mDateCreated = "";
+
+    public String getDateCreated() {
+        return mDateCreated;
+    }
+
+    private String mDateModified = "";
+
+    public String getDateModified() {
+        return mDateModified;
+    }
+
+    private String mExpiration = "";
+
+    public String getExpiration() {
+        return mExpiration;
+    }
+
+    private boolean mHasEditRightByOwner;
+
+    public boolean isHasEditRightByOwner() {
+        return mHasEditRightByOwner;
+    }
+
+    private String mInvalidFlag = "";
+
+    public String getInvalidFlag() {
+        return mInvalidFlag;
+    }
+
+    private boolean mOpened;
+
+    public boolean isOpened() {
+        return mOpened;
+    }
+
+    private String mOwner = "";
+
+    public String getOwner() {
+        return mOwner;
+    }
+
+    private String mProtectionStatus = "";
+
+    public String getProtectionStatus() {
+        return mProtectionStatus;
+    }
+
+    private boolean mQtsWall;
+
+    public boolean isQtsWall() {
+        return mQtsWall;
+    }
+
+    private boolean mShared;
+
+    public boolean isShared() {
+        return mShared;
+    }
+
+    private String mVideoCount = "";
+
+    public String getVideoCount() {
+        return mVideoCount;
+    }
+}

@@ -1,0 +1,73 @@
+package com.zendavel.qdk.qtshttp.videostationpro;
+
+public class VSDMCEntry {
+    private boolean mActive;
+
+    public boolean isActive() {
+        return mActive;
+    }
+
+    private String mAuthMethod = "";
+
+    public String getAuthMethod() {
+        return mAuthMethod;
+    }
+
+    private String mDeviceID = "";
+
+    public String getDeviceID() {
+        return mDeviceID;
+    }
+
+    public void setDeviceID(String value) {
+        mDeviceID = value;
+    }
+
+    private String mDeviceName = "";
+
+    public String getDeviceName() {
+        return mDeviceName;
+    }
+
+    private String mDeviceType = "";
+
+    public String getDeviceType() {
+        return mDeviceType;
+    }
+
+    private boolean mInstalled;
+
+    public boolean isInstalled() {
+        return mInstalled;
+    }
+
+    private String mIp = "";
+
+    public String getIp() {
+        return mIp;
+    }
+
+    private String mMac = "";
+
+    public String getMac() {
+        return mMac;
+    }
+
+    private String mMaxVolume = "";
+
+    public String getMaxVolume() {
+        return mMaxVolume;
+    }
+
+    private String mModel = "";
+
+    public String getModel() {
+        return mModel;
+    }
+
+    private VSDMCPlayerStatusEntry mPlayerStatusEntry;
+
+    public VSDMCPlayerStatusEntry getPlayerStatusEntry() {
+        return mPlayerStatusEntry;
+    }
+}

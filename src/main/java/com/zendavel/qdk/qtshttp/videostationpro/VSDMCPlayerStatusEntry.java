@@ -1,0 +1,141 @@
+package com.zendavel.qdk.qtshttp.videostationpro;
+
+public class VSDMCPlayerStatusEntry {
+    private String mAppType = "";
+
+    public String getAppType() {
+        return mAppType;
+    }
+
+    private String mCurrTrack = "";
+
+    public String getCurrTrack() {
+        return mCurrTrack;
+    }
+
+    private String mCurrentAutoSubtitle = "";
+
+    public String getCurrentAutoSubtitle() {
+        return mCurrentAutoSubtitle;
+    }
+
+    private String mCurrentExtSubtitle = "";
+
+    public String getCurrentExtSubtitle() {
+        return mCurrentExtSubtitle;
+    }
+
+    private String mCurrentTime = "";
+
+    public String getCurrentTime() {
+        return mCurrentTime;
+    }
+
+    private String mDeviceName = "";
+
+    public String getDeviceName() {
+        return mDeviceName;
+    }
+
+    private boolean mMute;
+
+    public boolean isMute() {
+        return mMute;
+    }
+
+    private String mPlayMode = "";
+
+    public String getPlayMode() {
+        return mPlayMode;
+    }
+
+    private String mPlayerState = "";
+
+    public String getPlayerState() {
+        return mPlayerState;
+    }
+
+    private String mPlayerType = "";
+
+    public String getPlayerType() {
+        return mPlayerType;
+    }
+
+    private String mPlaylistOwner = "";
+
+    public String getPlaylistOwner() {
+        return mPlaylistOwner;
+    }
+
+    private String mPlaylistTag = "";
+
+    public String getPlaylistTag() {
+        return mPlaylistTag;
+    }
+
+    private String mPlaylistTitle = "";
+
+    public String getPlaylistTitle() {
+        return mPlaylistTitle;
+    }
+
+    private String mSubtitleColor = "";
+
+    public String getSubtitleColor() {
+        return mSubtitleColor;
+    }
+
+    private String mSubtitleEncoding = "";
+
+    public String getSubtitleEncoding() {
+        return mSubtitleEncoding;
+    }
+
+    private String mSubtitleSeek = "";
+
+    public String getSubtitleSeek() {
+        return mSubtitleSeek;
+    }
+
+    private String mSubtitleSize = "";
+
+    public String getSubtitleSize() {
+        return mSubtitleSize;
+    }
+
+    private String mTotalTime = "";
+
+    public String getTotalTime() {
+        return mTotalTime;
+    }
+
+    private String mTotalTracks = "";
+
+    public String getTotalTracks() {
+        return mTotalTracks;
+    }
+
+    private String mTrackContent = "";
+
+    public String getTrackContent() {
+        return mTrackContent;
+    }
+
+    private String mTrackContentType = "";
+
+    public String getTrackContentType() {
+        return mTrackContentType;
+    }
+
+    private String mTrackType = "";
+
+    public String getTrackType() {
+        return mTrackType;
+    }
+
+    private String mVolume = "";
+
+    public String getVolume() {
+        return mVolume;
+    }
+}

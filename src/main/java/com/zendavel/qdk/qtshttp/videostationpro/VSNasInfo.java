@@ -1,0 +1,4 @@
+package com.zendavel.qdk.qtshttp.videostationpro;
+
+public class VSNasInfo {
+}

@@ -1,0 +1,71 @@
+package com.zendavel.qdk.qtshttp.videostationpro;
+
+import com.zendavel.qdk.qtshttp.videostation.VideoLoginInfo;
+
+/**
+ * What a video station login returned, with the NAS's identity from the system login.
+ */
+public class VSStationInfo extends VideoLoginInfo {
+    private String mCuid = "";
+    private String mSystemModelName = "";
+    private String mDisplayModelName = "";
+    private int mFuncBits;
+    private int mQdmsFuncBits;
+    private int mCreate_share;
+    private int mXMultizone;
+    private String mMSP_license = "";
+    private String mSharedVideosDefaultUpload = "";
+
+    public String getCuid() {
+        return mCuid;
+    }
+
+    public void setCuid(String value) {
+        mCuid = value;
+    }
+
+    public String getSystemModelName() {
+        return mSystemModelName;
+    }
+
+    public void setSystemModelName(String value) {
+        mSystemModelName = value;
+    }
+
+    public String getDisplayModelName() {
+        return mDisplayModelName;
+    }
+
+    public void setDisplayModelName(String value) {
+        mDisplayModelName = value;
+    }
+
+    public int getFuncBits() {
+        return mFuncBits;
+    }
+
+    public int getQdmsFuncBits() {
+        return mQdmsFuncBits;
+    }
+
+    public int getCreate_share() {
+        return mCreate_share;
+    }
+
+    public int getXMultizone() {
+        return mXMultizone;
+    }
+
+    public String getMSP_license() {
+        return mMSP_license;
+    }
+
+    public String getSharedVideosDefaultUpload() {
+        return mSharedVideosDefaultUpload;
+    }
+    private String mUserHomePath = "";
+
+    public String getUserHomePath() {
+        return mUserHomePath;
+    }
+}

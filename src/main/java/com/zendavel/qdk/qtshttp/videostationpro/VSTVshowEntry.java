@@ -1,0 +1,117 @@
+package com.zendavel.qdk.qtshttp.videostationpro;
+
+public class VSTVshowEntry {
+    private String mActors = "";
+
+    public String getActors() {
+        return mActors;
+    }
+
+    private String mCreators = "";
+
+    public String getCreators() {
+        return mCreators;
+    }
+
+    private String mFirstVideoMediaId = "";
+
+    public String getFirstVideoMediaId() {
+        return mFirstVideoMediaId;
+    }
+
+    private String mGenre = "";
+
+    public String getGenre() {
+        return mGenre;
+    }
+
+    private String mImdbId = "";
+
+    public String getImdbId() {
+        return mImdbId;
+    }
+
+    private String mMaxSeason = "";
+
+    public String getMaxSeason() {
+        return mMaxSeason;
+    }
+
+    private String mMediaType = "";
+
+    public String getMediaType() {
+        return mMediaType;
+    }
+
+    private String mOutline = "";
+
+    public String getOutline() {
+        return mOutline;
+    }
+
+    private String mPosterPath = "";
+
+    public String getPosterPath() {
+        return mPosterPath;
+    }
+
+    private String mRating = "";
+
+    public String getRating() {
+        return mRating;
+    }
+
+    private String mRecentlyPlayLastUpdate = "";
+
+    public String getRecentlyPlayLastUpdate() {
+        return mRecentlyPlayLastUpdate;
+    }
+
+    private String mRecentlyPlayMediaId = "";
+
+    public String getRecentlyPlayMediaId() {
+        return mRecentlyPlayMediaId;
+    }
+
+    private String mRecentlyPlayProgress = "";
+
+    public String getRecentlyPlayProgress() {
+        return mRecentlyPlayProgress;
+    }
+
+    private String mRecentlyPlaySeason = "";
+
+    public String getRecentlyPlaySeason() {
+        return mRecentlyPlaySeason;
+    }
+
+    private String mRecentlyPlaySeasonOrder = "";
+
+    public String getRecentlyPlaySeasonOrder() {
+        return mRecentlyPlaySeasonOrder;
+    }
+
+    private String mSeasonList = "";
+
+    public String getSeasonList() {
+        return mSeasonList;
+    }
+
+    private String mTvId = "";
+
+    public String getTvId() {
+        return mTvId;
+    }
+
+    private String mTvName = "";
+
+    public String getTvName() {
+        return mTvName;
+    }
+
+    private String mVideoCount = "";
+
+    public String getVideoCount() {
+        return mVideoCount;
+    }
+}

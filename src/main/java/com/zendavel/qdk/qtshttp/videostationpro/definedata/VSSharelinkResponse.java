@@ -1,0 +1,4 @@
+package com.zendavel.qdk.qtshttp.videostationpro.definedata;
+
+public class VSSharelinkResponse {
+}

@@ -1,0 +1,4 @@
+package com.zendavel.qdk.util;
+
+public class StringTranslator {
+}
