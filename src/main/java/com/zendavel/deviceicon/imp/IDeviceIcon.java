@@ -1,0 +1,7 @@
+package com.zendavel.deviceicon.imp;
+
+public interface IDeviceIcon {
+    interface DataChangeCallback {
+        void onDeviceIconDataChanged();
+    }
+}
