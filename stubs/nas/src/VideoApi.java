@@ -1,0 +1,922 @@
+package nasstandin;
+
+import nasstandin.Library.Video;
+import nasstandin.NasStandIn.Req;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.TreeSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The video API under /video/api/: user.php (login), list.php, video.php, thumb.php, upload.php,
+ * utility.php, album.php and dmc.php. XML answers carry status 0 on success and -1 for a bad
+ * parameter; a missing or expired sid gets status 98 (401 for the streams and uploads). The
+ * login alone answers status 1 (passed) or 0 (rejected).
+ */
+final class VideoApi {
+    static final int NOT_LOGGED_IN = 98;
+    static final String UID = "1000";
+    private static final long DAY = 24L * 3600 * 1000;
+
+    private final NasStandIn nas;
+    private final Library lib;
+    private final List<Renderer> renderers = new ArrayList<>();
+
+    /** A renderer from the settings and the play state the app sets on it. */
+    static final class Renderer {
+        String id;
+        String name;
+        String type;
+        List<String> items = new ArrayList<>();
+        String title = "";
+        String state = "STOP";
+        int track;
+        long posMs;
+        long since;
+        int volume = 50;
+        int repeat = 1;
+
+        long pos() {
+            return state.equals("PLAY") ? posMs + System.currentTimeMillis() - since : posMs;
+        }
+    }
+
+    VideoApi(NasStandIn nas) {
+        this.nas = nas;
+        this.lib = nas.lib;
+        String list = nas.setting("renderers", "");
+        for (String s : list.split(",")) {
+            if (!s.trim().isEmpty()) {
+                Renderer rd = new Renderer();
+                String[] nt = s.trim().split("\\|");
+                rd.id = "renderer-" + (renderers.size() + 1);
+                rd.name = nt[0];
+                rd.type = nt.length > 1 ? nt[1] : "DLNA";
+                renderers.add(rd);
+            }
+        }
+    }
+
+    void handle(Req r, String name) throws IOException {
+        String a = r.p("a", "");
+        if (name.equals("user") && a.equals("login")) {
+            login(r);
+            return;
+        }
+        if (!nas.valid(r.p("sid"))) {
+            Xml x = new Xml().el("status", NOT_LOGGED_IN);
+            boolean raw = name.equals("thumb") || name.equals("upload")
+                    || (name.equals("video") && (a.equals("display") || a.equals("download") || a.equals("caption")));
+            if (raw) {
+                NasStandIn.send(r.ex, 401, "text/xml; charset=UTF-8", x.done().getBytes(StandardCharsets.UTF_8));
+            } else {
+                NasStandIn.xml(r, x);
+            }
+            return;
+        }
+        switch (name) {
+            case "list": list(r); break;
+            case "video": video(r, a); break;
+            case "thumb": thumb(r); break;
+            case "upload": upload(r); break;
+            case "utility": utility(r, a); break;
+            case "album": album(r, a); break;
+            case "dmc": dmc(r, a); break;
+            default: NasStandIn.send(r.ex, 404, "text/plain", new byte[0]);
+        }
+    }
+
+    private static void status(Req r, int status) throws IOException {
+        NasStandIn.xml(r, new Xml().el("status", status));
+    }
+
+    // ---- user.php ----
+
+    /** u with p (the encoded password) or qtoken, or ssid (a system sid from authLogin.cgi). */
+    private void login(Req r) throws IOException {
+        boolean ok;
+        if (r.p("ssid") != null) {
+            ok = nas.valid(r.p("ssid"));
+        } else if (r.p("qtoken") != null) {
+            ok = nas.user.equals(r.p("u")) && nas.qtokenValid(r.p("qtoken"));
+        } else {
+            ok = nas.user.equals(r.p("u")) && nas.passwordMatches(r.p("p"));
+        }
+        Xml x = new Xml();
+        if (!ok) {
+            NasStandIn.xml(r, x.el("status", 0));
+            return;
+        }
+        long now = System.currentTimeMillis() / 1000;
+        String last = lib.state("login.last", String.valueOf(now));
+        int count = Integer.parseInt(lib.state("login.count", "0")) + 1;
+        lib.setState("login.last", String.valueOf(now));
+        lib.setState("login.count", String.valueOf(count));
+        lib.save();
+        List<String> shares = new ArrayList<>();
+        for (File f : lib.shares()) {
+            shares.add(f.getName());
+        }
+        String home = "homes/" + nas.user;
+        File homeDir = lib.resolve(home);
+        boolean hasHome = homeDir != null && homeDir.isDirectory();
+        boolean qsync = hasHome && new File(homeDir, ".Qsync").isDirectory();
+        String sid = nas.newSession();
+        x.el("status", 1).el("sid", sid).el("is_admin", 1).el("usr_id", UID).el("usr_name", nas.user)
+                .el("usr_ip", r.clientIp()).el("usr_email", "").el("usr_home", hasHome ? "TRUE" : "FALSE").el("usr_recycle", 1)
+                .el("rt_transcode", "FALSE").el("qsync", qsync ? "TRUE" : "FALSE").el("transcodeServer", 0).el("notification", 0)
+                .el("last_login", last).el("login_count", count).el("writable", String.join(",", shares)).el("readonly", "")
+                .el("deny", "").el("photoShares", "").el("videoShares", String.join(",", shares))
+                .el("multimedia", shares.isEmpty() ? "" : shares.get(0)).el("doubleConfirm", 0).el("quickGuide", 0)
+                .el("x_search", 1).el("x_download", 1).el("x_transcode", 0).el("x_rtt", 0)
+                .el("x_multizone", renderers.isEmpty() ? 0 : 1).el("is_mobile", 1).el("s_start_time", now).el("s_last_visit", now)
+                .el("defaultLat", 0).el("defaultLon", 0).el("auth_by", "local").el("credential", "").el("auth", 1)
+                .el("builtinFirmwareVersion", nas.setting("firmware", "5.1.0"))
+                .el("appVersion", nas.setting("appVersion", "5.1.0")).el("appBuildNum", nas.setting("appBuildNum", "20240101"))
+                .el("cuid", lib.cuid()).el("systemModelName", nas.setting("model", "NAS-STANDIN"))
+                .el("displayModelName", nas.setting("displayModel", "NAS Stand-in"))
+                .el("sharedVideosDefaultUpload", shares.isEmpty() ? "" : shares.get(0)).el("userHomePath", home)
+                .el("create_share", 1).el("qdmsFuncBits", 0).el("funcBits", 0).el("MSP_license", 0);
+        NasStandIn.xml(r, x);
+    }
+
+    // ---- list.php ----
+
+    private void list(Req r) throws IOException {
+        String t = r.p("t", "videos");
+        switch (t) {
+            case "videos":
+            case "folderItems":
+            case "trash": videos(r, t); break;
+            case "folders": folders(r); break;
+            case "albums": albums(r, "default"); break;
+            case "smartAlbums": albums(r, "smart"); break;
+            case "timeline-v": timeline(r, false); break;
+            case "timeline-import-v": timeline(r, true); break;
+            default: status(r, -1);
+        }
+    }
+
+    /**
+     * The videos a request is about: a collection (a=id), one folder (t=folderItems, dir), the
+     * trash (t=trash) or all; then narrowed by home (h), day (d) and the one filter key the app
+     * sends (mt title, r date, k keyword, m rating, l colour).
+     */
+    private List<Video> select(Req r, String t, boolean importDates) {
+        List<Video> vs;
+        String a = r.p("a", "");
+        if (t.equals("folderItems")) {
+            File d = lib.resolve(r.p("dir", ""));
+            vs = d == null || !d.isDirectory() ? new ArrayList<>() : lib.videos(d, false);
+        } else if (lib.album(a, "name") != null) {
+            vs = lib.albumVideos(a);
+        } else {
+            vs = lib.videos(lib.root, true);
+        }
+        boolean trash = t.equals("trash");
+        vs.removeIf(v -> (v.trashed > 0) != trash);
+        int h = r.i("h", -1);
+        String home = "homes/" + nas.user + "/";
+        vs.removeIf(v -> h == 0 && v.rel.startsWith("homes/")
+                || h == 1 && (!v.rel.startsWith(home) || v.rel.startsWith(home + ".Qsync/"))
+                || h == 2 && !v.rel.startsWith(home + ".Qsync/"));
+        String d = r.p("d", "");
+        vs.removeIf(v -> !Library.date(importDates ? v.added : v.mtime, "yyyy-MM-dd").startsWith(d));
+        String mt = r.p("mt");
+        if (mt != null) {
+            vs.removeIf(v -> !v.title.toLowerCase().contains(mt.toLowerCase()) && !v.name.toLowerCase().contains(mt.toLowerCase()));
+        }
+        String day = r.p("r");
+        if (day != null) {
+            vs.removeIf(v -> !Library.date(v.mtime, "yyyy-MM-dd").startsWith(day));
+        }
+        String k = r.p("k");
+        if (k != null) {
+            vs.removeIf(v -> Arrays.stream(v.keywords.split(";")).noneMatch(x -> x.equalsIgnoreCase(k)));
+        }
+        if (r.p("m") != null) {
+            vs.removeIf(v -> v.rating != r.i("m", -1));
+        }
+        if (r.p("l") != null) {
+            vs.removeIf(v -> v.color != r.i("l", -1));
+        }
+        return vs;
+    }
+
+    private static void sort(List<Video> vs, String s, String sd) {
+        Comparator<Video> c;
+        switch (s) {
+            case "dbtime": c = Comparator.comparingLong(v -> v.added); break;
+            case "create":
+            case "modify":
+            case "time":
+            case "timeline": c = Comparator.comparingLong(v -> v.mtime); break;
+            case "color": c = Comparator.comparingInt(v -> v.color); break;
+            case "rating": c = Comparator.comparingInt(v -> v.rating); break;
+            case "mime": c = Comparator.comparing(VideoApi::mime); break;
+            case "filesize": c = Comparator.comparingLong(v -> v.size); break;
+            case "random": Collections.shuffle(vs); return;
+            default: c = Comparator.comparing(v -> v.title.toLowerCase());
+        }
+        c = c.thenComparing(v -> v.rel);
+        vs.sort("DESC".equalsIgnoreCase(sd) ? c.reversed() : c);
+    }
+
+    /** Page p (from 1) of c items; everything when c is absent. */
+    private static <T> List<T> page(List<T> all, Req r) {
+        int c = r.i("c", 0);
+        if (c <= 0) {
+            return all;
+        }
+        int from = Math.min(all.size(), (Math.max(1, r.i("p", 1)) - 1) * c);
+        return all.subList(from, Math.min(all.size(), from + c));
+    }
+
+    static String mime(Video v) {
+        return Library.MIME.getOrDefault(Library.ext(v.name), "video/" + Library.ext(v.name));
+    }
+
+    private static String dt(long millis) {
+        return Library.date(millis, "yyyy-MM-dd HH:mm:ss");
+    }
+
+    private static void item(Xml x, Video v, String tag) {
+        x.open(tag).el("id", v.id).el("cFilename", v.name).el("cPictureTitle", v.title).el("prefix", v.dir).el("uid", UID)
+                .el("MediaType", "video").el("mime", mime(v)).el("iFileSize", v.size).el("iWidth", v.width)
+                .el("iHeight", v.height).el("Duration", v.duration).el("Orientation", 0)
+                .el("DateCreated", dt(v.mtime)).el("DateModified", dt(v.mtime)).el("dateTime", dt(v.mtime))
+                .el("AddToDbTime", dt(v.added)).el("YearMonth", Library.date(v.mtime, "yyyy-MM"))
+                .el("YearMonthDay", Library.date(v.mtime, "yyyy-MM-dd")).el("ImportYearMonthDay", Library.date(v.added, "yyyy-MM-dd"))
+                .el("status", v.trashed > 0 ? 1 : 0).el("TranscodeStatus", 0).el("mask", v.mask).el("ColorLevel", v.color)
+                .el("rating", v.rating).el("comment", v.comment).el("keywords", v.keywords)
+                .el("new", System.currentTimeMillis() - v.added < 7 * DAY ? 1 : 0)
+                .el("V240P", 0).el("V360P", 0).el("V480P", 0).el("V720P", 0).el("V1080P", 0);
+        if (tag.equals("info")) {
+            x.el("AttrFlag", 0).el("InvalidFlag", 0).el("ProtectionStatus", 0);
+        }
+        x.close(tag);
+    }
+
+    private void videos(Req r, String t) throws IOException {
+        List<Video> vs = select(r, t, "-2".equals(r.p("a")));
+        sort(vs, r.p("s", "name"), r.p("sd", "ASC"));
+        Xml x = new Xml().el("status", 0).el("videoCount", vs.size());
+        if (t.equals("folderItems")) {
+            File d = lib.resolve(r.p("dir", ""));
+            x.el("folderCount", d == null || !d.isDirectory() ? 0 : Library.folders(d).size());
+        }
+        x.open("DataList");
+        for (Video v : page(vs, r)) {
+            item(x, v, "FileItem");
+        }
+        x.close("DataList").open("KeywordList");
+        Set<String> keys = new TreeSet<>();
+        for (Video v : vs) {
+            keys.addAll(Arrays.asList(v.keywords.split(";")));
+        }
+        keys.remove("");
+        for (String k : keys) {
+            x.el("Keyword", k);
+        }
+        NasStandIn.xml(r, x.close("KeywordList"));
+    }
+
+    private void folders(Req r) throws IOException {
+        File d = lib.resolve(r.p("dir", ""));
+        List<File> fs = d == null || !d.isDirectory() ? new ArrayList<>() : Library.folders(d);
+        String s = r.p("s", "name");
+        Comparator<File> c = s.equals("name") ? Comparator.comparing((File f) -> f.getName().toLowerCase())
+                : Comparator.comparingLong(File::lastModified);
+        fs.sort("DESC".equalsIgnoreCase(r.p("sd")) ? c.reversed() : c);
+        Xml x = new Xml().el("status", 0).el("folderCount", fs.size()).open("DataList");
+        for (File f : page(fs, r)) {
+            x.open("FileItem").el("id", lib.id(f)).el("cPictureTitle", f.getName()).el("prefix", lib.rel(f)).el("uid", UID)
+                    .el("MediaType", "folder").el("DateCreated", dt(f.lastModified())).el("DateModified", dt(f.lastModified()))
+                    .close("FileItem");
+        }
+        NasStandIn.xml(r, x.close("DataList"));
+    }
+
+    private void albums(Req r, String type) throws IOException {
+        List<String> ids = lib.albumIds();
+        String mt = r.p("mt");
+        ids.removeIf(id -> !type.equals(lib.album(id, "type") == null ? "default" : lib.album(id, "type"))
+                || mt != null && !lib.album(id, "name").toLowerCase().contains(mt.toLowerCase()));
+        String s = r.p("s", "time");
+        Comparator<String> c = s.equals("name") ? Comparator.comparing((String id) -> lib.album(id, "name").toLowerCase())
+                : Comparator.comparingLong((String id) -> Library.num(lib.album(id, s.equals("modify") ? "modified" : "created")));
+        if (s.equals("random")) {
+            Collections.shuffle(ids);
+        } else {
+            ids.sort("DESC".equalsIgnoreCase(r.p("sd")) ? c.reversed() : c);
+        }
+        Xml x = new Xml().el("status", 0).el("albumCount", ids.size()).open("DataList");
+        long now = System.currentTimeMillis() / 1000;
+        for (String id : page(ids, r)) {
+            List<Video> vs = lib.albumVideos(id);
+            vs.removeIf(v -> v.trashed > 0);
+            long expire = Library.num(lib.album(id, "expire"));
+            Video cover = vs.isEmpty() ? null : vs.get(0);
+            x.open("FileItem").el("iVideoAlbumId", id).el("cAlbumTitle", lib.album(id, "name")).el("albumType", type)
+                    .el("DateCreated", Library.num(lib.album(id, "created"))).el("DateModified", Library.num(lib.album(id, "modified")))
+                    .el("Config", lib.album(id, "config")).el("VideoCount", vs.size())
+                    .el("public", "1".equals(lib.album(id, "opened"))).el("shared", "1".equals(lib.album(id, "shared")))
+                    .el("qts", false).el("expiration", expire).el("isExpired", expire > 0 && expire < now ? 1 : 0)
+                    .el("editbyo", Library.num(lib.album(id, "editbyo"))).el("ProtectionStatus", 0).el("ProtectionStatus2", 0)
+                    .el("InvalidFlag", 0).el("owner", UID).el("iAlbumCover", cover == null ? "" : cover.id)
+                    .el("coverType", cover == null ? "" : "video").el("coverWidth", cover == null ? 0 : cover.width)
+                    .el("coverHeight", cover == null ? 0 : cover.height).el("coverCode", "")
+                    .close("FileItem");
+        }
+        NasStandIn.xml(r, x.close("DataList"));
+    }
+
+    /** Month groups (TimeLine) with per-day counts (date: d, c), by taken date or, for the import pool, by import date. */
+    private void timeline(Req r, boolean importDates) throws IOException {
+        boolean imp = importDates || "-2".equals(r.p("a"));
+        List<Video> vs = select(r, "videos", imp);
+        boolean desc = !"ASC".equalsIgnoreCase(r.p("sd", "DESC"));
+        Comparator<String> order = desc ? Comparator.reverseOrder() : Comparator.naturalOrder();
+        Map<String, TreeMap<String, Integer>> months = new TreeMap<>(order);
+        for (Video v : vs) {
+            long when = imp ? v.added : v.mtime;
+            months.computeIfAbsent(Library.date(when, "yyyy-MM"), k -> new TreeMap<>(order))
+                    .merge(Library.date(when, "yyyy-MM-dd"), 1, Integer::sum);
+        }
+        Xml x = new Xml().el("status", 0).open("DataList");
+        for (Map.Entry<String, TreeMap<String, Integer>> m : months.entrySet()) {
+            x.open("TimeLine").el("YearMonth", m.getKey()).el("Year", m.getKey().substring(0, 4)).el("Month", m.getKey().substring(5))
+                    .el("Count", m.getValue().values().stream().mapToInt(Integer::intValue).sum());
+            for (Map.Entry<String, Integer> day : m.getValue().entrySet()) {
+                x.open("date").el("d", day.getKey()).el("c", day.getValue()).close("date");
+            }
+            x.close("TimeLine");
+        }
+        NasStandIn.xml(r, x.close("DataList"));
+    }
+
+    // ---- video.php ----
+
+    /** The videos named by f / f[]; null when none is named or one is unknown. */
+    private List<Video> pick(Req r) {
+        List<String> ids = r.all("f");
+        List<Video> out = new ArrayList<>();
+        for (String id : ids) {
+            Video v = lib.video(id);
+            if (v == null) {
+                return null;
+            }
+            out.add(v);
+        }
+        return out.isEmpty() ? null : out;
+    }
+
+    private void video(Req r, String a) throws IOException {
+        List<Video> vs = a.equals("cleanAll") ? new ArrayList<>() : pick(r);
+        if (vs == null) {
+            if (a.equals("display") || a.equals("download") || a.equals("caption")) {
+                NasStandIn.send(r.ex, 404, "text/plain", new byte[0]);
+            } else {
+                status(r, -1);
+            }
+            return;
+        }
+        Video v = vs.isEmpty() ? null : vs.get(0);
+        switch (a) {
+            case "display":
+            case "download":
+                NasStandIn.sendFile(r.ex, v.file, mime(v), a.equals("download"));
+                return;
+            case "caption": {
+                File sub = subtitle(v, r.p("vt", "srt"));
+                if (sub == null) {
+                    NasStandIn.send(r.ex, 404, "text/plain", new byte[0]);
+                } else {
+                    NasStandIn.sendFile(r.ex, sub, "text/plain; charset=UTF-8", "dl".equals(r.p("mode")));
+                }
+                return;
+            }
+            case "captionexist":
+                status(r, subtitle(v, r.p("vt", "srt")) != null ? 0 : -1);
+                return;
+            case "get_start_second": {
+                String ss = r.p("ss", "0");
+                long sec = 0;
+                try {
+                    for (String part : ss.split(":")) {
+                        sec = sec * 60 + (long) Double.parseDouble(part.isEmpty() ? "0" : part);
+                    }
+                } catch (NumberFormatException e) {
+                    status(r, -1);
+                    return;
+                }
+                if (v.duration > 0) {
+                    sec = Math.min(sec, v.duration);
+                }
+                NasStandIn.xml(r, new Xml().el("status", 0).el("second", sec));
+                return;
+            }
+            case "getInfo": {
+                Xml x = new Xml().el("status", 0);
+                item(x, v, "info");
+                NasStandIn.xml(r, x);
+                return;
+            }
+            case "trash":
+            case "recover":
+                for (Video each : vs) {
+                    lib.setMeta(each.id, "trash", a.equals("trash") ? String.valueOf(System.currentTimeMillis()) : null);
+                }
+                break;
+            case "cleanAll":
+                vs = lib.videos(lib.root, true);
+                // fall through
+            case "cleanFile":
+                for (Video each : vs) {
+                    if (each.trashed > 0 && each.file.delete()) {
+                        lib.forget(each.id);
+                    }
+                }
+                break;
+            case "setTitle":
+                lib.setMeta(v.id, "title", r.p("title", "").isEmpty() ? null : r.p("title"));
+                break;
+            case "setRatings":
+                lib.setMeta(v.id, "rating", String.valueOf(r.i("rating", 0)));
+                break;
+            case "setColorLabel":
+                lib.setMeta(v.id, "color", String.valueOf(r.i("color", 0)));
+                break;
+            case "setComment":
+                lib.setMeta(v.id, "comment", r.p("comment", ""));
+                break;
+            case "setvideotype":
+                lib.setMeta(v.id, "vt", String.valueOf(r.i("vt", 0)));
+                break;
+            case "transcode": {
+                int mask = 0;
+                List<String> labels = Arrays.asList("240P", "360P", "480P", "720P", "1080P");
+                for (String l : r.p("mask", "").split("\\|")) {
+                    mask |= labels.contains(l.toUpperCase()) ? 1 << labels.indexOf(l.toUpperCase()) : 0;
+                }
+                lib.setMeta(v.id, "mask", String.valueOf(mask));
+                lib.setMeta(v.id, "degree", String.valueOf(r.i("degree", -1)));
+                break;
+            }
+            case "setKeyword": {
+                Set<String> keys = new LinkedHashSet<>();
+                if ("1".equals(r.p("append"))) {
+                    keys.addAll(Arrays.asList(v.keywords.split(";")));
+                }
+                keys.addAll(Arrays.asList(r.p("keyword", "").split("[;,]")));
+                keys.removeIf(k -> k.trim().isEmpty());
+                String joined = String.join(";", keys);
+                lib.setMeta(v.id, "keywords", joined.isEmpty() ? null : joined);
+                lib.save();
+                NasStandIn.xml(r, new Xml().el("status", 0).el("keywords", joined));
+                return;
+            }
+            case "addToAlbum":
+            case "removeFromAlbum": {
+                String album = r.p("album", "");
+                if (lib.album(album, "name") == null || "smart".equals(lib.album(album, "type"))) {
+                    status(r, -1);
+                    return;
+                }
+                List<String> files = lib.albumFiles(album);
+                for (Video each : vs) {
+                    if (a.equals("addToAlbum")) {
+                        files.add(each.id);
+                    } else {
+                        files.remove(each.id);
+                    }
+                }
+                lib.setAlbumFiles(album, files);
+                break;
+            }
+            default:
+                status(r, -1);
+                return;
+        }
+        lib.save();
+        status(r, 0);
+    }
+
+    /** The subtitle beside a video: same base name, extension vt (srt), any letter case. */
+    private static File subtitle(Video v, String vt) {
+        String base = v.name.contains(".") ? v.name.substring(0, v.name.lastIndexOf('.')) : v.name;
+        File[] fs = v.file.getParentFile().listFiles();
+        if (fs != null) {
+            for (File f : fs) {
+                if (f.isFile() && f.getName().equalsIgnoreCase(base + "." + vt)) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    // ---- thumb.php ----
+
+    /** A solid-colour PNG: poster/tv 240x360, s=1 640x360, s=2 320x180, otherwise 480x270. */
+    private void thumb(Req r) throws IOException {
+        String t = r.p("t", "video");
+        String f = r.p("f", "");
+        if (t.equals("video") && lib.fileOf(f) == null) {
+            NasStandIn.send(r.ex, 404, "text/plain", new byte[0]);
+            return;
+        }
+        boolean poster = t.equals("poster") || t.equals("tv");
+        String s = r.p("s", "");
+        int w = poster ? 240 : s.equals("1") ? 640 : s.equals("2") ? 320 : 480;
+        int h = poster ? 360 : w * 9 / 16;
+        int rgb = (f.hashCode() & 0x9f9f9f) | 0x202020;
+        if ("download".equals(r.p("m"))) {
+            r.ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + t + "-" + f.replaceAll("[^\\w.-]", "_") + ".png\"");
+        }
+        NasStandIn.send(r.ex, 200, "image/png", Library.png(w, h, rgb));
+    }
+
+    // ---- upload.php ----
+
+    private static final Pattern FILENAME = Pattern.compile("filename=\"([^\"]*)\"");
+
+    /**
+     * Multipart files (files[] or files) into d, or the home (h=1) / Qsync (h=2) folder, or the
+     * first share; r is rename (default), skip or replace; album adds them to a collection; mtime
+     * "@seconds" sets the file time. Answer: {"status":0,"files":[{"status":"0","fullPath":"/share/..."}]}.
+     */
+    private void upload(Req r) throws IOException {
+        String ct = r.contentType == null ? "" : r.contentType;
+        int b = ct.indexOf("boundary=");
+        String dirParam = r.p("d");
+        int h = r.i("h", -1);
+        String rel = dirParam != null && !dirParam.isEmpty() ? dirParam
+                : h == 1 ? "homes/" + nas.user : h == 2 ? "homes/" + nas.user + "/.Qsync"
+                : lib.shares().isEmpty() ? "" : lib.shares().get(0).getName();
+        File dir = lib.resolve(rel.startsWith("/share/") ? rel.substring(7) : rel);
+        String album = r.p("album");
+        if (b < 0 || dir == null || album != null && !album.isEmpty() && lib.album(album, "name") == null) {
+            NasStandIn.send(r.ex, 400, "application/json", "{\"status\":-1,\"files\":[]}".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        dir.mkdirs();
+        String boundary = ct.substring(b + 9).split(";")[0].trim().replace("\"", "");
+        StringBuilder out = new StringBuilder("{\"status\":0,\"files\":[");
+        String policy = r.p("r", "rename");
+        List<String> added = new ArrayList<>();
+        for (byte[][] part : multipart(r.body, boundary)) {
+            Matcher m = FILENAME.matcher(new String(part[0], StandardCharsets.UTF_8));
+            if (!m.find()) {
+                continue;
+            }
+            String name = new File(m.group(1).replace('\\', '/')).getName();
+            File target = new File(dir, name);
+            out.append(out.charAt(out.length() - 1) == '[' ? "" : ",");
+            if (name.isEmpty() || name.startsWith(".")) {
+                out.append("{\"status\":\"-1\",\"name\":").append(Xml.js(name)).append(",\"error\":\"name\"}");
+                continue;
+            }
+            if (target.exists() && policy.equals("skip")) {
+                out.append("{\"status\":\"1\",\"name\":").append(Xml.js(name)).append(",\"error\":\"skip\"}");
+                continue;
+            }
+            for (int n = 1; target.exists() && !policy.equals("replace"); n++) {
+                int dot = name.lastIndexOf('.');
+                target = new File(dir, dot < 0 ? name + "(" + n + ")" : name.substring(0, dot) + "(" + n + ")" + name.substring(dot));
+            }
+            try (OutputStream o = new FileOutputStream(target)) {
+                o.write(part[1]);
+            }
+            String mtime = r.p("mtime", "");
+            if (mtime.startsWith("@")) {
+                target.setLastModified(Library.num(mtime.substring(1)) * 1000);
+            }
+            String id = lib.id(target);
+            added.add(id);
+            out.append("{\"status\":\"0\",\"name\":").append(Xml.js(target.getName())).append(",\"id\":").append(Xml.js(id))
+                    .append(",\"fullPath\":").append(Xml.js("/share/" + lib.rel(target))).append("}");
+        }
+        if (album != null && !album.isEmpty() && !"smart".equals(lib.album(album, "type"))) {
+            List<String> files = lib.albumFiles(album);
+            files.addAll(added);
+            lib.setAlbumFiles(album, files);
+            lib.save();
+        }
+        NasStandIn.json(r, out.append("]}").toString());
+    }
+
+    /** Parts of a multipart body as {head, content}. */
+    static List<byte[][]> multipart(byte[] body, String boundary) {
+        List<byte[][]> parts = new ArrayList<>();
+        byte[] delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        byte[] next = ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        int pos = indexOf(body, delim, 0);
+        while (pos >= 0) {
+            int start = pos + delim.length;
+            if (start + 1 < body.length && body[start] == '-' && body[start + 1] == '-') {
+                break;
+            }
+            int headEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+            int end = headEnd < 0 ? -1 : indexOf(body, next, headEnd + 4);
+            if (end < 0) {
+                break;
+            }
+            parts.add(new byte[][] {Arrays.copyOfRange(body, start, headEnd), Arrays.copyOfRange(body, headEnd + 4, end)});
+            pos = end + 2;
+        }
+        return parts;
+    }
+
+    private static int indexOf(byte[] data, byte[] pat, int from) {
+        outer:
+        for (int i = Math.max(0, from); i <= data.length - pat.length; i++) {
+            for (int j = 0; j < pat.length; j++) {
+                if (data[i + j] != pat[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
+    }
+
+    // ---- utility.php ----
+
+    private void utility(Req r, String a) throws IOException {
+        if (!a.equals("getAccessList")) {
+            status(r, -1);
+            return;
+        }
+        String port = String.valueOf(nas.port());
+        NasStandIn.xml(r, new Xml().el("status", 0).el("LANIP_LIST", "127.0.0.1").el("LANIP", "127.0.0.1").el("MyCloudNAS", "")
+                .el("EXTIP", "").el("DDNS_LIST", "").el("DDNS", "").el("INNERPORT", port).el("INNERPORT_SSL", "")
+                .el("EXTPORT", "").el("EXTPORT_SSL", ""));
+    }
+
+    // ---- album.php ----
+
+    private void album(Req r, String a) throws IOException {
+        String f = r.p("f", "");
+        boolean known = lib.album(f, "name") != null;
+        String output = null;
+        switch (a) {
+            case "createAlbum": {
+                String name = r.p("name", "");
+                if (name.isEmpty()) {
+                    status(r, -1);
+                    return;
+                }
+                String id = lib.newAlbum();
+                lib.setAlbum(id, "name", name);
+                lib.setAlbum(id, "type", "smart".equals(r.p("type")) ? "smart" : "default");
+                settings(r, id);
+                output = id;
+                break;
+            }
+            case "removeAlbum":
+                if (known) {
+                    lib.removeAlbum(f);
+                }
+                break;
+            case "setAlbumName":
+                if (known && !r.p("name", "").isEmpty()) {
+                    lib.setAlbum(f, "name", r.p("name"));
+                } else {
+                    known = false;
+                }
+                break;
+            case "setAlbumType":
+                if (known) {
+                    lib.setAlbum(f, "type", "smart".equals(r.p("type")) ? "smart" : "default");
+                    settings(r, f);
+                }
+                break;
+            case "setExpiration":
+                if (known) {
+                    lib.setAlbum(f, "expire", r.p("expire", "0"));
+                }
+                break;
+            case "setAlbumConfig":
+                if (known) {
+                    lib.setAlbum(f, "config", r.p("config", "{}"));
+                }
+                break;
+            default:
+                known = false;
+        }
+        if (!known && !a.equals("createAlbum")) {
+            status(r, -1);
+            return;
+        }
+        lib.save();
+        Xml x = new Xml().el("status", 0);
+        NasStandIn.xml(r, output == null ? x : x.el("output", output));
+    }
+
+    private void settings(Req r, String id) {
+        for (String k : new String[] {"shared", "opened", "expire", "editbyo", "config"}) {
+            if (r.p(k) != null) {
+                lib.setAlbum(id, k, r.p(k));
+            }
+        }
+    }
+
+    // ---- dmc.php ----
+
+    private Renderer renderer(String id) {
+        for (Renderer rd : renderers) {
+            if (rd.id.equals(id)) {
+                return rd;
+            }
+        }
+        return null;
+    }
+
+    private static String hms(long sec) {
+        return String.format("%d:%02d:%02d", sec / 3600, sec / 60 % 60, sec % 60);
+    }
+
+    /** Moves a playing renderer past the ends of its tracks (by their known durations), honouring the repeat mode. */
+    private void tick(Renderer rd) {
+        while (rd.state.equals("PLAY") && !rd.items.isEmpty()) {
+            Video v = lib.video(rd.items.get(rd.track));
+            long dur = v == null ? 0 : v.duration * 1000L;
+            long pos = rd.pos();
+            if (dur <= 0 || pos < dur) {
+                return;
+            }
+            rd.posMs = pos - dur;
+            rd.since = System.currentTimeMillis();
+            if (rd.repeat == 3) {
+                continue;
+            }
+            if (rd.track + 1 < rd.items.size()) {
+                rd.track++;
+            } else if (rd.repeat == 2) {
+                rd.track = 0;
+            } else {
+                rd.state = "STOP";
+                rd.posMs = 0;
+            }
+        }
+    }
+
+    private void playerStatus(Xml x, Renderer rd) {
+        tick(rd);
+        Video v = rd.items.isEmpty() ? null : lib.video(rd.items.get(rd.track));
+        x.el("deviceName", rd.name).el("playerType", rd.type).el("playerState", rd.state).el("playMode", rd.repeat)
+                .el("playlistTitle", rd.title).el("appType", rd.items.isEmpty() ? "" : "VideoStation")
+                .el("trackType", "video").el("trackContentType", v == null ? "" : mime(v))
+                .el("trackContent", v == null ? "" : v.id).el("currTrack", rd.items.isEmpty() ? 0 : rd.track + 1)
+                .el("totalTracks", rd.items.size()).el("currTime", hms(rd.pos() / 1000))
+                .el("totalTime", hms(v == null ? 0 : v.duration)).el("volume", rd.volume).el("mute", 0);
+    }
+
+    private void dmc(Req r, String a) throws IOException {
+        Xml x = new Xml();
+        if (a.equals("listRenderers")) {
+            x.el("status", 0).el("deviceCount", renderers.size()).open("devices");
+            for (int i = 0; i < renderers.size(); i++) {
+                Renderer rd = renderers.get(i);
+                synchronized (rd) {
+                    x.open("device").el("deviceId", rd.id).el("deviceName", rd.name).el("type", rd.type).el("ip", "127.0.0.1")
+                            .el("mac", String.format("02:00:00:00:00:%02x", i + 1)).el("model", "Stand-in renderer")
+                            .el("protovers", 1).el("deviceType", rd.type).el("active", 1).el("maxVolume", 100).open("playerStatus");
+                    playerStatus(x, rd);
+                    x.close("playerStatus").close("device");
+                }
+            }
+            NasStandIn.xml(r, x.close("devices"));
+            return;
+        }
+        if (a.equals("list_contents_detail") || a.equals("removePlaylist")) {
+            List<Video> vs = new ArrayList<>();
+            for (Renderer rd : renderers) {
+                synchronized (rd) {
+                    if (!rd.title.isEmpty() && rd.title.equals(r.p("t"))) {
+                        if (a.equals("removePlaylist")) {
+                            rd.items.clear();
+                            rd.title = "";
+                            rd.state = "STOP";
+                            rd.track = 0;
+                            rd.posMs = 0;
+                        }
+                        for (String id : rd.items) {
+                            Video v = lib.video(id);
+                            if (v != null) {
+                                vs.add(v);
+                            }
+                        }
+                    }
+                }
+            }
+            x.el("status", 0);
+            if (a.equals("list_contents_detail")) {
+                x.el("videoCount", vs.size()).open("DataList");
+                for (Video v : page(vs, r)) {
+                    item(x, v, "FileItem");
+                }
+                x.close("DataList");
+            }
+            NasStandIn.xml(r, x);
+            return;
+        }
+        Renderer rd = renderer(r.p("d", ""));
+        if (rd == null) {
+            status(r, -1);
+            return;
+        }
+        synchronized (rd) {
+            tick(rd);
+            long now = System.currentTimeMillis();
+            switch (a) {
+                case "getPlayerStatus":
+                    x.el("status", 0);
+                    playerStatus(x, rd);
+                    NasStandIn.xml(r, x);
+                    return;
+                case "playItems": {
+                    List<String> ids = new ArrayList<>();
+                    for (String item : r.all("f")) {
+                        String id = item.substring(item.indexOf('|') + 1);
+                        if (lib.video(id) == null) {
+                            status(r, -1);
+                            return;
+                        }
+                        ids.add(id);
+                    }
+                    if (ids.isEmpty()) {
+                        status(r, -1);
+                        return;
+                    }
+                    rd.items = ids;
+                    rd.title = "VideoStation_" + rd.id;
+                    rd.track = 0;
+                    rd.posMs = 0;
+                    rd.state = "PLAY";
+                    rd.since = now;
+                    break;
+                }
+                case "stop":
+                    rd.state = "STOP";
+                    rd.posMs = 0;
+                    break;
+                case "pause":
+                    if (rd.state.equals("PLAY")) {
+                        rd.posMs = rd.pos();
+                        rd.state = "PAUSE";
+                    } else if (rd.state.equals("PAUSE")) {
+                        rd.state = "PLAY";
+                        rd.since = now;
+                    }
+                    break;
+                case "next":
+                case "prev":
+                case "jump": {
+                    int to = a.equals("next") ? rd.track + 1 : a.equals("prev") ? rd.track - 1 : r.i("o", -1);
+                    if (to < 0 || to >= rd.items.size()) {
+                        status(r, -1);
+                        return;
+                    }
+                    rd.track = to;
+                    rd.posMs = 0;
+                    rd.state = "PLAY";
+                    rd.since = now;
+                    break;
+                }
+                case "seek": {
+                    Video v = rd.items.isEmpty() ? null : lib.video(rd.items.get(rd.track));
+                    long max = v == null || v.duration <= 0 ? Long.MAX_VALUE / 1000 : v.duration;
+                    rd.posMs = Math.min(max, Math.max(0, Library.num(r.p("s")))) * 1000;
+                    rd.since = now;
+                    break;
+                }
+                case "setRepeatMode":
+                    rd.repeat = r.i("r", 1);
+                    break;
+                case "setVolume":
+                    rd.volume = Math.max(0, Math.min(100, r.i("v", rd.volume)));
+                    break;
+                default:
+                    status(r, -1);
+                    return;
+            }
+        }
+        status(r, 0);
+    }
+}
