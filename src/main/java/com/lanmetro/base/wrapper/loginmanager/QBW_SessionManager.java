@@ -178,6 +178,10 @@ public class QBW_SessionManager{
         return (mConfiguration != null);
     }
 
+    public QBW_SessionManagerConfiguration getConfiguration(){
+        return mConfiguration;
+    }
+
     /**
      * Reports whether any cached session matches the server's user, password, SSL mode and server,
      * without any network call. As a side effect, it creates an empty bucket for the key.
