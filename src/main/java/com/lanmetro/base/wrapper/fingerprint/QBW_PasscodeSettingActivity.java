@@ -27,4 +27,9 @@ public class QBW_PasscodeSettingActivity extends QBU_Toolbar {
     public int getIdMainContainerView() {
         return R.id.content_container;
     }
+
+    @Override
+    protected boolean processBackPressed() {
+        return false;
+    }
 }
