@@ -2,6 +2,9 @@ package com.lanmetro.base.ui.widget.listener;
 
 import android.content.DialogInterface;
 
+import static android.content.DialogInterface.BUTTON_NEGATIVE;
+import static android.content.DialogInterface.BUTTON_POSITIVE;
+
 import com.lanmetro.debugtools.DebugLog;
 
 /**
