@@ -79,7 +79,11 @@ public class QnapPlayerFragment extends Fragment {
     /** The whole video's length when the stream cannot tell it, else 0. */
     private long mLength;
     private long mResumeTime;
+    /** Where the playing stream was when the screen went; its surface may be made anew. */
+    private long mSurfaceResumeTime;
     private boolean mEndReached;
+    /** Paused by the user or the host; mWasPlaying: paused only because the screen went. */
+    private boolean mPaused, mWasPlaying;
     private boolean mMiniMode, mListMode, mKeepPanel;
     private boolean mLockSeek, mSeekCallback, mForceSwDecode;
     private boolean mQualityVisible = true, mCharSetVisible = true, mEnableSubtitle = true;
@@ -252,9 +256,20 @@ public class QnapPlayerFragment extends Fragment {
     public void onPause() {
         super.onPause();
         // The surface goes with the screen: come back at the same place.
-        if (mMultiZoneParam == null && mVideoView != null && mVideoView.isPlaying()) {
-            mResumeTime = mVideoView.getCurrentPosition();
+        if (mMultiZoneParam != null || mMediaPlayer == null) return;
+        mSurfaceResumeTime = mVideoView.getCurrentPosition();
+        if (mVideoView.isPlaying()) {
+            mWasPlaying = true;
             pause();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mWasPlaying) {
+            mWasPlaying = false;
+            play();
         }
     }
 
@@ -286,23 +301,21 @@ public class QnapPlayerFragment extends Fragment {
 
     /** Plays location from its start; an empty location stops and clears the player. */
     public void playLocation(String location, String title, String[] qualityItem, int qualityIndex, MultiZoneParam multiZoneParam) {
-        setSource(location, title, qualityItem, qualityIndex, multiZoneParam);
-        updatePlayerTitle(mTitle);
-        load();
+        playLocation(location, title, qualityItem, qualityIndex, multiZoneParam, 0, 0);
     }
 
     /** A stream that starts offset ms into the video (-1 or 0: at its start). */
     public void playLocation(String location, String title, String[] qualityItem, int qualityIndex, MultiZoneParam multiZoneParam, long offset) {
-        mSeekOffset = Math.max(0, offset);
-        mLength = 0;
-        playLocation(location, title, qualityItem, qualityIndex, multiZoneParam);
+        playLocation(location, title, qualityItem, qualityIndex, multiZoneParam, offset, 0);
     }
 
     /** As above, with the whole video's length, which such a stream does not tell. */
     public void playLocation(String location, String title, String[] qualityItem, int qualityIndex, MultiZoneParam multiZoneParam, long offset, long length) {
         mSeekOffset = Math.max(0, offset);
         mLength = Math.max(0, length);
-        playLocation(location, title, qualityItem, qualityIndex, multiZoneParam);
+        setSource(location, title, qualityItem, qualityIndex, multiZoneParam);
+        updatePlayerTitle(mTitle);
+        load();
     }
 
     /** Another stream of the same video (say another quality), resumed at startTime when resume is set. */
@@ -343,6 +356,8 @@ public class QnapPlayerFragment extends Fragment {
     private void load() {
         if (mVideoView == null) return;
         mEndReached = false;
+        mPaused = false;
+        mSurfaceResumeTime = 0;
         mMediaPlayer = null;
         if (mMultiZoneParam != null) {
             mVideoView.stopPlayback();
@@ -364,7 +379,7 @@ public class QnapPlayerFragment extends Fragment {
 
     private void onVideoPrepared(MediaPlayer mp) {
         mMediaPlayer = mp;
-        applySpeed();
+        if (mSpeed != 1f) applySpeed();
         mp.setOnTimedTextListener(new MediaPlayer.OnTimedTextListener() {
             @Override
             public void onTimedText(MediaPlayer mp, TimedText text) {
@@ -376,14 +391,17 @@ public class QnapPlayerFragment extends Fragment {
             attachSubtitle(subtitle[0], "1".equals(subtitle[1]));
         }
         if (mEmbeddedSubtitle >= 0) setEmbeddedSubtitle(mEmbeddedSubtitle);
-        if (mResumeTime > 0 && !mLockSeek) {
-            mVideoView.seekTo((int) mResumeTime);
+        long resume = mResumeTime > 0 ? mResumeTime : mSurfaceResumeTime;
+        if (resume > 0 && !mLockSeek) {
+            mVideoView.seekTo((int) resume);
         }
         mResumeTime = 0;
+        mSurfaceResumeTime = 0;
         updateSurfaceSize();
-        setPlayerState(STATE_PLAYING);
+        // A stream prepared again after a pause (the surface came back) stays paused.
+        setPlayerState(mPaused ? STATE_PAUSED : STATE_PLAYING);
         showPanel(true);
-        if (mPlayerCb != null) mPlayerCb.onPlayerPlay();
+        if (!mPaused && mPlayerCb != null) mPlayerCb.onPlayerPlay();
     }
 
     private void onPlayError() {
@@ -420,6 +438,7 @@ public class QnapPlayerFragment extends Fragment {
         }
         if (mEndReached) mVideoView.seekTo(0);
         mEndReached = false;
+        mPaused = false;
         mVideoView.start();
         setPlayerState(STATE_PLAYING);
         startProgress();
@@ -433,6 +452,7 @@ public class QnapPlayerFragment extends Fragment {
         }
         if (mVideoView == null) return;
         mVideoView.pause();
+        mPaused = true;
         setPlayerState(STATE_PAUSED);
         if (mPlayerCb != null) mPlayerCb.onPlayerPause();
     }
