@@ -84,8 +84,8 @@ public class QnapPlayerFragment extends Fragment {
     private boolean mEndReached;
     /** Paused by the user or the host; mWasPlaying: paused only because the screen went. */
     private boolean mPaused, mWasPlaying;
-    private boolean mMiniMode, mListMode, mKeepPanel;
-    private boolean mLockSeek, mSeekCallback, mForceSwDecode;
+    private boolean mMiniMode, mKeepPanel;
+    private boolean mLockSeek, mSeekCallback;
     private boolean mQualityVisible = true, mCharSetVisible = true, mEnableSubtitle = true;
     private boolean mVolumeControl;
     private int mPlayerState = STATE_IDLE;
@@ -519,9 +519,8 @@ public class QnapPlayerFragment extends Fragment {
         if (mSeekBar != null) mSeekBar.setEnabled(!lockSeek);
     }
 
-    /** Kept for the host: MediaPlayer chooses its decoder itself. */
+    /** Nothing to set: MediaPlayer chooses its decoder itself. */
     public void setForceSwDecode(boolean forceSwDecode) {
-        mForceSwDecode = forceSwDecode;
     }
 
     public void updateRateSettingFromOutside(int speedType, float rate) {
@@ -788,7 +787,6 @@ public class QnapPlayerFragment extends Fragment {
 
     /** In list mode the playlist beside the player names the item, so the bar shows no title. */
     public void setListMode(boolean isListMode) {
-        mListMode = isListMode;
         if (mTitleText != null) mTitleText.setVisibility(isListMode ? View.GONE : View.VISIBLE);
     }
 
