@@ -9,7 +9,7 @@ import com.zendavel.media.R;
 /**
  * The native player's controls: Android's MediaController (play/pause, seek bar, previous and
  * next when given), plus the speed, aspect ratio and quality the player passes on to its
- * VideoViewCustom. In mini mode it stays hidden.
+ * VideoViewCustom. In mini mode, and before the video is opened, it stays hidden.
  */
 public class MediaControllerCustom extends MediaController {
 
@@ -41,7 +41,8 @@ public class MediaControllerCustom extends MediaController {
 
     @Override
     public void show(int timeout) {
-        if (mMiniMode) return;
+        // Until the VideoView has a player for it, the controls have nothing to show.
+        if (mMiniMode || mPlayer == null) return;
         super.show(timeout);
     }
 
