@@ -1,6 +1,6 @@
 package com.zendavel.qvideo.chromecast;
 
-import android.support.v7.media.MediaRouter;
+import androidx.mediarouter.media.MediaRouter;
 
 import com.google.android.gms.cast.CastDevice;
 
