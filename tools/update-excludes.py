@@ -19,7 +19,9 @@ cpfile = os.path.join(tempfile.mkdtemp(), 'cp.txt')
 subprocess.run(['mvn', '-q', '-B', '-o', 'dependency:build-classpath', '-Dmdep.outputFile=' + cpfile], check=True)
 cp = open(cpfile).read().strip() + ':' + os.path.join(ROOT, 'target/classes')
 fixed = [f for r in EXTRA_ROOTS + [os.path.join(ROOT, 'target/generated-sources/r')] for f in sources(r)]
-candidates = list(sources(JAVA))
+# excludes listed before the **/*.?.java line stay out for good (older duplicate copies): never candidates
+kept_out = set(re.findall(r'<exclude>([^<*]+)</exclude>', open('pom.xml').read().split('<exclude>**/*.?.java</exclude>')[0]))
+candidates = [f for f in sources(JAVA) if os.path.relpath(f, JAVA) not in kept_out]
 excluded = set()
 out = tempfile.mkdtemp()
 while True:
