@@ -287,13 +287,13 @@ public class AudioEntry {
         mUseCount = value;
     }
 
-    private String mYear = "";
+    private int mYear;
 
-    public String getYear() {
+    public int getYear() {
         return mYear;
     }
 
-    public void setYear(String value) {
+    public void setYear(int value) {
         mYear = value;
     }
 

@@ -57,15 +57,15 @@ public class Server {
         mEnableQsync = value;
     }
 
-    private String mExternalHttpPort = "";
+    private int mExternalHttpPort;
 
-    public String getExternalHttpPort() {
+    public int getExternalHttpPort() {
         return mExternalHttpPort;
     }
 
-    private String mExternalHttpsPort = "";
+    private int mExternalHttpsPort;
 
-    public String getExternalHttpsPort() {
+    public int getExternalHttpsPort() {
         return mExternalHttpsPort;
     }
 
@@ -125,15 +125,15 @@ public class Server {
         return mID;
     }
 
-    private String mInternalHttpPort = "";
+    private int mInternalHttpPort;
 
-    public String getInternalHttpPort() {
+    public int getInternalHttpPort() {
         return mInternalHttpPort;
     }
 
-    private String mInternalHttpsPort = "";
+    private int mInternalHttpsPort;
 
-    public String getInternalHttpsPort() {
+    public int getInternalHttpsPort() {
         return mInternalHttpsPort;
     }
 

@@ -1,5 +1,10 @@
 package com.zendavel.nasapi.response.appcenter;
 
-public class InstallStatusResponse {
-    public String status = "";
+import org.simpleframework.xml.Root;
+
+/**
+ * Progress of an app package install.
+ */
+@Root(strict = false)
+public class InstallStatusResponse extends AppCenterResponse<Void> {
 }

@@ -1,5 +1,10 @@
 package com.zendavel.nasapi.response.appcenter;
 
-public class QpkgItemResponse {
-    public String status = "";
+import org.simpleframework.xml.Root;
+
+/**
+ * Answer about one app package.
+ */
+@Root(strict = false)
+public class QpkgItemResponse extends QpkgResponse<Void> {
 }

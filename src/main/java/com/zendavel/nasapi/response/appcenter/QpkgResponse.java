@@ -1,4 +1,10 @@
 package com.zendavel.nasapi.response.appcenter;
 
-public class QpkgResponse {
+import org.simpleframework.xml.Root;
+
+/**
+ * Answer of an app package request.
+ */
+@Root(strict = false)
+public class QpkgResponse<T> extends AppCenterResponse<T> {
 }

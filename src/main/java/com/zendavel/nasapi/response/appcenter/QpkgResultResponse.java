@@ -1,5 +1,10 @@
 package com.zendavel.nasapi.response.appcenter;
 
-public class QpkgResultResponse {
-    public String status = "";
+import org.simpleframework.xml.Root;
+
+/**
+ * Answer of installing, removing or listing app packages.
+ */
+@Root(strict = false)
+public class QpkgResultResponse extends AppCenterResponse<Void> {
 }

@@ -1,5 +1,10 @@
 package com.zendavel.nasapi.response.appcenter;
 
-public class RssQpkgListResponse {
-    public String status = "";
+import org.simpleframework.xml.Root;
+
+/**
+ * The app packages the online store offers.
+ */
+@Root(strict = false)
+public class RssQpkgListResponse extends AppCenterResponse<Void> {
 }

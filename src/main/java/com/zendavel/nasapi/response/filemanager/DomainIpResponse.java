@@ -1,10 +1,16 @@
 package com.zendavel.nasapi.response.filemanager;
 
-public class DomainIpResponse {
-    public static class DomainIpResponseCallback {
+import com.zendavel.nasapi.api.FileStationApiManager;
+
+/**
+ * The addresses the NAS is reached at.
+ */
+public class DomainIpResponse extends FileManagerResponse<Void> {
+
+    public interface DomainIpResponseCallback {
+        void success(FileStationApiManager apiManager, DomainIpResponse item);
+
+        void fail(FileStationApiManager apiManager, DomainIpResponse item, Exception e);
     }
 
-    public String e = "";
-
-    public String status = "";
 }

@@ -1,27 +1,37 @@
 package com.zendavel.nasapi.response.filemanager;
 
-public class ExtractedFileListResponse {
+import android.content.Context;
+
+import com.zendavel.nasapi.api.FileStationApiManager;
+
+/**
+ * The files inside an archive.
+ */
+public class ExtractedFileListResponse extends FileManagerResponse<ExtractedFileListResponse.Data> {
+
+    public interface ExtractedFileListResponseCallback {
+        void success(FileStationApiManager apiManager, ExtractedFileListResponse item);
+
+        void fail(FileStationApiManager apiManager, ExtractedFileListResponse item, Exception e);
+    }
+
     public static class Data {
+        public String filename;
+        public String isfolder;
+        public String filesize;
+        public String mt;
     }
 
-    public static class ExtractedFileListResponseCallback {
+    public int total;
+
+    public String version;
+
+    public String build;
+
+    public ExtractedFileListResponse() {
     }
 
-    public String build = "";
-
-    public String e = "";
-
-    public String status = "";
-
-    public String success = "";
-
-    public String total = "";
-
-    public String version = "";
-
-    private String mResponseId = "";
-
-    public String getResponseId() {
-        return mResponseId;
+    public ExtractedFileListResponse(Context ctx) {
+        super(ctx, Data.class);
     }
 }

@@ -1,45 +1,52 @@
 package com.zendavel.nasapi.response.filemanager;
 
-import com.zendavel.nasapi.response.videostation.FileListResponse.FileItem;
+import android.content.Context;
 
-public class FileListResponse {
+import com.zendavel.nasapi.api.FileStationApiManager;
+
+/**
+ * The files of a folder, a page at a time.
+ */
+public class FileListResponse extends FileManagerResponse<FileListResponse.Data> {
+
+    public interface FileListResponseCallback {
+        void success(FileStationApiManager apiManager, FileListResponse item);
+
+        void fail(FileStationApiManager apiManager, FileListResponse item, Exception e);
+    }
+
     public static class Data {
+        public String filename;
+        public String isfolder;
+        public String filesize;
+        public String filetype;
+        public String mt;
     }
 
-    public static class FileListResponseCallback {
+    public int total;
+
+    public int medialib;
+
+    public int acl;
+
+    public int is_acl_enable;
+
+    public int is_winacl_support;
+
+    public int is_winacl_enable;
+
+    public int rtt_support;
+
+    public int page;
+
+    public String version;
+
+    public String build;
+
+    public FileListResponse() {
     }
 
-    public String acl = "";
-
-    public String e = "";
-
-    public String is_acl_enable = "";
-
-    public String is_winacl_enable = "";
-
-    public String is_winacl_support = "";
-
-    public String medialib = "";
-
-    public String page = "";
-
-    public String rtt_support = "";
-
-    public String status = "";
-
-    public String success = "";
-
-    public String total = "";
-
-    private int mItemCount;
-
-    public int getItemCount() {
-        return mItemCount;
-    }
-
-    private String mResponseId = "";
-
-    public String getResponseId() {
-        return mResponseId;
+    public FileListResponse(Context ctx) {
+        super(ctx, Data.class);
     }
 }

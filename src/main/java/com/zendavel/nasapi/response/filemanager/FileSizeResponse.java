@@ -1,10 +1,18 @@
 package com.zendavel.nasapi.response.filemanager;
 
-public class FileSizeResponse {
-    public static class FileSizeResponseCallback {
+import com.zendavel.nasapi.api.FileStationApiManager;
+
+/**
+ * Total size of the files asked about.
+ */
+public class FileSizeResponse extends FileManagerResponse<Void> {
+
+    public interface FileSizeResponseCallback {
+        void success(FileStationApiManager apiManager, FileSizeResponse item);
+
+        void fail(FileStationApiManager apiManager, FileSizeResponse item, Exception e);
     }
 
-    public String e = "";
+    public long size;
 
-    public String status = "";
 }

@@ -1,32 +1,29 @@
 package com.zendavel.nasapi.response.filemanager;
 
-import com.zendavel.nasapi.response.videostation.FileListResponse.FileItem;
+import android.content.Context;
 
-public class FolderListResponse {
-    public static class Data {
+import com.zendavel.nasapi.api.FileStationApiManager;
+
+/**
+ * The folders under a node of the folder tree.
+ */
+public class FolderListResponse extends FileManagerResponse<FolderListResponse.Folder> {
+
+    public interface FolderListResponseCallback {
+        void success(FileStationApiManager apiManager, FolderListResponse item);
+
+        void fail(FileStationApiManager apiManager, FolderListResponse item, Exception e);
     }
 
     public static class Folder {
+        public String id;
+        public String text;
     }
 
-    public static class FolderListResponseCallback {
+    public FolderListResponse() {
     }
 
-    public String e = "";
-
-    public String status = "";
-
-    public String success = "";
-
-    private int mItemCount;
-
-    public int getItemCount() {
-        return mItemCount;
-    }
-
-    private String mResponseId = "";
-
-    public String getResponseId() {
-        return mResponseId;
+    public FolderListResponse(Context ctx) {
+        super(ctx, Folder.class);
     }
 }

@@ -1,10 +1,18 @@
 package com.zendavel.nasapi.response.filemanager;
 
-public class ProcessResponse {
-    public static class ProcessResponseCallback {
+import com.zendavel.nasapi.api.FileStationApiManager;
+
+/**
+ * Answer of starting an extract or compress: the process id.
+ */
+public class ProcessResponse extends FileManagerResponse<Void> {
+
+    public interface ProcessResponseCallback {
+        void success(FileStationApiManager apiManager, ProcessResponse item);
+
+        void fail(FileStationApiManager apiManager, ProcessResponse item, Exception e);
     }
 
-    public String e = "";
+    public long pid;
 
-    public String status = "";
 }

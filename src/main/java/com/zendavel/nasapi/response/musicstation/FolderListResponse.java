@@ -1,32 +1,18 @@
 package com.zendavel.nasapi.response.musicstation;
 
-import com.zendavel.nasapi.response.videostation.FileListResponse.FileItem;
+import android.content.Context;
 
-public class FolderListResponse {
+import com.zendavel.apiframework.response.Response;
+
+/**
+ * A music station folder list; each Data is one entry.
+ */
+public class FolderListResponse extends Response<FolderListResponse.Data> {
+
     public static class Data {
     }
 
-    public static class Folder {
-    }
-
-    public static class FolderListResponseCallback {
-    }
-
-    public String e = "";
-
-    public String status = "";
-
-    public String success = "";
-
-    private int mItemCount;
-
-    public int getItemCount() {
-        return mItemCount;
-    }
-
-    private String mResponseId = "";
-
-    public String getResponseId() {
-        return mResponseId;
+    public FolderListResponse(Context ctx) {
+        super(ctx, Data.class);
     }
 }

@@ -1,9 +1,9 @@
 package com.zendavel.qdk.qtshttp.system;
 
 public class SYSAvailableAppEntry {
-    private String mInstallToVolumeSelectable = "";
+    private int mInstallToVolumeSelectable;
 
-    public String getInstallToVolumeSelectable() {
+    public int getInstallToVolumeSelectable() {
         return mInstallToVolumeSelectable;
     }
 

@@ -37,9 +37,9 @@ public class VSMovieImdbInfo {
         return mRating;
     }
 
-    private String mYear = "";
+    private int mYear;
 
-    public String getYear() {
+    public int getYear() {
         return mYear;
     }
 }

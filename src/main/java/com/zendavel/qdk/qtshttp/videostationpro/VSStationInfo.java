@@ -13,7 +13,7 @@ public class VSStationInfo extends VideoLoginInfo {
     private int mQdmsFuncBits;
     private int mCreate_share;
     private int mXMultizone;
-    private String mMSP_license = "";
+    private int mMSP_license;
     private String mSharedVideosDefaultUpload = "";
 
     public String getCuid() {
@@ -56,7 +56,7 @@ public class VSStationInfo extends VideoLoginInfo {
         return mXMultizone;
     }
 
-    public String getMSP_license() {
+    public int getMSP_license() {
         return mMSP_license;
     }
 

@@ -73,21 +73,21 @@ public class VSTVshowEntry {
         return mRecentlyPlayMediaId;
     }
 
-    private String mRecentlyPlayProgress = "";
+    private int mRecentlyPlayProgress;
 
-    public String getRecentlyPlayProgress() {
+    public int getRecentlyPlayProgress() {
         return mRecentlyPlayProgress;
     }
 
-    private String mRecentlyPlaySeason = "";
+    private int mRecentlyPlaySeason;
 
-    public String getRecentlyPlaySeason() {
+    public int getRecentlyPlaySeason() {
         return mRecentlyPlaySeason;
     }
 
-    private String mRecentlyPlaySeasonOrder = "";
+    private int mRecentlyPlaySeasonOrder;
 
-    public String getRecentlyPlaySeasonOrder() {
+    public int getRecentlyPlaySeasonOrder() {
         return mRecentlyPlaySeasonOrder;
     }
 

@@ -19,9 +19,9 @@ public class VSTimeLineEntry {
         return mMonth;
     }
 
-    private String mYear = "";
+    private int mYear;
 
-    public String getYear() {
+    public int getYear() {
         return mYear;
     }
 

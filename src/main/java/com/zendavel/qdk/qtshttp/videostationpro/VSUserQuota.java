@@ -1,9 +1,9 @@
 package com.zendavel.qdk.qtshttp.videostationpro;
 
 public class VSUserQuota {
-    private int mQuotaLimit;
+    private String mQuotaLimit = "";
 
-    public int getQuotaLimit() {
+    public String getQuotaLimit() {
         return mQuotaLimit;
     }
 

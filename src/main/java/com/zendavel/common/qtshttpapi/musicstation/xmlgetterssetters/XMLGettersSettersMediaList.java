@@ -187,9 +187,9 @@ public class XMLGettersSettersMediaList {
         return mUseCount;
     }
 
-    private String mYear = "";
+    private int mYear;
 
-    public String getYear() {
+    public int getYear() {
         return mYear;
     }
 }

@@ -13,15 +13,15 @@ public class SYSAppCenterQPKGEntry {
         return mInstalled;
     }
 
-    private String mQpkgDownloadPercent = "";
+    private int mQpkgDownloadPercent;
 
-    public String getQpkgDownloadPercent() {
+    public int getQpkgDownloadPercent() {
         return mQpkgDownloadPercent;
     }
 
-    private String mQpkgInstallPercent = "";
+    private int mQpkgInstallPercent;
 
-    public String getQpkgInstallPercent() {
+    public int getQpkgInstallPercent() {
         return mQpkgInstallPercent;
     }
 

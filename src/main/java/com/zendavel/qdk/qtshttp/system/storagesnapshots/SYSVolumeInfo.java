@@ -13,9 +13,9 @@ public class SYSVolumeInfo {
         return mVolumeNumber;
     }
 
-    private String mVolumeStatus = "";
+    private int mVolumeStatus;
 
-    public String getVolumeStatus() {
+    public int getVolumeStatus() {
         return mVolumeStatus;
     }
 }

@@ -1,0 +1,7 @@
+package com.zendavel.qdk.qtshttp.downloadstation;
+
+/**
+ * Download station BitTorrent settings.
+ */
+public class DSBTProperty {
+}

@@ -1,0 +1,7 @@
+package com.zendavel.qdk.qtshttp.downloadstation;
+
+/**
+ * One folder of a download station folder list.
+ */
+public class FolderEntry {
+}
