@@ -1,4 +1,8 @@
 package com.zendavel.common.udpsearch;
 
-public class PacketReceivedEvent {
+/**
+ * Told of each answer the LAN search receives.
+ */
+public interface PacketReceivedEvent {
+    void fire(PacketReceivedEventParam param);
 }

@@ -1,11 +1,7 @@
 package com.zendavel.common.udpsearch;
 
-import java.util.ArrayList;
-
-public class UDPControllPoint {
-    private ArrayList<ServerDeviceItem> mDeviceList;
-
-    public ArrayList<ServerDeviceItem> getDeviceList() {
-        return mDeviceList;
-    }
+/**
+ * The LAN search under the name the login screens use.
+ */
+public class UDPControllPoint extends UDPBaseControl {
 }
