@@ -1,39 +1,9 @@
 package com.zendavel.common.structobject;
 
-public class DeviceAlbumItem {
-    private String mAlbumId = "";
+import com.lanmetro.common.library.database.data.QCL_DeviceAlbumItem;
 
-    public String getAlbumId() {
-        return mAlbumId;
-    }
-
-    public void setAlbumId(String value) {
-        mAlbumId = value;
-    }
-
-    private String mAlbumName = "";
-
-    public String getAlbumName() {
-        return mAlbumName;
-    }
-
-    public void setAlbumName(String value) {
-        mAlbumName = value;
-    }
-
-    private String mBucketId = "";
-
-    public String getBucketId() {
-        return mBucketId;
-    }
-
-    public void setBucketId(String value) {
-        mBucketId = value;
-    }
-
-    private String mDbId = "";
-
-    public void setDbId(String value) {
-        mDbId = value;
-    }
+/**
+ * A device album under the name the older packages import.
+ */
+public class DeviceAlbumItem extends QCL_DeviceAlbumItem {
 }

@@ -37,14 +37,21 @@ public class Protocols {
     }
 
     /**
-     * The sender's MAC from the head, e.g. "00:08:9B:01:02:03".
+     * The sender's MAC from the head, e.g. "00-08-9B-01-02-03".
      */
     public static String getCmdHeaderMacAddress(byte[] buf) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < 6; i++) {
-            sb.append(i > 0 ? ":" : "").append(String.format("%02X", buf[i] & 0xff));
+            sb.append(i > 0 ? "-" : "").append(String.format("%02X", buf[i] & 0xff));
         }
         return sb.toString();
+    }
+
+    /**
+     * The command id of the head (bytes 8-9); 1 is a search.
+     */
+    public static short getCmdHeaderCommandId(byte[] buf) {
+        return (short) u16(buf, 8);
     }
 
     public static String getVersionNumber(byte[] buf, int bufLength) {
