@@ -171,13 +171,13 @@ public class AudioEntry {
         mLinkID = value;
     }
 
-    private String mMediaType = "";
+    private int mMediaType;
 
-    public String getMediaType() {
+    public int getMediaType() {
         return mMediaType;
     }
 
-    public void setMediaType(String value) {
+    public void setMediaType(int value) {
         mMediaType = value;
     }
 
@@ -221,13 +221,13 @@ public class AudioEntry {
         mPublicValue = value;
     }
 
-    private String mRating = "";
+    private int mRating;
 
-    public String getRating() {
+    public int getRating() {
         return mRating;
     }
 
-    public void setRating(String value) {
+    public void setRating(int value) {
         mRating = value;
     }
 

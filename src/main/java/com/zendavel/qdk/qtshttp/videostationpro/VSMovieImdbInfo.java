@@ -31,9 +31,9 @@ public class VSMovieImdbInfo {
         return mOutline;
     }
 
-    private String mRating = "";
+    private int mRating;
 
-    public String getRating() {
+    public int getRating() {
         return mRating;
     }
 

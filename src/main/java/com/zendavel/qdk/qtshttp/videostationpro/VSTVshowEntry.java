@@ -37,9 +37,9 @@ public class VSTVshowEntry {
         return mMaxSeason;
     }
 
-    private String mMediaType = "";
+    private int mMediaType;
 
-    public String getMediaType() {
+    public int getMediaType() {
         return mMediaType;
     }
 
@@ -55,9 +55,9 @@ public class VSTVshowEntry {
         return mPosterPath;
     }
 
-    private String mRating = "";
+    private int mRating;
 
-    public String getRating() {
+    public int getRating() {
         return mRating;
     }
 

@@ -1,15 +1,24 @@
 package com.zendavel.qdk.qtshttp.videostationpro;
 
-public class VSTVshowInfo {
-    private String mList = "";
+import java.util.ArrayList;
 
-    public String getList() {
-        return mList;
+/**
+ * One page of a TV show list and the number of shows in the whole list.
+ */
+public class VSTVshowInfo {
+    private ArrayList<VSTVshowEntry> list;
+    private int tvShowCount;
+
+    public VSTVshowInfo(ArrayList<VSTVshowEntry> list, int tvShowCount) {
+        this.list = list;
+        this.tvShowCount = tvShowCount;
     }
 
-    private String mTvShowCount = "";
+    public ArrayList<VSTVshowEntry> getList() {
+        return list;
+    }
 
-    public String getTvShowCount() {
-        return mTvShowCount;
+    public int getTvShowCount() {
+        return tvShowCount;
     }
 }

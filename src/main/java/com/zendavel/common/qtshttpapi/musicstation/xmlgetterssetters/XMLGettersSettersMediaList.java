@@ -109,9 +109,9 @@ public class XMLGettersSettersMediaList {
         return mLinkID;
     }
 
-    private String mMediaType = "";
+    private int mMediaType;
 
-    public String getMediaType() {
+    public int getMediaType() {
         return mMediaType;
     }
 
@@ -139,9 +139,9 @@ public class XMLGettersSettersMediaList {
         return mPublicValue;
     }
 
-    private String mRating = "";
+    private int mRating;
 
-    public String getRating() {
+    public int getRating() {
         return mRating;
     }
 
