@@ -1,5 +1,6 @@
 package com.zendavel.chromecast;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.UUID;
@@ -13,8 +14,8 @@ public class CastMediaItem {
     private final String mServerMac;
     private final String mDeviceId;
     private final String mUsername;
-    private final String mUuid = UUID.randomUUID().toString();
-    private final JSONObject mCustomData = new JSONObject();
+    private final String mUuid;
+    private final JSONObject mCustomData;
     private String mFileID = "";
     private String mTitle = "";
     private String mMimeType = "";
@@ -26,10 +27,36 @@ public class CastMediaItem {
     }
 
     public CastMediaItem(String serverCuid, String serverMac, String deviceId, String username) {
+        this(serverCuid, serverMac, deviceId, username, UUID.randomUUID().toString(), new JSONObject());
+    }
+
+    private CastMediaItem(String serverCuid, String serverMac, String deviceId, String username, String uuid, JSONObject customData) {
         mServerCuid = serverCuid;
         mServerMac = serverMac;
         mDeviceId = deviceId;
         mUsername = username;
+        mUuid = uuid;
+        mCustomData = customData;
+    }
+
+    /**
+     * The item as stored in the playlist DB.
+     */
+    public JSONObject toJson() throws JSONException {
+        return new JSONObject().put("serverCuid", mServerCuid).put("serverMac", mServerMac).put("deviceId", mDeviceId)
+                .put("username", mUsername).put("uuid", mUuid).put("customData", mCustomData).put("fileID", mFileID)
+                .put("title", mTitle).put("mimeType", mMimeType).put("imageUrl", mImageUrl).put("fileUrl", mFileUrl);
+    }
+
+    public static CastMediaItem fromJson(JSONObject json) throws JSONException {
+        CastMediaItem item = new CastMediaItem(json.optString("serverCuid", null), json.optString("serverMac", null),
+                json.optString("deviceId", null), json.optString("username", null), json.getString("uuid"), json.getJSONObject("customData"));
+        item.mFileID = json.optString("fileID", null);
+        item.mTitle = json.optString("title", null);
+        item.mMimeType = json.optString("mimeType", null);
+        item.mImageUrl = json.optString("imageUrl", null);
+        item.mFileUrl = json.optString("fileUrl", null);
+        return item;
     }
 
     public String getServerCuid() {

@@ -1,6 +1,10 @@
 package com.zendavel.chromecast.queue;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaQueueItem;
@@ -13,21 +17,26 @@ import com.zendavel.chromecast.CastSyncRemoteQueueCallback;
 import com.zendavel.chromecast.CastUtils;
 import com.lanmetro.debugtools.DebugLog;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Holds the full cast playlist (the receiver only gets a window of it) and relays the receiver's
- * status updates to ChromeCastManager once registerCallback was called.
+ * Holds the full cast playlist (the receiver only gets a window of it) in a small DB, so it lasts
+ * as long as the now-playing index ChromeCastManager keeps in SharedPreferences, and relays the
+ * receiver's status updates to ChromeCastManager once registerCallback was called.
  */
 public class QueueDataProvider {
     private static final String TAG = "[QNAP]--QueueDataProvider ";
     private static QueueDataProvider sInstance;
 
+    private static final String DB_NAME = "cast_queue.db";
+    private static final String TABLE = "playlist";
+
     private final Context mContext;
-    private final ArrayList<CastMediaItem> mPlaylist = new ArrayList<CastMediaItem>();
+    private final SQLiteOpenHelper mDbHelper;
     private OnQueueDataChangedListener mListener;
     private RemoteMediaClient mRegisteredClient;
     private boolean mDebug;
@@ -49,6 +58,16 @@ public class QueueDataProvider {
 
     private QueueDataProvider(Context context) {
         mContext = context.getApplicationContext();
+        mDbHelper = new SQLiteOpenHelper(mContext, DB_NAME, null, 1) {
+            @Override
+            public void onCreate(SQLiteDatabase db) {
+                db.execSQL("CREATE TABLE " + TABLE + " (position INTEGER PRIMARY KEY, item TEXT NOT NULL)");
+            }
+
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            }
+        };
     }
 
     public static synchronized QueueDataProvider getInstance(Context context) {
@@ -82,37 +101,72 @@ public class QueueDataProvider {
     }
 
     public synchronized void clearPlaylistFromDB() {
-        mPlaylist.clear();
+        mDbHelper.getWritableDatabase().delete(TABLE, null, null);
     }
 
     public synchronized void addPlaylistItemToDB(ArrayList<CastMediaItem> items) {
-        if (items != null) {
-            mPlaylist.addAll(items);
+        if (items == null) {
+            return;
+        }
+        SQLiteDatabase db = mDbHelper.getWritableDatabase();
+        int position = getPlaylistCountFromDB();
+        db.beginTransaction();
+        try {
+            for (CastMediaItem item : items) {
+                ContentValues values = new ContentValues();
+                values.put("position", position++);
+                values.put("item", item.toJson().toString());
+                db.insertOrThrow(TABLE, null, values);
+            }
+            db.setTransactionSuccessful();
+        } catch (JSONException e) {
+            DebugLog.log(e);
+        } finally {
+            db.endTransaction();
         }
         if (mDebug) {
-            DebugLog.log(TAG + "playlist count: " + mPlaylist.size());
+            DebugLog.log(TAG + "playlist count: " + getPlaylistCountFromDB());
         }
     }
 
     public synchronized int getPlaylistCountFromDB() {
-        return mPlaylist.size();
+        Cursor cursor = mDbHelper.getReadableDatabase().rawQuery("SELECT COUNT(*) FROM " + TABLE, null);
+        try {
+            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        } finally {
+            cursor.close();
+        }
     }
 
     public synchronized ArrayList<CastMediaItem> getPlaylistItemFromDB() {
-        return new ArrayList<CastMediaItem>(mPlaylist);
+        ArrayList<CastMediaItem> items = new ArrayList<CastMediaItem>();
+        Cursor cursor = mDbHelper.getReadableDatabase().query(TABLE, new String[]{"item"}, null, null, null, null, "position");
+        try {
+            while (cursor.moveToNext()) {
+                items.add(CastMediaItem.fromJson(new JSONObject(cursor.getString(0))));
+            }
+        } catch (JSONException e) {
+            DebugLog.log(e);
+        } finally {
+            cursor.close();
+        }
+        return items;
     }
 
     /**
-     * Removes the entries at the given playlist indices.
+     * Removes the entries at the given playlist indices; the others close up in their order.
      */
     public synchronized void deletePlaylistFromDB(int[] indices) {
+        ArrayList<CastMediaItem> items = getPlaylistItemFromDB();
         int[] sorted = indices.clone();
         Arrays.sort(sorted);
         for (int i = sorted.length - 1; i >= 0; i--) {
-            if (sorted[i] >= 0 && sorted[i] < mPlaylist.size() && (i == sorted.length - 1 || sorted[i] != sorted[i + 1])) {
-                mPlaylist.remove(sorted[i]);
+            if (sorted[i] >= 0 && sorted[i] < items.size() && (i == sorted.length - 1 || sorted[i] != sorted[i + 1])) {
+                items.remove(sorted[i]);
             }
         }
+        clearPlaylistFromDB();
+        addPlaylistItemToDB(items);
     }
 
     /**
