@@ -8,7 +8,10 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.widget.Toast;
 
+import com.lanmetro.common.library.boxremoteserver.QCL_BoxServerInfo;
+import com.lanmetro.common.library.boxremoteserver.QCL_BoxServerUtil;
 import com.lanmetro.common.library.datastruct.QCL_RedirectInfo;
+import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.lanmetro.common.library.datastruct.QCL_VlinkInfo;
 import com.lanmetro.common.library.login.QCL_NASRelatedInfo;
 import com.lanmetro.debugtools.DebugLog;
@@ -168,5 +171,24 @@ public class QCL_HelperUtil {
             if (connection != null)
                 connection.disconnect();
         }
+    }
+
+    /**
+     * The saved-server form of the box's own QTS: a TV remote server at QCL_Server.QTS_HOST with
+     * the box's account. null for null.
+     */
+    public static QCL_Server convertTASInfoToServer(QCL_BoxServerInfo info) {
+        if (info == null)
+            return null;
+        QCL_Server server = new QCL_Server();
+        server.setName(QCL_BoxServerUtil.TAS_DEFAULT_MODULENAME);
+        server.setHost(QCL_Server.QTS_HOST);
+        server.setUsername(info.getUsername());
+        server.setPassword(info.getPassword());
+        server.setRememberPassword("1");
+        server.setPort(QCL_QNAPCommonResource.SYSTEM_PORT_SSL_OFF);
+        server.setSSL("0");
+        server.setTVRemoteServer(true);
+        return server;
     }
 }
