@@ -38,12 +38,19 @@ public class QCL_CloudDeviceListDatabaseManager extends QCL_SQLiteDatabaseManage
         }
     }
 
-    /** Writes the device's row, or adds it when no row has this mac0 yet. Stamps time_used. */
-    public void updateByMac0(ContentValues values, String mac0) {
-        values.put("time_used", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+    /** Adds a device; time_used is stamped with the local time. */
+    public void insert(ContentValues values) {
+        values.put("time_used", getDateTimeNow());
         SQLiteDatabase db = getWritableDatabase();
-        if (db.update(TABLENAME_CLOUDDEVICELIST, values, "mac0=?", new String[]{mac0}) == 0)
-            db.insert(TABLENAME_CLOUDDEVICELIST, null, values);
+        db.insert(TABLENAME_CLOUDDEVICELIST, null, values);
+        db.close();
+    }
+
+    /** Changes the rows of the device with this mac0 and stamps time_used. */
+    public void updateByMac0(ContentValues values, String mac0) {
+        values.put("time_used", getDateTimeNow());
+        SQLiteDatabase db = getWritableDatabase();
+        db.update(TABLENAME_CLOUDDEVICELIST, values, "mac0=?", new String[]{mac0});
         db.close();
     }
 
@@ -64,5 +71,9 @@ public class QCL_CloudDeviceListDatabaseManager extends QCL_SQLiteDatabaseManage
         if (qid == null)
             return db.query(TABLENAME_CLOUDDEVICELIST, null, null, null, null, null, "time_used DESC");
         return db.query(TABLENAME_CLOUDDEVICELIST, null, "qid=?", new String[]{qid}, null, null, "time_used DESC");
+    }
+
+    private String getDateTimeNow() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 }
