@@ -1,0 +1,39 @@
+package com.zendavel.qdk.qtshttp.system.appcenter;
+
+public class SYSAppCenterQPKGEntry {
+    private boolean mEnabled;
+
+    public boolean isEnabled() {
+        return mEnabled;
+    }
+
+    private boolean mInstalled;
+
+    public boolean isInstalled() {
+        return mInstalled;
+    }
+
+    private int mQpkgDownloadPercent;
+
+    public int getQpkgDownloadPercent() {
+        return mQpkgDownloadPercent;
+    }
+
+    private int mQpkgInstallPercent;
+
+    public int getQpkgInstallPercent() {
+        return mQpkgInstallPercent;
+    }
+
+    private int mQpkgStatus;
+
+    public int getQpkgStatus() {
+        return mQpkgStatus;
+    }
+
+    private int mQpkgType;
+
+    public void setQpkgType(int value) {
+        mQpkgType = value;
+    }
+}

@@ -1,0 +1,15 @@
+package com.zendavel.qdk.qtshttp.videostationpro;
+
+public class VSUserQuota {
+    private String mQuotaLimit = "";
+
+    public String getQuotaLimit() {
+        return mQuotaLimit;
+    }
+
+    private String mQuotaUsed = "";
+
+    public String getQuotaUsed() {
+        return mQuotaUsed;
+    }
+}
