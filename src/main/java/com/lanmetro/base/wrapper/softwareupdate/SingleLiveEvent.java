@@ -32,4 +32,12 @@ public class SingleLiveEvent<T> extends MutableLiveData<T> {
         mPending.set(true);
         super.setValue(t);
     }
+
+    /**
+     * Sends an event that carries no value, such as a click.
+     */
+    @MainThread
+    public void triggerClick() {
+        setValue(null);
+    }
 }
