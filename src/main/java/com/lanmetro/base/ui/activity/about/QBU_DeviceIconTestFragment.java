@@ -1,0 +1,104 @@
+package com.lanmetro.base.ui.activity.about;
+
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.caverock.androidsvg.SVG;
+import com.lanmetro.base.ui.R;
+import com.lanmetro.base.ui.activity.fragment.QBU_BaseFragment;
+import com.zendavel.deviceicon.QnapDeviceIcon;
+import com.zendavel.deviceicon.imp.IconData;
+
+/**
+ * Developer page that draws the device icon of a typed model name, with the icon library's debug
+ * configuration.
+ */
+public class QBU_DeviceIconTestFragment extends QBU_BaseFragment {
+    private EditText mModelName;
+    private ImageView mIcon;
+    private TextView mStatus;
+
+    @Override
+    protected int getIdFragmentContentLayout() {
+        return R.layout.qbu_fragment_device_icon_test;
+    }
+
+    @Override
+    protected boolean init(ViewGroup container) {
+        mModelName = container.findViewById(R.id.qbu_et_model_name);
+        mIcon = container.findViewById(R.id.qbu_iv_device_icon);
+        mStatus = container.findViewById(R.id.qbu_tv_device_icon_status);
+        container.findViewById(R.id.qbu_btn_show_icon).setOnClickListener(v -> showIcon(mModelName.getText().toString().trim()));
+        mStatus.setText(QnapDeviceIcon.getDebugConfig());
+        return true;
+    }
+
+    private void showIcon(String modelName) {
+        try {
+            IconData data = QnapDeviceIcon.getIconData(modelName);
+            SVG svg = SVG.getFromString(new String(data.svg, "UTF-8"));
+            int size = (int) (96 * getResources().getDisplayMetrics().density);
+            Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+            svg.setDocumentWidth(size);
+            svg.setDocumentHeight(size);
+            svg.renderToCanvas(new Canvas(bitmap));
+            mIcon.setImageBitmap(bitmap);
+            mIcon.setColorFilter(Color.parseColor(data.color), PorterDuff.Mode.SRC_IN);
+            mStatus.setText(data.modelName);
+        } catch (Exception e) {
+            mIcon.setImageDrawable(null);
+            mStatus.setText(String.valueOf(e.getMessage()));
+        }
+    }
+
+    @Override
+    public String getActionBarTitleString() {
+        return getString(R.string.qbu_device_icon_test);
+    }
+
+    @Override
+    public String getActionBarSubtitleString() {
+        return null;
+    }
+
+    @Override
+    protected boolean hasFragmentOptionsMenu() {
+        return false;
+    }
+
+    @Override
+    protected void deinit() {
+    }
+
+    @Override
+    public boolean processBackPressed() {
+        return false;
+    }
+
+    @Override
+    protected void doConfigurationChanged(Configuration newConfig) {
+    }
+
+    @Override
+    protected void doCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+    }
+
+    @Override
+    protected void doPrepareOptionsMenu(Menu menu) {
+    }
+
+    @Override
+    protected boolean doOptionsItemSelected(MenuItem item) {
+        return false;
+    }
+}
