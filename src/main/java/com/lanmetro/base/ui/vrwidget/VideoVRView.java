@@ -1,47 +1,60 @@
 package com.lanmetro.base.ui.vrwidget;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
+import android.net.Uri;
+import android.opengl.GLES11Ext;
+import android.opengl.GLES20;
+import android.opengl.GLSurfaceView;
+import android.opengl.Matrix;
 import android.util.AttributeSet;
-import android.util.Log;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
 import android.view.Surface;
-import android.view.TextureView;
-import android.view.View;
 import android.widget.FrameLayout;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
 /**
- * The 360° video view: a MediaPlayer drawing on a TextureView, which shows the frame flat (the
- * sphere projection and the headset view need Google VR's native renderer, which does not run
- * here). It tells its listener when a video is loaded, fails, draws a frame, ends, is tapped, and
- * when the cardboard display mode is switched.
+ * Plays a 360-degree (equirectangular) video on the inside of a sphere; dragging turns the view.
+ * In cardboard mode the picture is drawn once per eye, side by side.
  */
-public class VideoVRView extends FrameLayout implements TextureView.SurfaceTextureListener {
-    private static final String TAG = "VideoVRView";
-    /** loadVideo formats and input types, as the VR widget numbers them. */
+public class VideoVRView extends FrameLayout {
     public static final int FORMAT_DEFAULT = 1;
     public static final int FORMAT_HLS = 2;
     public static final int TYPE_MONO = 1;
-    /** onVideoVRDisplayModeChanged modes. */
-    public static final int DISPLAY_MODE_EMBEDDED = 0;
-    public static final int DISPLAY_MODE_CARDBOARD = 1;
+    public static final int TYPE_STEREO_OVER_UNDER = 2;
+    public static final int DISPLAY_MODE_EMBEDDED = 1;
+    public static final int DISPLAY_MODE_FULLSCREEN_STEREO = 3;
 
     public interface OnVideoVRListener {
         void onVideoVRLoadSuccess();
+
         void onVideoVRLoadError(String error);
+
         void onVideoVRClick();
+
         void onVideoVRDisplayModeChanged(int mode);
+
         void onVideoVRNewFrame();
+
         void onVideoVRCompletion();
     }
 
-    private OnVideoVRListener mListener;
+    private final GLSurfaceView mGlView;
+    private final SphereRenderer mRenderer = new SphereRenderer();
+    private final GestureDetector mGestures;
     private MediaPlayer mPlayer;
-    private Surface mSurface;
-    private boolean mPrepared;
-    private boolean mRendering = true;
-    private boolean mCardboardMode;
+    private OnVideoVRListener mListener;
+    private volatile boolean mCardboard = false;
+    private volatile boolean mStereoSource = false;
+    private volatile float mYaw = 0, mPitch = 0;
 
     public VideoVRView(Context context) {
         this(context, null);
@@ -49,15 +62,35 @@ public class VideoVRView extends FrameLayout implements TextureView.SurfaceTextu
 
     public VideoVRView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TextureView texture = new TextureView(context);
-        texture.setSurfaceTextureListener(this);
-        addView(texture, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        setOnClickListener(new OnClickListener() {
+        mGlView = new GLSurfaceView(context);
+        mGlView.setEGLContextClientVersion(2);
+        mGlView.setRenderer(mRenderer);
+        addView(mGlView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        mGestures = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
-            public void onClick(View v) {
+            public boolean onDown(MotionEvent e) {
+                return true;
+            }
+
+            @Override
+            public boolean onSingleTapConfirmed(MotionEvent e) {
                 if (mListener != null) mListener.onVideoVRClick();
+                return true;
+            }
+
+            @Override
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy) {
+                float degreesPerPixel = 90f / Math.max(getWidth(), 1);
+                mYaw += dx * degreesPerPixel;
+                mPitch = Math.max(-85f, Math.min(85f, mPitch + dy * degreesPerPixel));
+                return true;
             }
         });
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return mGestures.onTouchEvent(event) || super.onTouchEvent(event);
     }
 
     public void setOnVideoVRListener(OnVideoVRListener listener) {
@@ -68,112 +101,228 @@ public class VideoVRView extends FrameLayout implements TextureView.SurfaceTextu
         loadVideo(url, FORMAT_DEFAULT, TYPE_MONO);
     }
 
-    /** Plays url from its start once loaded. MediaPlayer reads HLS and plain files alike. */
-    public void loadVideo(String url, int format, int inputType) {
-        shutdown();
-        mPlayer = new MediaPlayer();
-        if (mSurface != null) mPlayer.setSurface(mSurface);
-        mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-            @Override
-            public void onPrepared(MediaPlayer mp) {
-                mPrepared = true;
-                if (mRendering) mp.start();
-                if (mListener != null) mListener.onVideoVRLoadSuccess();
-            }
-        });
-        mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-            @Override
-            public boolean onError(MediaPlayer mp, int what, int extra) {
-                if (mListener != null) mListener.onVideoVRLoadError("MediaPlayer error " + what + "/" + extra);
-                return true;
-            }
-        });
-        mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-            @Override
-            public void onCompletion(MediaPlayer mp) {
-                if (mListener != null) mListener.onVideoVRCompletion();
-            }
-        });
+    /**
+     * Opens the video (a file path or URL; HLS streams too) and starts it once prepared.
+     */
+    public void loadVideo(String url, int formatType, int inputType) {
+        releasePlayer();
+        mStereoSource = inputType == TYPE_STEREO_OVER_UNDER;
+        final MediaPlayer player = new MediaPlayer();
+        mPlayer = player;
         try {
-            mPlayer.setDataSource(url);
-            mPlayer.prepareAsync();
+            player.setDataSource(getContext(), Uri.parse(url));
+            player.setOnPreparedListener(mp -> {
+                mp.start();
+                if (mListener != null) mListener.onVideoVRLoadSuccess();
+            });
+            player.setOnErrorListener((mp, what, extra) -> {
+                if (mListener != null) mListener.onVideoVRLoadError("error " + what + "/" + extra);
+                return true;
+            });
+            player.setOnCompletionListener(mp -> {
+                if (mListener != null) mListener.onVideoVRCompletion();
+            });
+            mRenderer.attach(player);
+            player.prepareAsync();
         } catch (Exception e) {
-            Log.w(TAG, "load " + url + " (format " + format + ", type " + inputType + "): " + e);
             if (mListener != null) mListener.onVideoVRLoadError(String.valueOf(e.getMessage()));
         }
     }
 
     public void playVideo() {
-        if (mPrepared) mPlayer.start();
+        if (mPlayer != null) mPlayer.start();
     }
 
     public void pauseVideo() {
-        if (mPrepared) mPlayer.pause();
+        if (mPlayer != null && mPlayer.isPlaying()) mPlayer.pause();
     }
 
-    public void seekTo(long position) {
-        if (mPrepared) mPlayer.seekTo((int) position);
+    public void seekTo(long positionMs) {
+        if (mPlayer != null) mPlayer.seekTo((int) positionMs);
     }
 
     public long getDuration() {
-        return mPrepared ? mPlayer.getDuration() : 0;
+        try {
+            return mPlayer != null ? mPlayer.getDuration() : 0;
+        } catch (IllegalStateException e) {
+            return 0;
+        }
     }
 
     public long getCurrentPosition() {
-        return mPrepared ? mPlayer.getCurrentPosition() : 0;
+        try {
+            return mPlayer != null ? mPlayer.getCurrentPosition() : 0;
+        } catch (IllegalStateException e) {
+            return 0;
+        }
     }
 
-    /** Leaving the screen: playback pauses and frames are no longer reported. */
-    public void pauseRendering() {
-        mRendering = false;
-        pauseVideo();
-    }
-
-    public void resumeRendering() {
-        mRendering = true;
-    }
-
-    public void shutdown() {
-        if (mPlayer != null) mPlayer.release();
-        mPlayer = null;
-        mPrepared = false;
-    }
-
-    public void enableCardboardMode(boolean enable) {
-        if (enable == mCardboardMode) return;
-        mCardboardMode = enable;
-        if (mListener != null) mListener.onVideoVRDisplayModeChanged(enable ? DISPLAY_MODE_CARDBOARD : DISPLAY_MODE_EMBEDDED);
-    }
-
-    public boolean isCardboardMode() {
-        return mCardboardMode;
-    }
-
-    /** A headset view follows the head, so it needs a gyroscope. */
     public boolean isCardboardSupported() {
-        return getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_GYROSCOPE);
-    }
-
-    @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
-        mSurface = new Surface(surfaceTexture);
-        if (mPlayer != null) mPlayer.setSurface(mSurface);
-    }
-
-    @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
-    }
-
-    @Override
-    public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-        if (mPlayer != null) mPlayer.setSurface(null);
-        mSurface.release();
-        mSurface = null;
         return true;
     }
 
-    @Override
-    public void onSurfaceTextureUpdated(SurfaceTexture surfaceTexture) {
-        if (mRendering && mListener != null) mListener.onVideoVRNewFrame();
+    public boolean isCardboardMode() {
+        return mCardboard;
+    }
+
+    public void enableCardboardMode(boolean enable) {
+        if (mCardboard == enable) return;
+        mCardboard = enable;
+        if (mListener != null) mListener.onVideoVRDisplayModeChanged(enable ? DISPLAY_MODE_FULLSCREEN_STEREO : DISPLAY_MODE_EMBEDDED);
+    }
+
+    public void pauseRendering() {
+        mGlView.onPause();
+    }
+
+    public void resumeRendering() {
+        mGlView.onResume();
+    }
+
+    /** Stops the video and frees the player; the view can load another video afterwards. */
+    public void shutdown() {
+        releasePlayer();
+    }
+
+    private void releasePlayer() {
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
+    }
+
+    private void onFrame() {
+        post(() -> {
+            if (mListener != null) mListener.onVideoVRNewFrame();
+        });
+    }
+
+    /** Draws the external video texture on an inside-out sphere. */
+    private class SphereRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnFrameAvailableListener {
+        private static final String VERTEX = "uniform mat4 uMvp; uniform mat4 uTex; attribute vec4 aPos; attribute vec4 aUv;"
+                + " varying vec2 vUv; void main(){ gl_Position = uMvp * aPos; vUv = (uTex * aUv).xy; }";
+        private static final String FRAGMENT = "#extension GL_OES_EGL_image_external : require\n"
+                + "precision mediump float; uniform samplerExternalOES sTex; uniform vec2 uUvScale; varying vec2 vUv;"
+                + " void main(){ gl_FragColor = texture2D(sTex, vec2(vUv.x, vUv.y * uUvScale.x)); }";
+        private static final int STACKS = 32, SLICES = 64;
+        private FloatBuffer mVertices, mUvs;
+        private int mVertexCount, mProgram, mTexture;
+        private SurfaceTexture mSurfaceTexture;
+        private MediaPlayer mPendingPlayer;
+        private final float[] mTexMatrix = new float[16], mProjection = new float[16], mView = new float[16], mMvp = new float[16];
+        private int mWidth = 1, mHeight = 1;
+
+        synchronized void attach(MediaPlayer player) {
+            if (mSurfaceTexture != null) {
+                player.setSurface(new Surface(mSurfaceTexture));
+            } else {
+                mPendingPlayer = player;
+            }
+        }
+
+        @Override
+        public synchronized void onSurfaceCreated(GL10 gl, EGLConfig config) {
+            buildSphere();
+            mProgram = GLES20.glCreateProgram();
+            GLES20.glAttachShader(mProgram, shader(GLES20.GL_VERTEX_SHADER, VERTEX));
+            GLES20.glAttachShader(mProgram, shader(GLES20.GL_FRAGMENT_SHADER, FRAGMENT));
+            GLES20.glLinkProgram(mProgram);
+            int[] textures = new int[1];
+            GLES20.glGenTextures(1, textures, 0);
+            mTexture = textures[0];
+            GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, mTexture);
+            GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+            mSurfaceTexture = new SurfaceTexture(mTexture);
+            mSurfaceTexture.setOnFrameAvailableListener(this);
+            Matrix.setIdentityM(mTexMatrix, 0);
+            if (mPendingPlayer != null) {
+                mPendingPlayer.setSurface(new Surface(mSurfaceTexture));
+                mPendingPlayer = null;
+            }
+        }
+
+        @Override
+        public void onSurfaceChanged(GL10 gl, int width, int height) {
+            mWidth = width;
+            mHeight = height;
+        }
+
+        @Override
+        public void onDrawFrame(GL10 gl) {
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
+            if (mSurfaceTexture == null) return;
+            mSurfaceTexture.updateTexImage();
+            mSurfaceTexture.getTransformMatrix(mTexMatrix);
+            if (mCardboard) {
+                drawEye(0, mWidth / 2);
+                drawEye(mWidth / 2, mWidth / 2);
+            } else {
+                drawEye(0, mWidth);
+            }
+        }
+
+        private void drawEye(int x, int width) {
+            GLES20.glViewport(x, 0, width, mHeight);
+            Matrix.perspectiveM(mProjection, 0, 75f, (float) width / Math.max(mHeight, 1), 0.1f, 100f);
+            Matrix.setIdentityM(mView, 0);
+            Matrix.rotateM(mView, 0, mPitch, 1, 0, 0);
+            Matrix.rotateM(mView, 0, mYaw, 0, 1, 0);
+            Matrix.multiplyMM(mMvp, 0, mProjection, 0, mView, 0);
+            GLES20.glUseProgram(mProgram);
+            GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(mProgram, "uMvp"), 1, false, mMvp, 0);
+            GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(mProgram, "uTex"), 1, false, mTexMatrix, 0);
+            GLES20.glUniform2f(GLES20.glGetUniformLocation(mProgram, "uUvScale"), mStereoSource ? 0.5f : 1f, 0f);
+            int pos = GLES20.glGetAttribLocation(mProgram, "aPos");
+            int uv = GLES20.glGetAttribLocation(mProgram, "aUv");
+            GLES20.glEnableVertexAttribArray(pos);
+            GLES20.glVertexAttribPointer(pos, 3, GLES20.GL_FLOAT, false, 0, mVertices);
+            GLES20.glEnableVertexAttribArray(uv);
+            GLES20.glVertexAttribPointer(uv, 2, GLES20.GL_FLOAT, false, 0, mUvs);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+            GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, mTexture);
+            GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, mVertexCount);
+        }
+
+        @Override
+        public void onFrameAvailable(SurfaceTexture surfaceTexture) {
+            mGlView.requestRender();
+            onFrame();
+        }
+
+        private void buildSphere() {
+            mVertexCount = STACKS * SLICES * 6;
+            float[] v = new float[mVertexCount * 3];
+            float[] t = new float[mVertexCount * 2];
+            int iv = 0, it = 0;
+            for (int i = 0; i < STACKS; i++) {
+                for (int j = 0; j < SLICES; j++) {
+                    int[][] corners = {{i, j}, {i + 1, j}, {i, j + 1}, {i, j + 1}, {i + 1, j}, {i + 1, j + 1}};
+                    for (int[] c : corners) {
+                        double theta = Math.PI * c[0] / STACKS, phi = 2 * Math.PI * c[1] / SLICES;
+                        v[iv++] = (float) (10 * Math.sin(theta) * Math.cos(phi));
+                        v[iv++] = (float) (10 * Math.cos(theta));
+                        v[iv++] = (float) (10 * Math.sin(theta) * Math.sin(phi));
+                        t[it++] = (float) c[1] / SLICES;
+                        t[it++] = (float) c[0] / STACKS;
+                    }
+                }
+            }
+            mVertices = buffer(v);
+            mUvs = buffer(t);
+        }
+
+        private FloatBuffer buffer(float[] data) {
+            FloatBuffer b = ByteBuffer.allocateDirect(data.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+            b.put(data).position(0);
+            return b;
+        }
+
+        private int shader(int type, String source) {
+            int s = GLES20.glCreateShader(type);
+            GLES20.glShaderSource(s, source);
+            GLES20.glCompileShader(s);
+            return s;
+        }
     }
 }
