@@ -63,7 +63,8 @@ public abstract class QBU_DrawerWithFixLeftRight extends QBU_Toolbar {
         mDrawerToggle.syncState();
         addFragmentToWaitingInitialList(mLeftDrawerFragment);
         addFragmentToWaitingInitialList(mFixLeftDrawerFragment);
-        showFixLeftDrawer(false);
+        // The fixed panel starts hidden; subclasses show it when the screen allows.
+        if (mFixLeftDrawerFragment.getView() != null) mFixLeftDrawerFragment.getView().setVisibility(View.GONE);
         return true;
     }
 
