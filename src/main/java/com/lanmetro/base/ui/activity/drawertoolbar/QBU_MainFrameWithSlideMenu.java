@@ -1011,7 +1011,7 @@ public abstract class QBU_MainFrameWithSlideMenu extends QBU_DrawerWithFixLeftRi
         }
     }
 
-    protected String getCurrentDisplayConnect(QCL_Server server) {
+    private String getCurrentDisplayConnect(QCL_Server server) {
         // The host is the fallback. A non-empty last-connect address replaces it. Exceptions are
         // logged and whatever value was reached so far is returned.
         String finalAddr = (server != null ? server.getHost() : "");
