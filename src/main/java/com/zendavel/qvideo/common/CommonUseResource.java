@@ -35,7 +35,7 @@ import com.zendavel.common.qtshttpapi.loginmanager.Session;
 import com.zendavel.common.qtshttpapi.util.QNAPCommonResource;
 import com.zendavel.qdk.qtshttp.videostation.VideoEntry;
 import com.zendavel.qvideo.R;
-import com.zendavel.qvideo.dataitem.TransferVideoItem;
+import com.zendavel.qvideo.widget.TransferVideoItem;
 import com.zendavel.qvideo.login.ServerLogin;
 import com.zendavel.qvideo.service.DownloadService;
 import com.zendavel.qvideo.service.UploadService;

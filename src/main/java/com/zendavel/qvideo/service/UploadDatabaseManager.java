@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.zendavel.common.qtshttpapi.loginmanager.Server;
 import com.zendavel.qvideo.common.SystemConfig;
 import com.zendavel.qvideo.common.database.QvideoDatabaseManager;
-import com.zendavel.qvideo.dataitem.TransferVideoItem;
+import com.zendavel.qvideo.widget.TransferVideoItem;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

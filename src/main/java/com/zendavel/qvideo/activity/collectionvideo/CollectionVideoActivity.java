@@ -20,7 +20,7 @@ import com.zendavel.qvideo.R;
 import com.zendavel.qvideo.activity.search.ConditionSearchActivity;
 import com.zendavel.qvideo.adapter.ViewModeAdapter;
 import com.zendavel.qvideo.common.CommonUseResource;
-import com.zendavel.qvideo.dataitem.TransferVideoItem;
+import com.zendavel.qvideo.widget.TransferVideoItem;
 import com.zendavel.qvideo.fragment.BaseFragment;
 import com.zendavel.qvideo.fragment.gridlist.VideoGridListFragment;
 import com.zendavel.qvideo.fragment.timelineview.TimelineViewFragment;

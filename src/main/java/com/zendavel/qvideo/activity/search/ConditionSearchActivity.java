@@ -44,7 +44,7 @@ import com.zendavel.qvideo.activity.collectionvideo.CollectionVideoActivity;
 import com.zendavel.qvideo.adapter.ViewModeAdapter;
 import com.zendavel.qvideo.common.CommonUseResource;
 import com.zendavel.qvideo.common.VideoStationAPI;
-import com.zendavel.qvideo.dataitem.TransferVideoItem;
+import com.zendavel.qvideo.widget.TransferVideoItem;
 import com.zendavel.qvideo.fragment.BaseFragment;
 import com.zendavel.qvideo.fragment.collection.VideoCollectionFragment;
 import com.zendavel.qvideo.fragment.folderview.FolderViewFragment;

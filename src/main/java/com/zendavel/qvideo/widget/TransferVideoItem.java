@@ -1,4 +1,4 @@
-package com.zendavel.qvideo.dataitem;
+package com.zendavel.qvideo.widget;
 
 import com.zendavel.common.debug.DebugLog;
 import com.zendavel.qdk.qtshttp.videostation.VideoEntry;

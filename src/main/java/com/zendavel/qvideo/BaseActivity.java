@@ -1,0 +1,53 @@
+package com.zendavel.qvideo;
+
+import android.os.Bundle;
+
+import com.zendavel.chromecast.ChromeCastManager;
+import com.zendavel.qdk.qtshttp.QtsHttpCancelController;
+import com.zendavel.qvideo.common.CommonResource;
+import com.zendavel.qvideo.common.VideoStationAPI;
+import com.zendavel.qvideo.common.XMLVideoListData;
+import com.zendavel.qvideo.service.DownloadService;
+import com.lanmetro.base.ui.activity.toolbar.QBU_Toolbar;
+import com.lanmetro.base.wrapper.loginmanager.controller.QBW_CommandResultController;
+import com.lanmetro.common.library.datastruct.QCL_Server;
+import com.lanmetro.common.library.datastruct.QCL_Session;
+
+/**
+ * The app's toolbar activity: the server, session and API state its screens share (as in
+ * MainVideoActivityWithCommon). A screen builds its page in initMainFrameControl.
+ */
+public class BaseActivity extends QBU_Toolbar {
+    protected QCL_Server selServer = null;
+    protected QCL_Session mSession = null;
+    protected QBW_CommandResultController mCommandResultController = new QBW_CommandResultController();
+    protected VideoStationAPI mVideoStationAPI = null;
+    protected Thread mProcessThread = null;
+    protected XMLVideoListData videoData = new XMLVideoListData();
+    protected QtsHttpCancelController mCancelController = new QtsHttpCancelController();
+    protected DownloadService mDownloadService = null;
+    protected ChromeCastManager mCastManager;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        mCastManager = UILApplication.getCastManager(this);
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected boolean initMainFrameControl(Bundle savedInstanceState) {
+        return true;
+    }
+
+    @Override
+    protected boolean processBackPressed() {
+        return false;
+    }
+
+    protected void checkServiceStatus() {
+        if ((mDownloadService = CommonResource.getDownloadService()) == null) {
+            CommonResource.startDownloadService(this);
+            mDownloadService = CommonResource.getDownloadService();
+        }
+    }
+}
