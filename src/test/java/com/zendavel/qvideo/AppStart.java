@@ -1,0 +1,149 @@
+package com.zendavel.qvideo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import nasstandin.NasStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start command (README, Start): runs the app from the manifest's launcher activity with the
+ * NAS stand-in running, follows every activity the app starts, prints each one's class and texts
+ * and saves each screen to target/screens/. Not a test: surefire runs it only when named.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppStart {
+    static final File SCREENS = new File("target/screens");
+    private int shot = 0;
+
+    @Test
+    public void start() throws Exception {
+        File root = new File("target/nas-root");
+        new File(root, "Multimedia").mkdirs();
+        java.util.Properties p = new java.util.Properties();
+        p.setProperty("root", root.getPath());
+        p.setProperty("user", "admin");
+        p.setProperty("password", "admin123");
+        p.setProperty("udpPort", "0");
+        NasStandIn nas = NasStandIn.start(p);
+        System.out.println("NAS stand-in on 127.0.0.1:" + nas.port() + ", finder on UDP " + nas.udpPort());
+        SCREENS.mkdirs();
+        try {
+            System.out.println("== first launch");
+            run(launch());
+            System.out.println("== second launch");
+            run(launch());
+        } finally {
+            nas.stop();
+        }
+    }
+
+    /** The launcher activity, as the home screen starts it. */
+    static Activity launch() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return open(launcher);
+    }
+
+    static Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Waits out the page's timers, then opens what it started, in order; each opened page runs on. */
+    static List<Activity> next(Activity a) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        List<Activity> started = new ArrayList<>();
+        for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; ) {
+            started.add(open(i));
+        }
+        return started;
+    }
+
+    /** Shows a page, acts on it as a user would (accepts the privacy terms, starts from the tutorial), follows it. */
+    private void run(Activity a) throws Exception {
+        show(a);
+        List<Activity> started = next(a);
+        // a page started later lies on top of the earlier ones: the user sees the top one first
+        for (int k = started.size() - 1; k >= 0; k--) {
+            Activity page = started.get(k);
+            View action = find(page, "acceptButton", "qbu_tvStart");
+            if (action == null) {
+                show(page);
+                continue;
+            }
+            show(page);
+            System.out.println("   (clicks " + ((TextView) action).getText() + ")");
+            action.performClick();
+            if (!page.isFinishing()) {
+                continue;
+            }
+            for (Activity then : next(page)) {
+                run(then);
+            }
+        }
+    }
+
+    static View find(Activity a, String... names) {
+        for (String name : names) {
+            View v = a.findViewById(a.getResources().getIdentifier(name, "id", a.getPackageName()));
+            if (v != null && v.isShown()) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    private void show(Activity a) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        View v = a.getWindow().getDecorView();
+        List<String> texts = new ArrayList<>();
+        texts(v, texts);
+        System.out.println(a.getClass().getName() + (a.getIntent().getAction() != null ? " [" + a.getIntent().getAction() + "]" : "") + ": " + texts);
+        Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        File f = new File(SCREENS, String.format("%02d-%s.png", ++shot, a.getClass().getSimpleName()));
+        try (FileOutputStream o = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        System.out.println("   screen: " + f);
+    }
+
+    static void texts(View v, List<String> out) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+}
