@@ -14,11 +14,12 @@ import android.widget.RelativeLayout;
 
 import com.zendavel.common.debug.DebugLog;
 import com.zendavel.common.qtshttpapi.loginmanager.Server;
-import com.zendavel.qdk.qtshttp.videostation.VideoEntry;
+import com.zendavel.qvideo.common.VideoEntry;
 import com.zendavel.qvideo.BaseActivity;
 import com.zendavel.qvideo.R;
 import com.zendavel.qvideo.activity.search.ConditionSearchActivity;
 import com.zendavel.qvideo.adapter.ViewModeAdapter;
+import com.zendavel.qvideo.common.CommonResource;
 import com.zendavel.qvideo.common.CommonUseResource;
 import com.zendavel.qvideo.dataitem.TransferVideoItem;
 import com.zendavel.qvideo.fragment.BaseFragment;
@@ -165,10 +166,10 @@ public class CollectionVideoActivity extends BaseActivity implements FragmentCal
         Fragment fragment;
         switch (option) {
             case 0:
-                fragment = new VideoGridListFragment(BaseFragment.ViewMode.GRIDVIEW);
+                fragment = new VideoGridListFragment(CommonResource.CURRENT_OPERACTION_MODE, "", BaseFragment.ViewMode.GRIDVIEW);
                 break;
             case 1:
-                fragment = new VideoGridListFragment(BaseFragment.ViewMode.LISTVIEW);
+                fragment = new VideoGridListFragment(CommonResource.CURRENT_OPERACTION_MODE, "", BaseFragment.ViewMode.LISTVIEW);
                 break;
             case 2:
                 fragment = new TimelineViewFragment();
@@ -204,7 +205,7 @@ public class CollectionVideoActivity extends BaseActivity implements FragmentCal
     	}else if (displayMode == 0){
     		// Grid view
     		if (!(mCurrentFragment instanceof VideoGridListFragment)){
-    			Fragment fragment = new VideoGridListFragment(BaseFragment.ViewMode.GRIDVIEW);
+    			Fragment fragment = new VideoGridListFragment(CommonResource.CURRENT_OPERACTION_MODE, "", BaseFragment.ViewMode.GRIDVIEW);
             	switchContent(fragment);
         	}else{
         		// Switch to Grid view
@@ -220,7 +221,7 @@ public class CollectionVideoActivity extends BaseActivity implements FragmentCal
     	}else if (displayMode == 1){
     		// List view
     		if (!(mCurrentFragment instanceof VideoGridListFragment)){
-    			Fragment fragment = new VideoGridListFragment(BaseFragment.ViewMode.LISTVIEW);
+    			Fragment fragment = new VideoGridListFragment(CommonResource.CURRENT_OPERACTION_MODE, "", BaseFragment.ViewMode.LISTVIEW);
             	switchContent(fragment);
         	}else{
         		// Switch to List view

@@ -37,7 +37,7 @@ import android.widget.Toast;
 
 import com.zendavel.common.debug.DebugLog;
 import com.zendavel.common.qtshttpapi.CommandResultController;
-import com.zendavel.qdk.qtshttp.videostation.VideoEntry;
+import com.zendavel.qvideo.common.VideoEntry;
 import com.zendavel.qvideo.BaseActivity;
 import com.zendavel.qvideo.R;
 import com.zendavel.qvideo.activity.collectionvideo.CollectionVideoActivity;
@@ -370,13 +370,13 @@ public class ConditionSearchActivity extends BaseActivity implements FragmentCal
                     newContent = new TimelineViewFragment();
                     tag = "timeline_fragment";
                 }else if(displayMode == 0){
-                    newContent = new VideoGridListFragment(BaseFragment.ViewMode.GRIDVIEW);
+                    newContent = new VideoGridListFragment(menuType, "", BaseFragment.ViewMode.GRIDVIEW, mFilterType, lastSearch);
                     tag = "gridlist_fragment";
                 }else if(displayMode == 1){
-                    newContent = new VideoGridListFragment(BaseFragment.ViewMode.LISTVIEW);
+                    newContent = new VideoGridListFragment(menuType, "", BaseFragment.ViewMode.LISTVIEW, mFilterType, lastSearch);
                     tag = "gridlist_fragment";
                 }else if(displayMode == 3){
-                    newContent = new FolderViewFragment();
+                    newContent = new FolderViewFragment(mFilterType, lastSearch);
                     tag = "folder_fragment";
                 }
             }   
@@ -396,9 +396,9 @@ public class ConditionSearchActivity extends BaseActivity implements FragmentCal
             // Only menuType 3 and 4 are handled for collections, and the value goes straight to
             // VideoCollectionFragment.
             if(menuType == 3){
-                newContent = new VideoCollectionFragment(3);
+                newContent = new VideoCollectionFragment(3, lastSearch);
             }else if(menuType == 4){
-                newContent = new VideoCollectionFragment(4);
+                newContent = new VideoCollectionFragment(4, lastSearch);
             }
             if(newContent!=null){
                 Bundle args = new Bundle();
@@ -424,15 +424,15 @@ public class ConditionSearchActivity extends BaseActivity implements FragmentCal
 				if(viewMode == THUMBNAIL_FRAGMENT_MODE){
 					DebugLog.log("[QNAP]---new VideoGridFragment viewMode grid:" + viewMode);
 					displayMode =  0;
-					fragment = new VideoGridListFragment(BaseFragment.ViewMode.GRIDVIEW);
+					fragment = new VideoGridListFragment(menuType, "", BaseFragment.ViewMode.GRIDVIEW, mFilterType, lastSearch);
 				}else{
 					DebugLog.log("[QNAP]---new VideoGridFragment viewMode list:" + tag);
 					displayMode =  1;
-					fragment = new VideoGridListFragment(BaseFragment.ViewMode.LISTVIEW);
+					fragment = new VideoGridListFragment(menuType, "", BaseFragment.ViewMode.LISTVIEW, mFilterType, lastSearch);
 				}
 			}else if(tag.equals(FOLDER_TAG)){
 				DebugLog.log("[QNAP]---new FolderViewFragment viewMode list:" + tag);
-				fragment = new FolderViewFragment();
+				fragment = new FolderViewFragment(mFilterType, lastSearch);
 			}
 			// A fragment built here takes the current filterType and lastSearch, so the new view
 			// shows the same search.
