@@ -14,6 +14,7 @@ import com.zendavel.qdk.qtshttp.QtsHttpCancelController;
 import com.zendavel.qdk.qtshttp.qairplay.Device;
 import com.zendavel.qvideo.common.VideoStationAPI;
 import com.zendavel.qvideo.multizone.DeviceOutputAdapter;
+import com.zendavel.qvideo.multizone.DeviceOutputOnItemClickListener;
 import com.zendavel.qvideo.multizone.DeviceOutputPopupItemModel;
 import com.zendavel.qvideo.multizone.OutputDeviceInfo;
 import com.lanmetro.common.library.datastruct.QCL_Session;
@@ -110,7 +111,7 @@ public class MultiZoneWindow {
         // Zero alpha leaves the list background transparent.
         mListViewDeviceOutput.setBackgroundColor(0x00FFFFFF);
         mDeviceOutputAdapter = new DeviceOutputAdapter(activity, mPopupItems);
-        mDeviceOutputAdapter.setItemClickListener(new DeviceOutputOnItemClickListener());
+        mDeviceOutputAdapter.setItemClickListener(new DeviceOutputOnItemClickListener(activity));
         mListViewDeviceOutput.setAdapter(mDeviceOutputAdapter);
 
         mPopupWindowDeviceOutput.setFocusable(true);

@@ -378,8 +378,8 @@ public class DmcController extends VideoPlayInterface {
                                                     // the total, so it is written back as "1:0:0".
                                                     // Writing it back lets the next failed tick continue
                                                     // from it.
-                                                    currentLastPlayedTime = parseTimeToSec(mDmcPlayerStatus.getCurrTime()) + 1;
-                                                    currentTotalDuration = parseTimeToSec(mDmcPlayerStatus.getTotalTime());
+                                                    int currentLastPlayedTime = parseTimeToSec(mDmcPlayerStatus.getCurrTime()) + 1;
+                                                    int currentTotalDuration = parseTimeToSec(mDmcPlayerStatus.getTotalTime());
                                                     if (currentLastPlayedTime > currentTotalDuration) {
                                                         currentLastPlayedTime = currentTotalDuration;
                                                     }

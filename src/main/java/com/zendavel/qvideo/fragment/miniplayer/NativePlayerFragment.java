@@ -415,6 +415,13 @@ public class NativePlayerFragment extends QBU_BaseFragment {
             changeSeekPosition();
         }
     }
+    /** lockSeek: the stream cannot seek. Seeks already come back through the player callback. */
+    public void updateSeekControl(boolean lockSeek, boolean seekCallback) {
+        if (currentVideoCustom != null) {
+            currentVideoCustom.setSeekLocked(lockSeek);
+        }
+    }
+
     public void updateRateSettingFromOutside(int speedType, float rate){
         if(mMediaCtrlCustom!=null){
             mMediaCtrlCustom.updateSpeed(speedType, rate);

@@ -25,6 +25,7 @@ public class VideoViewCustom extends VideoView {
     private MediaPlayer.OnPreparedListener mOnPreparedListener;
     private MediaPlayer.OnCompletionListener mOnCompletionListener;
     private float mSpeed = 1f;
+    private boolean mSeekLocked;
 
     public VideoViewCustom(Context context) {
         super(context);
@@ -139,5 +140,20 @@ public class VideoViewCustom extends VideoView {
         }
         setScaleX(sx);
         setScaleY(sy);
+    }
+
+    /** A stream that cannot seek: the controller's seek bar and skip buttons turn off. */
+    public void setSeekLocked(boolean locked) {
+        mSeekLocked = locked;
+    }
+
+    @Override
+    public boolean canSeekBackward() {
+        return !mSeekLocked && super.canSeekBackward();
+    }
+
+    @Override
+    public boolean canSeekForward() {
+        return !mSeekLocked && super.canSeekForward();
     }
 }
