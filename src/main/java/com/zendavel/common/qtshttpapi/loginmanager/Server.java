@@ -3,6 +3,7 @@ package com.zendavel.common.qtshttpapi.loginmanager;
 import com.lanmetro.common.library.datastruct.QCL_Server;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * A saved NAS under the name the older login code uses; the fields are those of QCL_Server.
@@ -71,6 +72,24 @@ public class Server extends QCL_Server {
 
     public String getDDNS() {
         return getDdnsListString();
+    }
+
+    public void setDDNS(String ddns) {
+        setDdnsListString(ddns);
+    }
+
+    /**
+     * Local addresses as stored ("a;b") into the map setLocalIP takes: "0" to a, "1" to b.
+     */
+    public HashMap<String, String> ConverStringToIPList(String localIPs) {
+        HashMap<String, String> map = new HashMap<String, String>();
+        if (localIPs != null && !localIPs.isEmpty()) {
+            String[] list = localIPs.split(";");
+            for (int i = 0; i < list.length; i++) {
+                map.put(String.valueOf(i), list[i]);
+            }
+        }
+        return map;
     }
 
     public boolean hasDuplicateHostInfo() {

@@ -10,6 +10,13 @@ import com.zendavel.qdk.qtshttp.videostation.VideoEntry;
  * in a Parcel.
  */
 public class VSMediaEntry extends VideoEntry implements Parcelable {
+    private String mPosterPath = "";
+    private String mRealPath = "";
+    private String mVideoCodec = "";
+    private String mAudioCodec = "";
+    private String mEpisodeOrder = "";
+    private boolean mVoriginalRTT;
+    private boolean mProjectionType;
 
     public VSMediaEntry() {
     }
@@ -47,6 +54,13 @@ public class VSMediaEntry extends VideoEntry implements Parcelable {
         mV360P = entry.mV360P;
         mV240P = entry.mV240P;
         mNew = entry.mNew;
+        mPosterPath = entry.mPosterPath;
+        mRealPath = entry.mRealPath;
+        mVideoCodec = entry.mVideoCodec;
+        mAudioCodec = entry.mAudioCodec;
+        mEpisodeOrder = entry.mEpisodeOrder;
+        mVoriginalRTT = entry.mVoriginalRTT;
+        mProjectionType = entry.mProjectionType;
     }
 
     protected VSMediaEntry(Parcel in) {
@@ -82,10 +96,125 @@ public class VSMediaEntry extends VideoEntry implements Parcelable {
         mV360P = in.readByte() != 0;
         mV240P = in.readByte() != 0;
         mNew = in.readByte() != 0;
+        mPosterPath = in.readString();
+        mRealPath = in.readString();
+        mVideoCodec = in.readString();
+        mAudioCodec = in.readString();
+        mEpisodeOrder = in.readString();
+        mVoriginalRTT = in.readByte() != 0;
+        mProjectionType = in.readByte() != 0;
     }
 
     public void setMediaId(String value) {
         mId = value;
+    }
+
+    public String getMediaId() {
+        return mId;
+    }
+
+    public String getFilename() {
+        return mFileName;
+    }
+
+    public void setFilename(String value) {
+        mFileName = value;
+    }
+
+    public String getMime() {
+        return mMime;
+    }
+
+    public void setMime(String value) {
+        mMime = value;
+    }
+
+    public String getYearMonthDay() {
+        return mYearMonthDay;
+    }
+
+    public boolean isHasV1080p() {
+        return mV1080P;
+    }
+
+    public void setHasV1080p(boolean value) {
+        mV1080P = value;
+    }
+
+    public boolean isHasV720p() {
+        return mV720P;
+    }
+
+    public void setHasV720p(boolean value) {
+        mV720P = value;
+    }
+
+    public boolean isHasV480p() {
+        return mV480P;
+    }
+
+    public void setHasV480p(boolean value) {
+        mV480P = value;
+    }
+
+    public boolean isHasV360p() {
+        return mV360P;
+    }
+
+    public void setHasV360p(boolean value) {
+        mV360P = value;
+    }
+
+    public boolean isHasV240p() {
+        return mV240P;
+    }
+
+    public void setHasV240p(boolean value) {
+        mV240P = value;
+    }
+
+    public boolean isHasVoriginalRTT() {
+        return mVoriginalRTT;
+    }
+
+    public void setHasVoriginalRTT(boolean value) {
+        mVoriginalRTT = value;
+    }
+
+    public String getPosterPath() {
+        return mPosterPath;
+    }
+
+    public String getRealPath() {
+        return mRealPath;
+    }
+
+    public void setRealPath(String value) {
+        mRealPath = value;
+    }
+
+    public String getVideoCodec() {
+        return mVideoCodec;
+    }
+
+    public String getAudioCodec() {
+        return mAudioCodec;
+    }
+
+    public void setAudioCodec(String value) {
+        mAudioCodec = value;
+    }
+
+    public String getEpisodeOrder() {
+        return mEpisodeOrder;
+    }
+
+    public boolean isProjectionType() {
+        return mProjectionType;
+    }
+
+    public void setProjectionType(boolean value) {
+        mProjectionType = value;
     }
 
     @Override
@@ -122,6 +251,13 @@ public class VSMediaEntry extends VideoEntry implements Parcelable {
         dest.writeByte((byte) (mV360P ? 1 : 0));
         dest.writeByte((byte) (mV240P ? 1 : 0));
         dest.writeByte((byte) (mNew ? 1 : 0));
+        dest.writeString(mPosterPath);
+        dest.writeString(mRealPath);
+        dest.writeString(mVideoCodec);
+        dest.writeString(mAudioCodec);
+        dest.writeString(mEpisodeOrder);
+        dest.writeByte((byte) (mVoriginalRTT ? 1 : 0));
+        dest.writeByte((byte) (mProjectionType ? 1 : 0));
     }
 
     @Override
