@@ -1,4 +1,9 @@
 package com.zendavel.common.qtshttpapi.util;
 
-public class QTSHttpAPIResult {
+import com.lanmetro.common.library.util.QCL_QTSHttpAPIResult;
+
+/**
+ * The same API result holder under the name the older packages import.
+ */
+public class QTSHttpAPIResult extends QCL_QTSHttpAPIResult {
 }

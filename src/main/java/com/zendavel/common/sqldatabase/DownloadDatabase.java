@@ -1,4 +1,0 @@
-package com.zendavel.common.sqldatabase;
-
-public class DownloadDatabase {
-}
