@@ -1160,6 +1160,7 @@ public class VideoStationPro extends AbstractCgiWrapper {
         public TimeLineListResponse extractData(ClientHttpResponse clientHttpResponse) throws IOException {
             TimeLineListResponse response = new TimeLineListResponse(ctx);
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            spf.setNamespaceAware(true);
 
             SQLiteDatabase db = NasApiDbHelper.getDatabase(ctx);
             TimeLineResponeHandler handler = new TimeLineResponeHandler(response, db);
