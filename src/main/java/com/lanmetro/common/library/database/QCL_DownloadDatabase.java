@@ -1,5 +1,8 @@
 package com.lanmetro.common.library.database;
 
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -13,7 +16,7 @@ public class QCL_DownloadDatabase extends QCL_TransferDatabase {
     }
 
     @Override
-    protected String[] getCreateSql() {
-        return new String[]{QCL_DownloadDatabaseManager.CREATE_TABLE_SQL};
+    protected void createTable(SQLiteDatabase db, Context context) {
+        db.execSQL(QCL_DownloadDatabaseManager.CREATE_TABLE_SQL);
     }
 }

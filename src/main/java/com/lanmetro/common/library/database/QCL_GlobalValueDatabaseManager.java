@@ -139,6 +139,11 @@ public class QCL_GlobalValueDatabaseManager extends QCL_SQLiteDatabaseManager {
         return getVersion(QCL_GlobalValueDatabase.COLUMNNAME_DATABASE_VERSION);
     }
 
+    /** The version kept in the named column of the globalvalue row. */
+    public int getDatabaseVersion(String column) {
+        return getVersion(column);
+    }
+
     public void updateDatabaseVersion(int version) {
         updateVersion(QCL_GlobalValueDatabase.COLUMNNAME_DATABASE_VERSION, version);
     }

@@ -1,5 +1,8 @@
 package com.lanmetro.common.library.database;
 
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
 /**
  * The profile each saved server is synced with (table serverprofilelist), and a view that adds
  * the server's name from serverlist. Only the sync app creates them (QCL_SQLiteDatabaseManager).
@@ -18,7 +21,8 @@ public class QCL_ServerProfileListDatabase extends QCL_TableUpgradeDatabase {
     }
 
     @Override
-    protected String[] getCreateSql() {
-        return new String[]{CREATE_TABLE_SQL, CREATE_VIEW_SQL};
+    protected void createTable(SQLiteDatabase db, Context context) {
+        db.execSQL(CREATE_TABLE_SQL);
+        db.execSQL(CREATE_VIEW_SQL);
     }
 }

@@ -24,8 +24,8 @@ public abstract class QCL_TableUpgradeDatabase implements QCL_IDatabaseInterface
         mTableName = tableName;
     }
 
-    /** The statements that create the table (and what depends on it) in its current form. */
-    protected abstract String[] getCreateSql();
+    /** Creates the table (and what depends on it) in its current form. */
+    protected abstract void createTable(SQLiteDatabase db, Context context);
 
     /** A row's last chance to change before it goes back in; the default keeps it as it is. */
     protected void convertRow(HashMap<String, Object> row) {
@@ -68,8 +68,7 @@ public abstract class QCL_TableUpgradeDatabase implements QCL_IDatabaseInterface
         if (db == null || arrayData == null)
             return false;
         try {
-            for (String sql : getCreateSql())
-                db.execSQL(sql);
+            createTable(db, context);
             HashSet<String> columns = new HashSet<String>();
             Cursor info = db.rawQuery("PRAGMA table_info(" + mTableName + ")", null);
             while (info.moveToNext())

@@ -1,5 +1,8 @@
 package com.lanmetro.common.library.database;
 
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
 /**
  * Upgrade hooks of the searched keywords (QCL_TextSearchHistoryDatabaseManager).
  */
@@ -10,7 +13,7 @@ public class QCL_TextSearchHistoryDatabase extends QCL_TableUpgradeDatabase {
     }
 
     @Override
-    protected String[] getCreateSql() {
-        return new String[]{QCL_TextSearchHistoryDatabaseManager.CREATE_TABLE_SQL};
+    protected void createTable(SQLiteDatabase db, Context context) {
+        db.execSQL(QCL_TextSearchHistoryDatabaseManager.CREATE_TABLE_SQL);
     }
 }
