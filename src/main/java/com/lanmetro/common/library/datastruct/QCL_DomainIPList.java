@@ -1,16 +1,15 @@
 package com.lanmetro.common.library.datastruct;
 
+import com.lanmetro.common.library.util.QCL_QNAPCommonResource;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * The addresses a NAS reports for itself: LAN IPs, DDNS names, myQNAPcloud name, WAN IP and the
+ * The addresses a NAS reports for itself: LAN IPs, DDNS names, cloud name, WAN IP and the
  * inner and external ports. Ports are the text the NAS sent, "" when not reported.
  */
 public class QCL_DomainIPList {
-    private static final String MYQNAPCLOUD = ".myqnapcloud.c";
-    private static final String MYQNAPCLOUD_ALPHA = ".alpha-myqnapcloud.c";
-
     private ArrayList<String> lanIPs = new ArrayList<String>();
     private ArrayList<String> ddnsList = new ArrayList<String>();
     private String myCloudNas = "";
@@ -63,13 +62,9 @@ public class QCL_DomainIPList {
         this.myCloudNas = myCloudNas;
     }
 
-    /** "mynas" for "mynas.myqnapcloud.com"; "" when the name is not a myQNAPcloud one. */
+    /** The device part of the cloud name; "" when the name is not a cloud one. */
     public String getMyqnapcloudDeviceName() {
-        String lower = myCloudNas.toLowerCase();
-        int dotIndex = myCloudNas.indexOf(".");
-        if (dotIndex == -1 || !(lower.contains(MYQNAPCLOUD) || lower.contains(MYQNAPCLOUD_ALPHA)))
-            return "";
-        return myCloudNas.substring(0, dotIndex);
+        return QCL_QNAPCommonResource.getDeviceNameFromMyqnapcloudDDNS(myCloudNas);
     }
 
     public String getExtIP() {

@@ -12,7 +12,7 @@ import java.util.HashMap;
  */
 public class QCL_Session implements Parcelable {
 
-	/** Login methods of a connection through the myQNAPcloud link tunnel. */
+	/** Login methods of a connection through the cloud link tunnel. */
 	public static final int METHOD_TUTK_TUNNEL = 5;
 	public static final int METHOD_TUTK_TUNNEL_RETRY = 6;
 
@@ -168,7 +168,7 @@ public class QCL_Session implements Parcelable {
 		mServer = new QCL_Server(server);
 	}
 
-	/** True when the login went through the myQNAPcloud link tunnel. */
+	/** True when the login went through the cloud link tunnel. */
 	public boolean isConnectByCloudlink() {
 		return mLoginMethod == METHOD_TUTK_TUNNEL || mLoginMethod == METHOD_TUTK_TUNNEL_RETRY;
 	}

@@ -1,7 +1,7 @@
 package com.lanmetro.common.library.datastruct;
 
 /**
- * The app's myQNAPcloud registration, read from the Vlink_Info asset by QCL_VlinkInfoHelper.
+ * The app's cloud registration, read from the Vlink_Info asset by QCL_VlinkInfoHelper.
  */
 public class QCL_VlinkInfo {
     public String mAppPackageName = "";

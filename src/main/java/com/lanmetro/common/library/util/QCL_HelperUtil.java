@@ -32,7 +32,7 @@ import java.util.Locale;
  */
 public class QCL_HelperUtil {
 
-    /** The package name the app is registered under for myQNAPcloud, else its own package name. */
+    /** The package name the app is registered under for the cloud service, else its own package name. */
     public static String getVlinkAppPackageName(Context context) {
         try {
             QCL_VlinkInfo info = QCL_VlinkInfoHelper.loadDataFromAsset(context);
