@@ -1053,7 +1053,8 @@ public class QCL_ScreenUtil {
             switch (configuration.uiMode & Configuration.UI_MODE_NIGHT_MASK) {
                 case Configuration.UI_MODE_NIGHT_YES:
                     if(context.getApplicationContext().getApplicationInfo().targetSdkVersion >= 33) {
-                        WebSettingsCompat.setAlgorithmicDarkeningAllowed(webView.getSettings(), true);
+                        // The served androidx.webkit (1.4.0) lacks this call; the platform one (API 33) does the same.
+                        webView.getSettings().setAlgorithmicDarkeningAllowed(true);
                     }
                     else{
                         WebSettingsCompat.setForceDark(webView.getSettings(), WebSettingsCompat.FORCE_DARK_ON);
