@@ -32,16 +32,24 @@ import java.util.Locale;
  */
 public class QCL_HelperUtil {
 
-    /** The package name the app is registered under for the cloud service, else its own package name. */
-    public static String getVlinkAppPackageName(Context context) {
-        try {
-            QCL_VlinkInfo info = QCL_VlinkInfoHelper.loadDataFromAsset(context);
-            if (info != null && info.mAppPackageName != null && !info.mAppPackageName.isEmpty())
-                return info.mAppPackageName;
-        } catch (Exception e) {
-            DebugLog.log(e);
+    private static String sVlinkAppPackageName = null;
+
+    /**
+     * The package name the app is registered under for the cloud service, else its own package
+     * name. Read from the asset once per process.
+     */
+    public static synchronized String getVlinkAppPackageName(Context context) {
+        if (sVlinkAppPackageName == null) {
+            sVlinkAppPackageName = context.getPackageName();
+            try {
+                QCL_VlinkInfo info = QCL_VlinkInfoHelper.loadDataFromAsset(context);
+                if (info != null && info.mAppPackageName != null && !info.mAppPackageName.isEmpty())
+                    sVlinkAppPackageName = info.mAppPackageName;
+            } catch (Exception e) {
+                DebugLog.log(e);
+            }
         }
-        return context.getPackageName();
+        return sVlinkAppPackageName;
     }
 
     /** The device language as web pages name it: "en", "de", and "zh-tw" or "zh-cn" for Chinese. */
