@@ -63,6 +63,44 @@ public class VSMediaEntry extends VideoEntry implements Parcelable {
         mProjectionType = entry.mProjectionType;
     }
 
+    /**
+     * The same video as the older VideoEntry holds it.
+     */
+    public VSMediaEntry(VideoEntry entry) {
+        mMediaType = entry.getMediaType();
+        mId = entry.getId();
+        mPictureTitle = entry.getPictureTitle();
+        mDateCreated = entry.getDateCreated();
+        mDateModified = entry.getDateModified();
+        mPrefix = entry.getPrefix();
+        mUid = entry.getUid();
+        mFileName = entry.getFileName();
+        mWidth = entry.getWidth();
+        mHeight = entry.getHeight();
+        mComment = entry.getComment();
+        mMime = entry.getMIME();
+        mFileSize = entry.getFileSize();
+        mDuration = entry.getDuration();
+        mAddToDbTime = entry.getAddToDbTime();
+        mYearMonth = entry.getDateTakenYearMonth();
+        mYearMonthDay = entry.getDateTakenYearMonthDay();
+        mDateTime = entry.getDateTime();
+        mStatus = entry.getStatus();
+        mTranscodeStatus = entry.getTranscodeStatus();
+        mColorLevel = entry.getColorLevel();
+        mOrientation = entry.getOrientation();
+        mMask = entry.getMask();
+        mKeywords = entry.getKeywords();
+        mRating = entry.getRating();
+        mImportYearMonthDay = entry.getImportYearMonthDay();
+        mV1080P = entry.hasV1080P();
+        mV720P = entry.hasV720P();
+        mV480P = entry.hasV480P();
+        mV360P = entry.hasV360P();
+        mV240P = entry.hasV240P();
+        mNew = entry.isNew();
+    }
+
     protected VSMediaEntry(Parcel in) {
         mMediaType = in.readString();
         mId = in.readString();

@@ -2,8 +2,11 @@ package com.zendavel.qdk.qtshttp.videostationpro;
 
 import android.content.Context;
 
+import com.zendavel.qdk.qtshttp.QtsHttpCancelController;
 import com.zendavel.qdk.qtshttp.QtsHttpServerInfo;
 import com.zendavel.qdk.qtshttp.videostation.VideoLoginInfo;
+
+import java.util.ArrayList;
 
 /**
  * The video station as QtsHttpServer opens it: the requests of the older VideoStation, with the
@@ -55,5 +58,102 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
 
     public void setIsGettingListWithoutThumbIndex(boolean value) {
         mIsGettingListWithoutThumbIndex = value;
+    }
+    public VSStationInfo getStationInformation(QtsHttpCancelController cancel) {
+        return getStationInformation();
+    }
+
+    public VSMediaEntry getMediaInfo(VSMediaEntry entry, QtsHttpCancelController cancel) throws Exception {
+        return new VSMediaEntry(getFileInfo(entry.getMediaId(), cancel));
+    }
+
+    public long getSeekStartTime(VSMediaEntry entry, long seekTime, QtsHttpCancelController cancel) throws Exception {
+        return getSeekStartTime(String.valueOf(seekTime), entry.getMediaId(), cancel);
+    }
+
+    public boolean setTitle(VSMediaEntry entry, String title, QtsHttpCancelController cancel) throws Exception {
+        return setFileTitle(entry.getMediaId(), title, cancel);
+    }
+
+    public boolean setRating(VSMediaEntry entry, String rating, QtsHttpCancelController cancel) throws Exception {
+        return setRating(Integer.parseInt(rating), entry.getMediaId(), cancel);
+    }
+
+    public boolean setColorLabel(VSMediaEntry entry, int color, QtsHttpCancelController cancel) throws Exception {
+        return setColorLabel(color, entry.getMediaId(), cancel);
+    }
+
+    /**
+     * Replaces the video's keywords.
+     */
+    public boolean setKeyword(VSMediaEntry entry, String keyword, QtsHttpCancelController cancel) throws Exception {
+        return setFileKeyword(entry.getMediaId(), keyword, 0, cancel);
+    }
+
+    public boolean setComment(VSMediaEntry entry, String comment, QtsHttpCancelController cancel) throws Exception {
+        return setFileComment(entry.getMediaId(), comment, cancel);
+    }
+
+    /**
+     * Moves the videos (VSMediaEntry items) to the trash can of the public home.
+     */
+    @SuppressWarnings("rawtypes")
+    public boolean deleteMediaToTrashCan(ArrayList entries, QtsHttpCancelController cancel) throws Exception {
+        return deleteFileToTrashCan(HOME_PUBLIC, ids(entries), cancel);
+    }
+
+    @SuppressWarnings("rawtypes")
+    public boolean recoverMediaFromTrashCan(ArrayList entries, QtsHttpCancelController cancel) throws Exception {
+        return recoverFileFromTrashCan(ids(entries), cancel);
+    }
+
+    @SuppressWarnings("rawtypes")
+    public boolean cleanMediaFromTrashCan(ArrayList entries, QtsHttpCancelController cancel) throws Exception {
+        return deleteFileFromTrashCan(ids(entries), cancel);
+    }
+
+    public boolean stopOnDMCPlayer(VSDMCEntry device, QtsHttpCancelController cancel) throws Exception {
+        return dmcStop(device.getDeviceID(), cancel);
+    }
+
+    public boolean pauseOnDMCPlayer(VSDMCEntry device, QtsHttpCancelController cancel) throws Exception {
+        return dmcPause(device.getDeviceID(), cancel);
+    }
+
+    public boolean playNextOnDMCPlayer(VSDMCEntry device, QtsHttpCancelController cancel) throws Exception {
+        return dmcNext(device.getDeviceID(), cancel);
+    }
+
+    public boolean playPreviousOnDMCPlayer(VSDMCEntry device, QtsHttpCancelController cancel) throws Exception {
+        return dmcPrevious(device.getDeviceID(), cancel);
+    }
+
+    public boolean playSeekOnDMCPlayer(VSDMCEntry device, int seconds, QtsHttpCancelController cancel) throws Exception {
+        return dmcSeek(device.getDeviceID(), seconds, cancel);
+    }
+
+    public boolean jumpToMediaOnDMCPlayer(VSDMCEntry device, int trackOrder, QtsHttpCancelController cancel) throws Exception {
+        return dmcJump(device.getDeviceID(), String.valueOf(trackOrder), cancel);
+    }
+
+    public boolean setVolumeOnDMCPlayer(VSDMCEntry device, int volume, QtsHttpCancelController cancel) throws Exception {
+        return dmcVolume(device.getDeviceID(), volume, cancel);
+    }
+
+    public boolean setPlayModeOnDMCPlayer(VSDMCEntry device, int repeatMode, QtsHttpCancelController cancel) throws Exception {
+        return dmcRepeatMode(device.getDeviceID(), repeatMode, cancel);
+    }
+
+    public boolean removePlaylistOnDMCPlayer(String playlistTitle, QtsHttpCancelController cancel) throws Exception {
+        return dmcRemovePlayList(playlistTitle, cancel);
+    }
+
+    @SuppressWarnings("rawtypes")
+    private static String[] ids(ArrayList entries) {
+        String[] ids = new String[entries.size()];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = ((VSMediaEntry) entries.get(i)).getMediaId();
+        }
+        return ids;
     }
 }
