@@ -1,6 +1,32 @@
 package com.zendavel.qdk.qtshttp.videostationpro;
 
+import com.zendavel.common.multizone.RenderDeviceInfo;
+
+/**
+ * A media renderer the NAS can play to.
+ */
 public class VSDMCEntry {
+
+    public VSDMCEntry() {
+    }
+
+    /**
+     * A renderer as the render list reports it; active for "1".
+     */
+    public VSDMCEntry(RenderDeviceInfo device) {
+        mDeviceID = device.getDeviceID();
+        mDeviceName = device.getDeviceName();
+        mDeviceType = device.getDeviceType();
+        mIp = device.getIp();
+        mMac = device.getMac();
+        mMaxVolume = device.getMaxVolume();
+        mModel = device.getModel();
+        mActive = "1".equals(device.getActive());
+        if (device.getDmcPlayerStatus() != null) {
+            mPlayerStatusEntry = new VSDMCPlayerStatusEntry(device.getDmcPlayerStatus());
+        }
+    }
+
     private boolean mActive;
 
     public boolean isActive() {

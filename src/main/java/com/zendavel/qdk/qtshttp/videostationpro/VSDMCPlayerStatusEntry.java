@@ -1,6 +1,38 @@
 package com.zendavel.qdk.qtshttp.videostationpro;
 
+import com.zendavel.common.multizone.DmcPlayerStatus;
+
+/**
+ * What a media renderer is playing and how.
+ */
 public class VSDMCPlayerStatusEntry {
+
+    public VSDMCPlayerStatusEntry() {
+    }
+
+    /**
+     * The state a renderer reported; mute is on for "1".
+     */
+    public VSDMCPlayerStatusEntry(DmcPlayerStatus status) {
+        mAppType = status.getAppType();
+        mCurrTrack = status.getCurrTrack();
+        mCurrentTime = status.getCurrTime();
+        mDeviceName = status.getDeviceName();
+        mPlayMode = status.getPlayMode();
+        mPlayerState = status.getPlayerState();
+        mPlayerType = status.getPlayerType();
+        mPlaylistOwner = status.getPlayListOwner();
+        mPlaylistTag = status.getPlayListTag();
+        mPlaylistTitle = status.getPlaylistTitle();
+        mTotalTime = status.getTotalTime();
+        mTotalTracks = status.getTotalTracks();
+        mTrackContent = status.getTrackContent();
+        mTrackContentType = status.getTrackContentType();
+        mTrackType = status.getTrackType();
+        mVolume = status.getVolume();
+        mMute = "1".equals(status.getMute());
+    }
+
     private String mAppType = "";
 
     public String getAppType() {

@@ -2,6 +2,7 @@ package com.zendavel.qdk.qtshttp.videostationpro;
 
 import android.content.Context;
 
+import com.zendavel.common.multizone.RenderDeviceInfo;
 import com.zendavel.qdk.qtshttp.QtsHttpCancelController;
 import com.zendavel.qdk.qtshttp.QtsHttpServerInfo;
 import com.zendavel.qdk.qtshttp.videostation.VideoLoginInfo;
@@ -110,6 +111,18 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
     @SuppressWarnings("rawtypes")
     public boolean cleanMediaFromTrashCan(ArrayList entries, QtsHttpCancelController cancel) throws Exception {
         return deleteFileFromTrashCan(ids(entries), cancel);
+    }
+
+    public ArrayList<VSDMCEntry> getDMCRemoteDeviceList(QtsHttpCancelController cancel) throws Exception {
+        ArrayList<VSDMCEntry> list = new ArrayList<VSDMCEntry>();
+        for (RenderDeviceInfo device : getDmcRenderlist(cancel)) {
+            list.add(new VSDMCEntry(device));
+        }
+        return list;
+    }
+
+    public VSDMCPlayerStatusEntry getPlayerStatusOnDMCPlayer(VSDMCEntry device, QtsHttpCancelController cancel) throws Exception {
+        return new VSDMCPlayerStatusEntry(getDmcPlaybackStatus(device.getDeviceID(), cancel));
     }
 
     public boolean stopOnDMCPlayer(VSDMCEntry device, QtsHttpCancelController cancel) throws Exception {
