@@ -110,4 +110,56 @@ public class Server extends QCL_Server {
         return server == null || getMAC0() == null || getMAC0().isEmpty() || server.getMAC0() == null
                 || server.getMAC0().isEmpty() || getMAC0().equalsIgnoreCase(server.getMAC0());
     }
+    public static class Builder {
+    }
+
+    private boolean mEnableQsync;
+
+    public boolean getEnableQsync() {
+        return mEnableQsync;
+    }
+
+    public void setEnableQsync(boolean value) {
+        mEnableQsync = value;
+    }
+
+    private String mFileStationAppVersion = "";
+
+    public String getFileStationAppVersion() {
+        return mFileStationAppVersion;
+    }
+
+    private String mID = "";
+
+    public void setID(String value) {
+        mID = value;
+    }
+
+    private int mLoginFirstPriority;
+
+    public void setLoginFirstPriority(int value) {
+        mLoginFirstPriority = value;
+    }
+
+    private String mMycloudnas = "";
+
+    public String getMycloudnas() {
+        return mMycloudnas;
+    }
+
+    public void setMycloudnas(String value) {
+        mMycloudnas = value;
+    }
+
+    private String mPreamble = "";
+
+    public String getPreamble() {
+        return mPreamble;
+    }
+
+    private boolean mRememberLoginFirstPriority;
+
+    public void setRememberLoginFirstPriority(boolean value) {
+        mRememberLoginFirstPriority = value;
+    }
 }
