@@ -58,12 +58,12 @@ public class Server extends QCL_Server {
         cleanConnectList();
     }
 
-    public String GetConnectList() {
-        return getConnectListString();
+    public ArrayList<String> GetConnectList() {
+        return getConnectList();
     }
 
-    public String GetAlreadytryList() {
-        return getAlreadyTryListString();
+    public HashMap<String, String> GetAlreadytryList() {
+        return getAlreadytryList();
     }
 
     public void SetConnectList(ArrayList<String> connectList) {
