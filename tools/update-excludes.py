@@ -1,6 +1,7 @@
 #!/usr/bin/env python3
 """Finds which first-commit sources compile now and writes the rest into pom.xml's compiler excludes and the
-README's list of files left out. Run from the project root after `mvn -o generate-sources` (it needs target/)."""
+README's list of files left out. Run from the project root; it cleans target/ first, so that no class left from an
+earlier build stands in for a source that is left out."""
 import os, re, subprocess, sys, tempfile
 
 ROOT = os.getcwd()
@@ -15,6 +16,7 @@ def sources(root):
                 yield os.path.join(dp, f)
 
 
+subprocess.run(['mvn', '-q', '-B', '-o', 'clean', 'generate-sources'], check=True, stdout=subprocess.DEVNULL, stderr=subprocess.DEVNULL)
 cpfile = os.path.join(tempfile.mkdtemp(), 'cp.txt')
 subprocess.run(['mvn', '-q', '-B', '-o', 'dependency:build-classpath', '-Dmdep.outputFile=' + cpfile], check=True)
 cp = open(cpfile).read().strip() + ':' + os.path.join(ROOT, 'target/classes')
