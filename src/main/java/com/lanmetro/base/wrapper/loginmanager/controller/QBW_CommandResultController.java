@@ -1,6 +1,7 @@
 package com.lanmetro.base.wrapper.loginmanager.controller;
 
 import com.zendavel.common.qtshttpapi.CommandResultController;
+import com.lanmetro.common.library.datastruct.QCL_VolumeInfo;
 import com.zendavel.tutkcontroller.VlinkController1_1;
 
 import java.util.ArrayList;
@@ -36,6 +37,7 @@ public class QBW_CommandResultController extends CommandResultController {
     private int stationDownloadingProgress = 0;
     private int stationInstallingProgress = 0;
     private Object qdkSystem = null;
+    private final ArrayList<QCL_VolumeInfo> volumeInfoArrayList = new ArrayList<QCL_VolumeInfo>();
 
     /**
      * Cancels as CommandResultController does, then tells every registered callback.
@@ -217,5 +219,12 @@ public class QBW_CommandResultController extends CommandResultController {
 
     public synchronized void setQdkSystem(Object qdkSystem) {
         this.qdkSystem = qdkSystem;
+    }
+
+    /**
+     * Adds one volume the station can be installed on.
+     */
+    public synchronized void setVolumeInfoArrayList(QCL_VolumeInfo volumeInfo) {
+        volumeInfoArrayList.add(volumeInfo);
     }
 }
