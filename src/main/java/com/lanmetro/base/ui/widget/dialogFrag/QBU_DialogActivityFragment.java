@@ -551,7 +551,7 @@ public final class QBU_DialogActivityFragment extends DialogFragment {
                         mDialogRootView = mCustomDialog.newDialogInstance(mCustomDialogData, mDialogOperation);
                     }
                 }
-            } catch (InstantiationException e) {
+            } catch (java.lang.InstantiationException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
