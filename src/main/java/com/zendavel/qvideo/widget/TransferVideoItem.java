@@ -2,7 +2,7 @@ package com.zendavel.qvideo.widget;
 
 import com.zendavel.common.debug.DebugLog;
 import com.zendavel.qdk.qtshttp.videostation.VideoEntry;
-import com.zendavel.qvideo.common.CommonUseResource;
+import com.zendavel.qvideo.common.CommonResource;
 
 import java.io.File;
 
@@ -275,19 +275,19 @@ public class TransferVideoItem extends VideoEntry
      */
     private static String filterType(String type)
     {
-        if (CommonUseResource.AUDIO_TYPE_LIST.get(type) != null)
+        if (CommonResource.AUDIO_TYPE_LIST.get(type) != null)
         {
             return "audio";
         }
-        else if (CommonUseResource.VIDEO_TYPE_LIST.get(type) != null)
+        else if (CommonResource.VIDEO_TYPE_LIST.get(type) != null)
         {
             return "video";
         }
-        else if (CommonUseResource.PHOTO_TYPE_LIST.get(type) != null)
+        else if (CommonResource.PHOTO_TYPE_LIST.get(type) != null)
         {
             return "image";
         }
-        else if (CommonUseResource.DOCUMENT_TYPE_LIST.get(type) != null)
+        else if (CommonResource.DOCUMENT_TYPE_LIST.get(type) != null)
         {
             return "document";
         }
@@ -320,17 +320,17 @@ public class TransferVideoItem extends VideoEntry
                 DebugLog.log("[QNAP]---local media file extention: " + extention);
             }
             // Photo is checked before video, so an extension listed in both becomes a photo item.
-            if (CommonUseResource.PHOTO_TYPE_LIST.get(extention) != null)
+            if (CommonResource.PHOTO_TYPE_LIST.get(extention) != null)
             {
                 DebugLog.log("[QNAP]---local photo file type: " + type);
-                type = CommonUseResource.PHOTO_TYPE_LIST.get(extention);
+                type = CommonResource.PHOTO_TYPE_LIST.get(extention);
                 item = new TransferVideoItem(name, extention, type, mediaFile.getAbsolutePath(),
                 	mediaFile.getParent());
             }
-            else if (CommonUseResource.VIDEO_TYPE_LIST.get(extention) != null)
+            else if (CommonResource.VIDEO_TYPE_LIST.get(extention) != null)
             {
                 DebugLog.log("[QNAP]---local video file type: " + type);
-                type = CommonUseResource.VIDEO_TYPE_LIST.get(extention);
+                type = CommonResource.VIDEO_TYPE_LIST.get(extention);
                 item = new TransferVideoItem(name, extention, type, mediaFile.getAbsolutePath(),
                 	mediaFile.getParent());
             }
