@@ -1,7 +1,7 @@
 package com.zendavel.qvideo.widget;
 
 import com.zendavel.common.debug.DebugLog;
-import com.zendavel.qdk.qtshttp.videostation.VideoEntry;
+import com.zendavel.qvideo.common.VideoEntry;
 import com.zendavel.qvideo.common.CommonResource;
 
 import java.io.File;
