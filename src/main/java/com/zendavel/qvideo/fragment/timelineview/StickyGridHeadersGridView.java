@@ -148,16 +148,22 @@ public class StickyGridHeadersGridView extends GridView {
                     notifyDataSetInvalidated();
                 }
             });
+            group();
         }
 
         @Override
         public void notifyDataSetChanged() {
+            group();
+            super.notifyDataSetChanged();
+        }
+
+        /** Counts the runs of items that share a header id. */
+        private void group() {
             mGroupCounts.clear();
             for (int i = 0; i < mDelegate.getCount(); i++) {
                 if (i == 0 || mDelegate.getHeaderId(i) != mDelegate.getHeaderId(i - 1)) mGroupCounts.add(0);
                 mGroupCounts.set(mGroupCounts.size() - 1, mGroupCounts.get(mGroupCounts.size() - 1) + 1);
             }
-            super.notifyDataSetChanged();
         }
 
         private int rowsOf(int count) {
@@ -180,7 +186,6 @@ public class StickyGridHeadersGridView extends GridView {
 
         @Override
         public int getCount() {
-            if (mGroupCounts.isEmpty() && mDelegate.getCount() > 0) notifyDataSetChanged();
             int count = 0;
             for (int c : mGroupCounts) count += mNumColumns + rowsOf(c);
             return count;
