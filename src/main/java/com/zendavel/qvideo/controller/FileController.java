@@ -23,6 +23,11 @@ public class FileController {
         return dir.isDirectory() || dir.mkdirs();
     }
 
+    /** True if path (under the external storage root) exists. */
+    public static boolean isFileExist(Context context, String path) {
+        return new File(Environment.getExternalStorageDirectory(), path).exists();
+    }
+
     public static boolean createTempDirectory(Context context) {
         return mkdir(context, TEMP_DIRECTORY);
     }

@@ -2161,9 +2161,9 @@ public class VideoGridListFragment extends BaseFragment {
 
         switch (filterType) {
             case 4:
-                Map<String, VSFilterEntry> classList = mFilterCallbacks.getFilterDataList(4);
+                Map<Integer, VSFilterEntry> classList = mFilterCallbacks.getFilterDataList(4);
                 if (classList != null && classList.size() != 0) {
-                    for (String key : classList.keySet()) {
+                    for (Integer key : classList.keySet()) {
                         if (filterDataCount == 0)
                             filterIds += classList.get(key).getId();
                         else
@@ -2173,9 +2173,9 @@ public class VideoGridListFragment extends BaseFragment {
                 }
                 break;
             case 2:
-                Map<String, VSFilterEntry> actorList = mFilterCallbacks.getFilterDataList(2);
+                Map<Integer, VSFilterEntry> actorList = mFilterCallbacks.getFilterDataList(2);
                 if (actorList != null && actorList.size() != 0) {
-                    for (String key : actorList.keySet()) {
+                    for (Integer key : actorList.keySet()) {
                         if (filterDataCount == 0)
                             filterIds += actorList.get(key).getId();
                         else
@@ -2185,9 +2185,9 @@ public class VideoGridListFragment extends BaseFragment {
                 }
                 break;
             case 3:
-                Map<String, VSFilterEntry> ratingList = mFilterCallbacks.getFilterDataList(3);
+                Map<Integer, VSFilterEntry> ratingList = mFilterCallbacks.getFilterDataList(3);
                 if (ratingList != null && ratingList.size() != 0) {
-                    for (String key : ratingList.keySet()) {
+                    for (Integer key : ratingList.keySet()) {
                         if (filterDataCount == 0)
                             filterIds += ratingList.get(key).getId();
                         else
@@ -2197,9 +2197,9 @@ public class VideoGridListFragment extends BaseFragment {
                 }
                 break;
             case 1:
-                Map<String, VSFilterEntry> mediaList = mFilterCallbacks.getFilterDataList(1);
+                Map<Integer, VSFilterEntry> mediaList = mFilterCallbacks.getFilterDataList(1);
                 if (mediaList != null && mediaList.size() != 0) {
-                    for (String key : mediaList.keySet()) {
+                    for (Integer key : mediaList.keySet()) {
                         if (filterDataCount == 0)
                             filterIds += mediaList.get(key).getId();
                         else
