@@ -77,7 +77,7 @@ public class ExpandableDrawerAdapter extends BaseExpandableListAdapter {
         imgIcon.setBackgroundResource(childId);
         imgIcon.setVisibility(View.VISIBLE);
 
-        String menuType = mListDataChild.get(mListDataHeader.get(groupPosition)).get(childPosition).getMenuType();
+        int menuType = mListDataChild.get(mListDataHeader.get(groupPosition)).get(childPosition).getMenuType();
 
         // The first argument is false for child rows and true for group rows. Both use the same
         // highlight colour.

@@ -19,6 +19,7 @@ import com.zendavel.qvideo.common.CommonResource;
 import com.zendavel.qvideo.BaseActivity;
 import com.zendavel.qvideo.R;
 import com.zendavel.qvideo.activity.search.ConditionSearchActivity;
+import com.zendavel.qvideo.activity.detailinfo.VideoDetailActivity;
 import com.zendavel.qvideo.adapter.ViewModeAdapter;
 import com.zendavel.qvideo.common.CommonUseResource;
 import com.zendavel.qvideo.widget.TransferVideoItem;
@@ -297,6 +298,15 @@ public class CollectionVideoActivity extends BaseActivity implements FragmentCal
 		intent.putExtra("displayMode", displayMode);
 		intent.putExtra("sortAction", true);
 		
+		startActivity(intent);
+	}
+
+	@Override
+	public void onDisplayVideoDetailInfo(Bundle parms) {
+		VideoDetailActivity.setVideoItem((VideoEntry) parms.getSerializable("VIDEO"));
+		Intent intent = new Intent(this, VideoDetailActivity.class);
+		intent.putExtra("server", selServer);
+		intent.putExtra("editAuthority", parms.getBoolean("HAS_EDIT_AUTHORITY"));
 		startActivity(intent);
 	}
 

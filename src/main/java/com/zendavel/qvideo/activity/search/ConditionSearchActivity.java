@@ -41,6 +41,7 @@ import com.zendavel.qvideo.common.VideoEntry;
 import com.zendavel.qvideo.BaseActivity;
 import com.zendavel.qvideo.R;
 import com.zendavel.qvideo.activity.collectionvideo.CollectionVideoActivity;
+import com.zendavel.qvideo.activity.detailinfo.VideoDetailActivity;
 import com.zendavel.qvideo.adapter.ViewModeAdapter;
 import com.zendavel.qvideo.common.CommonUseResource;
 import com.zendavel.qvideo.common.VideoStationAPI;
@@ -1072,6 +1073,15 @@ public class ConditionSearchActivity extends BaseActivity implements FragmentCal
 	@Override
 	public void onAddCollectionFinish(Message msg) {
 		
+	}
+
+	@Override
+	public void onDisplayVideoDetailInfo(Bundle parms) {
+		VideoDetailActivity.setVideoItem((VideoEntry) parms.getSerializable("VIDEO"));
+		Intent intent = new Intent(this, VideoDetailActivity.class);
+		intent.putExtra("server", selServer);
+		intent.putExtra("editAuthority", parms.getBoolean("HAS_EDIT_AUTHORITY"));
+		startActivity(intent);
 	}
 
 	@Override
