@@ -82,7 +82,7 @@ public class CopyCollectionActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             DebugLog.log("[QNAP]---handleMessage");
             CopyCollectionActivity.this.showVideos();
-            CommonResource.showCustomProgressDialog(CopyCollectionActivity.this, false, (String)null);
+            CommonResource.showCustomProgressDialog(CopyCollectionActivity.this, false, null);
             if (CopyCollectionActivity.this.needRefresh) {
                 CopyCollectionActivity.this.needRefresh = false;
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.getDefault());
@@ -207,7 +207,7 @@ public class CopyCollectionActivity extends BaseActivity {
         });
         this.mListVideo.addHeaderView(headerView);
         // This progress dialog stays up until mHandlerUI hides it after the first load.
-        CommonResource.showCustomProgressDialog(this, true, (String)null);
+        CommonResource.showCustomProgressDialog(this, true, null);
     }
 
     /**
@@ -583,7 +583,7 @@ public class CopyCollectionActivity extends BaseActivity {
 
         protected void onPreExecute() {
             super.onPreExecute();
-            CommonResource.showCustomProgressDialog(CopyCollectionActivity.this, true, (String)null);
+            CommonResource.showCustomProgressDialog(CopyCollectionActivity.this, true, null);
         }
 
         protected Boolean doInBackground(String... params) {
@@ -604,7 +604,7 @@ public class CopyCollectionActivity extends BaseActivity {
                 CopyCollectionActivity.this.startLoadData(true);
                 Toast.makeText(CopyCollectionActivity.this, R.string.str_create_collection_success, Toast.LENGTH_LONG).show();
             } else {
-                CommonResource.showCustomProgressDialog(CopyCollectionActivity.this, false, (String)null);
+                CommonResource.showCustomProgressDialog(CopyCollectionActivity.this, false, null);
                 Toast.makeText(CopyCollectionActivity.this, R.string.str_create_collection_fail, Toast.LENGTH_LONG).show();
             }
 
@@ -617,7 +617,7 @@ public class CopyCollectionActivity extends BaseActivity {
 
         protected void onPreExecute() {
             super.onPreExecute();
-            CommonResource.showCustomProgressDialog(CopyCollectionActivity.this, true, (String)null);
+            CommonResource.showCustomProgressDialog(CopyCollectionActivity.this, true, null);
         }
 
         protected Boolean doInBackground(String... params) {
@@ -651,7 +651,7 @@ public class CopyCollectionActivity extends BaseActivity {
                 Toast.makeText(CopyCollectionActivity.this, R.string.str_copy_to_collection_success, Toast.LENGTH_LONG).show();
                 CopyCollectionActivity.this.finish();
             } else {
-                CommonResource.showCustomProgressDialog(CopyCollectionActivity.this, false, (String)null);
+                CommonResource.showCustomProgressDialog(CopyCollectionActivity.this, false, null);
                 Toast.makeText(CopyCollectionActivity.this, R.string.str_copy_to_collection_fail, Toast.LENGTH_LONG).show();
             }
 
