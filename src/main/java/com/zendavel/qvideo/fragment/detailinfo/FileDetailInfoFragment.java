@@ -219,7 +219,7 @@ public class FileDetailInfoFragment extends QBU_DetailFragment {
         // This method always returns true. Without an entry or inflated views, a toast is shown
         // and the fields keep their layout defaults.
         if (videoItem == null || getInflatedIconView() == null || getInflatedDetailContentView() == null) {
-            DebugToast.show(getActivity(), (CharSequence) "layout not initialized", 0);
+            DebugToast.show(getActivity(), "layout not initialized", 0);
         } else {
             updateVideoDetailInfo();
         }
