@@ -1465,7 +1465,7 @@ public class DownloadFolderFragment extends BaseLocalFolderFragment {
     }
 
     private class RecursiveDeleteTask extends AsyncTask<Object, Void, Integer> {
-        MainVideoActivityWithCommon activity = (MainVideoActivityWithCommon) mActivity;
+        AppCompatActivity activity = mActivity;
         private File errorFile;
 
         private static final int success = 0;
