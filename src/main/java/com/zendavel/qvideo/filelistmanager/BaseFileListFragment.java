@@ -68,7 +68,11 @@ public class BaseFileListFragment extends Fragment {
         mFileDetailCommandReceiver = new FileDetailCommandReceiver();
         // Not exported, so it only gets broadcasts sent from inside this app, which is what
         // sendFileDetailCommandBroadcast produces.
-        ContextCompat.registerReceiver(mActivity, mFileDetailCommandReceiver, new IntentFilter(FILE_DETAIL_COMMAND_BROADCAST_ACTION), ContextCompat.RECEIVER_NOT_EXPORTED);
+        // The served androidx.core (1.6.0) has no ContextCompat.registerReceiver; the platform call it wraps.
+        if (android.os.Build.VERSION.SDK_INT >= 26)
+            mActivity.registerReceiver(mFileDetailCommandReceiver, new IntentFilter(FILE_DETAIL_COMMAND_BROADCAST_ACTION), android.content.Context.RECEIVER_NOT_EXPORTED);
+        else
+            mActivity.registerReceiver(mFileDetailCommandReceiver, new IntentFilter(FILE_DETAIL_COMMAND_BROADCAST_ACTION));
 
         if (mGridViewNumColumns <= 0) {
             mGridViewNumColumns = getGridViewNumColumns();

@@ -16,8 +16,8 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.v7.app.ActionBarActivity;
-import android.support.v7.view.ActionMode;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.ContextMenu;
@@ -41,7 +41,9 @@ import android.widget.Toast;
 import com.zendavel.common.errorhandling.ErrorHandlingContext;
 import com.zendavel.common.qtshttpapi.loginmanager.Server;
 import com.zendavel.common.qtshttpapi.loginmanager.Session;
-import com.zendavel.common.structobject.FileItem;
+import com.lanmetro.common.library.datastruct.QCL_FileItem;
+import com.lanmetro.common.library.datastruct.QCL_Server;
+import com.lanmetro.common.library.datastruct.QCL_Session;
 import com.zendavel.debugtools.DebugLog;
 import com.zendavel.qvideo.MainVideoActivity;
 import com.zendavel.qvideo.R;
@@ -131,7 +133,7 @@ public class FileListManagerFragment extends BaseFileListFragment implements Mul
 		setHasOptionsMenu(true);
 
 		// set Context
-		mActivity = (ActionBarActivity) getActivity();
+		mActivity = (AppCompatActivity) getActivity();
 
 		SharedPreferences preferences = mActivity.getSharedPreferences("filelist_manager_preferences",
 				Context.MODE_PRIVATE);
@@ -146,8 +148,8 @@ public class FileListManagerFragment extends BaseFileListFragment implements Mul
 	}
 
 	@Override
-	public void onFileInfoClick(boolean isFolder, int position, FileItem item, Drawable drawable, Server server,
-			Session session) {
+	public void onFileInfoClick(boolean isFolder, int position, QCL_FileItem item, Drawable drawable, QCL_Server server,
+			QCL_Session session) {
 	}
 
 	@Override
@@ -298,7 +300,7 @@ public class FileListManagerFragment extends BaseFileListFragment implements Mul
 	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		int fileIndex = menuInfo.position;
-		final FileItem currentFile = mFileList.get(fileIndex);
+		final QCL_FileItem currentFile = mFileList.get(fileIndex);
 		// Menu ids are mapped to the command codes doFileDetailCommand takes. Any other id returns
 		// false so other handlers can take it.
 		boolean folderType = currentFile.getType().equals("Folder");
@@ -558,13 +560,13 @@ public class FileListManagerFragment extends BaseFileListFragment implements Mul
 	 * Static, so all instances share it. -1 means there is no scroll position to restore.
 	 */
 	public static int resumePosition = -1;
-	private FileItem currentFile;
+	private QCL_FileItem currentFile;
 
 	private AdapterView.OnItemClickListener singleEvent = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			if (position >= 0 && position < mFileListAdapter.getCount()) {
-				FileItem fileItem = mFileList.get(position);
+				QCL_FileItem fileItem = mFileList.get(position);
 
 				if (fileItem != null) {
 					DebugLog.log("[QNAP]---fileItem.getName(): " + fileItem.getName());
@@ -656,12 +658,12 @@ public class FileListManagerFragment extends BaseFileListFragment implements Mul
 			if (id == mListView.getId() || id == mGridView.getId()) {
 				File file;
 				AdapterView.AdapterContextMenuInfo info;
-				FileItem fileItem;
+				QCL_FileItem fileItem;
 
 				try {
 					info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 					fileItem = mFileList.get(info.position);
-					file = FileListManagerUtil.getFile(fileItem.getPath(), fileItem.getName());
+					file = FileListManagerUtil.getFile(mActivity, fileItem.getPath(), fileItem.getName());
 				} catch (ClassCastException e) {
 					DebugLog.log(e);
 					return;
@@ -753,7 +755,7 @@ public class FileListManagerFragment extends BaseFileListFragment implements Mul
 	 * update the views only if that folder is still open when the task ends, so a slow listing of
 	 * an earlier folder can't overwrite the current one.
 	 */
-	private class BackgroundOperationTask extends AsyncTask<String, Integer, ArrayList<FileItem>> {
+	private class BackgroundOperationTask extends AsyncTask<String, Integer, ArrayList<QCL_FileItem>> {
 		private ProgressDialog mProgressDialog;
 		private String mCurrentPath = "";
 		private boolean mSilentMode = false;
@@ -761,7 +763,7 @@ public class FileListManagerFragment extends BaseFileListFragment implements Mul
 
 		private HashMap<String, doBackgroundOperation> mOperationMap = new HashMap<String, doBackgroundOperation>();
 
-		private ArrayList<FileItem> mTaskFileList = null;
+		private ArrayList<QCL_FileItem> mTaskFileList = null;
 		private int mErrorCode = 0;
 
 		public static final int SUCCESS = 0;
@@ -828,7 +830,7 @@ public class FileListManagerFragment extends BaseFileListFragment implements Mul
 		}
 
 		@Override
-		protected ArrayList<FileItem> doInBackground(String... currentOperation) {
+		protected ArrayList<QCL_FileItem> doInBackground(String... currentOperation) {
 			DebugLog.log("[QNAP]---doInBackground(String... currentOperation) called");
 
 			try {
@@ -889,7 +891,7 @@ public class FileListManagerFragment extends BaseFileListFragment implements Mul
 		}
 
 		@Override
-		protected void onPostExecute(ArrayList<FileItem> fileList) {
+		protected void onPostExecute(ArrayList<QCL_FileItem> fileList) {
 			DebugLog.log("[QNAP]---onPostExecute() called");
 			super.onPostExecute(fileList);
 
@@ -1281,7 +1283,7 @@ public class FileListManagerFragment extends BaseFileListFragment implements Mul
 		}
 	}
 
-	private void setFileList(final ArrayList<FileItem> fileList, int headerViewCount) {
+	private void setFileList(final ArrayList<QCL_FileItem> fileList, int headerViewCount) {
 		// refresh folder part
 		mFileList = fileList;
 		DebugLog.log("[QNAP]---fileList.size() :" + fileList.size());
@@ -1292,7 +1294,7 @@ public class FileListManagerFragment extends BaseFileListFragment implements Mul
 			String resutofFolderandFile = "";
 
 			// Both "Folder" and "QSyncFolder" count as folders in the summary.
-			for (FileItem f : fileList) {
+			for (QCL_FileItem f : fileList) {
 				if (f.getType().equals("Folder")
 						|| f.getType().equals("QSyncFolder")) {
 					folderNumber++;
@@ -1418,7 +1420,7 @@ public class FileListManagerFragment extends BaseFileListFragment implements Mul
 			if (mCount == 1) {
 				for (int i = 0; i < checkedItems.size(); i++) {
 					if (checkedItems.get(i)) {
-						FileItem fileItem = (FileItem) mAdapter.getItem(i);
+						QCL_FileItem fileItem = (QCL_FileItem) mAdapter.getItem(i);
 						title = getString(R.string.really_delete, fileItem.getName());
 						break;
 					}
@@ -1460,8 +1462,8 @@ public class FileListManagerFragment extends BaseFileListFragment implements Mul
 
 		for (int i = 0; i < checkedItems.size(); i++) {
 			if (checkedItems.get(i)) {
-				FileItem fileItem = (FileItem) mAdapter.getItem(i);
-				File file = FileListManagerUtil.getFile(fileItem.getPath(), fileItem.getName());
+				QCL_FileItem fileItem = (QCL_FileItem) mAdapter.getItem(i);
+				File file = FileListManagerUtil.getFile(mActivity, fileItem.getPath(), fileItem.getName());
 				list.add(file);
 			}
 		}
