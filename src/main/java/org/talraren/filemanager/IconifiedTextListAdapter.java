@@ -86,9 +86,9 @@ public class IconifiedTextListAdapter extends BaseAdapter {
                 view.enableSelectedBackground();
         }
         IconifiedText item = mItems.get(position);
-        view.bind(item, position, mCheckBoxEnabled && (mFolderSelectEnabled || !item.isDirectory()), mPopupMenuEnabled);
         view.setIconifiedTextViewActionNotifyListener(mActionNotifyListener);
         view.setPupumMenuNotifyListener(mPupumMenuNotifyListener);
+        view.bind(item, position, mCheckBoxEnabled && (mFolderSelectEnabled || !item.isDirectory()), mPopupMenuEnabled);
         if (mOnClickListener != null)
             view.setOnClickListener(mOnClickListener);
         return view;

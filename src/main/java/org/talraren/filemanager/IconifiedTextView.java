@@ -79,6 +79,8 @@ public class IconifiedTextView extends LinearLayout {
         mInfo.setText(item.getTime());
         mCheckBox.setVisibility(showCheckBox ? VISIBLE : GONE);
         mCheckBox.setChecked(item.isSelected());
+        // Without a check box listener a tap on the box goes to the row, which toggles the entry.
+        mCheckBox.setClickable(mActionNotifyListener != null);
         mMore.setVisibility(showPopupMenu ? VISIBLE : GONE);
     }
 
