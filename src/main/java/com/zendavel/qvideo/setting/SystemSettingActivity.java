@@ -14,7 +14,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.Preference;
-import androidx.preference.fix.PreferenceFragmentCompat;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.zendavel.qvideo.BaseActivity;
 import com.zendavel.qvideo.R;
