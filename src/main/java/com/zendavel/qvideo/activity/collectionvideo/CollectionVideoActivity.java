@@ -302,6 +302,11 @@ public class CollectionVideoActivity extends BaseActivity implements FragmentCal
 	}
 
 	@Override
+	public void onMiniPlayerDataRefresh(ArrayList<VideoEntry> entries) {
+		// this screen has no mini player
+	}
+
+	@Override
 	public void onDisplayVideoDetailInfo(Bundle parms) {
 		VideoDetailActivity.setVideoItem((VideoEntry) parms.getSerializable("VIDEO"));
 		Intent intent = new Intent(this, VideoDetailActivity.class);

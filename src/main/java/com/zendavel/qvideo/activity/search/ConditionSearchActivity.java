@@ -1076,6 +1076,11 @@ public class ConditionSearchActivity extends BaseActivity implements FragmentCal
 	}
 
 	@Override
+	public void onMiniPlayerDataRefresh(ArrayList<VideoEntry> entries) {
+		// this screen has no mini player
+	}
+
+	@Override
 	public void onDisplayVideoDetailInfo(Bundle parms) {
 		VideoDetailActivity.setVideoItem((VideoEntry) parms.getSerializable("VIDEO"));
 		Intent intent = new Intent(this, VideoDetailActivity.class);
