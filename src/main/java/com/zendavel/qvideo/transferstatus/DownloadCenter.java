@@ -62,7 +62,7 @@ public class DownloadCenter extends LocalFolderBaseActivity {
             if (mTextViewTotal != null) {
 
                 String total = getString(R.string.str_total_task);
-                int downloadingCount = CommonResource.getDownloadTotalCount();
+                String downloadingCount = CommonResource.getDownloadTotalCount();
                 // The task count is appended after the comma string, giving the label, the comma,
                 // then the number.
                 total = total + getResources().getString(R.string.comma)
