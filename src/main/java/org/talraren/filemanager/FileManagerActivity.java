@@ -27,6 +27,7 @@ public class FileManagerActivity extends LocalFolderBaseActivity implements Frag
         mFragment = new DownloadFolderFragment();
         Bundle args = new Bundle();
         args.putInt("MODE", getIntent().getIntExtra("MODE", DownloadFolderFragment.PATH_QFILE_BROWSE_DOWNLOAD_FOLDER));
+        args.putParcelable("server", selServer);
         mFragment.setArguments(args);
         replaceFragmentToMainContainer(mFragment);
         return true;

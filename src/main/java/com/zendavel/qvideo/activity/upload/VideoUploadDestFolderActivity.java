@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Message;
 
+import androidx.fragment.app.Fragment;
+
 import com.zendavel.qvideo.BaseActivity;
 import com.zendavel.qvideo.common.VideoEntry;
 import com.zendavel.qvideo.fragment.folderview.FolderViewFragment;
@@ -23,13 +25,21 @@ public class VideoUploadDestFolderActivity extends BaseActivity implements Fragm
     @Override
     protected boolean initMainFrameControl(Bundle savedInstanceState) {
         selServer = getIntent().getParcelableExtra("server");
-        replaceFragmentToMainContainer(new FolderViewRootFragment(false, true));
+        replaceFragmentToMainContainer(withServer(new FolderViewRootFragment(false, true)));
         return true;
     }
 
     @Override
     public void onEnterFolder() {
-        addFragmentToMainContainer(new FolderViewFragment(true, true), true);
+        addFragmentToMainContainer(withServer(new FolderViewFragment(true, true)), true);
+    }
+
+    /** The folder pages read the NAS they list from their "server" argument. */
+    private Fragment withServer(Fragment fragment) {
+        Bundle args = new Bundle();
+        args.putParcelable("server", selServer);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
