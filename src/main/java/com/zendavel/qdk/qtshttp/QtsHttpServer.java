@@ -43,6 +43,8 @@ public class QtsHttpServer {
     private int mVerifyType = -1;
     private String mVerifyString = "";
     private QtsHttpSystem mSystem;
+    private QtsHttpConnectionUnAuth.ConnectData mSystemConnection;
+    private String mSystemBaseUrl = "";
     private VideoStation mVideoStation;
 
     public QtsHttpServer(QtsHttpServerInfo serverInfo, Context context) {
@@ -159,10 +161,11 @@ public class QtsHttpServer {
         CommonFunctions answer = systemRequest("", extra, cancel);
         if (answer.getTagValue("authPassed").equals("1")) {
             mSystem = new QtsHttpSystem(answer.getTagValue("authSid"), answer);
+            mSystem.setConnection(mSystemConnection, mSystemBaseUrl);
             return;
         }
         if (answer.getTagValue("need_2sv").equals("1")) {
-            throw new QtsHttpNeedTwoStepException(answer.getTagValue("lost_phone"),
+            throw new QtsHttpNeedTwoStepException(toInt(answer.getTagValue("lost_phone")),
                     toInt(answer.getTagValue("emergency_try_count")), toInt(answer.getTagValue("emergency_try_limit")));
         } else if (answer.getTagValue("force_2sv").equals("1")) {
             throw new QtsHttpForceTwoStepException();
@@ -188,6 +191,8 @@ public class QtsHttpServer {
         QtsHttpConnectionUnAuth.ConnectData data = new QtsHttpConnectionUnAuth.ConnectData(mServerInfo.getHostName(), port, ssl,
                 mTimeout, mContext, mServerInfo.getServerID(), mServerInfo.shouldKeepCertificate());
         data.setForwardFor(mXForwardIp);
+        mSystemConnection = data;
+        mSystemBaseUrl = url.substring(0, url.indexOf("/cgi-bin/"));
         QtsHttpResponse response = QtsHttpConnectionUnAuth.setRequest(data, url, cancel);
         if (cancel != null && cancel.isCancelled()) {
             throw new QtsHttpCancellationException();

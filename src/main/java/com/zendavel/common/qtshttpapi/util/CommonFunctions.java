@@ -14,6 +14,24 @@ import org.w3c.dom.NodeList;
 public class CommonFunctions {
     private Document document;
 
+    private CommonFunctions(Document document) {
+        this.document = document;
+    }
+
+    /**
+     * Each element named tag, readable on its own.
+     */
+    public java.util.ArrayList<CommonFunctions> getElements(String tag) throws Exception {
+        java.util.ArrayList<CommonFunctions> list = new java.util.ArrayList<CommonFunctions>();
+        NodeList nodes = document == null ? null : document.getElementsByTagName(tag);
+        for (int i = 0; nodes != null && i < nodes.getLength(); i++) {
+            Document part = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+            part.appendChild(part.importNode(nodes.item(i), true));
+            list.add(new CommonFunctions(part));
+        }
+        return list;
+    }
+
     public CommonFunctions(String xml) {
         try {
             document = DocumentBuilderFactory.newInstance().newDocumentBuilder()

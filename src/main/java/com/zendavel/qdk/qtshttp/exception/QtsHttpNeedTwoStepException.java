@@ -4,17 +4,17 @@ package com.zendavel.qdk.qtshttp.exception;
  * The account has 2-step verification on: the login must be repeated with a code or an answer.
  */
 public class QtsHttpNeedTwoStepException extends QtsHttpException {
-    private String lostPhone = "";
+    private int lostPhone;
     private int emergencyTryCount;
     private int emergencyTryLimit;
 
-    public QtsHttpNeedTwoStepException(String lostPhone, int emergencyTryCount, int emergencyTryLimit) {
+    public QtsHttpNeedTwoStepException(int lostPhone, int emergencyTryCount, int emergencyTryLimit) {
         this.lostPhone = lostPhone;
         this.emergencyTryCount = emergencyTryCount;
         this.emergencyTryLimit = emergencyTryLimit;
     }
 
-    public String getLostPhone() {
+    public int getLostPhone() {
         return lostPhone;
     }
 

@@ -1,6 +1,11 @@
 package com.zendavel.qdk.qtshttp.system;
 
 public class SYSAvailableAppEntry {
+    public SYSAvailableAppEntry(String name, int selectable) {
+        mQpkgName = name;
+        mInstallToVolumeSelectable = selectable;
+    }
+
     private int mInstallToVolumeSelectable;
 
     public int getInstallToVolumeSelectable() {

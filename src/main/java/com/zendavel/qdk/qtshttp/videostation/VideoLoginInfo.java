@@ -331,8 +331,12 @@ public class VideoLoginInfo {
         mAppVersion = value;
     }
 
-    public String getAppBuildNum() {
-        return mAppBuildNum;
+    public long getAppBuildNum() {
+        try {
+            return Long.parseLong(mAppBuildNum.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     public void setAppBuildNum(String value) {

@@ -562,6 +562,11 @@ public class VideoStation  implements VideoStationInterface
 	 * Logged in means the session holds a SID that is not blank after trimming. The server is not
 	 * asked.
 	 */
+	protected QtsHttpSession getSession()
+	{
+		return mSession;
+	}
+
 	public boolean isLogin()
 	{
 		String sid = mSession.getSID();

@@ -1,6 +1,36 @@
 package com.zendavel.qdk.qtshttp.videostationpro;
 
+import com.zendavel.qdk.qtshttp.videostation.VideoCollectionEntry;
+
 public class VSCollectionEntry {
+    public VSCollectionEntry() {
+    }
+
+    /**
+     * A collection as the older video station lists it.
+     */
+    public VSCollectionEntry(VideoCollectionEntry entry) {
+        mCollecionId = entry.getId();
+        mCollectionCover = entry.getCover();
+        mCollectionTitle = entry.getTitle();
+        mCollectionType = entry.getType();
+        mConfig = entry.getCnofig();
+        mCoverCode = entry.getCoverCode();
+        mCoverHeight = String.valueOf(entry.getCoverHeight());
+        mCoverWidth = String.valueOf(entry.getCoverWidth());
+        mDateCreated = String.valueOf(entry.getCreatedDate());
+        mDateModified = String.valueOf(entry.getModifiedDate());
+        mExpiration = entry.getExpiration();
+        mHasEditRightByOwner = entry.getEditByo() == 1;
+        mInvalidFlag = String.valueOf(entry.getInvalidFlag());
+        mOpened = entry.getPublic() == 1;
+        mOwner = String.valueOf(entry.getOwner());
+        mProtectionStatus = String.valueOf(entry.getProtectionStatus());
+        mQtsWall = entry.getQts() == 1;
+        mShared = entry.getShared() == 1;
+        mVideoCount = String.valueOf(entry.getVideoCount());
+    }
+
     private String mCollecionId = "";
 
     public String getCollecionId() {

@@ -77,14 +77,18 @@ public class VSDMCPlayerStatusEntry {
 
     private String mPlayMode = "";
 
-    public String getPlayMode() {
-        return mPlayMode;
+    public int getPlayMode() {
+        return number(mPlayMode);
     }
 
     private String mPlayerState = "";
 
-    public String getPlayerState() {
-        return mPlayerState;
+    /**
+     * 0 playing, 1 stopped, 2 paused (the renderer reports PLAY, STOP or PAUSE); -1 otherwise.
+     */
+    public int getPlayerState() {
+        int state = java.util.Arrays.asList("PLAY", "STOP", "PAUSE").indexOf(mPlayerState.toUpperCase());
+        return state >= 0 ? state : number(mPlayerState.isEmpty() ? "-1" : mPlayerState);
     }
 
     private String mPlayerType = "";
@@ -125,14 +129,14 @@ public class VSDMCPlayerStatusEntry {
 
     private String mSubtitleSeek = "";
 
-    public String getSubtitleSeek() {
-        return mSubtitleSeek;
+    public int getSubtitleSeek() {
+        return number(mSubtitleSeek);
     }
 
     private String mSubtitleSize = "";
 
-    public String getSubtitleSize() {
-        return mSubtitleSize;
+    public int getSubtitleSize() {
+        return number(mSubtitleSize);
     }
 
     private String mTotalTime = "";
@@ -169,5 +173,13 @@ public class VSDMCPlayerStatusEntry {
 
     public String getVolume() {
         return mVolume;
+    }
+
+    private static int number(String value) {
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 }

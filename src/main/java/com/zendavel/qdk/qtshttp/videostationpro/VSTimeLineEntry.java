@@ -1,15 +1,38 @@
 package com.zendavel.qdk.qtshttp.videostationpro;
 
+import com.zendavel.qdk.qtshttp.videostation.VideoTimeLineEntry;
+
+import java.util.ArrayList;
+
 public class VSTimeLineEntry {
+    public VSTimeLineEntry(String yearMonth, int year, String month, String count, ArrayList<VSTimeLineDateEntry> dateList) {
+        mYearMonth = yearMonth;
+        mYear = year;
+        mMonth = month;
+        mCount = count;
+        mDateList = dateList;
+    }
+
+    /**
+     * The month of a timeline as the older video station lists it.
+     */
+    public VSTimeLineEntry(VideoTimeLineEntry entry) {
+        this(entry.getDisplayYearMonth(), Integer.parseInt("0" + entry.getDisplayYear().trim()), entry.getDisplayMonth(),
+                String.valueOf(entry.getCount()), new ArrayList<VSTimeLineDateEntry>());
+        for (VideoTimeLineEntry.Date date : entry.getTimelineDateList()) {
+            mDateList.add(new VSTimeLineDateEntry(date.getDisplayDate(), Integer.parseInt("0" + date.getDisplayDateItemCount().trim())));
+        }
+    }
+
     private String mCount = "";
 
     public String getCount() {
         return mCount;
     }
 
-    private String mDateList = "";
+    private ArrayList<VSTimeLineDateEntry> mDateList;
 
-    public String getDateList() {
+    public ArrayList<VSTimeLineDateEntry> getDateList() {
         return mDateList;
     }
 

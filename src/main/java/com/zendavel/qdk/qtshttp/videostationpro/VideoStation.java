@@ -7,7 +7,28 @@ import com.zendavel.qdk.qtshttp.QtsHttpCancelController;
 import com.zendavel.qdk.qtshttp.QtsHttpServerInfo;
 import com.zendavel.qdk.qtshttp.videostation.VideoLoginInfo;
 
+import com.zendavel.qdk.qtshttp.QtsHttpConnectionUnAuth;
+import com.zendavel.qdk.qtshttp.QtsHttpResponse;
+import com.zendavel.qdk.qtshttp.QtsHttpSession;
+import com.zendavel.qdk.qtshttp.exception.QtsHttpAuthorizationFailedException;
+import com.zendavel.qdk.qtshttp.exception.QtsHttpCancellationException;
+import com.zendavel.qdk.qtshttp.exception.QtsHttpException;
+import com.zendavel.qdk.qtshttp.videostation.VideoCollectionEntry;
+import com.zendavel.qdk.qtshttp.videostation.VideoEntry;
+import com.zendavel.qdk.qtshttp.videostation.VideoTimeLineEntry;
+import com.zendavel.qdk.qtshttp.videostationpro.definedata.VSSharelinkInfo;
+import com.zendavel.qdk.qtshttp.videostationpro.definedata.VSSharelinkResponse;
+
+import java.io.ByteArrayInputStream;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 /**
  * The video station as QtsHttpServer opens it: the requests of the older VideoStation, with the
@@ -18,9 +39,11 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
     private String mCuid = "";
     private String mModelName = "";
     private String mDisplayModelName = "";
+    private QtsHttpServerInfo mServerInfo;
 
     public VideoStation(QtsHttpServerInfo serverInfo, int portNum, int sslPortNum, String agentName, int timeOutMilliseconds, Context context) {
         super(serverInfo, portNum, sslPortNum, agentName, timeOutMilliseconds, context);
+        mServerInfo = serverInfo;
     }
 
     /**
@@ -36,11 +59,11 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
         VideoLoginInfo login = getVideoStaionLoginInfo();
         VSStationInfo info = new VSStationInfo();
         if (login != null) {
-            for (java.lang.reflect.Method getter : VideoLoginInfo.class.getDeclaredMethods()) {
-                if (getter.getName().startsWith("get")) {
+            for (java.lang.reflect.Field field : VideoLoginInfo.class.getDeclaredFields()) {
+                if (!java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
                     try {
-                        VideoLoginInfo.class.getMethod("set" + getter.getName().substring(3), getter.getReturnType())
-                                .invoke(info, getter.invoke(login));
+                        field.setAccessible(true);
+                        field.set(info, field.get(login));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -168,5 +191,555 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
             ids[i] = ((VSMediaEntry) entries.get(i)).getMediaId();
         }
         return ids;
+    }
+
+    /**
+     * Points later requests at another address of the same NAS.
+     */
+    public void updateHostNameAndPort(String hostName, boolean isSSL, int port) {
+        getSession().setHostName(hostName);
+        getSession().setSecureConnection(isSSL);
+        if (isSSL) {
+            getSession().setSSLPortNum(port);
+        } else {
+            getSession().setPortNum(port);
+        }
+    }
+
+    public VSNasInfo getDomainIPList(QtsHttpCancelController cancel) throws Exception {
+        return fill(new VSNasInfo(), api("utility.php", cancel, "a", "getAccessList"));
+    }
+
+    // Lists: offset is the index of the first item, so the page is offset / count + 1.
+    private static int page(int offset, int count) {
+        return count > 0 ? offset / count + 1 : 1;
+    }
+
+    private VSMediaInfo mediaInfo(ArrayList<? extends VideoEntry> entries) {
+        ArrayList<VSMediaEntry> list = new ArrayList<VSMediaEntry>();
+        for (VideoEntry entry : entries) {
+            list.add(new VSMediaEntry(entry));
+        }
+        return new VSMediaInfo(list, new VSMediaInfo.MediaCount(getVideoCount(), getFolderCount()));
+    }
+
+    public VSMediaInfo getSystemCollectionMediaListByGridListView(int offset, int count, int sortBy, int sortDirection, int homeType, QtsHttpCancelController cancel) throws Exception {
+        return mediaInfo(getFileList(sortBy, sortDirection, page(offset, count), count, homeType, FILTER_BY_NONE, "", cancel));
+    }
+
+    public VSMediaInfo getSystemCollectionSearchMediaListByGridListView(int offset, int count, int sortBy, int searchType, String keyword, int sortDirection, int homeType, QtsHttpCancelController cancel) throws Exception {
+        return mediaInfo(getFileList(sortBy, sortDirection, page(offset, count), count, homeType, searchType, keyword, cancel));
+    }
+
+    /**
+     * The number of collections of the type, as the callers read it.
+     */
+    public static class CollectionCount {
+        private final int mCount;
+
+        CollectionCount(int count) {
+            mCount = count;
+        }
+
+        public int getCollectionCount() {
+            return mCount;
+        }
+    }
+
+    public CollectionCount getCollectionCount(int type, QtsHttpCancelController cancel) throws Exception {
+        return new CollectionCount(getCollectionList(type, 0, 0, 0, 0, cancel).size());
+    }
+
+    public CollectionCount getSearchCollectionCount(int type, int searchType, String keyword, QtsHttpCancelController cancel) throws Exception {
+        return new CollectionCount(getSearchCollectionList(type, 0, 0, searchType, keyword, 0, 0, cancel).size());
+    }
+
+    public ArrayList<VSCollectionEntry> getCollectionList(int type, int offset, int count, int sortBy, int sortDirection, QtsHttpCancelController cancel) throws Exception {
+        return getSearchCollectionList(type, offset, count, FILTER_BY_NONE, "", sortBy, sortDirection, cancel);
+    }
+
+    /**
+     * Collections whose title holds the keyword (the list request has one filter value).
+     * A count of 0 asks for the whole list.
+     */
+    public ArrayList<VSCollectionEntry> getSearchCollectionList(int type, int offset, int count, int searchType, String keyword, int sortBy, int sortDirection, QtsHttpCancelController cancel) throws Exception {
+        ArrayList<VSCollectionEntry> list = new ArrayList<VSCollectionEntry>();
+        for (VideoCollectionEntry entry : getCollectionList(type, sortBy, sortDirection, page(offset, count), count > 0 ? count : Integer.MAX_VALUE, keyword, cancel)) {
+            list.add(new VSCollectionEntry(entry));
+        }
+        return list;
+    }
+
+    public VSMediaInfo getCollectionMediaListByGridListView(String collectionId, int offset, int count, int sortBy, int sortDirection, QtsHttpCancelController cancel) throws Exception {
+        return mediaInfo(getCollectionFileList(collectionId, sortBy, sortDirection, page(offset, count), count, HOME_NONE, FILTER_BY_NONE, "", cancel));
+    }
+
+    public VSMediaInfo getCollectionSearchMediaListByGridListView(String collectionId, int offset, int count, int searchType, String keyword, int sortBy, int sortDirection, QtsHttpCancelController cancel) throws Exception {
+        return mediaInfo(getCollectionFileList(collectionId, sortBy, sortDirection, page(offset, count), count, HOME_NONE, searchType, keyword, cancel));
+    }
+
+    // Timelines come whole from the NAS; offset and count cut the months out of it.
+    private static ArrayList<VSTimeLineEntry> timeline(ArrayList<VideoTimeLineEntry> all, int offset, int count) {
+        ArrayList<VSTimeLineEntry> list = new ArrayList<VSTimeLineEntry>();
+        for (int i = offset; i < all.size() && (count <= 0 || i < offset + count); i++) {
+            list.add(new VSTimeLineEntry(all.get(i)));
+        }
+        return list;
+    }
+
+    public ArrayList<VSTimeLineEntry> getSystemCollectionTimelineList(int offset, int count, QtsHttpCancelController cancel) throws Exception {
+        return timeline(getTimeLineList(null, HOME_NONE, FILTER_BY_NONE, "", cancel), offset, count);
+    }
+
+    public ArrayList<VSTimeLineEntry> getSystemCollectionSearchTimelineList(int offset, int count, int searchType, String keyword, QtsHttpCancelController cancel) throws Exception {
+        return timeline(getTimeLineList(null, HOME_NONE, searchType, keyword, cancel), offset, count);
+    }
+
+    public ArrayList<VSTimeLineEntry> getCollectionTimelineList(String collectionId, int offset, QtsHttpCancelController cancel) throws Exception {
+        return timeline(getTimeLineList(collectionId, HOME_NONE, FILTER_BY_NONE, "", cancel), offset, 0);
+    }
+
+    /**
+     * The keyword searches titles.
+     */
+    public ArrayList<VSTimeLineEntry> getCollectionSearchTimelineList(String collectionId, int offset, int count, String keyword, QtsHttpCancelController cancel) throws Exception {
+        return timeline(getTimeLineList(collectionId, HOME_NONE, FILTER_BY_TITLE, keyword, cancel), offset, count);
+    }
+
+    // Timeline files: the String argument is the timeline date; descending is 1 for newest first.
+    public VSMediaInfo getSystemCollectionMediaListByTimeline(int homeType, String date, int offset, int count, int descending, QtsHttpCancelController cancel) throws Exception {
+        return getCollectionMediaListByTimeline(null, date, offset, count, descending, cancel);
+    }
+
+    public VSMediaInfo getSystemCollectionSearchMediaListByTimeline(int homeType, String date, int offset, int count, String keyword, int searchType, int unused, QtsHttpCancelController cancel) throws Exception {
+        return getCollectionSearchMediaListByTimeline(null, date, offset, count, keyword, searchType, unused, cancel);
+    }
+
+    public VSMediaInfo getCollectionMediaListByTimeline(String collectionId, String date, int offset, int count, int descending, QtsHttpCancelController cancel) throws Exception {
+        return mediaInfo(getTimeLineFileList(collectionId, date, SORT_BY_TIMELINE, descending == 1 ? SORT_DIRECTION_DESC : SORT_DIRECTION_ASC,
+                page(offset, count), count, HOME_NONE, FILTER_BY_NONE, "", cancel));
+    }
+
+    public VSMediaInfo getCollectionSearchMediaListByTimeline(String collectionId, String date, int offset, int count, String keyword, int searchType, int unused, QtsHttpCancelController cancel) throws Exception {
+        return mediaInfo(getTimeLineFileList(collectionId, date, SORT_BY_TIMELINE, SORT_DIRECTION_DESC,
+                page(offset, count), count, HOME_NONE, searchType, keyword, cancel));
+    }
+
+    // Folder view: the folders of dir first, then its videos.
+    public VSMediaInfo getSystemCollectionMediaListByFolderView(int homeType, String dir, int sortBy, int descending, int pathLength, int count, QtsHttpCancelController cancel) throws Exception {
+        return getSystemCollectionSearchMediaListByFolderView(homeType, dir, sortBy, count, descending, "", FILTER_BY_NONE, count, cancel);
+    }
+
+    public VSMediaInfo getSystemCollectionSearchMediaListByFolderView(int homeType, String dir, int sortBy, int limit, int descending, String keyword, int searchType, int count, QtsHttpCancelController cancel) throws Exception {
+        int direction = descending == 1 ? SORT_DIRECTION_DESC : SORT_DIRECTION_ASC;
+        ArrayList<VideoEntry> entries = new ArrayList<VideoEntry>(getFolderList(dir, sortBy, direction, 1, count, cancel));
+        entries.addAll(getFolderFileList(dir, sortBy, direction, 1, count, homeType, searchType, keyword, cancel));
+        return mediaInfo(entries);
+    }
+
+    public VSTVshowInfo getTVshowListByGridListView(String classificationId, int homeType, int offset, int count, int sortBy, String sortName, String favorite, String maxId, String genre, QtsHttpCancelController cancel) throws Exception {
+        return getTVshowSearchListByGridListView(classificationId, homeType, offset, FILTER_BY_NONE, "", count, sortBy, sortName, favorite, maxId, genre, cancel);
+    }
+
+    public VSTVshowInfo getTVshowSearchListByGridListView(String classificationId, int homeType, int offset, int searchType, String keyword, int count, int sortBy, String sortName, String favorite, String maxId, String genre, QtsHttpCancelController cancel) throws Exception {
+        Element root = api("list.php", cancel, "t", "tvshows", "cid", classificationId, "h", "" + homeType, "p", "" + page(offset, count), "c", "" + count,
+                "s", sortName, "sd", sortBy == SORT_DIRECTION_DESC ? "DESC" : "ASC", "q", "" + searchType, "k", keyword, "fav", favorite, "max", maxId, "genre", genre);
+        return new VSTVshowInfo(items(root, "TVshow", VSTVshowEntry.class), Integer.parseInt("0" + text(root, "tvShowCount")));
+    }
+
+    /**
+     * Videos of one classification (its id is the media type filter); the search keyword searches titles.
+     */
+    public VSMediaInfo getClassificationMediaListByGridListView(String classificationId, String watched, int offset, int count, int sortBy, int pathLength, String sortName, String favorite, String maxId, String genre, String mediaIds, QtsHttpCancelController cancel) throws Exception {
+        return mediaInfo(getFileList(sortBy, SORT_DIRECTION_ASC, page(offset, count), count, HOME_NONE, FILTER_BY_NONE, "", cancel, classificationId));
+    }
+
+    public VSMediaInfo getClassificationSearchMediaListByGridListView(String classificationId, String watched, int offset, int count, int searchType, String keyword, int sortBy, int pathLength, String sortName, String favorite, String maxId, String genre, String mediaIds, QtsHttpCancelController cancel) throws Exception {
+        return mediaInfo(getFileList(sortBy, SORT_DIRECTION_ASC, page(offset, count), count, HOME_NONE, searchType, keyword, cancel, classificationId));
+    }
+
+    private ArrayList<VideoEntry> getFileList(int sortBy, int sortDirection, int page, int count, int home, int filter, String value, QtsHttpCancelController cancel, String mediaType) throws Exception {
+        ArrayList<VideoEntry> list = new ArrayList<VideoEntry>();
+        for (VideoEntry entry : getFileList(sortBy, sortDirection, page, count, home, filter, value, cancel)) {
+            if (mediaType == null || mediaType.isEmpty() || mediaType.equals(String.valueOf(entry.getMediaType()))) {
+                list.add(entry);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * Advanced search: the title, else the tag, is the one filter the list request takes.
+     */
+    public VSMediaInfo getAdvancedSearchMediaListByGridListView(int offset, int count, int sortBy, int sortDirection, VSAdvancedSearchEntry search, QtsHttpCancelController cancel) throws Exception {
+        String title = (String) field(search, "mTitle");
+        boolean byTitle = title != null && !title.isEmpty();
+        return mediaInfo(getFileList(sortBy, sortDirection, page(offset, count), count, HOME_NONE,
+                byTitle ? FILTER_BY_TITLE : FILTER_BY_TAG, byTitle ? title : (String) field(search, "mTag"), cancel));
+    }
+
+    public VSMovieImdbInfo getMovieImdbInfo(VSMediaEntry entry, QtsHttpCancelController cancel) throws Exception {
+        return fill(new VSMovieImdbInfo(), first(api("video.php", cancel, "a", "getIMDBInfo", "f", entry.getMediaId()), "info"));
+    }
+
+    @SuppressWarnings("unchecked")
+    public VSSharelinkResponse createShareLink(VSSharelinkInfo info, QtsHttpCancelController cancel) throws Exception {
+        ArrayList<String> kv = new ArrayList<String>(java.util.Arrays.asList("a", "createShareLink", "expire", (String) field(info, "mExpiration")));
+        for (String id : (ArrayList<String>) field(info, "mMediaIdList")) {
+            kv.add("f[]");
+            kv.add(id);
+        }
+        return fill(new VSSharelinkResponse(), api("video.php", cancel, kv.toArray(new String[0])));
+    }
+
+    /**
+     * Creates the collection the config describes and returns it with its new id.
+     */
+    public VSCollectionEntry createCollection(VSCollectionConfig config, QtsHttpCancelController cancel) throws Exception {
+        VSCollectionEntry entry = new VSCollectionEntry();
+        if (createCollection((String) field(config, "mCollectionName"), flag(config, "mIsShared"), flag(config, "mIsOpened"),
+                (String) field(config, "mExpire"), flag(config, "mHasEditRightByOwner"), cancel)) {
+            entry.setCollecionId(getCreatCollectionOutput());
+        }
+        return entry;
+    }
+
+    public boolean upgradeCollectionSetting(String collectionId, VSCollectionConfig config, QtsHttpCancelController cancel) throws Exception {
+        return editCollectionName(collectionId, (String) field(config, "mCollectionName"), cancel)
+                && editCollectionType(collectionId, flag(config, "mIsShared"), flag(config, "mIsOpened"), (String) field(config, "mExpire"),
+                        flag(config, "mHasEditRightByOwner"), (Integer) field(config, "mCollectionType"), cancel);
+    }
+
+    @SuppressWarnings("rawtypes")
+    public boolean addMediasToCollection(VSCollectionEntry collection, ArrayList entries, QtsHttpCancelController cancel) throws Exception {
+        return copyToCollection(collection.getCollecionId(), ids(entries), cancel);
+    }
+
+    @SuppressWarnings("rawtypes")
+    public boolean removeMediasFromCollection(VSCollectionEntry collection, ArrayList entries, QtsHttpCancelController cancel) throws Exception {
+        return removeFileFromCollection(collection.getCollecionId(), ids(entries), cancel);
+    }
+
+    @SuppressWarnings("rawtypes")
+    public boolean addTVshowToCollection(VSCollectionEntry collection, ArrayList shows, QtsHttpCancelController cancel) throws Exception {
+        ArrayList<String> kv = new ArrayList<String>(java.util.Arrays.asList("a", "addTVshowToAlbum", "album", collection.getCollecionId()));
+        for (Object show : shows) {
+            kv.add("tv[]");
+            kv.add(((VSTVshowEntry) show).getTvId());
+        }
+        api("album.php", cancel, kv.toArray(new String[0]));
+        return true;
+    }
+
+    public boolean setClassification(VSMediaEntry entry, int mediaType, QtsHttpCancelController cancel) throws Exception {
+        return setFileMediaType(entry.getMediaId(), mediaType, cancel);
+    }
+
+    public ArrayList<String> getTagList(String type, QtsHttpCancelController cancel) throws Exception {
+        ArrayList<String> list = new ArrayList<String>();
+        NodeList tags = api("list.php", cancel, "t", "tags", "k", type).getElementsByTagName("tag");
+        for (int i = 0; i < tags.getLength(); i++) {
+            list.add(tags.item(i).getTextContent());
+        }
+        return list;
+    }
+
+    public ArrayList<VSClassificationEntry> getClassificationList(QtsHttpCancelController cancel) throws Exception {
+        return items(api("list.php", cancel, "t", "classifications"), "classification", VSClassificationEntry.class);
+    }
+
+    public VSFilterInfo getFilterInfo(int mediaType, QtsHttpCancelController cancel) throws Exception {
+        return fill(new VSFilterInfo(), api("list.php", cancel, "t", "filters", "mt", "" + mediaType));
+    }
+
+    // Trash: the NAS sorts the trash by time only, so sortBy is not sent.
+    public VSMediaInfo getTrashCanMediaList(int homeType, int sortDirection, int sortBy, int count, QtsHttpCancelController cancel) throws Exception {
+        return mediaInfo(getTrashCan(sortDirection, 1, count, FILTER_BY_NONE, "", cancel));
+    }
+
+    public VSMediaInfo getTrashCanSearchMediaList(int searchType, int homeType, int sortBy, String keyword, int sortDirection, int count, QtsHttpCancelController cancel) throws Exception {
+        return mediaInfo(getTrashCan(sortDirection, 1, count, searchType, keyword, cancel));
+    }
+
+    public boolean addVideoTranscode(VSMediaEntry entry, int resolution, int format, QtsHttpCancelController cancel) throws Exception {
+        return videoTransCode(resolution, format, entry.getMediaId(), cancel);
+    }
+
+    public VSPlayProgressEntry getPlayProgress(VSMediaEntry entry, QtsHttpCancelController cancel) throws Exception {
+        return fill(new VSPlayProgressEntry(), api("video.php", cancel, "a", "getPlayProgress", "f", entry.getMediaId()));
+    }
+
+    public boolean setPlayProgress(VSMediaEntry entry, VSPlayProgressEntry progress, QtsHttpCancelController cancel) throws Exception {
+        api("video.php", cancel, "a", "setPlayProgress", "f", entry.getMediaId(), "progress", "" + progress.getProgress(),
+                "subtitle", progress.getSubtitle(), "encoding", progress.getEncoding());
+        return true;
+    }
+
+    /**
+     * The HLS playlist address of the video at the resolution, starting at startTime seconds.
+     */
+    public String getHlsPlayUrl(VideoEntry entry, String resolution, long startTime) {
+        return url("video.php") + "?a=hls&f=" + entry.getId() + "&ss=" + startTime + "&s=" + resolution + "&sid=" + getSession().getSID();
+    }
+
+    public boolean keepHlsAlive(VSMediaEntry entry, long bitrate, QtsHttpCancelController cancel) throws Exception {
+        api("video.php", cancel, "a", "hlsKeepAlive", "f", entry.getMediaId(), "b", "" + bitrate);
+        return true;
+    }
+
+    public boolean stopHlsAlive(VSMediaEntry entry, long bitrate, QtsHttpCancelController cancel) throws Exception {
+        api("video.php", cancel, "a", "hlsStop", "f", entry.getMediaId(), "b", "" + bitrate);
+        return true;
+    }
+
+    public boolean addFolder(String path, String root, QtsHttpCancelController cancel) throws Exception {
+        api("utility.php", cancel, "a", "addFolder", "dir", path, "root", root);
+        return true;
+    }
+
+    public VSUserQuota getUserQuota(String user, QtsHttpCancelController cancel) throws Exception {
+        return fill(new VSUserQuota(), api("utility.php", cancel, "a", "getUserQuota", "u", user));
+    }
+
+    public ArrayList<VSMediaEntry> getPlaylistOnDMCPlayer(String playlistTitle, int offset, int count, QtsHttpCancelController cancel) throws Exception {
+        ArrayList<VSMediaEntry> list = new ArrayList<VSMediaEntry>();
+        for (VideoEntry entry : getDmcPlayList(playlistTitle, page(offset, count), count, cancel)) {
+            list.add(new VSMediaEntry(entry));
+        }
+        return list;
+    }
+
+    /**
+     * Plays the videos on the renderer from startIndex and returns the renderer's playlist title.
+     */
+    @SuppressWarnings("rawtypes")
+    public String createPlaylistOnDMCPlayer(VSDMCEntry device, ArrayList entries, int startIndex, QtsHttpCancelController cancel) throws Exception {
+        if (!dmcPlay(device.getDeviceID(), ids(entries), cancel)) {
+            return "";
+        }
+        if (startIndex > 0) {
+            dmcJump(device.getDeviceID(), String.valueOf(startIndex), cancel);
+        }
+        return getDmcPlaybackStatus(device.getDeviceID(), cancel).getPlaylistTitle();
+    }
+
+    @SuppressWarnings("rawtypes")
+    public boolean addPlaylistItemOnDMCPlayer(String playlistTitle, ArrayList entries, QtsHttpCancelController cancel) throws Exception {
+        ArrayList<String> kv = new ArrayList<String>(java.util.Arrays.asList("a", "addPlaylistItems", "t", playlistTitle));
+        for (String id : ids(entries)) {
+            kv.add("f[]");
+            kv.add(id);
+        }
+        api("dmc.php", cancel, kv.toArray(new String[0]));
+        return true;
+    }
+
+    public boolean removePlaylistItemOnDMCPlayer(String playlistTitle, int index, QtsHttpCancelController cancel) throws Exception {
+        api("dmc.php", cancel, "a", "removePlaylistItem", "t", playlistTitle, "o", "" + index);
+        return true;
+    }
+
+    public boolean reorderPlaylistItemOnDMCPlayer(String playlistTitle, int from, int to, QtsHttpCancelController cancel) throws Exception {
+        api("dmc.php", cancel, "a", "reorderPlaylistItem", "t", playlistTitle, "from", "" + from, "to", "" + to);
+        return true;
+    }
+
+    public boolean playOnDMCPlayer(VSDMCEntry device, QtsHttpCancelController cancel) throws Exception {
+        api("dmc.php", cancel, "a", "play", "d", device.getDeviceID());
+        return true;
+    }
+
+    public boolean showPasscodeOnAirPlay(VSDMCEntry device, QtsHttpCancelController cancel) throws Exception {
+        api("dmc.php", cancel, "a", "showPasscode", "d", device.getDeviceID());
+        return true;
+    }
+
+    public boolean verifyPasscodeOnAirPlay(VSDMCEntry device, String passcode, QtsHttpCancelController cancel) throws Exception {
+        api("dmc.php", cancel, "a", "verifyPasscode", "d", device.getDeviceID(), "code", passcode);
+        return true;
+    }
+
+    public boolean setAutoSubtitleOnDMCPlayer(VSDMCEntry device, int type, boolean enable, QtsHttpCancelController cancel) throws Exception {
+        api("dmc.php", cancel, "a", "setAutoSubtitle", "d", device.getDeviceID(), "type", "" + type, "enable", enable ? "1" : "0");
+        return true;
+    }
+
+    public boolean setSubtitleOnDMCPlayer(VSDMCEntry device, VSMediaEntry entry, VSSubtitleEntry subtitle, int type, int index, String language, int enable, String fontName, QtsHttpCancelController cancel) throws Exception {
+        api("dmc.php", cancel, "a", "setSubtitle", "d", device.getDeviceID(), "f", entry.getMediaId(), "name", subtitle == null ? "" : subtitle.getFileName(),
+                "type", "" + type, "index", "" + index, "lang", language, "enable", "" + enable, "font", fontName);
+        return true;
+    }
+
+    public VSSearchSubtitleSetting getSearchSubtitleSettings(QtsHttpCancelController cancel) throws Exception {
+        return fill(new VSSearchSubtitleSetting(), api("video.php", cancel, "a", "getSearchSubtitleSetting"));
+    }
+
+    public ArrayList<VSSubtitleEntry> getSubtitleInfoList(VSMediaEntry entry, QtsHttpCancelController cancel) throws Exception {
+        return items(api("video.php", cancel, "a", "subtitleList", "f", entry.getMediaId()), "subtitle", VSSubtitleEntry.class);
+    }
+
+    public String getDownloadSubtitleUrl(VSMediaEntry entry, VSSubtitleEntry subtitle, long mid, String language) {
+        return url("video.php") + "?a=caption&vt=srt&f=" + entry.getMediaId() + "&name=" + enc(subtitle.getFileName()) + "&mid=" + mid
+                + "&lang=" + enc(language) + "&sid=" + getSession().getSID();
+    }
+
+    /**
+     * Saves the subtitle as a file in downloadPath.
+     */
+    public java.io.File downloadSubtitle(VSMediaEntry entry, VSSubtitleEntry subtitle, String language, long mid, String downloadPath, QtsHttpCancelController cancel) throws Exception {
+        QtsHttpResponse response = QtsHttpConnectionUnAuth.setRequest(connectData(), getDownloadSubtitleUrl(entry, subtitle, mid, language), cancel);
+        if (response.getResponseCode() != 200) {
+            throw new QtsHttpException("HTTP " + response.getResponseCode());
+        }
+        java.io.File file = new java.io.File(downloadPath, subtitle.getFileName());
+        java.nio.file.Files.write(file.toPath(), response.getContent().getBytes(StandardCharsets.UTF_8));
+        return file;
+    }
+
+    public ArrayList<VSSearchSubtitleEntry> getSearchSubtitleInfoList(VSMediaEntry entry, String language, QtsHttpCancelController cancel) throws Exception {
+        return items(api("video.php", cancel, "a", "searchSubtitle", "f", entry.getMediaId(), "lang", language), "subtitle", VSSearchSubtitleEntry.class);
+    }
+
+    public boolean downloadSearchSubtitle(VSMediaEntry entry, VSSearchSubtitleEntry subtitle, QtsHttpCancelController cancel) throws Exception {
+        api("video.php", cancel, "a", "downloadSearchSubtitle", "f", entry.getMediaId(), "url", subtitle.getUrl(), "name", subtitle.getFileName());
+        return true;
+    }
+
+    public boolean setMMCSource(String path, QtsHttpCancelController cancel) throws Exception {
+        api("utility.php", cancel, "a", "setMMCSource", "dir", path);
+        return true;
+    }
+
+    public boolean addShareFolder(String name, boolean dlna, int dbType, QtsHttpCancelController cancel) throws Exception {
+        api("utility.php", cancel, "a", "addShareFolder", "name", name, "dlna", dlna ? "1" : "0", "db", "" + dbType);
+        return true;
+    }
+
+    public VSVolumeInfo getVolumeList(QtsHttpCancelController cancel) throws Exception {
+        Element root = api("utility.php", cancel, "a", "getVolumeList");
+        VSVolumeInfo info = new VSVolumeInfo();
+        info.volume_info = items(root, "volume_info", VSVolumeInfo.volumeItem.class);
+        info.pool_info = items(root, "pool_info", VSVolumeInfo.poolItem.class);
+        return info;
+    }
+
+    public VSShareFolderInfo getShareFolderList(QtsHttpCancelController cancel) throws Exception {
+        VSShareFolderInfo info = new VSShareFolderInfo();
+        info.DataList = items(api("utility.php", cancel, "a", "getShareFolderList"), "dataItem", VSShareFolderInfo.dataItem.class);
+        return info;
+    }
+
+    private String url(String cgi) {
+        QtsHttpSession s = getSession();
+        return (s.isSecureConnection() ? "https" : "http") + "://" + s.getHostName() + ":"
+                + (s.isSecureConnection() ? s.getSSLPortNum() : s.getPortNum()) + "/video/api/" + cgi;
+    }
+
+    private QtsHttpConnectionUnAuth.ConnectData connectData() {
+        QtsHttpSession s = getSession();
+        return new QtsHttpConnectionUnAuth.ConnectData(s.getHostName(), s.isSecureConnection() ? s.getSSLPortNum() : s.getPortNum(),
+                s.isSecureConnection(), s.getTimeOutMilliseconds(), s.getContext(), mServerInfo.getServerID(), mServerInfo.shouldKeepCertificate());
+    }
+
+    private static String enc(String value) {
+        try {
+            return URLEncoder.encode(value == null ? "" : value, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            return "";
+        }
+    }
+
+    /**
+     * Sends cgi?sid&key=value... to the video API and returns the answer's root element; a
+     * status other than 0 throws, 98 (session gone) as an authorization failure.
+     */
+    private Element api(String cgi, QtsHttpCancelController cancel, String... keyValues) throws Exception {
+        StringBuilder url = new StringBuilder(url(cgi)).append("?sid=").append(getSession().getSID());
+        for (int i = 0; i + 1 < keyValues.length; i += 2) {
+            url.append('&').append(keyValues[i]).append('=').append(enc(keyValues[i + 1]));
+        }
+        QtsHttpResponse response = QtsHttpConnectionUnAuth.setRequest(connectData(), url.toString(), cancel);
+        if (cancel != null && cancel.isCancelled()) {
+            throw new QtsHttpCancellationException();
+        }
+        if (response.getResponseCode() != 200) {
+            throw new QtsHttpException("HTTP " + response.getResponseCode());
+        }
+        Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new ByteArrayInputStream(response.getContent().getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+        String status = text(root, "status");
+        if (status.equals(String.valueOf(STATUS_SID_FAIL))) {
+            throw new QtsHttpAuthorizationFailedException();
+        } else if (!status.equals("0")) {
+            throw new QtsHttpException("status " + status);
+        }
+        return root;
+    }
+
+    private static String text(Element element, String tag) {
+        Element child = first(element, tag);
+        return child == null ? "" : child.getTextContent().trim();
+    }
+
+    private static Element first(Element element, String tag) {
+        NodeList list = element.getElementsByTagName(tag);
+        return list.getLength() > 0 ? (Element) list.item(0) : null;
+    }
+
+    private static <T> ArrayList<T> items(Element root, String tag, Class<T> type) throws Exception {
+        ArrayList<T> list = new ArrayList<T>();
+        NodeList nodes = root.getElementsByTagName(tag);
+        for (int i = 0; i < nodes.getLength(); i++) {
+            java.lang.reflect.Constructor<T> constructor = type.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            list.add(fill(constructor.newInstance(), (Element) nodes.item(i)));
+        }
+        return list;
+    }
+
+    /**
+     * Copies each child element's text into the field of the same name (with or without the m prefix).
+     */
+    private static <T> T fill(T target, Element element) throws Exception {
+        if (element == null) {
+            return target;
+        }
+        for (Node node = element.getFirstChild(); node != null; node = node.getNextSibling()) {
+            if (node.getNodeType() != Node.ELEMENT_NODE) {
+                continue;
+            }
+            String name = node.getNodeName(), value = node.getTextContent().trim();
+            for (java.lang.reflect.Field f : target.getClass().getDeclaredFields()) {
+                if (!f.getName().equalsIgnoreCase(name) && !f.getName().equalsIgnoreCase("m" + name)) {
+                    continue;
+                }
+                f.setAccessible(true);
+                Class<?> t = f.getType();
+                if (t == String.class) {
+                    f.set(target, value);
+                } else if (t == int.class) {
+                    f.setInt(target, value.isEmpty() ? 0 : (int) Double.parseDouble(value));
+                } else if (t == long.class) {
+                    f.setLong(target, value.isEmpty() ? 0 : Long.parseLong(value));
+                } else if (t == float.class) {
+                    f.setFloat(target, value.isEmpty() ? 0 : Float.parseFloat(value));
+                } else if (t == boolean.class) {
+                    f.setBoolean(target, value.equals("1") || value.equalsIgnoreCase("true"));
+                } else if (t.getDeclaringClass() == target.getClass() || t.getEnclosingClass() == target.getClass()) {
+                    f.set(target, fill(t.getDeclaredConstructor().newInstance(), (Element) node));
+                }
+            }
+        }
+        return target;
+    }
+
+    private static Object field(Object target, String name) throws Exception {
+        java.lang.reflect.Field f = target.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(target);
+    }
+
+    private static int flag(Object target, String name) throws Exception {
+        return ((Boolean) field(target, name)) ? 1 : 0;
     }
 }

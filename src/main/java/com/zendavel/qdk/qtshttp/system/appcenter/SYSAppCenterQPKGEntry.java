@@ -1,6 +1,18 @@
 package com.zendavel.qdk.qtshttp.system.appcenter;
 
 public class SYSAppCenterQPKGEntry {
+    public SYSAppCenterQPKGEntry(int type, boolean enabled, boolean installed, int status, int downloadPercent, int installPercent) {
+        mQpkgType = type;
+        mEnabled = enabled;
+        mInstalled = installed;
+        mQpkgStatus = status;
+        mQpkgDownloadPercent = downloadPercent;
+        mQpkgInstallPercent = installPercent;
+    }
+
+    public SYSAppCenterQPKGEntry() {
+    }
+
     private boolean mEnabled;
 
     public boolean isEnabled() {
@@ -32,6 +44,10 @@ public class SYSAppCenterQPKGEntry {
     }
 
     private int mQpkgType;
+
+    public int getQpkgType() {
+        return mQpkgType;
+    }
 
     public void setQpkgType(int value) {
         mQpkgType = value;

@@ -1,15 +1,21 @@
 package com.zendavel.qdk.qtshttp.system.storagesnapshots;
 
 public class SYSVolumeInfo {
+    public SYSVolumeInfo(String label, int number, int status) {
+        mVolumeLabel = label;
+        mVolumeNumber = number;
+        mVolumeStatus = status;
+    }
+
     private String mVolumeLabel = "";
 
     public String getVolumeLabel() {
         return mVolumeLabel;
     }
 
-    private String mVolumeNumber = "";
+    private int mVolumeNumber;
 
-    public String getVolumeNumber() {
+    public int getVolumeNumber() {
         return mVolumeNumber;
     }
 

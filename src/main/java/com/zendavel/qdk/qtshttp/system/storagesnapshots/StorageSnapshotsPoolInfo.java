@@ -1,9 +1,13 @@
 package com.zendavel.qdk.qtshttp.system.storagesnapshots;
 
 public class StorageSnapshotsPoolInfo {
-    private String mPoolID = "";
+    public StorageSnapshotsPoolInfo(int poolID) {
+        mPoolID = poolID;
+    }
 
-    public String getPoolID() {
+    private int mPoolID;
+
+    public int getPoolID() {
         return mPoolID;
     }
 }
