@@ -124,12 +124,26 @@ public class VideoEntry implements Serializable {
 
     private boolean isRecordHistory = false;
 
-    public String getMediaType() {
-        return mMediaType;
+    /**
+     * 2 for a video; a folder (or any other named type) is 1; a numeric type as given.
+     */
+    public int getMediaType() {
+        if (mMediaType.equalsIgnoreCase("video")) {
+            return 2;
+        }
+        try {
+            return Integer.parseInt(mMediaType.trim());
+        } catch (NumberFormatException e) {
+            return 1;
+        }
     }
 
     public void setMediaType(String mediaType) {
         this.mMediaType = mediaType;
+    }
+
+    public void setMediaType(int mediaType) {
+        this.mMediaType = String.valueOf(mediaType);
     }
 
     public String getId() {
@@ -230,12 +244,16 @@ public class VideoEntry implements Serializable {
         this.mHeight = height;
     }
 
-    public int getDuration() {
-        return mDuration;
+    public String getDuration() {
+        return String.valueOf(mDuration);
     }
 
     public void setDuration(int duration) {
         this.mDuration = duration;
+    }
+
+    public void setDuration(String duration) {
+        this.mDuration = Integer.parseInt(duration.trim());
     }
 
     public String getAddToDbTime() {
@@ -264,6 +282,10 @@ public class VideoEntry implements Serializable {
     @SuppressWarnings("unused")
     public void setDateTakenYearMonthDay(String dateTaken) {
         this.mYearMonthDay = dateTaken;
+    }
+
+    public void setYearMonthDay(String date) {
+        this.mYearMonthDay = date;
     }
 
     public String getDateTime() {
@@ -324,12 +346,20 @@ public class VideoEntry implements Serializable {
         this.mKeywords = keywords;
     }
 
-    public String getRating() {
-        return mRating;
+    public int getRating() {
+        try {
+            return Integer.parseInt(mRating.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     public void setRating(String rating) {
         this.mRating = rating;
+    }
+
+    public void setRating(int rating) {
+        this.mRating = String.valueOf(rating);
     }
 
     public String getImportYearMonthDay() {

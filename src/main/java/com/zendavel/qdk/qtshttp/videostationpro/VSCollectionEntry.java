@@ -6,6 +6,30 @@ public class VSCollectionEntry {
     public VSCollectionEntry() {
     }
 
+    public VSCollectionEntry(String id, String title, String dateCreated, String dateModified, String type, String cover, String config,
+            String invalidFlag, String protectionStatus, String owner, String expiration, String videoCount, String coverWidth,
+            String coverHeight, String coverCode, boolean qtsWall, boolean shared, boolean opened, boolean hasEditRightByOwner) {
+        mCollecionId = id;
+        mCollectionTitle = title;
+        mDateCreated = dateCreated;
+        mDateModified = dateModified;
+        mCollectionType = type;
+        mCollectionCover = cover;
+        mConfig = config;
+        mInvalidFlag = invalidFlag;
+        mProtectionStatus = protectionStatus;
+        mOwner = owner;
+        mExpiration = expiration;
+        mVideoCount = videoCount;
+        mCoverWidth = coverWidth;
+        mCoverHeight = coverHeight;
+        mCoverCode = coverCode;
+        mQtsWall = qtsWall;
+        mShared = shared;
+        mOpened = opened;
+        mHasEditRightByOwner = hasEditRightByOwner;
+    }
+
     /**
      * A collection as the older video station lists it.
      */

@@ -67,7 +67,7 @@ public class VSMediaEntry extends VideoEntry implements Parcelable {
      * The same video as the older VideoEntry holds it.
      */
     public VSMediaEntry(VideoEntry entry) {
-        mMediaType = entry.getMediaType();
+        mMediaType = String.valueOf(entry.getMediaType());
         mId = entry.getId();
         mPictureTitle = entry.getPictureTitle();
         mDateCreated = entry.getDateCreated();
@@ -80,7 +80,7 @@ public class VSMediaEntry extends VideoEntry implements Parcelable {
         mComment = entry.getComment();
         mMime = entry.getMIME();
         mFileSize = entry.getFileSize();
-        mDuration = entry.getDuration();
+        mDuration = Integer.parseInt(entry.getDuration());
         mAddToDbTime = entry.getAddToDbTime();
         mYearMonth = entry.getDateTakenYearMonth();
         mYearMonthDay = entry.getDateTakenYearMonthDay();
@@ -91,7 +91,7 @@ public class VSMediaEntry extends VideoEntry implements Parcelable {
         mOrientation = entry.getOrientation();
         mMask = entry.getMask();
         mKeywords = entry.getKeywords();
-        mRating = entry.getRating();
+        mRating = String.valueOf(entry.getRating());
         mImportYearMonthDay = entry.getImportYearMonthDay();
         mV1080P = entry.hasV1080P();
         mV720P = entry.hasV720P();

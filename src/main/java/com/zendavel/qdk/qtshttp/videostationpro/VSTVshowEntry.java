@@ -1,6 +1,34 @@
 package com.zendavel.qdk.qtshttp.videostationpro;
 
 public class VSTVshowEntry {
+    public VSTVshowEntry() {
+    }
+
+    public VSTVshowEntry(int mediaType, String tvName, String tvId, String seasonList, String imdbId, String outline, String actors,
+            String genre, String creators, String rating, String maxSeason, String firstVideoMediaId, String recentlyPlayMediaId,
+            int recentlyPlaySeason, int recentlyPlaySeasonOrder, int recentlyPlayProgress, String recentlyPlayLastUpdate,
+            String videoCount, String posterPath) {
+        mMediaType = mediaType;
+        mTvName = tvName;
+        mTvId = tvId;
+        mSeasonList = seasonList;
+        mImdbId = imdbId;
+        mOutline = outline;
+        mActors = actors;
+        mGenre = genre;
+        mCreators = creators;
+        mRating = rating;
+        mMaxSeason = maxSeason;
+        mFirstVideoMediaId = firstVideoMediaId;
+        mRecentlyPlayMediaId = recentlyPlayMediaId;
+        mRecentlyPlaySeason = recentlyPlaySeason;
+        mRecentlyPlaySeasonOrder = recentlyPlaySeasonOrder;
+        mRecentlyPlayProgress = recentlyPlayProgress;
+        mRecentlyPlayLastUpdate = recentlyPlayLastUpdate;
+        mVideoCount = videoCount;
+        mPosterPath = posterPath;
+    }
+
     private String mActors = "";
 
     public String getActors() {
@@ -55,9 +83,9 @@ public class VSTVshowEntry {
         return mPosterPath;
     }
 
-    private int mRating;
+    private String mRating = "";
 
-    public int getRating() {
+    public String getRating() {
         return mRating;
     }
 
