@@ -63,6 +63,9 @@ public class TransferVideoItem extends VideoEntry
      * Kept as a string and defaults to "0".
      */
     private String mUserPolicy="0";
+    private String mUploadPolicy = "";
+    private String mNewFileName = "";
+    private String mDisplayUploadTargetPath = "";
     public TransferVideoItem()
     {
         super();
@@ -344,5 +347,38 @@ public class TransferVideoItem extends VideoEntry
 
 	public void setUserPolicy(String mUserPolicy) {
 		this.mUserPolicy = mUserPolicy;
+	}
+
+	/**
+	 * What an upload does when the file already exists on the NAS (rename, skip or replace).
+	 */
+	public String getUploadPolicy() {
+		return mUploadPolicy;
+	}
+
+	public void setUploadPolicy(String uploadPolicy) {
+		mUploadPolicy = uploadPolicy;
+	}
+
+	/**
+	 * The name the uploaded file gets on the NAS.
+	 */
+	public String getNewFileName() {
+		return mNewFileName;
+	}
+
+	public void setNewFileName(String newFileName) {
+		mNewFileName = newFileName;
+	}
+
+	/**
+	 * The upload destination as shown to the user; "" when not set.
+	 */
+	public String getDisplayUploadTargetPath() {
+		return mDisplayUploadTargetPath == null ? "" : mDisplayUploadTargetPath;
+	}
+
+	public void setDisplayUploadTargetPath(String displayUploadTargetPath) {
+		mDisplayUploadTargetPath = displayUploadTargetPath;
 	}
 }
