@@ -68,6 +68,14 @@ public class PullToRefreshView extends LinearLayout {
         mHeader.setVisibility(GONE);
     }
 
+    /** Asks the footer listener for more now, as a pull up at the end would. */
+    public void footerRefreshing() {
+        if (!mRefreshing && mFooterListener != null) {
+            mRefreshing = true;
+            mFooterListener.onFooterRefresh(this);
+        }
+    }
+
     public void onFooterRefreshComplete() {
         mRefreshing = false;
     }
