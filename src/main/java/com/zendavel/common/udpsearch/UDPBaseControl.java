@@ -32,6 +32,12 @@ public class UDPBaseControl {
      * itself arrive on it.
      */
     private static final int DEFAULT_UDP_PORT = 8097;
+    /**
+     * Settings that point the search at one finder (host and port) instead of the LAN broadcast;
+     * the socket then binds any free port, as the reply comes back to the sender.
+     */
+    static final String SETTING_FINDER_HOST = "qvideo.finder.host";
+    static final String SETTING_FINDER_PORT = "qvideo.finder.port";
     private static DatagramSocket socket = null;
     private static InetAddress brocastAddr = null;
     private static ArrayList<ServerDeviceItem> serverDeviceList = new ArrayList<ServerDeviceItem>();
@@ -192,7 +198,7 @@ public class UDPBaseControl {
             finderCmdHeader.preamble[6] = 'C';
             finderCmdHeader.preamble[7] = 'l';
             finderCmdHeader.cmd = 1;
-            DatagramPacket packet = new DatagramPacket(finderCmdHeader.ObjectToByte(), finderCmdHeader.getLength(), brocastAddr, DEFAULT_UDP_PORT);
+            DatagramPacket packet = new DatagramPacket(finderCmdHeader.ObjectToByte(), finderCmdHeader.getLength(), brocastAddr, Integer.getInteger(SETTING_FINDER_PORT, DEFAULT_UDP_PORT));
             socket.send(packet);
         } catch (Exception e) {
             DebugLog.log(e);
@@ -359,7 +365,7 @@ public class UDPBaseControl {
     private void openSocket() throws SocketException {
         try {
             closeSocket();
-            brocastAddr = InetAddress.getByName("255.255.255.255");
+            brocastAddr = InetAddress.getByName(System.getProperty(SETTING_FINDER_HOST, "255.255.255.255"));
             DatagramChannel channel = DatagramChannel.open();
             socket = channel.socket();
             // Address reuse must be enabled before bind to take effect. Broadcast is needed for
@@ -368,7 +374,7 @@ public class UDPBaseControl {
             socket.setBroadcast(true);
             // The wildcard address receives broadcasts on every interface.
             InetAddress inetAddr = InetAddress.getByName("0.0.0.0");
-            InetSocketAddress inetSocketAddress = new InetSocketAddress(inetAddr, DEFAULT_UDP_PORT);
+            InetSocketAddress inetSocketAddress = new InetSocketAddress(inetAddr, Integer.getInteger(SETTING_FINDER_PORT) == null ? DEFAULT_UDP_PORT : 0);
             socket.bind(inetSocketAddress);
         }
         catch (UnknownHostException e) {

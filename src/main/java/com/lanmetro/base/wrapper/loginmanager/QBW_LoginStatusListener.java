@@ -19,6 +19,8 @@ public interface QBW_LoginStatusListener {
     void notifyTwoStepVerification(boolean isShowDlg);
     void updateServerAsForceSSL(QCL_Server server);
     void notifyOnNasLoginStart(QCL_Server server, QCL_IPInfoItem ipInfoItem);
+    void notifyOnNasLoginEnd(QCL_Server server, QCL_IPInfoItem ipInfoItem);
+    void notifyBatteryInfo(String batteryStatus, String batteryCapacity);
     /**
      * status is one of the QBW_NASLoginHandler.LOGIN_* values.
      */

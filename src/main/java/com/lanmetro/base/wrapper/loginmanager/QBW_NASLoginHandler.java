@@ -327,6 +327,20 @@ public class QBW_NASLoginHandler {
         }
 
         @Override
+        public void notifyOnNasLoginEnd(QCL_Server server, QCL_IPInfoItem ipInfoItem) {
+            if (mLoginListener != null) {
+                mLoginListener.notifyOnNasLoginEnd(server, ipInfoItem);
+            }
+        }
+
+        @Override
+        public void notifyBatteryInfo(String batteryStatus, String batteryCapacity) {
+            if (mLoginListener != null) {
+                mLoginListener.notifyBatteryInfo(batteryStatus, batteryCapacity);
+            }
+        }
+
+        @Override
         public void loginFinished(int event, QCL_Session newSession, QBW_CommandResultController ctx) {
             if (mLoginListener != null) {
                 mLoginListener.loginFinished(event, newSession, ctx);
