@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.lanmetro.base.wrapper.R;
 import com.lanmetro.base.wrapper.fingerprint.QBW_PasscodeDefineValue;
+import com.lanmetro.base.wrapper.fingerprint.QBW_PasscodeInputActivity;
 import com.lanmetro.common.library.util.QCL_PasswordEncode;
 
 import org.junit.Ignore;
@@ -30,13 +31,10 @@ public class PasscodeLockTest {
     private static final int[] DIGITS = {R.id.number_input0, R.id.number_input1, R.id.number_input2, R.id.number_input3,
             R.id.number_input4, R.id.number_input5, R.id.number_input6, R.id.number_input7, R.id.number_input8, R.id.number_input9};
 
-    @SuppressWarnings("unchecked")
-    private static Activity open(int pageType) throws Exception {
-        // by name: the passcode screen (wrapper) is not in the build yet
-        Class<Activity> screen = (Class<Activity>) Class.forName("com.lanmetro.base.wrapper.fingerprint.QBW_PasscodeInputActivity");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
+    private static Activity open(int pageType) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QBW_PasscodeInputActivity.class)
                 .putExtra(QBW_PasscodeDefineValue.INTENT_PAGE_TYPE, pageType);
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Robolectric.buildActivity(QBW_PasscodeInputActivity.class, intent).setup().get();
     }
 
     private static void type(Activity activity, String digits) {
@@ -45,9 +43,9 @@ public class PasscodeLockTest {
         }
     }
 
-    @Ignore("QBW_PasscodeInputActivity (QBU_Toolbar) is not in the build yet; not run so far")
+    @Ignore("the passcode page never shows: QBU_Toolbar's main frame gets no content fragment yet (ui); not run so far")
     @Test
-    public void aNewPasscodeIsStoredOnlyOnceConfirmedAndThenUnlocksTheLock() throws Exception {
+    public void aNewPasscodeIsStoredOnlyOnceConfirmedAndThenUnlocksTheLock() {
         Activity create = open(QBW_PasscodeDefineValue.PAGE_TYPE_NEW);
         SharedPreferences prefs = create.getSharedPreferences(QBW_PasscodeDefineValue.PREFERENCE_PASSCODE_NAME, 0);
         type(create, "2468");
