@@ -58,12 +58,12 @@ public class Server extends QCL_Server {
         cleanConnectList();
     }
 
-    public String GetConnectList() {
-        return getConnectListString();
+    public ArrayList<String> GetConnectList() {
+        return getConnectList();
     }
 
-    public String GetAlreadytryList() {
-        return getAlreadyTryListString();
+    public HashMap<String, String> GetAlreadytryList() {
+        return getAlreadytryList();
     }
 
     public void SetConnectList(ArrayList<String> connectList) {
@@ -109,5 +109,57 @@ public class Server extends QCL_Server {
     public boolean hasEmptyOrSameMacAddress(Server server) {
         return server == null || getMAC0() == null || getMAC0().isEmpty() || server.getMAC0() == null
                 || server.getMAC0().isEmpty() || getMAC0().equalsIgnoreCase(server.getMAC0());
+    }
+    public static class Builder {
+    }
+
+    private boolean mEnableQsync;
+
+    public boolean getEnableQsync() {
+        return mEnableQsync;
+    }
+
+    public void setEnableQsync(boolean value) {
+        mEnableQsync = value;
+    }
+
+    private String mFileStationAppVersion = "";
+
+    public String getFileStationAppVersion() {
+        return mFileStationAppVersion;
+    }
+
+    private String mID = "";
+
+    public void setID(String value) {
+        mID = value;
+    }
+
+    private int mLoginFirstPriority;
+
+    public void setLoginFirstPriority(int value) {
+        mLoginFirstPriority = value;
+    }
+
+    private String mMycloudnas = "";
+
+    public String getMycloudnas() {
+        return mMycloudnas;
+    }
+
+    public void setMycloudnas(String value) {
+        mMycloudnas = value;
+    }
+
+    private String mPreamble = "";
+
+    public String getPreamble() {
+        return mPreamble;
+    }
+
+    private boolean mRememberLoginFirstPriority;
+
+    public void setRememberLoginFirstPriority(boolean value) {
+        mRememberLoginFirstPriority = value;
     }
 }
