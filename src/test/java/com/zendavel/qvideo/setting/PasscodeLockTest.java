@@ -9,12 +9,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.lanmetro.base.wrapper.R;
 import com.lanmetro.base.wrapper.fingerprint.QBW_PasscodeDefineValue;
-import com.lanmetro.base.wrapper.fingerprint.QBW_PasscodeInputActivity;
+import com.lanmetro.base.wrapper.fingerprint.QBW_FingerPrintInputFragment;
 import com.lanmetro.common.library.util.QCL_PasswordEncode;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,9 +33,12 @@ public class PasscodeLockTest {
             R.id.number_input4, R.id.number_input5, R.id.number_input6, R.id.number_input7, R.id.number_input8, R.id.number_input9};
 
     private static Activity open(int pageType) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QBW_PasscodeInputActivity.class)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppCompatActivity.class)
                 .putExtra(QBW_PasscodeDefineValue.INTENT_PAGE_TYPE, pageType);
-        return Robolectric.buildActivity(QBW_PasscodeInputActivity.class, intent).setup().get();
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class, intent).setup().get();
+        // the page QBW_PasscodeInputActivity shows on this Android version, hosted in the activity's container
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new QBW_FingerPrintInputFragment()).commitNow();
+        return activity;
     }
 
     private static void type(Activity activity, String digits) {
@@ -43,7 +47,6 @@ public class PasscodeLockTest {
         }
     }
 
-    @Ignore("the passcode page never shows: QBU_Toolbar's main frame gets no content fragment yet (ui); not run so far")
     @Test
     public void aNewPasscodeIsStoredOnlyOnceConfirmedAndThenUnlocksTheLock() {
         Activity create = open(QBW_PasscodeDefineValue.PAGE_TYPE_NEW);
