@@ -3,11 +3,72 @@ package com.zendavel.qdk.qtshttp.videostationpro;
 import com.zendavel.qdk.qtshttp.videostation.VideoCollectionEntry;
 
 public class VSCollectionEntry {
+    /**
+     * The rules of a smart collection, read from its JSON config; a rule that is not set reads as -1 or "".
+     */
+    public static class Config {
+        private org.json.JSONObject mJson;
+
+        public Config(String json) {
+            try {
+                mJson = new org.json.JSONObject(json == null || json.isEmpty() ? "{}" : json);
+            } catch (org.json.JSONException e) {
+                mJson = new org.json.JSONObject();
+            }
+        }
+
+        public int getDisplayMode() {
+            return mJson.optInt("displayMode", -1);
+        }
+
+        public int getVideoClassification() {
+            return mJson.optInt("classification", -1);
+        }
+
+        public int getRating() {
+            return mJson.optInt("rating", -1);
+        }
+
+        public int getColorLabel() {
+            return mJson.optInt("ColorLevel", -1);
+        }
+
+        public String getTag() {
+            org.json.JSONArray keywords = mJson.optJSONArray("keywords");
+            StringBuilder tags = new StringBuilder();
+            for (int i = 0; keywords != null && i < keywords.length(); i++) {
+                tags.append(i > 0 ? ";" : "").append(keywords.optString(i));
+            }
+            return tags.toString();
+        }
+
+        public String getDateTaken() {
+            return mJson.optString("dateTaken", "");
+        }
+
+        public int getWatched() {
+            return mJson.optInt("watched", -1);
+        }
+
+        public String getResolution() {
+            return mJson.optString("resolution", "");
+        }
+
+        public String getDuration() {
+            return mJson.optString("duration", "");
+        }
+
+        @Override
+        public String toString() {
+            return mJson.toString();
+        }
+    }
+
     public VSCollectionEntry() {
     }
 
-    public VSCollectionEntry(String id, String title, String dateCreated, String dateModified, String type, String cover, String config,
-            String invalidFlag, String protectionStatus, String owner, String expiration, String videoCount, String coverWidth,
+    public VSCollectionEntry(String id, String title, String dateCreated, String dateModified, int type, String cover, Config config,
+            String invalidFlag, String protectionStatus, String owner, String expiration, int videoCount, String coverWidth,
             String coverHeight, String coverCode, boolean qtsWall, boolean shared, boolean opened, boolean hasEditRightByOwner) {
         mCollecionId = id;
         mCollectionTitle = title;
@@ -37,8 +98,8 @@ public class VSCollectionEntry {
         mCollecionId = entry.getId();
         mCollectionCover = entry.getCover();
         mCollectionTitle = entry.getTitle();
-        mCollectionType = entry.getType();
-        mConfig = entry.getCnofig();
+        mCollectionType = Integer.parseInt("0" + entry.getType().trim());
+        mConfig = new Config(entry.getCnofig());
         mCoverCode = entry.getCoverCode();
         mCoverHeight = String.valueOf(entry.getCoverHeight());
         mCoverWidth = String.valueOf(entry.getCoverWidth());
@@ -52,7 +113,7 @@ public class VSCollectionEntry {
         mProtectionStatus = String.valueOf(entry.getProtectionStatus());
         mQtsWall = entry.getQts() == 1;
         mShared = entry.getShared() == 1;
-        mVideoCount = String.valueOf(entry.getVideoCount());
+        mVideoCount = entry.getVideoCount();
     }
 
     private String mCollecionId = "";
@@ -76,15 +137,15 @@ public class VSCollectionEntry {
         return mCollectionTitle;
     }
 
-    private String mCollectionType = "";
+    private int mCollectionType;
 
-    public String getCollectionType() {
+    public int getCollectionType() {
         return mCollectionType;
     }
 
-    private String mConfig = "";
+    private Config mConfig = new Config("");
 
-    public String getConfig() {
+    public Config getConfig() {
         return mConfig;
     }
 
@@ -166,9 +227,9 @@ public class VSCollectionEntry {
         return mShared;
     }
 
-    private String mVideoCount = "";
+    private int mVideoCount;
 
-    public String getVideoCount() {
+    public int getVideoCount() {
         return mVideoCount;
     }
 }

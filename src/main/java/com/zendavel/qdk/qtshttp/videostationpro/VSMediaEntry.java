@@ -243,8 +243,12 @@ public class VSMediaEntry extends VideoEntry implements Parcelable {
         mAudioCodec = value;
     }
 
-    public String getEpisodeOrder() {
-        return mEpisodeOrder;
+    public int getEpisodeOrder() {
+        try {
+            return Integer.parseInt(mEpisodeOrder.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     public boolean isProjectionType() {

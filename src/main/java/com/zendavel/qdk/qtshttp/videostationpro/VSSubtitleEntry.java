@@ -37,4 +37,10 @@ public class VSSubtitleEntry {
     public int getType() {
         return mType;
     }
+
+    private String mTrackId = "";
+
+    public String geTtrackId() {
+        return mTrackId;
+    }
 }

@@ -1,10 +1,15 @@
 package com.zendavel.qdk.qtshttp.videostationpro;
 
-public class VSTVshowEntry {
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
+
+public class VSTVshowEntry implements Parcelable {
     public VSTVshowEntry() {
     }
 
-    public VSTVshowEntry(int mediaType, String tvName, String tvId, String seasonList, String imdbId, String outline, String actors,
+    public VSTVshowEntry(int mediaType, String tvName, String tvId, ArrayList<String> seasonList, String imdbId, String outline, String actors,
             String genre, String creators, String rating, String maxSeason, String firstVideoMediaId, String recentlyPlayMediaId,
             int recentlyPlaySeason, int recentlyPlaySeasonOrder, int recentlyPlayProgress, String recentlyPlayLastUpdate,
             String videoCount, String posterPath) {
@@ -119,9 +124,9 @@ public class VSTVshowEntry {
         return mRecentlyPlaySeasonOrder;
     }
 
-    private String mSeasonList = "";
+    private ArrayList<String> mSeasonList = new ArrayList<String>();
 
-    public String getSeasonList() {
+    public ArrayList<String> getSeasonList() {
         return mSeasonList;
     }
 
@@ -142,4 +147,50 @@ public class VSTVshowEntry {
     public String getVideoCount() {
         return mVideoCount;
     }
+
+    protected VSTVshowEntry(Parcel in) {
+        this(in.readInt(), in.readString(), in.readString(), in.createStringArrayList(), in.readString(), in.readString(),
+                in.readString(), in.readString(), in.readString(), in.readString(), in.readString(), in.readString(), in.readString(),
+                in.readInt(), in.readInt(), in.readInt(), in.readString(), in.readString(), in.readString());
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(mMediaType);
+        dest.writeString(mTvName);
+        dest.writeString(mTvId);
+        dest.writeStringList(mSeasonList);
+        dest.writeString(mImdbId);
+        dest.writeString(mOutline);
+        dest.writeString(mActors);
+        dest.writeString(mGenre);
+        dest.writeString(mCreators);
+        dest.writeString(mRating);
+        dest.writeString(mMaxSeason);
+        dest.writeString(mFirstVideoMediaId);
+        dest.writeString(mRecentlyPlayMediaId);
+        dest.writeInt(mRecentlyPlaySeason);
+        dest.writeInt(mRecentlyPlaySeasonOrder);
+        dest.writeInt(mRecentlyPlayProgress);
+        dest.writeString(mRecentlyPlayLastUpdate);
+        dest.writeString(mVideoCount);
+        dest.writeString(mPosterPath);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<VSTVshowEntry> CREATOR = new Creator<VSTVshowEntry>() {
+        @Override
+        public VSTVshowEntry createFromParcel(Parcel in) {
+            return new VSTVshowEntry(in);
+        }
+
+        @Override
+        public VSTVshowEntry[] newArray(int size) {
+            return new VSTVshowEntry[size];
+        }
+    };
 }

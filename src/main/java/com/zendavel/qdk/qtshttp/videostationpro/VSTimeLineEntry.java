@@ -5,7 +5,7 @@ import com.zendavel.qdk.qtshttp.videostation.VideoTimeLineEntry;
 import java.util.ArrayList;
 
 public class VSTimeLineEntry {
-    public VSTimeLineEntry(String yearMonth, int year, String month, String count, ArrayList<VSTimeLineDateEntry> dateList) {
+    public VSTimeLineEntry(String yearMonth, String year, String month, String count, ArrayList<VSTimeLineDateEntry> dateList) {
         mYearMonth = yearMonth;
         mYear = year;
         mMonth = month;
@@ -17,7 +17,7 @@ public class VSTimeLineEntry {
      * The month of a timeline as the older video station lists it.
      */
     public VSTimeLineEntry(VideoTimeLineEntry entry) {
-        this(entry.getDisplayYearMonth(), Integer.parseInt("0" + entry.getDisplayYear().trim()), entry.getDisplayMonth(),
+        this(entry.getDisplayYearMonth(), entry.getDisplayYear(), entry.getDisplayMonth(),
                 String.valueOf(entry.getCount()), new ArrayList<VSTimeLineDateEntry>());
         for (VideoTimeLineEntry.Date date : entry.getTimelineDateList()) {
             mDateList.add(new VSTimeLineDateEntry(date.getDisplayDate(), Integer.parseInt("0" + date.getDisplayDateItemCount().trim())));
@@ -42,9 +42,9 @@ public class VSTimeLineEntry {
         return mMonth;
     }
 
-    private int mYear;
+    private String mYear = "";
 
-    public int getYear() {
+    public String getYear() {
         return mYear;
     }
 

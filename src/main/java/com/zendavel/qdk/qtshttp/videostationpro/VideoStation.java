@@ -725,6 +725,14 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
                     f.setFloat(target, value.isEmpty() ? 0 : Float.parseFloat(value));
                 } else if (t == boolean.class) {
                     f.setBoolean(target, value.equals("1") || value.equalsIgnoreCase("true"));
+                } else if (t == ArrayList.class) {
+                    ArrayList<String> values = new ArrayList<String>();
+                    for (Node item = node.getFirstChild(); item != null; item = item.getNextSibling()) {
+                        if (item.getNodeType() == Node.ELEMENT_NODE) {
+                            values.add(item.getTextContent().trim());
+                        }
+                    }
+                    f.set(target, values);
                 } else if (t.getDeclaringClass() == target.getClass() || t.getEnclosingClass() == target.getClass()) {
                     f.set(target, fill(t.getDeclaredConstructor().newInstance(), (Element) node));
                 }
