@@ -32,10 +32,11 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class QtsHttpServerTest {
     private NasStandIn nas;
+    private File root;
 
     @Before
     public void startNas() throws Exception {
-        File root = Files.createTempDirectory("nas").toFile();
+        root = Files.createTempDirectory("nas").toFile();
         new File(root, "Multimedia").mkdirs();
         Files.write(new File(root, "Multimedia/holiday.mp4").toPath(), new byte[64]);
         Properties p = new Properties();
@@ -108,5 +109,15 @@ public class QtsHttpServerTest {
         VideoStation vs = videoStation();
         cancel.setCancel();
         list(vs, cancel);
+    }
+
+    @Test
+    public void offsetPicksThePageInSortOrder() throws Exception {
+        Files.write(new File(root, "Multimedia/alpha.mp4").toPath(), new byte[64]);
+        Files.write(new File(root, "Multimedia/zulu.mp4").toPath(), new byte[64]);
+        ArrayList<?> page = videoStation().getSystemCollectionMediaListByGridListView(2, 2, VideoStation.SORT_BY_NAME,
+                VideoStation.SORT_DIRECTION_DESC, VideoStation.HOME_PUBLIC, new QtsHttpCancelController()).getList();
+        assertEquals(1, page.size());
+        assertEquals("alpha.mp4", ((VideoEntry) page.get(0)).getFileName());
     }
 }
