@@ -167,6 +167,9 @@ final class VideoApi {
             case "smartAlbums": albums(r, "smart"); break;
             case "timeline-v": timeline(r, false); break;
             case "timeline-import-v": timeline(r, true); break;
+            case "tvshows": // this library holds no TV shows, classifications or filter values: empty answers
+            case "classifications":
+            case "filters": NasStandIn.xml(r, new Xml().el("status", 0).el("tvShowCount", 0)); break;
             default: status(r, -1);
         }
     }
