@@ -1,54 +1,34 @@
 package com.zendavel.common.qtshttpapi.loginmanager;
 
-public class DomainIPList {
+import com.lanmetro.common.library.datastruct.QCL_DomainIPList;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * The NAS's addresses (the common library's list) plus the DDNS name and the answer's status.
+ */
+public class DomainIPList extends QCL_DomainIPList {
     private String mDDNS = "";
 
     public void setDDNS(String value) {
         mDDNS = value;
     }
 
-    private String mExtIP = "";
-
-    public void setExtIP(String value) {
-        mExtIP = value;
+    public String getDDNS() {
+        return mDDNS;
     }
 
-    private String mLanIPs = "";
-
+    /**
+     * The LAN addresses as the NAS lists them, comma separated.
+     */
     public void setLanIPs(String value) {
-        mLanIPs = value;
-    }
-
-    private String mMyCloudNas = "";
-
-    public void setMyCloudNas(String value) {
-        mMyCloudNas = value;
+        setLanIPs(new ArrayList<String>(value == null || value.trim().isEmpty() ? new ArrayList<String>() : Arrays.asList(value.trim().split("\\s*,\\s*"))));
     }
 
     private String mStatus = "";
 
     public void setStatus(String value) {
         mStatus = value;
-    }
-    public String getDDNS() {
-        return mDDNS;
-    }
-
-    public String getExtIP() {
-        return mExtIP;
-    }
-
-    public String getLanIPs() {
-        return mLanIPs;
-    }
-
-    private String mLanIPsHashMap = "";
-
-    public String getLanIPsHashMap() {
-        return mLanIPsHashMap;
-    }
-
-    public String getMyCloudNas() {
-        return mMyCloudNas;
     }
 }
