@@ -9,43 +9,43 @@ import java.util.ArrayList;
  * The values a video list can be filtered by: actors, directors, genres and years.
  */
 public class VSFilterInfo implements Parcelable {
-    private ArrayList<String> mActorList = new ArrayList<String>();
-    private ArrayList<String> mDirectorList = new ArrayList<String>();
-    private ArrayList<String> mGenreList = new ArrayList<String>();
-    private ArrayList<String> mYearList = new ArrayList<String>();
+    private ArrayList<VSFilterEntry> mActorList = new ArrayList<VSFilterEntry>();
+    private ArrayList<VSFilterEntry> mDirectorList = new ArrayList<VSFilterEntry>();
+    private ArrayList<VSFilterEntry> mGenreList = new ArrayList<VSFilterEntry>();
+    private ArrayList<VSFilterEntry> mYearList = new ArrayList<VSFilterEntry>();
 
     public VSFilterInfo() {
     }
 
     protected VSFilterInfo(Parcel in) {
-        mActorList = in.createStringArrayList();
-        mDirectorList = in.createStringArrayList();
-        mGenreList = in.createStringArrayList();
-        mYearList = in.createStringArrayList();
+        mActorList = in.createTypedArrayList(VSFilterEntry.CREATOR);
+        mDirectorList = in.createTypedArrayList(VSFilterEntry.CREATOR);
+        mGenreList = in.createTypedArrayList(VSFilterEntry.CREATOR);
+        mYearList = in.createTypedArrayList(VSFilterEntry.CREATOR);
     }
 
-    public ArrayList<String> getActorList() {
+    public ArrayList<VSFilterEntry> getActorList() {
         return mActorList;
     }
 
-    public ArrayList<String> getDirectorList() {
+    public ArrayList<VSFilterEntry> getDirectorList() {
         return mDirectorList;
     }
 
-    public ArrayList<String> getGenreList() {
+    public ArrayList<VSFilterEntry> getGenreList() {
         return mGenreList;
     }
 
-    public ArrayList<String> getYearList() {
+    public ArrayList<VSFilterEntry> getYearList() {
         return mYearList;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeStringList(mActorList);
-        dest.writeStringList(mDirectorList);
-        dest.writeStringList(mGenreList);
-        dest.writeStringList(mYearList);
+        dest.writeTypedList(mActorList);
+        dest.writeTypedList(mDirectorList);
+        dest.writeTypedList(mGenreList);
+        dest.writeTypedList(mYearList);
     }
 
     @Override

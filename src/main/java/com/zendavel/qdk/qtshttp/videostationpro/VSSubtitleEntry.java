@@ -38,9 +38,9 @@ public class VSSubtitleEntry {
         return mType;
     }
 
-    private String mTrackId = "";
+    private int mTrackId;
 
-    public String geTtrackId() {
+    public int geTtrackId() {
         return mTrackId;
     }
 }

@@ -726,10 +726,12 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
                 } else if (t == boolean.class) {
                     f.setBoolean(target, value.equals("1") || value.equalsIgnoreCase("true"));
                 } else if (t == ArrayList.class) {
-                    ArrayList<String> values = new ArrayList<String>();
+                    // string lists (TV seasons) hold each child's text; filter lists each child's fields
+                    boolean entries = f.getGenericType().getTypeName().contains("VSFilterEntry");
+                    ArrayList<Object> values = new ArrayList<Object>();
                     for (Node item = node.getFirstChild(); item != null; item = item.getNextSibling()) {
                         if (item.getNodeType() == Node.ELEMENT_NODE) {
-                            values.add(item.getTextContent().trim());
+                            values.add(entries ? fill(new VSFilterEntry(), (Element) item) : item.getTextContent().trim());
                         }
                     }
                     f.set(target, values);
