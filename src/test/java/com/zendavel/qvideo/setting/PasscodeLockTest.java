@@ -9,11 +9,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.lanmetro.base.wrapper.R;
 import com.lanmetro.base.wrapper.fingerprint.QBW_PasscodeDefineValue;
-import com.lanmetro.base.wrapper.fingerprint.QBW_FingerPrintInputFragment;
+import com.lanmetro.base.wrapper.fingerprint.QBW_PasscodeInputActivity;
 import com.lanmetro.common.library.util.QCL_PasswordEncode;
 
 import org.junit.Test;
@@ -33,12 +31,9 @@ public class PasscodeLockTest {
             R.id.number_input4, R.id.number_input5, R.id.number_input6, R.id.number_input7, R.id.number_input8, R.id.number_input9};
 
     private static Activity open(int pageType) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppCompatActivity.class)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QBW_PasscodeInputActivity.class)
                 .putExtra(QBW_PasscodeDefineValue.INTENT_PAGE_TYPE, pageType);
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class, intent).setup().get();
-        // the page QBW_PasscodeInputActivity shows on this Android version, hosted in the activity's container
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new QBW_FingerPrintInputFragment()).commitNow();
-        return activity;
+        return Robolectric.buildActivity(QBW_PasscodeInputActivity.class, intent).setup().get();
     }
 
     private static void type(Activity activity, String digits) {

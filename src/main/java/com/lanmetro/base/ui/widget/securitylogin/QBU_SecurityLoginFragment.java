@@ -173,6 +173,10 @@ abstract public class QBU_SecurityLoginFragment extends QBU_BaseFragment {
         showMessage(R.string.qbu_2sv_try_limit);
     }
 
+    public void setLastVerifyType(int verifyType) {
+        mLastVerifyType = verifyType;
+    }
+
     private void showMessage(int resId) {
         if (mRootView != null) ((TextView) mRootView.findViewById(R.id.qbu_tv_verify_message)).setText(resId);
     }
