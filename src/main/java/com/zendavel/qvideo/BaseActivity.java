@@ -1,13 +1,16 @@
 package com.zendavel.qvideo;
 
+import android.app.Activity;
 import android.os.Bundle;
 
 import com.zendavel.chromecast.ChromeCastManager;
 import com.zendavel.qdk.qtshttp.QtsHttpCancelController;
 import com.zendavel.qvideo.common.CommonResource;
+import com.zendavel.qvideo.common.VideoEntry;
 import com.zendavel.qvideo.common.VideoStationAPI;
 import com.zendavel.qvideo.common.XMLVideoListData;
 import com.zendavel.qvideo.service.DownloadService;
+import com.zendavel.qvideo.videoplaybackprocess.VideoInfo;
 import com.lanmetro.base.ui.activity.toolbar.QBU_Toolbar;
 import com.lanmetro.base.wrapper.loginmanager.controller.QBW_CommandResultController;
 import com.lanmetro.common.library.datastruct.QCL_Server;
@@ -43,6 +46,11 @@ public class BaseActivity extends QBU_Toolbar {
     protected boolean processBackPressed() {
         return false;
     }
+
+    /** The content hosts' callbacks a screen without a player or filter leaves as they are. */
+    public void onFilter(int filterType) {}
+    public void enterTVshowList(Bundle b) {}
+    public void onVideoPlayback(Activity activity, VideoEntry videoEntry, VideoInfo videoInfo, Bundle parms, int mode, int targetIndex) {}
 
     protected void checkServiceStatus() {
         if ((mDownloadService = CommonResource.getDownloadService()) == null) {

@@ -23,6 +23,7 @@ public class TransferListItem extends LinearLayout {
     private ProgressBar mProgress;
     private ImageView mImage, mPause, mRetry, mPlay, mRemove;
     private long mTotalSize = 0;
+    private int mPosition = 0;
     private SelectedListener mSelectedListener;
     private TransferItemActionNotifyListener mRemoveListener, mRetryListener, mPauseListener, mPlayListener, mOpenListener;
 
@@ -63,12 +64,18 @@ public class TransferListItem extends LinearLayout {
 
     private void notify(TransferItemActionNotifyListener listener) {
         if (listener != null) {
-            listener.actionExecuted(0, 0, this);
+            listener.actionExecuted(0, mPosition, this);
         }
     }
 
     public void setData(TransferVideoItem data) {
         mData = data;
+    }
+
+    /** The adapter's row: the item and its index in the list, which the row's buttons report. */
+    public void setData(TransferVideoItem data, int pos, int status) {
+        mData = data;
+        mPosition = pos;
     }
 
     public TransferVideoItem getData() {

@@ -1,5 +1,7 @@
 package com.zendavel.qvideo.widget;
 
+import android.content.Context;
+
 import com.zendavel.common.debug.DebugLog;
 import com.zendavel.qvideo.common.VideoEntry;
 import com.zendavel.qvideo.common.CommonResource;
@@ -306,6 +308,11 @@ public class TransferVideoItem extends VideoEntry
      * lowercased: "clip.MP4" gives "mp4", while ".mp4" and "clip." give "". The type is the value
      * the matching list stores for that extension.
      */
+    public static TransferVideoItem convertToMediaFileItem(String path, Context context)
+    {
+        return convertToMediaFileItem(path);
+    }
+
     public static TransferVideoItem convertToMediaFileItem(String path)
     {
         TransferVideoItem item = null;
