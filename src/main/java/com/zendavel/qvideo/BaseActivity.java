@@ -49,6 +49,7 @@ public class BaseActivity extends QBU_Toolbar {
 
     /** The content hosts' callbacks a screen without a player or filter leaves as they are. */
     public void onFilter(int filterType) {}
+    public void onSearch(Bundle parms) {}
     public void enterTVshowList(Bundle b) {}
     public void onVideoPlayback(Activity activity, VideoEntry videoEntry, VideoInfo videoInfo, Bundle parms, int mode, int targetIndex) {}
 
