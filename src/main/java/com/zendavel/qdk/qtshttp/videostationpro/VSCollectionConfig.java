@@ -1,6 +1,77 @@
 package com.zendavel.qdk.qtshttp.videostationpro;
 
+import org.json.JSONObject;
+
+/**
+ * The settings of a collection; the smart-collection rules travel as the JSON text of setConfig
+ * (displayMode, type, rating, ColorLevel, keywords, time, w, fh, dur) and are read back from it.
+ */
 public class VSCollectionConfig {
+    public VSCollectionConfig() {
+    }
+
+    public VSCollectionConfig(String config) {
+        mConfig = config == null ? "" : config;
+    }
+
+    private JSONObject json() {
+        try {
+            return new JSONObject(mConfig);
+        } catch (Exception e) {
+            return new JSONObject();
+        }
+    }
+
+    /** A number rule, or -1 where it is unset or empty. */
+    private int number(String key) {
+        String value = json().optString(key, "");
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    public int getDisplayMode() {
+        return "poster".equals(json().optString("displayMode")) ? 1 : 0;
+    }
+
+    public int getVideoClassification() {
+        return number("type");
+    }
+
+    public int getRating() {
+        return number("rating");
+    }
+
+    public int getColorLabel() {
+        return number("ColorLevel");
+    }
+
+    public String getTag() {
+        return json().optString("keywords", "");
+    }
+
+    public String getDateTaken() {
+        return json().optString("time", "");
+    }
+
+    public int getWatched() {
+        return number("w");
+    }
+
+    public String getResolution() {
+        return json().optString("fh", "");
+    }
+
+    public String getDuration() {
+        return json().optString("dur", "");
+    }
+
+    public String getConfig() {
+        return mConfig;
+    }
+
     private String mCollectionName = "";
 
     public void setCollectionName(String value) {

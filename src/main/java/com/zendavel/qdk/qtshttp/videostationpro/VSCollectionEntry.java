@@ -1,6 +1,35 @@
 package com.zendavel.qdk.qtshttp.videostationpro;
 
 public class VSCollectionEntry {
+    public VSCollectionEntry() {
+    }
+
+    public VSCollectionEntry(String collecionId, String collectionTitle, String dateCreated, String dateModified,
+                             int collectionType, String collectionCover, VSCollectionConfig config, String invalidFlag,
+                             String protectionStatus, String owner, String expiration, int videoCount, String coverWidth,
+                             String coverHeight, String coverCode, boolean qtsWall, boolean shared, boolean opened,
+                             boolean hasEditRightByOwner) {
+        mCollecionId = collecionId;
+        mCollectionTitle = collectionTitle;
+        mDateCreated = dateCreated;
+        mDateModified = dateModified;
+        mCollectionType = collectionType;
+        mCollectionCover = collectionCover;
+        mConfig = config;
+        mInvalidFlag = invalidFlag;
+        mProtectionStatus = protectionStatus;
+        mOwner = owner;
+        mExpiration = expiration;
+        mVideoCount = videoCount;
+        mCoverWidth = coverWidth;
+        mCoverHeight = coverHeight;
+        mCoverCode = coverCode;
+        mQtsWall = qtsWall;
+        mShared = shared;
+        mOpened = opened;
+        mHasEditRightByOwner = hasEditRightByOwner;
+    }
+
     private String mCollecionId = "";
 
     public String getCollecionId() {
@@ -22,15 +51,15 @@ public class VSCollectionEntry {
         return mCollectionTitle;
     }
 
-    private String mCollectionType = "";
+    private int mCollectionType;
 
-    public String getCollectionType() {
+    public int getCollectionType() {
         return mCollectionType;
     }
 
-    private String mConfig = "";
+    private VSCollectionConfig mConfig = new VSCollectionConfig();
 
-    public String getConfig() {
+    public VSCollectionConfig getConfig() {
         return mConfig;
     }
 
@@ -112,9 +141,9 @@ public class VSCollectionEntry {
         return mShared;
     }
 
-    private String mVideoCount = "";
+    private int mVideoCount;
 
-    public String getVideoCount() {
+    public int getVideoCount() {
         return mVideoCount;
     }
 }

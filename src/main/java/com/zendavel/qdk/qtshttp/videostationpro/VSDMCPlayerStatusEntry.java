@@ -11,15 +11,16 @@ public class VSDMCPlayerStatusEntry {
     }
 
     /**
-     * The state a renderer reported; mute is on for "1".
+     * The state a renderer reported; mute is on for "1". Player state play/stop/pause becomes 0/1/2 and
+     * play mode normal/repeat 0/1 (-1 for any other).
      */
     public VSDMCPlayerStatusEntry(DmcPlayerStatus status) {
         mAppType = status.getAppType();
         mCurrTrack = status.getCurrTrack();
         mCurrentTime = status.getCurrTime();
         mDeviceName = status.getDeviceName();
-        mPlayMode = status.getPlayMode();
-        mPlayerState = status.getPlayerState();
+        mPlayMode = java.util.Arrays.asList("normal", "repeat").indexOf(status.getPlayMode());
+        mPlayerState = java.util.Arrays.asList("play", "stop", "pause").indexOf(status.getPlayerState());
         mPlayerType = status.getPlayerType();
         mPlaylistOwner = status.getPlayListOwner();
         mPlaylistTag = status.getPlayListTag();
@@ -75,15 +76,15 @@ public class VSDMCPlayerStatusEntry {
         return mMute;
     }
 
-    private String mPlayMode = "";
+    private int mPlayMode = -1;
 
-    public String getPlayMode() {
+    public int getPlayMode() {
         return mPlayMode;
     }
 
-    private String mPlayerState = "";
+    private int mPlayerState = -1;
 
-    public String getPlayerState() {
+    public int getPlayerState() {
         return mPlayerState;
     }
 
@@ -123,15 +124,15 @@ public class VSDMCPlayerStatusEntry {
         return mSubtitleEncoding;
     }
 
-    private String mSubtitleSeek = "";
+    private int mSubtitleSeek;
 
-    public String getSubtitleSeek() {
+    public int getSubtitleSeek() {
         return mSubtitleSeek;
     }
 
-    private String mSubtitleSize = "";
+    private int mSubtitleSize;
 
-    public String getSubtitleSize() {
+    public int getSubtitleSize() {
         return mSubtitleSize;
     }
 

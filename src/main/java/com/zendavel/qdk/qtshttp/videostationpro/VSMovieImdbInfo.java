@@ -31,9 +31,9 @@ public class VSMovieImdbInfo {
         return mOutline;
     }
 
-    private int mRating;
+    private String mRating = "";
 
-    public int getRating() {
+    public String getRating() {
         return mRating;
     }
 

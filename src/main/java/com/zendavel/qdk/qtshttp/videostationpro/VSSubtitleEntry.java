@@ -34,6 +34,12 @@ public class VSSubtitleEntry {
         return mTrackLang;
     }
 
+    private int mTrackId;
+
+    public int geTtrackId() {
+        return mTrackId;
+    }
+
     public int getType() {
         return mType;
     }

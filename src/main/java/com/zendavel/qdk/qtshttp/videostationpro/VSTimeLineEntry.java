@@ -1,15 +1,28 @@
 package com.zendavel.qdk.qtshttp.videostationpro;
 
+import java.util.ArrayList;
+
 public class VSTimeLineEntry {
+    public VSTimeLineEntry() {
+    }
+
+    public VSTimeLineEntry(String yearMonth, String year, String month, String count, ArrayList<VSTimeLineDateEntry> dateList) {
+        mYearMonth = yearMonth;
+        mYear = year;
+        mMonth = month;
+        mCount = count;
+        mDateList = dateList;
+    }
+
     private String mCount = "";
 
     public String getCount() {
         return mCount;
     }
 
-    private String mDateList = "";
+    private ArrayList<VSTimeLineDateEntry> mDateList = new ArrayList<>();
 
-    public String getDateList() {
+    public ArrayList<VSTimeLineDateEntry> getDateList() {
         return mDateList;
     }
 
@@ -19,9 +32,9 @@ public class VSTimeLineEntry {
         return mMonth;
     }
 
-    private int mYear;
+    private String mYear = "";
 
-    public int getYear() {
+    public String getYear() {
         return mYear;
     }
 

@@ -1,15 +1,15 @@
 package com.zendavel.qdk.qtshttp.videostationpro;
 
 public class VSUserQuota {
-    private String mQuotaLimit = "";
+    private long mQuotaLimit;
 
-    public String getQuotaLimit() {
+    public long getQuotaLimit() {
         return mQuotaLimit;
     }
 
-    private String mQuotaUsed = "";
+    private long mQuotaUsed;
 
-    public String getQuotaUsed() {
+    public long getQuotaUsed() {
         return mQuotaUsed;
     }
 }
