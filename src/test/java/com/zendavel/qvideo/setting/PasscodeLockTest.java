@@ -9,11 +9,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.lanmetro.base.wrapper.R;
 import com.lanmetro.base.wrapper.fingerprint.QBW_PasscodeDefineValue;
+import com.lanmetro.base.wrapper.fingerprint.QBW_FingerPrintInputFragment;
 import com.lanmetro.common.library.util.QCL_PasswordEncode;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,13 +32,13 @@ public class PasscodeLockTest {
     private static final int[] DIGITS = {R.id.number_input0, R.id.number_input1, R.id.number_input2, R.id.number_input3,
             R.id.number_input4, R.id.number_input5, R.id.number_input6, R.id.number_input7, R.id.number_input8, R.id.number_input9};
 
-    @SuppressWarnings("unchecked")
-    private static Activity open(int pageType) throws Exception {
-        // by name: the passcode screen (wrapper) is not in the build yet
-        Class<Activity> screen = (Class<Activity>) Class.forName("com.lanmetro.base.wrapper.fingerprint.QBW_PasscodeInputActivity");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
+    private static Activity open(int pageType) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppCompatActivity.class)
                 .putExtra(QBW_PasscodeDefineValue.INTENT_PAGE_TYPE, pageType);
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class, intent).setup().get();
+        // the page QBW_PasscodeInputActivity shows on this Android version, hosted in the activity's container
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new QBW_FingerPrintInputFragment()).commitNow();
+        return activity;
     }
 
     private static void type(Activity activity, String digits) {
@@ -45,9 +47,8 @@ public class PasscodeLockTest {
         }
     }
 
-    @Ignore("QBW_PasscodeInputActivity (QBU_Toolbar) is not in the build yet; not run so far")
     @Test
-    public void aNewPasscodeIsStoredOnlyOnceConfirmedAndThenUnlocksTheLock() throws Exception {
+    public void aNewPasscodeIsStoredOnlyOnceConfirmedAndThenUnlocksTheLock() {
         Activity create = open(QBW_PasscodeDefineValue.PAGE_TYPE_NEW);
         SharedPreferences prefs = create.getSharedPreferences(QBW_PasscodeDefineValue.PREFERENCE_PASSCODE_NAME, 0);
         type(create, "2468");
