@@ -1,20 +1,20 @@
 package com.zendavel.qdk.qtshttp.videostationpro;
 
-import com.zendavel.qdk.qtshttp.videostation.VideoCollectionEntry;
-
 public class VSCollectionEntry {
     public VSCollectionEntry() {
     }
 
-    public VSCollectionEntry(String id, String title, String dateCreated, String dateModified, String type, String cover, String config,
-            String invalidFlag, String protectionStatus, String owner, String expiration, String videoCount, String coverWidth,
-            String coverHeight, String coverCode, boolean qtsWall, boolean shared, boolean opened, boolean hasEditRightByOwner) {
-        mCollecionId = id;
-        mCollectionTitle = title;
+    public VSCollectionEntry(String collecionId, String collectionTitle, String dateCreated, String dateModified,
+                             int collectionType, String collectionCover, VSCollectionConfig config, String invalidFlag,
+                             String protectionStatus, String owner, String expiration, int videoCount, String coverWidth,
+                             String coverHeight, String coverCode, boolean qtsWall, boolean shared, boolean opened,
+                             boolean hasEditRightByOwner) {
+        mCollecionId = collecionId;
+        mCollectionTitle = collectionTitle;
         mDateCreated = dateCreated;
         mDateModified = dateModified;
-        mCollectionType = type;
-        mCollectionCover = cover;
+        mCollectionType = collectionType;
+        mCollectionCover = collectionCover;
         mConfig = config;
         mInvalidFlag = invalidFlag;
         mProtectionStatus = protectionStatus;
@@ -28,31 +28,6 @@ public class VSCollectionEntry {
         mShared = shared;
         mOpened = opened;
         mHasEditRightByOwner = hasEditRightByOwner;
-    }
-
-    /**
-     * A collection as the older video station lists it.
-     */
-    public VSCollectionEntry(VideoCollectionEntry entry) {
-        mCollecionId = entry.getId();
-        mCollectionCover = entry.getCover();
-        mCollectionTitle = entry.getTitle();
-        mCollectionType = entry.getType();
-        mConfig = entry.getCnofig();
-        mCoverCode = entry.getCoverCode();
-        mCoverHeight = String.valueOf(entry.getCoverHeight());
-        mCoverWidth = String.valueOf(entry.getCoverWidth());
-        mDateCreated = String.valueOf(entry.getCreatedDate());
-        mDateModified = String.valueOf(entry.getModifiedDate());
-        mExpiration = entry.getExpiration();
-        mHasEditRightByOwner = entry.getEditByo() == 1;
-        mInvalidFlag = String.valueOf(entry.getInvalidFlag());
-        mOpened = entry.getPublic() == 1;
-        mOwner = String.valueOf(entry.getOwner());
-        mProtectionStatus = String.valueOf(entry.getProtectionStatus());
-        mQtsWall = entry.getQts() == 1;
-        mShared = entry.getShared() == 1;
-        mVideoCount = String.valueOf(entry.getVideoCount());
     }
 
     private String mCollecionId = "";
@@ -76,15 +51,15 @@ public class VSCollectionEntry {
         return mCollectionTitle;
     }
 
-    private String mCollectionType = "";
+    private int mCollectionType;
 
-    public String getCollectionType() {
+    public int getCollectionType() {
         return mCollectionType;
     }
 
-    private String mConfig = "";
+    private VSCollectionConfig mConfig = new VSCollectionConfig();
 
-    public String getConfig() {
+    public VSCollectionConfig getConfig() {
         return mConfig;
     }
 
@@ -166,9 +141,9 @@ public class VSCollectionEntry {
         return mShared;
     }
 
-    private String mVideoCount = "";
+    private int mVideoCount;
 
-    public String getVideoCount() {
+    public int getVideoCount() {
         return mVideoCount;
     }
 }
