@@ -1,7 +1,26 @@
 package com.zendavel.qdk.qtshttp.videostationpro;
 
+import com.zendavel.qdk.qtshttp.videostation.VideoCollectionEntry;
+
 public class VSCollectionEntry {
     public VSCollectionEntry() {
+    }
+
+    /** The same collection as the older list answer holds it. */
+    public VSCollectionEntry(VideoCollectionEntry entry) {
+        this(entry.getId(), entry.getTitle(), String.valueOf(entry.getCreatedDate()), String.valueOf(entry.getModifiedDate()),
+                toInt(entry.getType()), entry.getCover(), new VSCollectionConfig(entry.getCnofig()), String.valueOf(entry.getInvalidFlag()),
+                String.valueOf(entry.getProtectionStatus()), String.valueOf(entry.getOwner()), entry.getExpiration(), entry.getVideoCount(),
+                String.valueOf(entry.getCoverWidth()), String.valueOf(entry.getCoverHeight()), entry.getCoverCode(), entry.getQts() == 1,
+                entry.getShared() == 1, entry.getPublic() == 1, entry.getEditByo() == 1);
+    }
+
+    private static int toInt(String value) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     public VSCollectionEntry(String collecionId, String collectionTitle, String dateCreated, String dateModified,

@@ -102,7 +102,7 @@ public class VSMediaEntry implements Serializable, Parcelable {
      * The same video as the older VideoEntry holds it.
      */
     public VSMediaEntry(VideoEntry entry) {
-        mMediaType = toInt(entry.getMediaType());
+        mMediaType = entry.getMediaType();
         mId = entry.getId();
         mPictureTitle = entry.getPictureTitle();
         mDateCreated = entry.getDateCreated();
@@ -126,7 +126,7 @@ public class VSMediaEntry implements Serializable, Parcelable {
         mOrientation = entry.getOrientation();
         mMask = entry.getMask();
         mKeywords = entry.getKeywords();
-        mRating = toInt(entry.getRating());
+        mRating = entry.getRating();
         mImportYearMonthDay = entry.getImportYearMonthDay();
         mV1080P = entry.hasV1080P();
         mV720P = entry.hasV720P();

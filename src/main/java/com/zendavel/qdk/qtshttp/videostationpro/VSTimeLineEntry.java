@@ -1,5 +1,7 @@
 package com.zendavel.qdk.qtshttp.videostationpro;
 
+import com.zendavel.qdk.qtshttp.videostation.VideoTimeLineEntry;
+
 import java.util.ArrayList;
 
 public class VSTimeLineEntry {
@@ -12,6 +14,15 @@ public class VSTimeLineEntry {
         mMonth = month;
         mCount = count;
         mDateList = dateList;
+    }
+
+    /** The same month as the older timeline answer holds it. */
+    public VSTimeLineEntry(VideoTimeLineEntry entry) {
+        this(entry.getDisplayYearMonth(), entry.getDisplayYear(), entry.getDisplayMonth(),
+                String.valueOf(entry.getCount()), new ArrayList<VSTimeLineDateEntry>());
+        for (VideoTimeLineEntry.Date date : entry.getTimelineDateList()) {
+            mDateList.add(new VSTimeLineDateEntry(date.getDisplayDate(), Integer.parseInt("0" + date.getDisplayDateItemCount().trim())));
+        }
     }
 
     private String mCount = "";

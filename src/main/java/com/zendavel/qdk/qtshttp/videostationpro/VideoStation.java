@@ -478,7 +478,7 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
     /**
      * The HLS playlist address of the video at the resolution, starting at startTime seconds.
      */
-    public String getHlsPlayUrl(VideoEntry entry, String resolution, long startTime) {
+    public String getHlsPlayUrl(VSMediaEntry entry, String resolution, long startTime) {
         return url("video.php") + "?a=hls&f=" + entry.getId() + "&ss=" + startTime + "&s=" + resolution + "&sid=" + getSession().getSID();
     }
 
