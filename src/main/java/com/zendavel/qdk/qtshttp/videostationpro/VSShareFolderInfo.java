@@ -1,7 +1,10 @@
 package com.zendavel.qdk.qtshttp.videostationpro;
 
-import java.util.ArrayList;
+import java.util.List;
 
+/**
+ * The shared folders of the NAS, each with its title and path prefix.
+ */
 public class VSShareFolderInfo {
     public static class dataItem {
         public fileItem FileItem;
@@ -12,5 +15,5 @@ public class VSShareFolderInfo {
         public String prefix = "";
     }
 
-    public ArrayList<dataItem> DataList = new ArrayList<dataItem>();
+    public List<dataItem> DataList;
 }
