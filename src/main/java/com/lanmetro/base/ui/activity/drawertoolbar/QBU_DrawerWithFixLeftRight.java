@@ -24,6 +24,10 @@ public abstract class QBU_DrawerWithFixLeftRight extends QBU_Toolbar {
     protected ActionBarDrawerToggle mDrawerToggle = null;
     protected QBU_BaseFragment mLeftDrawerFragment = null;
     protected QBU_BaseFragment mFixLeftDrawerFragment = null;
+    protected QBU_BaseFragment mRightDrawerFragment = null;
+    /** The drawer that onDrawerOpened reports. */
+    public static final int DRAWER_LEFT = 0;
+    public static final int DRAWER_RIGHT = 1;
     protected boolean mShowHomeAsUpIcon = false;
     private boolean mLeftDrawerClosedLocked = false;
 
@@ -60,9 +64,27 @@ public abstract class QBU_DrawerWithFixLeftRight extends QBU_Toolbar {
         }
         mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, mToolbar, R.string.qbu_open, R.string.qbu_close);
         mDrawerLayout.addDrawerListener(mDrawerToggle);
+        mDrawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerOpened(View drawerView) {
+                QBU_DrawerWithFixLeftRight.this.onDrawerOpened(isRightDrawer(drawerView) ? DRAWER_RIGHT : DRAWER_LEFT, true);
+            }
+
+            @Override
+            public void onDrawerClosed(View drawerView) {
+                QBU_DrawerWithFixLeftRight.this.onDrawerOpened(isRightDrawer(drawerView) ? DRAWER_RIGHT : DRAWER_LEFT, false);
+            }
+        });
         mDrawerToggle.syncState();
         addFragmentToWaitingInitialList(mLeftDrawerFragment);
         addFragmentToWaitingInitialList(mFixLeftDrawerFragment);
+        mRightDrawerFragment = (QBU_BaseFragment) getSupportFragmentManager().findFragmentById(R.id.qbu_fragment_right_drawer);
+        if (mRightDrawerFragment != null) {
+            addFragmentToWaitingInitialList(mRightDrawerFragment);
+        }
+        if (defaultOnRightDrawerLocked()) {
+            mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, GravityCompat.END);
+        }
         // The fixed panel starts hidden; subclasses show it when the screen allows.
         if (mFixLeftDrawerFragment.getView() != null) mFixLeftDrawerFragment.getView().setVisibility(View.GONE);
         return true;
@@ -95,6 +117,44 @@ public abstract class QBU_DrawerWithFixLeftRight extends QBU_Toolbar {
         if (mDrawerLayout == null) return;
         if (open) mDrawerLayout.openDrawer(GravityCompat.START);
         else mDrawerLayout.closeDrawer(GravityCompat.START);
+    }
+
+    public boolean replaceFragmentToRightDrawer(Fragment fragment) {
+        return mRightDrawerFragment != null && ((QBU_ParentFragment) mRightDrawerFragment).replaceChildFragment(fragment);
+    }
+
+    public void openRightDrawer(boolean open) {
+        openRightDrawer(open, true);
+    }
+
+    /**
+     * A right drawer locked by default opens only from here, and is locked again when closed here.
+     */
+    public void openRightDrawer(boolean open, boolean animate) {
+        if (mDrawerLayout == null) return;
+        if (defaultOnRightDrawerLocked()) {
+            mDrawerLayout.setDrawerLockMode(open ? DrawerLayout.LOCK_MODE_LOCKED_OPEN : DrawerLayout.LOCK_MODE_LOCKED_CLOSED, GravityCompat.END);
+        }
+        if (open) mDrawerLayout.openDrawer(GravityCompat.END, animate);
+        else mDrawerLayout.closeDrawer(GravityCompat.END, animate);
+    }
+
+    public boolean isRightDrawerOpened() {
+        return mDrawerLayout != null && mDrawerLayout.isDrawerOpen(GravityCompat.END);
+    }
+
+    /** Whether the right drawer stays shut to swipes, opening only through openRightDrawer. */
+    protected boolean defaultOnRightDrawerLocked() {
+        return false;
+    }
+
+    /** Called when a drawer (DRAWER_LEFT or DRAWER_RIGHT) opens or closes. */
+    protected void onDrawerOpened(int drawerType, boolean isOpened) {
+    }
+
+    private boolean isRightDrawer(View drawerView) {
+        // A <fragment> tag gives its view the tag's id.
+        return drawerView.getId() == R.id.qbu_fragment_right_drawer;
     }
 
     public boolean isLeftDrawerOpened() {
