@@ -43,4 +43,10 @@ public class VSSubtitleEntry {
     public int getType() {
         return mType;
     }
+
+    private String mTrackId = "";
+
+    public String geTtrackId() {
+        return mTrackId;
+    }
 }
