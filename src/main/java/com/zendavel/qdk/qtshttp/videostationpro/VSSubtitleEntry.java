@@ -43,10 +43,4 @@ public class VSSubtitleEntry {
     public int getType() {
         return mType;
     }
-
-    private String mTrackId = "";
-
-    public String geTtrackId() {
-        return mTrackId;
-    }
 }
