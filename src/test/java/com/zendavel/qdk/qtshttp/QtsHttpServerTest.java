@@ -11,6 +11,7 @@ import com.zendavel.qdk.qtshttp.exception.QtsHttpCancellationException;
 import com.zendavel.qdk.qtshttp.exception.QtsHttpException;
 import com.zendavel.qdk.qtshttp.system.QtsHttpSystem;
 import com.zendavel.qdk.qtshttp.videostation.VideoEntry;
+import com.zendavel.qdk.qtshttp.videostationpro.VSMediaEntry;
 import com.zendavel.qdk.qtshttp.videostationpro.VideoStation;
 
 import java.io.File;
@@ -118,6 +119,6 @@ public class QtsHttpServerTest {
         ArrayList<?> page = videoStation().getSystemCollectionMediaListByGridListView(2, 2, VideoStation.SORT_BY_NAME,
                 VideoStation.SORT_DIRECTION_DESC, VideoStation.HOME_PUBLIC, new QtsHttpCancelController()).getList();
         assertEquals(1, page.size());
-        assertEquals("alpha.mp4", ((VideoEntry) page.get(0)).getFileName());
+        assertEquals("alpha.mp4", ((VSMediaEntry) page.get(0)).getFileName());
     }
 }
