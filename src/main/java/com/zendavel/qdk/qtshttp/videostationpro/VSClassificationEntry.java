@@ -3,6 +3,9 @@ package com.zendavel.qdk.qtshttp.videostationpro;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+/**
+ * One video classification (Movies, TV Shows...); it travels in a Parcel.
+ */
 public class VSClassificationEntry implements Parcelable {
     private String mId = "";
     private String mInternalSubType = "";
@@ -12,27 +15,18 @@ public class VSClassificationEntry implements Parcelable {
     public VSClassificationEntry() {
     }
 
+    public VSClassificationEntry(String id, String internalSubType, String isHidden, String name) {
+        mId = id;
+        mInternalSubType = internalSubType;
+        mIsHidden = isHidden;
+        mName = name;
+    }
+
     protected VSClassificationEntry(Parcel in) {
         mId = in.readString();
         mInternalSubType = in.readString();
         mIsHidden = in.readString();
         mName = in.readString();
-    }
-
-    public String getId() {
-        return mId;
-    }
-
-    public String getInternalSubType() {
-        return mInternalSubType;
-    }
-
-    public String getIsHidden() {
-        return mIsHidden;
-    }
-
-    public String getName() {
-        return mName;
     }
 
     @Override
@@ -59,4 +53,20 @@ public class VSClassificationEntry implements Parcelable {
             return new VSClassificationEntry[size];
         }
     };
+
+    public String getId() {
+        return mId;
+    }
+
+    public String getInternalSubType() {
+        return mInternalSubType;
+    }
+
+    public String getIsHidden() {
+        return mIsHidden;
+    }
+
+    public String getName() {
+        return mName;
+    }
 }

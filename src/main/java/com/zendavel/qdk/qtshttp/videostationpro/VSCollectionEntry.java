@@ -3,79 +3,37 @@ package com.zendavel.qdk.qtshttp.videostationpro;
 import com.zendavel.qdk.qtshttp.videostation.VideoCollectionEntry;
 
 public class VSCollectionEntry {
-    /**
-     * The rules of a smart collection, read from its JSON config; a rule that is not set reads as -1 or "".
-     */
-    public static class Config {
-        private org.json.JSONObject mJson;
-
-        public Config(String json) {
-            try {
-                mJson = new org.json.JSONObject(json == null || json.isEmpty() ? "{}" : json);
-            } catch (org.json.JSONException e) {
-                mJson = new org.json.JSONObject();
-            }
-        }
-
-        public int getDisplayMode() {
-            return mJson.optInt("displayMode", -1);
-        }
-
-        public int getVideoClassification() {
-            return mJson.optInt("classification", -1);
-        }
-
-        public int getRating() {
-            return mJson.optInt("rating", -1);
-        }
-
-        public int getColorLabel() {
-            return mJson.optInt("ColorLevel", -1);
-        }
-
-        public String getTag() {
-            org.json.JSONArray keywords = mJson.optJSONArray("keywords");
-            StringBuilder tags = new StringBuilder();
-            for (int i = 0; keywords != null && i < keywords.length(); i++) {
-                tags.append(i > 0 ? ";" : "").append(keywords.optString(i));
-            }
-            return tags.toString();
-        }
-
-        public String getDateTaken() {
-            return mJson.optString("dateTaken", "");
-        }
-
-        public int getWatched() {
-            return mJson.optInt("watched", -1);
-        }
-
-        public String getResolution() {
-            return mJson.optString("resolution", "");
-        }
-
-        public String getDuration() {
-            return mJson.optString("duration", "");
-        }
-
-        @Override
-        public String toString() {
-            return mJson.toString();
-        }
-    }
-
     public VSCollectionEntry() {
     }
 
-    public VSCollectionEntry(String id, String title, String dateCreated, String dateModified, int type, String cover, Config config,
-            String invalidFlag, String protectionStatus, String owner, String expiration, int videoCount, String coverWidth,
-            String coverHeight, String coverCode, boolean qtsWall, boolean shared, boolean opened, boolean hasEditRightByOwner) {
-        mCollecionId = id;
-        mCollectionTitle = title;
+    /** The same collection as the older list answer holds it. */
+    public VSCollectionEntry(VideoCollectionEntry entry) {
+        this(entry.getId(), entry.getTitle(), String.valueOf(entry.getCreatedDate()), String.valueOf(entry.getModifiedDate()),
+                toInt(entry.getType()), entry.getCover(), new VSCollectionConfig(entry.getCnofig()), String.valueOf(entry.getInvalidFlag()),
+                String.valueOf(entry.getProtectionStatus()), String.valueOf(entry.getOwner()), entry.getExpiration(), entry.getVideoCount(),
+                String.valueOf(entry.getCoverWidth()), String.valueOf(entry.getCoverHeight()), entry.getCoverCode(), entry.getQts() == 1,
+                entry.getShared() == 1, entry.getPublic() == 1, entry.getEditByo() == 1);
+    }
+
+    private static int toInt(String value) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public VSCollectionEntry(String collecionId, String collectionTitle, String dateCreated, String dateModified,
+                             int collectionType, String collectionCover, VSCollectionConfig config, String invalidFlag,
+                             String protectionStatus, String owner, String expiration, int videoCount, String coverWidth,
+                             String coverHeight, String coverCode, boolean qtsWall, boolean shared, boolean opened,
+                             boolean hasEditRightByOwner) {
+        mCollecionId = collecionId;
+        mCollectionTitle = collectionTitle;
         mDateCreated = dateCreated;
         mDateModified = dateModified;
-        mCollectionType = type;
-        mCollectionCover = cover;
+        mCollectionType = collectionType;
+        mCollectionCover = collectionCover;
         mConfig = config;
         mInvalidFlag = invalidFlag;
         mProtectionStatus = protectionStatus;
@@ -89,31 +47,6 @@ public class VSCollectionEntry {
         mShared = shared;
         mOpened = opened;
         mHasEditRightByOwner = hasEditRightByOwner;
-    }
-
-    /**
-     * A collection as the older video station lists it.
-     */
-    public VSCollectionEntry(VideoCollectionEntry entry) {
-        mCollecionId = entry.getId();
-        mCollectionCover = entry.getCover();
-        mCollectionTitle = entry.getTitle();
-        mCollectionType = Integer.parseInt("0" + entry.getType().trim());
-        mConfig = new Config(entry.getCnofig());
-        mCoverCode = entry.getCoverCode();
-        mCoverHeight = String.valueOf(entry.getCoverHeight());
-        mCoverWidth = String.valueOf(entry.getCoverWidth());
-        mDateCreated = String.valueOf(entry.getCreatedDate());
-        mDateModified = String.valueOf(entry.getModifiedDate());
-        mExpiration = entry.getExpiration();
-        mHasEditRightByOwner = entry.getEditByo() == 1;
-        mInvalidFlag = String.valueOf(entry.getInvalidFlag());
-        mOpened = entry.getPublic() == 1;
-        mOwner = String.valueOf(entry.getOwner());
-        mProtectionStatus = String.valueOf(entry.getProtectionStatus());
-        mQtsWall = entry.getQts() == 1;
-        mShared = entry.getShared() == 1;
-        mVideoCount = entry.getVideoCount();
     }
 
     private String mCollecionId = "";
@@ -143,9 +76,9 @@ public class VSCollectionEntry {
         return mCollectionType;
     }
 
-    private Config mConfig = new Config("");
+    private VSCollectionConfig mConfig = new VSCollectionConfig();
 
-    public Config getConfig() {
+    public VSCollectionConfig getConfig() {
         return mConfig;
     }
 

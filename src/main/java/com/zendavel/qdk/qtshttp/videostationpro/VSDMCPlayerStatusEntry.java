@@ -11,15 +11,16 @@ public class VSDMCPlayerStatusEntry {
     }
 
     /**
-     * The state a renderer reported; mute is on for "1".
+     * The state a renderer reported; mute is on for "1". Player state play/stop/pause becomes 0/1/2 and
+     * play mode normal/repeat 0/1 (-1 for any other).
      */
     public VSDMCPlayerStatusEntry(DmcPlayerStatus status) {
         mAppType = status.getAppType();
         mCurrTrack = status.getCurrTrack();
         mCurrentTime = status.getCurrTime();
         mDeviceName = status.getDeviceName();
-        mPlayMode = status.getPlayMode();
-        mPlayerState = status.getPlayerState();
+        mPlayMode = java.util.Arrays.asList("normal", "repeat").indexOf(status.getPlayMode());
+        mPlayerState = java.util.Arrays.asList("play", "stop", "pause").indexOf(status.getPlayerState());
         mPlayerType = status.getPlayerType();
         mPlaylistOwner = status.getPlayListOwner();
         mPlaylistTag = status.getPlayListTag();
@@ -75,20 +76,16 @@ public class VSDMCPlayerStatusEntry {
         return mMute;
     }
 
-    private String mPlayMode = "";
+    private int mPlayMode = -1;
 
     public int getPlayMode() {
-        return number(mPlayMode);
+        return mPlayMode;
     }
 
-    private String mPlayerState = "";
+    private int mPlayerState = -1;
 
-    /**
-     * 0 playing, 1 stopped, 2 paused (the renderer reports PLAY, STOP or PAUSE); -1 otherwise.
-     */
     public int getPlayerState() {
-        int state = java.util.Arrays.asList("PLAY", "STOP", "PAUSE").indexOf(mPlayerState.toUpperCase());
-        return state >= 0 ? state : number(mPlayerState.isEmpty() ? "-1" : mPlayerState);
+        return mPlayerState;
     }
 
     private String mPlayerType = "";
@@ -127,16 +124,16 @@ public class VSDMCPlayerStatusEntry {
         return mSubtitleEncoding;
     }
 
-    private String mSubtitleSeek = "";
+    private int mSubtitleSeek;
 
     public int getSubtitleSeek() {
-        return number(mSubtitleSeek);
+        return mSubtitleSeek;
     }
 
-    private String mSubtitleSize = "";
+    private int mSubtitleSize;
 
     public int getSubtitleSize() {
-        return number(mSubtitleSize);
+        return mSubtitleSize;
     }
 
     private String mTotalTime = "";
@@ -173,13 +170,5 @@ public class VSDMCPlayerStatusEntry {
 
     public String getVolume() {
         return mVolume;
-    }
-
-    private static int number(String value) {
-        try {
-            return Integer.parseInt(value.trim());
-        } catch (NumberFormatException e) {
-            return -1;
-        }
     }
 }

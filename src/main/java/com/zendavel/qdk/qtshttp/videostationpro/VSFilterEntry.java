@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One value a list can be filtered by (an actor, director, genre or year) and its id.
+ * One value a video list can be filtered by (a genre, year, director or actor); it travels in a Parcel.
  */
 public class VSFilterEntry implements Parcelable {
     private String mId = "";
@@ -13,12 +13,14 @@ public class VSFilterEntry implements Parcelable {
     public VSFilterEntry() {
     }
 
-    public String getId() {
-        return mId;
+    public VSFilterEntry(String id, String name) {
+        mId = id;
+        mName = name;
     }
 
-    public String getName() {
-        return mName;
+    protected VSFilterEntry(Parcel in) {
+        mId = in.readString();
+        mName = in.readString();
     }
 
     @Override
@@ -35,10 +37,7 @@ public class VSFilterEntry implements Parcelable {
     public static final Creator<VSFilterEntry> CREATOR = new Creator<VSFilterEntry>() {
         @Override
         public VSFilterEntry createFromParcel(Parcel in) {
-            VSFilterEntry entry = new VSFilterEntry();
-            entry.mId = in.readString();
-            entry.mName = in.readString();
-            return entry;
+            return new VSFilterEntry(in);
         }
 
         @Override
@@ -46,4 +45,12 @@ public class VSFilterEntry implements Parcelable {
             return new VSFilterEntry[size];
         }
     };
+
+    public String getId() {
+        return mId;
+    }
+
+    public String getName() {
+        return mName;
+    }
 }

@@ -6,15 +6,22 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 
 /**
- * The values a video list can be filtered by: actors, directors, genres and years.
+ * The values a video list can be filtered by, one list per kind; it travels in a Parcel.
  */
 public class VSFilterInfo implements Parcelable {
-    private ArrayList<VSFilterEntry> mActorList = new ArrayList<VSFilterEntry>();
-    private ArrayList<VSFilterEntry> mDirectorList = new ArrayList<VSFilterEntry>();
-    private ArrayList<VSFilterEntry> mGenreList = new ArrayList<VSFilterEntry>();
-    private ArrayList<VSFilterEntry> mYearList = new ArrayList<VSFilterEntry>();
+    private ArrayList<VSFilterEntry> mActorList = new ArrayList<>();
+    private ArrayList<VSFilterEntry> mDirectorList = new ArrayList<>();
+    private ArrayList<VSFilterEntry> mGenreList = new ArrayList<>();
+    private ArrayList<VSFilterEntry> mYearList = new ArrayList<>();
 
     public VSFilterInfo() {
+    }
+
+    public VSFilterInfo(ArrayList<VSFilterEntry> actorList, ArrayList<VSFilterEntry> directorList, ArrayList<VSFilterEntry> genreList, ArrayList<VSFilterEntry> yearList) {
+        mActorList = actorList;
+        mDirectorList = directorList;
+        mGenreList = genreList;
+        mYearList = yearList;
     }
 
     protected VSFilterInfo(Parcel in) {
@@ -22,22 +29,6 @@ public class VSFilterInfo implements Parcelable {
         mDirectorList = in.createTypedArrayList(VSFilterEntry.CREATOR);
         mGenreList = in.createTypedArrayList(VSFilterEntry.CREATOR);
         mYearList = in.createTypedArrayList(VSFilterEntry.CREATOR);
-    }
-
-    public ArrayList<VSFilterEntry> getActorList() {
-        return mActorList;
-    }
-
-    public ArrayList<VSFilterEntry> getDirectorList() {
-        return mDirectorList;
-    }
-
-    public ArrayList<VSFilterEntry> getGenreList() {
-        return mGenreList;
-    }
-
-    public ArrayList<VSFilterEntry> getYearList() {
-        return mYearList;
     }
 
     @Override
@@ -64,4 +55,20 @@ public class VSFilterInfo implements Parcelable {
             return new VSFilterInfo[size];
         }
     };
+
+    public ArrayList<VSFilterEntry> getActorList() {
+        return mActorList;
+    }
+
+    public ArrayList<VSFilterEntry> getDirectorList() {
+        return mDirectorList;
+    }
+
+    public ArrayList<VSFilterEntry> getGenreList() {
+        return mGenreList;
+    }
+
+    public ArrayList<VSFilterEntry> getYearList() {
+        return mYearList;
+    }
 }

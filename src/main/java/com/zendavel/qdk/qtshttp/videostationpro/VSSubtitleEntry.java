@@ -34,13 +34,13 @@ public class VSSubtitleEntry {
         return mTrackLang;
     }
 
-    public int getType() {
-        return mType;
-    }
-
     private int mTrackId;
 
     public int geTtrackId() {
         return mTrackId;
+    }
+
+    public int getType() {
+        return mType;
     }
 }

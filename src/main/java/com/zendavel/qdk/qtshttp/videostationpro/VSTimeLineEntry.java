@@ -5,6 +5,9 @@ import com.zendavel.qdk.qtshttp.videostation.VideoTimeLineEntry;
 import java.util.ArrayList;
 
 public class VSTimeLineEntry {
+    public VSTimeLineEntry() {
+    }
+
     public VSTimeLineEntry(String yearMonth, String year, String month, String count, ArrayList<VSTimeLineDateEntry> dateList) {
         mYearMonth = yearMonth;
         mYear = year;
@@ -13,9 +16,7 @@ public class VSTimeLineEntry {
         mDateList = dateList;
     }
 
-    /**
-     * The month of a timeline as the older video station lists it.
-     */
+    /** The same month as the older timeline answer holds it. */
     public VSTimeLineEntry(VideoTimeLineEntry entry) {
         this(entry.getDisplayYearMonth(), entry.getDisplayYear(), entry.getDisplayMonth(),
                 String.valueOf(entry.getCount()), new ArrayList<VSTimeLineDateEntry>());
@@ -30,7 +31,7 @@ public class VSTimeLineEntry {
         return mCount;
     }
 
-    private ArrayList<VSTimeLineDateEntry> mDateList;
+    private ArrayList<VSTimeLineDateEntry> mDateList = new ArrayList<>();
 
     public ArrayList<VSTimeLineDateEntry> getDateList() {
         return mDateList;

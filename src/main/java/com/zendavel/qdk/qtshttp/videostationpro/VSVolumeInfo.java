@@ -1,11 +1,23 @@
 package com.zendavel.qdk.qtshttp.videostationpro;
 
-import java.util.ArrayList;
+import java.util.List;
 
+/**
+ * The volumes and storage pools of the NAS, one item per volume or pool.
+ */
 public class VSVolumeInfo {
-    public ArrayList<poolItem> pool_info = new ArrayList<poolItem>();
+    public List<poolItem> pool_info;
 
-    public ArrayList<volumeItem> volume_info = new ArrayList<volumeItem>();
+    public List<volumeItem> volume_info;
+
+    public static class poolItem {
+        public poolDetail pool;
+    }
+
+    public static class volumeItem {
+        public volumeDetail volume;
+    }
+
     public static class poolDetail {
         public int poolID;
         public long capacity_bytes;
@@ -18,13 +30,5 @@ public class VSVolumeInfo {
         public int is_default_volume;
         public int FolderCounter;
         public long freeSize;
-    }
-
-    public static class poolItem {
-        public poolDetail pool;
-    }
-
-    public static class volumeItem {
-        public volumeDetail volume;
     }
 }
