@@ -3,14 +3,18 @@ package com.zendavel.qvideo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,6 +55,8 @@ public class AppStart {
         p.setProperty("udpPort", "0");
         NasStandIn nas = NasStandIn.start(p);
         System.out.println("NAS stand-in on 127.0.0.1:" + nas.port() + ", finder on UDP " + nas.udpPort());
+        System.setProperty("qvideo.finder.host", "127.0.0.1");
+        System.setProperty("qvideo.finder.port", String.valueOf(nas.udpPort()));
         SCREENS.mkdirs();
         try {
             System.out.println("== first launch");
@@ -65,8 +71,18 @@ public class AppStart {
     /** The launcher activity, as the home screen starts it. */
     static Activity launch() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        bind(app, "com.zendavel.qvideo.service.DownloadService");
+        bind(app, "com.zendavel.qvideo.service.UploadService");
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return open(launcher);
+    }
+
+    /** Binding to the app's service hands over the service's own binder, as Android does. */
+    static void bind(Context app, String name) throws Exception {
+        Class<? extends Service> cls = Class.forName(name).asSubclass(Service.class);
+        Intent intent = new Intent().setClass(app, cls);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
+                intent.getComponent(), Robolectric.buildService(cls, intent).create().get().onBind(intent));
     }
 
     static Activity open(Intent intent) throws Exception {
@@ -74,14 +90,25 @@ public class AppStart {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    /** Waits out the page's timers, then opens what it started, in order; each opened page runs on. */
+    /** Waits out the page's timers, then opens what it started, in the order started; each opened page runs on. */
     static List<Activity> next(Activity a) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         List<Activity> started = new ArrayList<>();
-        for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; ) {
-            started.add(open(i));
+        for (List<Intent> batch; !(batch = pending(a)).isEmpty(); ) {
+            for (Intent i : batch) {
+                started.add(open(i));
+            }
         }
         return started;
+    }
+
+    /** The activities started so far and not yet opened; the shadow hands back the last started first. */
+    private static List<Intent> pending(Activity a) {
+        List<Intent> intents = new ArrayList<>();
+        for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; ) {
+            intents.add(0, i);
+        }
+        return intents;
     }
 
     /** Shows a page, acts on it as a user would (accepts the privacy terms, starts from the tutorial), follows it. */
@@ -91,14 +118,18 @@ public class AppStart {
         // a page started later lies on top of the earlier ones: the user sees the top one first
         for (int k = started.size() - 1; k >= 0; k--) {
             Activity page = started.get(k);
-            View action = find(page, "acceptButton", "qbu_tvStart");
-            if (action == null) {
-                show(page);
+            View action = find(page, "acceptButton");
+            MenuItem start = menuItem(page, "qbu_action_start");
+            show(page);
+            if (action != null) {
+                System.out.println("   (clicks " + ((TextView) action).getText() + ")");
+                action.performClick();
+            } else if (start != null) {
+                System.out.println("   (clicks " + start.getTitle() + ")");
+                clickMenuItem(page, "qbu_action_start");
+            } else {
                 continue;
             }
-            show(page);
-            System.out.println("   (clicks " + ((TextView) action).getText() + ")");
-            action.performClick();
             if (!page.isFinishing()) {
                 continue;
             }
@@ -106,6 +137,16 @@ public class AppStart {
                 run(then);
             }
         }
+    }
+
+    /** The item of the page's toolbar menu (a tutorial's Skip/Start), or null. */
+    static MenuItem menuItem(Activity a, String name) {
+        View t = find(a, "qbu_tb_toolbar");
+        return t instanceof Toolbar ? ((Toolbar) t).getMenu().findItem(a.getResources().getIdentifier(name, "id", a.getPackageName())) : null;
+    }
+
+    static void clickMenuItem(Activity a, String name) {
+        ((Toolbar) find(a, "qbu_tb_toolbar")).getMenu().performIdentifierAction(menuItem(a, name).getItemId(), 0);
     }
 
     static View find(Activity a, String... names) {
