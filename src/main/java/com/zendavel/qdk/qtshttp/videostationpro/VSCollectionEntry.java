@@ -1,6 +1,54 @@
 package com.zendavel.qdk.qtshttp.videostationpro;
 
+import com.zendavel.qdk.qtshttp.videostation.VideoCollectionEntry;
+
 public class VSCollectionEntry {
+    public VSCollectionEntry() {
+    }
+
+    /** The same collection as the older list answer holds it. */
+    public VSCollectionEntry(VideoCollectionEntry entry) {
+        this(entry.getId(), entry.getTitle(), String.valueOf(entry.getCreatedDate()), String.valueOf(entry.getModifiedDate()),
+                toInt(entry.getType()), entry.getCover(), new VSCollectionConfig(entry.getCnofig()), String.valueOf(entry.getInvalidFlag()),
+                String.valueOf(entry.getProtectionStatus()), String.valueOf(entry.getOwner()), entry.getExpiration(), entry.getVideoCount(),
+                String.valueOf(entry.getCoverWidth()), String.valueOf(entry.getCoverHeight()), entry.getCoverCode(), entry.getQts() == 1,
+                entry.getShared() == 1, entry.getPublic() == 1, entry.getEditByo() == 1);
+    }
+
+    private static int toInt(String value) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public VSCollectionEntry(String collecionId, String collectionTitle, String dateCreated, String dateModified,
+                             int collectionType, String collectionCover, VSCollectionConfig config, String invalidFlag,
+                             String protectionStatus, String owner, String expiration, int videoCount, String coverWidth,
+                             String coverHeight, String coverCode, boolean qtsWall, boolean shared, boolean opened,
+                             boolean hasEditRightByOwner) {
+        mCollecionId = collecionId;
+        mCollectionTitle = collectionTitle;
+        mDateCreated = dateCreated;
+        mDateModified = dateModified;
+        mCollectionType = collectionType;
+        mCollectionCover = collectionCover;
+        mConfig = config;
+        mInvalidFlag = invalidFlag;
+        mProtectionStatus = protectionStatus;
+        mOwner = owner;
+        mExpiration = expiration;
+        mVideoCount = videoCount;
+        mCoverWidth = coverWidth;
+        mCoverHeight = coverHeight;
+        mCoverCode = coverCode;
+        mQtsWall = qtsWall;
+        mShared = shared;
+        mOpened = opened;
+        mHasEditRightByOwner = hasEditRightByOwner;
+    }
+
     private String mCollecionId = "";
 
     public String getCollecionId() {
@@ -22,15 +70,15 @@ public class VSCollectionEntry {
         return mCollectionTitle;
     }
 
-    private String mCollectionType = "";
+    private int mCollectionType;
 
-    public String getCollectionType() {
+    public int getCollectionType() {
         return mCollectionType;
     }
 
-    private String mConfig = "";
+    private VSCollectionConfig mConfig = new VSCollectionConfig();
 
-    public String getConfig() {
+    public VSCollectionConfig getConfig() {
         return mConfig;
     }
 
@@ -112,9 +160,9 @@ public class VSCollectionEntry {
         return mShared;
     }
 
-    private String mVideoCount = "";
+    private int mVideoCount;
 
-    public String getVideoCount() {
+    public int getVideoCount() {
         return mVideoCount;
     }
 }

@@ -1,15 +1,39 @@
 package com.zendavel.qdk.qtshttp.videostationpro;
 
+import com.zendavel.qdk.qtshttp.videostation.VideoTimeLineEntry;
+
+import java.util.ArrayList;
+
 public class VSTimeLineEntry {
+    public VSTimeLineEntry() {
+    }
+
+    public VSTimeLineEntry(String yearMonth, String year, String month, String count, ArrayList<VSTimeLineDateEntry> dateList) {
+        mYearMonth = yearMonth;
+        mYear = year;
+        mMonth = month;
+        mCount = count;
+        mDateList = dateList;
+    }
+
+    /** The same month as the older timeline answer holds it. */
+    public VSTimeLineEntry(VideoTimeLineEntry entry) {
+        this(entry.getDisplayYearMonth(), entry.getDisplayYear(), entry.getDisplayMonth(),
+                String.valueOf(entry.getCount()), new ArrayList<VSTimeLineDateEntry>());
+        for (VideoTimeLineEntry.Date date : entry.getTimelineDateList()) {
+            mDateList.add(new VSTimeLineDateEntry(date.getDisplayDate(), Integer.parseInt("0" + date.getDisplayDateItemCount().trim())));
+        }
+    }
+
     private String mCount = "";
 
     public String getCount() {
         return mCount;
     }
 
-    private String mDateList = "";
+    private ArrayList<VSTimeLineDateEntry> mDateList = new ArrayList<>();
 
-    public String getDateList() {
+    public ArrayList<VSTimeLineDateEntry> getDateList() {
         return mDateList;
     }
 
@@ -19,9 +43,9 @@ public class VSTimeLineEntry {
         return mMonth;
     }
 
-    private int mYear;
+    private String mYear = "";
 
-    public int getYear() {
+    public String getYear() {
         return mYear;
     }
 
