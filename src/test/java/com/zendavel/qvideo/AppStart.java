@@ -71,16 +71,27 @@ public class AppStart {
     /** The launcher activity, as the home screen starts it. */
     static Activity launch() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        bind(app, "com.zendavel.qvideo.service.DownloadService");
-        bind(app, "com.zendavel.qvideo.service.UploadService");
+        bindServices();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return open(launcher);
     }
 
-    /** Binding to the app's service hands over the service's own binder, as Android does. */
-    static void bind(Context app, String name) throws Exception {
-        Class<? extends Service> cls = Class.forName(name).asSubclass(Service.class);
-        Intent intent = new Intent().setClass(app, cls);
+    /** A test runs as a new app process: drops the process-wide server controller a test before left behind. */
+    static void newProcess() throws Exception {
+        java.lang.reflect.Field f = Class.forName("com.zendavel.qvideo.common.ServerControlManager").getDeclaredField("sServerController");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** Binding to one of the app's services hands over the service's own binder, as Android does. */
+    static void bindServices() throws Exception {
+        for (String name : new String[] {"com.zendavel.qvideo.service.DownloadService", "com.zendavel.qvideo.service.UploadService"}) {
+            bind(Class.forName(name).asSubclass(Service.class));
+        }
+    }
+
+    private static void bind(Class<? extends Service> cls) {
+        Intent intent = new Intent().setClass(RuntimeEnvironment.getApplication(), cls);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
                 intent.getComponent(), Robolectric.buildService(cls, intent).create().get().onBind(intent));
     }

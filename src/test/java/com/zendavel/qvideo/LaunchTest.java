@@ -20,6 +20,7 @@ public class LaunchTest {
     @Ignore("UILApplication, Qvideo and ServerLogin stay out of the build until the app's classes they reach all compile (README); passes on a build of them all")
     @Test
     public void firstLaunchShowsTutorialLaterLaunchShowsServerList() throws Exception {
+        AppStart.newProcess();
         List<Activity> first = AppStart.next(AppStart.launch());
         assertEquals("com.zendavel.qvideo.login.TutorialWithCommActivity", first.get(0).getClass().getName());
         assertEquals("com.lanmetro.base.ui.activity.startupwizard.privacy.QBU_NewPrivacyActivity", first.get(1).getClass().getName());

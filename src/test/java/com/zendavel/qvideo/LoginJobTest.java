@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -24,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Adding a NAS through the server list's screens and logging in to the NAS stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +36,8 @@ public class LoginJobTest {
         File root = Files.createTempDirectory("nas").toFile();
         new File(root, "Multimedia").mkdirs();
         nas = NasStandIn.start(0, root, "admin", "admin123");
+        AppStart.newProcess();
+        AppStart.bindServices();
     }
 
     @After
@@ -43,33 +45,41 @@ public class LoginJobTest {
         nas.stop();
     }
 
-    @Ignore("ServerLogin, EditServer and ServerSearchWithCommon are not in the build yet; not run so far")
+    @Ignore("ServerLogin, EditServer and ServerSearchWithCommon stay out of the build until the app's classes they reach all compile (README)")
     @Test
     public void addNasAndLogIn() throws Exception {
         Activity list = AppStart.open(new Intent("navigatelogin").setClassName("com.zendavel.qvideo", "com.zendavel.qvideo.login.ServerLogin"));
+        AppStart.next(list); // the region page, which the list opens the first time
         AppStart.find(list, "addServer").performClick();
         Activity search = AppStart.next(list).get(0);
         AppStart.find(search, "btn_add_nas_manually").performClick();
         Activity edit = AppStart.next(search).get(0);
 
         done(edit);
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
-                .contains(edit.getString(id(edit, "noServerHost", "string"))));
+        assertTrue(message().contains(edit.getString(id(edit, "noServerHost", "string"))));
 
         type(edit, "server_host_edit", "127.0.0.1");
         type(edit, "port_simple", String.valueOf(nas.port()));
         type(edit, "user_name_edit", "admin");
         type(edit, "user_password_edit", "wrong");
         done(edit);
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(edit.getString(id(edit, "wrongUsernameorPassword", "string")), ShadowToast.getTextOfLatestToast());
+        String wrong = edit.getString(id(edit, "wrongUsernameorPassword", "string"));
+        waitFor(() -> wrong.equals(message()));
+        assertEquals(wrong, message());
         assertFalse(edit.isFinishing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         type(edit, "user_password_edit", "admin123");
         done(edit);
         waitFor(() -> edit.isFinishing());
         List<Activity> main = AppStart.next(edit);
-        assertEquals("com.zendavel.qvideo.MainVideoActivityWithCommon", main.get(main.size() - 1).getClass().getName());
+        assertEquals("com.zendavel.qvideo.MainVideoActivityWithCommon", main.get(0).getClass().getName());
+    }
+
+    private static String message() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d == null ? null : String.valueOf(shadowOf(d).getMessage());
     }
 
     private static int id(Activity a, String name, String type) {
