@@ -17,6 +17,7 @@ import com.zendavel.qdk.qtshttp.exception.QtsHttpParameterInvalidException;
 import com.zendavel.qdk.qtshttp.exception.QtsHttpPasswordExpiryException;
 import com.zendavel.qdk.qtshttp.exception.QtsHttpSSLCertificateException;
 import com.zendavel.qdk.qtshttp.exception.QtsHttpServerNotExistException;
+import com.zendavel.qdk.qtshttp.qairplay.QAirPlay;
 import com.zendavel.qdk.qtshttp.system.QtsHttpSystem;
 import com.zendavel.qdk.qtshttp.videostationpro.VideoStation;
 
@@ -91,7 +92,8 @@ public class QtsHttpServer {
     public void login(int stationType, QtsHttpCancelController cancel) throws Exception {
         if (stationType == QtsHttpStationType.QTS_HTTP_STATION_TYPE_SYSTEM) {
             systemLogin("", cancel);
-        } else if (stationType == QtsHttpStationType.QTS_HTTP_STATION_TYPE_VIDEO_STATION) {
+        } else if (stationType == QtsHttpStationType.QTS_HTTP_STATION_TYPE_VIDEO_STATION
+                || stationType == QtsHttpStationType.QTS_HTTP_STATION_TYPE_QAIRPLAY) {
             VideoStation videoStation = new VideoStation(mServerInfo, mVideoStationPortNum, mVideoStationSSLPortNum, AGENT_NAME, mTimeout, mContext);
             videoStation.login(cancel);
             if (mSystem != null) {
@@ -117,6 +119,11 @@ public class QtsHttpServer {
 
     public Object openVideoStation() {
         return mVideoStation;
+    }
+
+    /** AirPlay devices go through the NAS's renderer requests, on the video station login. */
+    public Object openQAirPlay() {
+        return new QAirPlay(mVideoStation);
     }
 
     /**

@@ -611,6 +611,7 @@ public class QCL_Server implements Parcelable {
 	public boolean isSameNasConfirmSuccess() { return sameNasConfirmSuccess; }
 	public void setSameNasConfirmSuccess(boolean success) { this.sameNasConfirmSuccess = success; }
 	public boolean getIsConfigured() { return isConfigured; }
+	public void setIsConfigured(boolean configured) { isConfigured = configured; }
 	public boolean getIsDemoSite() { return isDemoSite; }
 
 	// ---- Parcelable: read and write the same fields in the same order

@@ -110,8 +110,35 @@ public class Server extends QCL_Server {
         return server == null || getMAC0() == null || getMAC0().isEmpty() || server.getMAC0() == null
                 || server.getMAC0().isEmpty() || getMAC0().equalsIgnoreCase(server.getMAC0());
     }
+    /** Builds a server found on the LAN from what its finder answer tells. */
     public static class Builder {
+        private final Server mServer = new Server();
+
+        public Builder setName(String name) { mServer.setName(name); return this; }
+        public Builder setHost(String host) { mServer.setHost(host); return this; }
+        public Builder setConfigured(boolean configured) { mServer.setIsConfigured(configured); return this; }
+        public Builder setSystemPort(String port) { mServer.setSystemPort(port); return this; }
+        public Builder setSystemSSLPort(String port) { mServer.setSystemSSLPort(port); return this; }
+        public Builder setWebPort(String port) { mServer.setWebPort(port); return this; }
+        public Builder setWebSSLPort(String port) { mServer.setWebSSLPort(port); return this; }
+        public Builder setMac0(String mac0) { mServer.setMAC0(mac0); return this; }
+        public Builder setPreamble(String preamble) { mServer.mPreamble = preamble; return this; }
+        public Builder setFirmwareVersion(String version) { mServer.setFWversoin(version); return this; }
+        public Builder setIsSecureWebEnable(boolean enable) { mServer.mSecureWebEnable = enable; return this; }
+        public Builder setIsSecureAdminEnable(boolean enable) { mServer.mSecureAdminEnable = enable; return this; }
+        public Builder setModelName(String modelName) { mServer.setModelName(modelName); return this; }
+        public Builder setInternalModelName(String modelName) { mServer.setInternalModelName(modelName); return this; }
+        public Builder setDisplayModelName(String modelName) { mServer.setDisplayModelName(modelName); return this; }
+        public Builder setIsQGenie(boolean isQGenie) { mServer.setIsQGenie(isQGenie); return this; }
+        public Builder setMycloudnas(String mycloudnas) { mServer.setMycloudnas(mycloudnas); return this; }
+
+        public Server build() {
+            return mServer;
+        }
     }
+
+    private boolean mSecureWebEnable;
+    private boolean mSecureAdminEnable;
 
     private boolean mEnableQsync;
 

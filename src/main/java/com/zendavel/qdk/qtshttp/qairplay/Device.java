@@ -1,6 +1,18 @@
 package com.zendavel.qdk.qtshttp.qairplay;
 
 public class Device {
+    public Device() {
+    }
+
+    public Device(String deviceId, String deviceName, String macAddress, String model, String protoVer, String type) {
+        mDeviceId = deviceId;
+        mDeviceName = deviceName;
+        mMacAddress = macAddress;
+        mModel = model;
+        mProtoVer = protoVer;
+        mType = type;
+    }
+
     private String mDeviceId = "";
 
     public String getDeviceId() {

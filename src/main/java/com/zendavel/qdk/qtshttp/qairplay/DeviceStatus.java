@@ -1,6 +1,15 @@
 package com.zendavel.qdk.qtshttp.qairplay;
 
 public class DeviceStatus {
+    public DeviceStatus() {
+    }
+
+    public DeviceStatus(String currentItem, String plMd5, String status) {
+        mCurrentItem = currentItem;
+        mPlMd5 = plMd5;
+        mStatus = status;
+    }
+
     private String mCurrentItem = "";
 
     public String getCurrentItem() {

@@ -1,4 +1,7 @@
 package com.zendavel.qdk.qtshttp.qairplay;
 
-public class MediaItem {
+import com.zendavel.qdk.qtshttp.videostationpro.VSMediaEntry;
+
+/** A video to add to an AirPlay device's playlist. */
+public class MediaItem extends VSMediaEntry {
 }

@@ -3,6 +3,15 @@ package com.zendavel.qdk.qtshttp.qairplay;
 import java.util.ArrayList;
 
 public class PlayListStatus {
+    public PlayListStatus() {
+    }
+
+    public PlayListStatus(ArrayList<PlayItem> mediaItems, String plMd5, String status) {
+        mMediaItems = mediaItems;
+        mPlMd5 = plMd5;
+        mStatus = status;
+    }
+
     private ArrayList<PlayItem> mMediaItems;
 
     public ArrayList<PlayItem> getMediaItems() {
