@@ -75,6 +75,7 @@ public class LoginJobTest {
         waitFor(() -> edit.isFinishing());
         List<Activity> main = AppStart.next(edit);
         assertEquals("com.zendavel.qvideo.MainVideoActivityWithCommon", main.get(0).getClass().getName());
+        assertFalse(main.get(0).isFinishing());
     }
 
     private static String message() {
