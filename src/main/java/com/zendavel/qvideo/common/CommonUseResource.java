@@ -30,7 +30,7 @@ import com.zendavel.common.debug.DebugLog;
 import com.zendavel.common.errorhandling.ErrorCode;
 import com.zendavel.common.qtshttpapi.loginmanager.DomainIPList;
 import com.zendavel.common.qtshttpapi.loginmanager.Server;
-import com.zendavel.common.qtshttpapi.loginmanager.ServerController;
+import com.lanmetro.base.wrapper.loginmanager.controller.QBW_ServerController;
 import com.zendavel.common.qtshttpapi.loginmanager.Session;
 import com.zendavel.common.qtshttpapi.util.QNAPCommonResource;
 import com.zendavel.qdk.qtshttp.videostation.VideoEntry;
@@ -1089,7 +1089,7 @@ public class CommonUseResource {
     	DebugLog.log("[QNAP]---showConfirmDialog()");
     	try
     	{
-	    	final ServerController controller = ServerControlManager.getInstance(ct);
+	    	final QBW_ServerController controller = ServerControlManager.getInstance(ct);
 	    	if(controller !=null && ct!=null){
 	    		
 	    		((Activity) ct).runOnUiThread(new Runnable()
@@ -1193,7 +1193,7 @@ public class CommonUseResource {
 
 		@Override
 		public void run() {
-			ServerController controller = ServerControlManager.getInstance(context);
+			QBW_ServerController controller = ServerControlManager.getInstance(context);
 			if (controller != null && server != null) {
 				if (domains.getLanIPs().size() > 0)
 					 server.setLocalIP(domains.getLanIPsHashMap());
