@@ -9,7 +9,6 @@ import android.app.Activity;
 
 import java.util.List;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 /** The launcher: the tutorial (under the privacy terms), then the LAN search, on the first launch; the server list (under the region page on its first opening) later. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
-    @Ignore("UILApplication, Qvideo and ServerLogin stay out of the build until the app's classes they reach all compile (README); passes on a build of them all")
     @Test
     public void firstLaunchShowsTutorialLaterLaunchShowsServerList() throws Exception {
         AppStart.newProcess();

@@ -19,7 +19,6 @@ import nasstandin.NasStandIn;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,7 +44,6 @@ public class LoginJobTest {
         nas.stop();
     }
 
-    @Ignore("ServerLogin, EditServer and ServerSearchWithCommon stay out of the build until the app's classes they reach all compile (README)")
     @Test
     public void addNasAndLogIn() throws Exception {
         Activity list = AppStart.open(new Intent("navigatelogin").setClassName("com.zendavel.qvideo", "com.zendavel.qvideo.login.ServerLogin"));

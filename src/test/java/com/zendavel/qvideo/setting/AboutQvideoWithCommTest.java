@@ -8,7 +8,6 @@ import android.content.Intent;
 import com.lanmetro.customerportallibrary.qid.QCP_QidLogin;
 import com.zendavel.qvideo.R;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,7 +22,6 @@ import org.robolectric.annotation.Config;
 public class AboutQvideoWithCommTest {
 
     @SuppressWarnings("unchecked")
-    @Ignore("AboutQvideoWithComm (QBU_AboutWithToolbar, CommonResource) is not in the build yet; not run so far")
     @Test
     public void contactSupportWithoutAQidAsksForTheQidSignIn() throws Exception {
         Class<Activity> screen = (Class<Activity>) Class.forName("com.zendavel.qvideo.setting.AboutQvideoWithComm");

@@ -13,7 +13,6 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import com.zendavel.qvideo.R;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,7 +42,6 @@ public class SystemSettingActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
-    @Ignore("SystemSettingActivity is not in the build yet; not run so far")
     @Test
     public void aChangedSettingIsStoredAndTakesEffect() throws Exception {
         PreferenceFragmentCompat fragment = open();
@@ -55,7 +53,6 @@ public class SystemSettingActivityTest {
         assertFalse(Class.forName("com.zendavel.qvideo.common.SystemConfig").getField("SHOW_360_BUTTON").getBoolean(null));
     }
 
-    @Ignore("SystemSettingActivity is not in the build yet; not run so far")
     @Test
     public void theAndroidPlayerGoesOnlyWithTheOriginalOrAskedResolution() throws Exception {
         PreferenceFragmentCompat fragment = open();

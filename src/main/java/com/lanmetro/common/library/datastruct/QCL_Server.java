@@ -50,8 +50,8 @@ public class QCL_Server implements Parcelable {
 	private String mac0 = "";
 	private String lastConnectAddr = "";
 	private String lastConnectPort = "";
-	private String systemPort = "";
-	private String systemSSLPort = "";
+	private String systemPort = "8080";
+	private String systemSSLPort = "443";
 	private String webPort = "80";
 	private String webSSLPort = "8081";
 	private String userInputInternalPort = "";
@@ -441,6 +441,17 @@ public class QCL_Server implements Parcelable {
 
 	public String getID() { return ID; }
 	public String getUniqueID() { return uniqueID; }
+
+	/** The same NAS entry: saved servers are told apart by their unique id, unsaved ones (no id yet) by identity. */
+	@Override
+	public boolean equals(Object o) {
+		return o == this || (o instanceof QCL_Server && uniqueID != null && !uniqueID.isEmpty() && uniqueID.equals(((QCL_Server) o).uniqueID));
+	}
+
+	@Override
+	public int hashCode() {
+		return uniqueID == null ? 0 : uniqueID.hashCode();
+	}
 	public void setUniqueID(String uniqueID) { this.uniqueID = uniqueID; }
 	public String getPairID() { return pairID; }
 	public void setPairID(String pairID) { this.pairID = pairID; }

@@ -65,7 +65,10 @@ public class QCL_Session implements Parcelable {
 		this.mDeviceIP = deviceIP;
 	}
 
-	/** A null source leaves every field at its default. The extra-info map is shared, as in Session. */
+	/**
+	 * A null source leaves every field at its default. The extra-info map is shared, as in Session; it holds live
+	 * objects (the station handles), so a parcel does not carry it.
+	 */
 	public QCL_Session(QCL_Session user) {
 		if (user != null) {
 			Parcel parcel = Parcel.obtain();
@@ -104,7 +107,6 @@ public class QCL_Session implements Parcelable {
 		mDeviceIP = in.readString();
 		mServerUserID = in.readString();
 		mNASAppVersion = in.readString();
-		mMapExtraInfo = in.readHashMap(QCL_Session.class.getClassLoader());
 		mWritable = in.readString();
 		mRtTranscode = in.readInt() == 1;
 		mMyQNAPcloudLinkVersion = in.readInt();
@@ -133,7 +135,6 @@ public class QCL_Session implements Parcelable {
 		dest.writeString(mDeviceIP);
 		dest.writeString(mServerUserID);
 		dest.writeString(mNASAppVersion);
-		dest.writeMap(mMapExtraInfo);
 		dest.writeString(mWritable);
 		dest.writeInt(mRtTranscode ? 1 : 0);
 		dest.writeInt(mMyQNAPcloudLinkVersion);

@@ -98,7 +98,8 @@ public class QBU_DynamicPermission {
         fragment.mDeniedMessage = deniedMessage;
         fragment.mSettingsClickListener = settingsClickListener;
         fragment.mCancelClickListener = cancelClickListener;
-        fm.beginTransaction().add(fragment, FRAGMENT_TAG).commitNowAllowingStateLoss();
+        // Not committed now: a screen may ask from its own lifecycle callbacks, while its fragments are moving.
+        fm.beginTransaction().add(fragment, FRAGMENT_TAG).commitAllowingStateLoss();
     }
 
     void onResult(ArrayList<Integer> ids, int[] grantResults, String deniedMessage,
