@@ -1982,8 +1982,8 @@ public class VideoGridListFragment extends BaseFragment {
                 }
                 if (mSearchKeyword != null && mSearchKeyword.length() > 0) {
                     if (mMenuType < 50) {
-                        resultCode = mVideoStationAPI.getSearchSystemCollectionVideoList(videoData, sysColl, mSortType,
-                                SystemConfig.SORT_DIRECTION_VALUE, currentPage, 50, mSearchType, mSearchKeyword,
+                        resultCode = mVideoStationAPI.getSearchSystemCollectionVideoList(videoData, (currentPage - 1) * 50, 50, mSortType,
+                                SystemConfig.SORT_DIRECTION_VALUE, sysColl, mSearchType, mSearchKeyword,
                                 currentServer.isTVRemoteServer(), mCancelController);
                     } else {
                         String mediaFilterIDs = "";
@@ -2021,8 +2021,8 @@ public class VideoGridListFragment extends BaseFragment {
                     }
                 } else {
                     if (mMenuType < 50) {
-                        resultCode = mVideoStationAPI.getSystemCollectionVideoList(videoData, sysColl, mSortType, SystemConfig.SORT_DIRECTION_VALUE,
-                                currentPage, 50, currentServer.isTVRemoteServer(), mCancelController);
+                        resultCode = mVideoStationAPI.getSystemCollectionVideoList(videoData, (currentPage - 1) * 50, 50, mSortType, SystemConfig.SORT_DIRECTION_VALUE,
+                                sysColl, currentServer.isTVRemoteServer(), mCancelController);
                     } else {
                         String mediaFilterIDs = "";
                         String actorFilterIDs = "";
