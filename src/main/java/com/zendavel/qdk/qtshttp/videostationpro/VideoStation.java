@@ -35,6 +35,11 @@ import org.w3c.dom.NodeList;
  * login answer as a VSStationInfo.
  */
 public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoStation {
+    /** The app's sort direction (0 ascending, 1 descending) as the station's list requests take it. */
+    private static int direction(int sortDirection) {
+        return sortDirection == 1 ? SORT_DIRECTION_DESC : SORT_DIRECTION_ASC;
+    }
+
     private boolean mIsGettingListWithoutThumbIndex = false;
     private String mCuid = "";
     private String mModelName = "";
@@ -224,11 +229,11 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
     }
 
     public VSMediaInfo getSystemCollectionMediaListByGridListView(int offset, int count, int sortBy, int sortDirection, int homeType, QtsHttpCancelController cancel) throws Exception {
-        return mediaInfo(getFileList(sortBy, sortDirection, page(offset, count), count, homeType, FILTER_BY_NONE, "", cancel));
+        return mediaInfo(getFileList(sortBy, direction(sortDirection), page(offset, count), count, homeType, FILTER_BY_NONE, "", cancel));
     }
 
     public VSMediaInfo getSystemCollectionSearchMediaListByGridListView(int offset, int count, int sortBy, int searchType, String keyword, int sortDirection, int homeType, QtsHttpCancelController cancel) throws Exception {
-        return mediaInfo(getFileList(sortBy, sortDirection, page(offset, count), count, homeType, searchType, keyword, cancel));
+        return mediaInfo(getFileList(sortBy, direction(sortDirection), page(offset, count), count, homeType, searchType, keyword, cancel));
     }
 
     /**
@@ -264,18 +269,18 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
      */
     public ArrayList<VSCollectionEntry> getSearchCollectionList(int type, int offset, int count, int searchType, String keyword, int sortBy, int sortDirection, QtsHttpCancelController cancel) throws Exception {
         ArrayList<VSCollectionEntry> list = new ArrayList<VSCollectionEntry>();
-        for (VideoCollectionEntry entry : getCollectionList(type, sortBy, sortDirection, page(offset, count), count > 0 ? count : Integer.MAX_VALUE, keyword, cancel)) {
+        for (VideoCollectionEntry entry : getCollectionList(type, sortBy, direction(sortDirection), page(offset, count), count > 0 ? count : Integer.MAX_VALUE, keyword, cancel)) {
             list.add(new VSCollectionEntry(entry));
         }
         return list;
     }
 
     public VSMediaInfo getCollectionMediaListByGridListView(String collectionId, int offset, int count, int sortBy, int sortDirection, QtsHttpCancelController cancel) throws Exception {
-        return mediaInfo(getCollectionFileList(collectionId, sortBy, sortDirection, page(offset, count), count, HOME_NONE, FILTER_BY_NONE, "", cancel));
+        return mediaInfo(getCollectionFileList(collectionId, sortBy, direction(sortDirection), page(offset, count), count, HOME_NONE, FILTER_BY_NONE, "", cancel));
     }
 
     public VSMediaInfo getCollectionSearchMediaListByGridListView(String collectionId, int offset, int count, int searchType, String keyword, int sortBy, int sortDirection, QtsHttpCancelController cancel) throws Exception {
-        return mediaInfo(getCollectionFileList(collectionId, sortBy, sortDirection, page(offset, count), count, HOME_NONE, searchType, keyword, cancel));
+        return mediaInfo(getCollectionFileList(collectionId, sortBy, direction(sortDirection), page(offset, count), count, HOME_NONE, searchType, keyword, cancel));
     }
 
     // Timelines come whole from the NAS; offset and count cut the months out of it.
@@ -374,7 +379,7 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
     public VSMediaInfo getAdvancedSearchMediaListByGridListView(int offset, int count, int sortBy, int sortDirection, VSAdvancedSearchEntry search, QtsHttpCancelController cancel) throws Exception {
         String title = (String) field(search, "mTitle");
         boolean byTitle = title != null && !title.isEmpty();
-        return mediaInfo(getFileList(sortBy, sortDirection, page(offset, count), count, HOME_NONE,
+        return mediaInfo(getFileList(sortBy, direction(sortDirection), page(offset, count), count, HOME_NONE,
                 byTitle ? FILTER_BY_TITLE : FILTER_BY_TAG, byTitle ? title : (String) field(search, "mTag"), cancel));
     }
 
@@ -454,11 +459,11 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
 
     // Trash: the NAS sorts the trash by time only, so sortBy is not sent.
     public VSMediaInfo getTrashCanMediaList(int homeType, int sortDirection, int sortBy, int count, QtsHttpCancelController cancel) throws Exception {
-        return mediaInfo(getTrashCan(sortDirection, 1, count, FILTER_BY_NONE, "", cancel));
+        return mediaInfo(getTrashCan(direction(sortDirection), 1, count, FILTER_BY_NONE, "", cancel));
     }
 
     public VSMediaInfo getTrashCanSearchMediaList(int searchType, int homeType, int sortBy, String keyword, int sortDirection, int count, QtsHttpCancelController cancel) throws Exception {
-        return mediaInfo(getTrashCan(sortDirection, 1, count, searchType, keyword, cancel));
+        return mediaInfo(getTrashCan(direction(sortDirection), 1, count, searchType, keyword, cancel));
     }
 
     public boolean addVideoTranscode(VSMediaEntry entry, int resolution, int format, QtsHttpCancelController cancel) throws Exception {
