@@ -1,10 +1,6 @@
 package com.lanmetro.base.ui.activity.about;
 
 import android.content.res.Configuration;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.PorterDuff;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -13,10 +9,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.caverock.androidsvg.SVG;
+import com.bumptech.glide.load.Options;
 import com.lanmetro.base.ui.R;
 import com.lanmetro.base.ui.activity.fragment.QBU_BaseFragment;
 import com.zendavel.deviceicon.QnapDeviceIcon;
+import com.lanmetro.glidelib.svg.IconDataResourceDecoder;
 import com.zendavel.deviceicon.imp.IconData;
 
 /**
@@ -46,14 +43,8 @@ public class QBU_DeviceIconTestFragment extends QBU_BaseFragment {
     private void showIcon(String modelName) {
         try {
             IconData data = QnapDeviceIcon.getIconData(modelName);
-            SVG svg = SVG.getFromString(new String(data.svg, "UTF-8"));
             int size = (int) (96 * getResources().getDisplayMetrics().density);
-            Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-            svg.setDocumentWidth(size);
-            svg.setDocumentHeight(size);
-            svg.renderToCanvas(new Canvas(bitmap));
-            mIcon.setImageBitmap(bitmap);
-            mIcon.setColorFilter(Color.parseColor(data.color), PorterDuff.Mode.SRC_IN);
+            mIcon.setImageDrawable(new IconDataResourceDecoder().decode(data, size, size, new Options()).get());
             mStatus.setText(data.modelName);
         } catch (Exception e) {
             mIcon.setImageDrawable(null);
