@@ -2687,7 +2687,6 @@ public class QBW_SessionManager{
                 QBW_QuickLoginInfo result = new QBW_QuickLoginInfo();
                 result = QBW_LoginHelper.checkUrlIsExist(mContext, itemTemp,
                         server, timeOutTemp, ctxTemp);
-                hasResponseAddressCount++;
 
                 String firmware = result != null ? result.getNasFirmware() : "";
                 itemTemp.setSupportNewLogin(result != null && result.isSupportNewLogin());
@@ -2727,6 +2726,9 @@ public class QBW_SessionManager{
                         mLoginPriorityQueue.add(itemTemp);
                     }
                 }
+                // Counted once the answer is queued, so processQueueTask never ends between the
+                // two and misses it.
+                hasResponseAddressCount++;
             }
 
         }catch(Exception e){
