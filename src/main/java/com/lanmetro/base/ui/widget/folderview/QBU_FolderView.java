@@ -1300,7 +1300,7 @@ public class QBU_FolderView extends RecyclerView implements QBU_FolderViewInterf
                                     mDefaultIconResId[2] : DEFAULT_FOLDER_ICON);
                         }
                     } else {
-                        if (holder instanceof FolderHolder && mImageLoadingListener != null) {
+                        if (holder instanceof FolderHolder && mImageLoadingListener != null && !isCandidateItem) {
                             mImageLoadingListener.onImageLoadingRequest(itemInfo.order,
                                     ((FolderHolder) holder).mItemGraph, itemInfo.getAttached());
                         }
