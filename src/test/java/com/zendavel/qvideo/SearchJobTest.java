@@ -1,0 +1,21 @@
+package com.zendavel.qvideo;
+
+import static org.junit.Assert.assertEquals;
+
+import androidx.appcompat.widget.SearchView;
+
+import java.util.List;
+
+import org.junit.Test;
+
+/** The toolbar search finds the video whose name holds the typed text. */
+public class SearchJobTest extends BrowseJob {
+    @Test
+    public void textSearchFindsVideoByName() throws Exception {
+        AppStart.clickMenuItem(main, "search");
+        waitFor(() -> AppStart.menuItem(main, "action_search_view") != null);
+        ((SearchView) AppStart.menuItem(main, "action_search_view").getActionView()).setQuery("zu", true);
+        waitFor(() -> titles(main).contains("zulu") && !titles(main).contains("alpha"));
+        assertEquals(List.of("zulu"), titles(main));
+    }
+}

@@ -1,0 +1,28 @@
+package com.zendavel.qvideo;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.List;
+
+import org.junit.Test;
+
+/** Delete from a video's detail sends it to the trash can; the trash can's Recover brings it back. */
+public class TrashCanJobTest extends BrowseJob {
+    @Test
+    public void trashCanRestoresDeletedVideo() throws Exception {
+        info("alpha");
+        AppStart.clickMenuItem(main, "delete_item");
+        accept();
+        waitFor(() -> !titles(main).contains("alpha"));
+        assertEquals(List.of("beach", "zulu"), titles(main));
+        menu(TRASH);
+        waitFor(() -> titles(main).contains("alpha"));
+        info("alpha");
+        click(shown(popup(), "Recover menu"));
+        accept();
+        waitFor(() -> titles(main).isEmpty());
+        menu(ALL);
+        waitFor(() -> titles(main).size() == 3);
+        assertEquals(List.of("alpha", "beach", "zulu"), titles(main));
+    }
+}
