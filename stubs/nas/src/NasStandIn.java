@@ -120,6 +120,8 @@ public final class NasStandIn {
                 system.appRequest(r);
             } else if (path.equals("/cgi-bin/filemanager/utilRequest.cgi")) {
                 system.fileManager(r);
+            } else if (path.equals("/video/sharelink") && lib.stationEnabled()) {
+                video.shareLinkPage(r);
             } else if (path.startsWith("/video/api/") && path.endsWith(".php") && lib.stationEnabled()) {
                 video.handle(r, path.substring(11, path.length() - 4));
             } else {

@@ -389,6 +389,10 @@ final class VideoApi {
     }
 
     private void video(Req r, String a) throws IOException {
+        if (a.equals("createShareLink")) {
+            shareLink(r);
+            return;
+        }
         List<Video> vs = a.equals("cleanAll") ? new ArrayList<>() : pick(r);
         if (vs == null) {
             if (a.equals("display") || a.equals("download") || a.equals("caption")) {
@@ -517,6 +521,44 @@ final class VideoApi {
         }
         lib.save();
         status(r, 0);
+    }
+
+    /** A share link for the videos f[], valid until expire ("yyyy/MM/dd HH:mm", empty for ever); answers its linkId. */
+    private void shareLink(Req r) throws IOException {
+        List<Video> vs = pick(r);
+        String expire = r.p("expire", "");
+        if (vs == null || !expire.isEmpty() && !expire.matches("\\d{4}/\\d{2}/\\d{2} \\d{2}:\\d{2}")) {
+            status(r, -1);
+            return;
+        }
+        String id = NasStandIn.hex(8);
+        List<String> ids = new ArrayList<>();
+        for (Video v : vs) {
+            ids.add(v.id);
+        }
+        lib.setState("share." + id + ".files", String.join(",", ids));
+        lib.setState("share." + id + ".expire", expire);
+        lib.save();
+        NasStandIn.xml(r, new Xml().el("status", 0).el("linkId", id));
+    }
+
+    /** /video/sharelink?aid=: the titles of a live link's videos, one a line; 404 for an unknown or expired link. */
+    void shareLinkPage(Req r) throws IOException {
+        String aid = r.p("aid", "");
+        String files = lib.state("share." + aid + ".files", null);
+        String expire = lib.state("share." + aid + ".expire", "");
+        if (files == null || !expire.isEmpty() && expire.compareTo(Library.date(System.currentTimeMillis(), "yyyy/MM/dd HH:mm")) < 0) {
+            NasStandIn.send(r.ex, 404, "text/plain", new byte[0]);
+            return;
+        }
+        StringBuilder out = new StringBuilder();
+        for (String id : files.split(",")) {
+            Video v = lib.video(id);
+            if (v != null && v.trashed == 0) {
+                out.append(v.title).append('\n');
+            }
+        }
+        NasStandIn.send(r.ex, 200, "text/plain; charset=UTF-8", out.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /** The subtitle beside a video: same base name, extension vt (srt), any letter case. */

@@ -1,0 +1,31 @@
+package com.zendavel.qvideo;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.junit.Test;
+
+/** A video's detail makes a share link; the LAN link it offers opens, on the NAS, the shared video. */
+public class ShareLinkJobTest extends BrowseJob {
+    @Test
+    public void shareLinkOpensSharedVideo() throws Exception {
+        info("zulu");
+        AppStart.clickMenuItem(main, "share_link");
+        Activity setting = AppStart.next(main).get(0);
+        AppStart.clickMenuItem(setting, "confirm_menu");
+        waitFor(setting::isFinishing);
+        Intent copy = shadowOf(setting).getNextStartedActivity();
+        List<String> lan = copy.getStringArrayListExtra("LanUrlList");
+        try (InputStream in = new URL(lan.get(0)).openStream()) {
+            assertEquals("zulu\n", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+}
