@@ -18,7 +18,8 @@ import com.lanmetro.common.library.datastruct.QCL_Session;
 
 /**
  * The app's toolbar activity: the server, session and API state its screens share (as in
- * MainVideoActivityWithCommon). A screen builds its page in initMainFrameControl.
+ * MainVideoActivityWithCommon); the server is the one the starting intent names ("server"), if any.
+ * A screen builds its page in initMainFrameControl.
  */
 public class BaseActivity extends QBU_Toolbar {
     protected QCL_Server selServer = null;
@@ -34,6 +35,7 @@ public class BaseActivity extends QBU_Toolbar {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         mCastManager = UILApplication.getCastManager(this);
+        selServer = getIntent().getParcelableExtra("server");
         super.onCreate(savedInstanceState);
     }
 

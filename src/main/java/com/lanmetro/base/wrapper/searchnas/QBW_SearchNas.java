@@ -45,18 +45,17 @@ public abstract class QBW_SearchNas extends QBU_Toolbar {
     protected abstract void goToEditNASPage(QCL_Server server);
 
     /**
-     * Each search answer refreshes the list with every NAS found so far.
+     * Each search answer refreshes the list with every NAS found so far (the search's sorted copy
+     * in msg.obj), each with the ports it answered, which its edit page fills in (auto port).
      */
     private final Handler mUpdateListHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             mFoundServerList.clear();
-            if (mSearchController != null) {
-                for (com.zendavel.common.qtshttpapi.loginmanager.Server found : mSearchController.getServerList()) {
-                    QCL_Server server = new QCL_Server();
-                    server.setName(found.getName());
-                    server.setHost(found.getHost());
-                    mFoundServerList.add(server);
+            if (msg.obj != null) {
+                for (com.zendavel.common.qtshttpapi.loginmanager.Server found : (ArrayList<com.zendavel.common.qtshttpapi.loginmanager.Server>) msg.obj) {
+                    found.setUseAutoPort(true);
+                    mFoundServerList.add(found);
                 }
             }
             mServerListAdapter.resetServerList(mFoundServerList, true);
