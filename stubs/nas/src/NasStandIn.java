@@ -118,6 +118,8 @@ public final class NasStandIn {
                 system.sysinfo(r);
             } else if (path.equals("/cgi-bin/application/appRequest.cgi")) {
                 system.appRequest(r);
+            } else if (path.equals("/cgi-bin/qmediacs/mcRequest.cgi")) {
+                system.mediaConsole(r);
             } else if (path.equals("/cgi-bin/filemanager/utilRequest.cgi")) {
                 system.fileManager(r);
             } else if (path.startsWith("/video/api/") && path.endsWith(".php") && lib.stationEnabled()) {

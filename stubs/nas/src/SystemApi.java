@@ -10,11 +10,13 @@ import java.util.List;
 
 /**
  * The system cgi under /cgi-bin/: authLogin.cgi (ping, login, qtoken, logout), sysinfoReq.cgi,
- * application/appRequest.cgi (the video app's package: list, enable, disable) and
+ * application/appRequest.cgi (the video app's package: list, enable, disable; the multimedia
+ * console it needs, installed), qmediacs/mcRequest.cgi (the console's status: on) and
  * filemanager/utilRequest.cgi (get_tree, get_list, createdir, delete, download).
  */
 final class SystemApi {
     static final String VIDEO_QPKG = "videoStationPro";
+    static final String MEDIA_CONSOLE = "MultimediaConsole";
 
     private final NasStandIn nas;
     private final Library lib;
@@ -115,8 +117,17 @@ final class SystemApi {
                     .el("sysApp", 0).el("desktop", 1)
                     .close("attr").close("qItem");
         }
+        if (MEDIA_CONSOLE.equalsIgnoreCase(item)) {
+            x.open("qItem").el("name", MEDIA_CONSOLE).open("attr").el("enable", "TRUE").el("installed", 1)
+                    .el("status", "complete").close("attr").close("qItem");
+        }
         x.close("ownContent").close("func");
         NasStandIn.xml(r, x);
+    }
+
+    /** func=getStatus: the multimedia console is on (hf_enable 1). */
+    void mediaConsole(Req r) throws IOException {
+        NasStandIn.xml(r, nas.valid(r.p("sid")) ? new Xml().el("hf_enable", 1) : new Xml().el("authPassed", 0));
     }
 
     // ---- file manager (JSON) ----

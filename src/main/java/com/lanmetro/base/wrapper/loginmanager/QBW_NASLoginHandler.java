@@ -3,13 +3,17 @@ package com.lanmetro.base.wrapper.loginmanager;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
+import com.lanmetro.base.ui.activity.toolbar.QBU_Toolbar;
 import com.lanmetro.base.wrapper.R;
 import com.lanmetro.base.wrapper.loginmanager.controller.QBW_CommandResultController;
+import com.lanmetro.base.wrapper.loginmanager.datastruct.QBW_SecurityLoginSingletonInfo;
 import com.lanmetro.base.wrapper.loginmanager.datastruct.QBW_SessionManagerConfiguration;
+import com.lanmetro.base.wrapper.securitylogin.QBW_SecurityLoginFragment;
 import com.lanmetro.common.library.datastruct.QCL_IPInfoItem;
 import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.lanmetro.common.library.datastruct.QCL_Session;
@@ -141,6 +145,23 @@ public class QBW_NASLoginHandler {
                     case 16:
                         listener.loginFinished(LOGIN_FAIL, session, ctx);
                         break;
+                    case 41:
+                        showCertificateDlg(listener, session, connectAddr);
+                        break;
+                    case 32:
+                        showEnableStationDlg(listener, session, connectAddr);
+                        break;
+                    case 33:
+                        showStationAlarm(listener, session, R.string.station_not_enable_user_is_not_admin);
+                        break;
+                    case 35:
+                    case 87:
+                        showStationAlarm(listener, session, R.string.station_not_install);
+                        break;
+                    case 49:
+                    case 135:
+                        showSecurityLogin(listener, connectAddr);
+                        break;
                     default:
                         showLoginErrorDlg(listener, session, R.string.str_connection_failed, LOGIN_GOTO_EDIT_UNKNOWN_ERROR);
                         break;
@@ -166,6 +187,85 @@ public class QBW_NASLoginHandler {
                         .setNegativeButton(R.string.cancel, (dialog, which) -> listener.loginFinished(LOGIN_CANCEL, session, ctx))
                         .show();
             }
+        });
+    }
+
+    /**
+     * The NAS's certificate could not be verified at the address last tried: trusting it logs in
+     * again with the certificate accepted; cancel ends with LOGIN_CANCEL.
+     */
+    private void showCertificateDlg(final LoginServerStatusListener listener, final QCL_Session session, final QCL_IPInfoItem connectAddr) {
+        final QBW_CommandResultController ctx = mCommandResultController;
+        final String address = ctx.getLastConnectionIP();
+        mHandler.post(() -> new AlertDialog.Builder(mContext)
+                .setTitle(mSelServer.getName())
+                .setMessage(address.isEmpty() ? mContext.getString(R.string.cannot_confirm_address_is_secure)
+                        : mContext.getString(R.string.cannot_confirm_address_is_secure_by_address, address))
+                .setCancelable(false)
+                .setPositiveButton(R.string.confirm, (dialog, which) -> {
+                    mSelServer.setSslCertificatePass(true);
+                    mSelServer.cleanAlreadyConnectList();
+                    NASLogin(listener, mSelServer, connectAddr);
+                })
+                .setNegativeButton(R.string.cancel, (dialog, which) -> listener.loginFinished(LOGIN_CANCEL, session, ctx))
+                .show());
+    }
+
+    /**
+     * The station is off and the account is an admin: confirming turns it on through the auth API
+     * and logs in again; cancel drops the session and ends with LOGIN_CANCEL.
+     */
+    private void showEnableStationDlg(final LoginServerStatusListener listener, final QCL_Session session, final QCL_IPInfoItem connectAddr) {
+        final QBW_CommandResultController ctx = mCommandResultController;
+        mHandler.post(() -> new AlertDialog.Builder(mContext)
+                .setMessage(mContext.getString(R.string.station_not_enable_user_is_admin, mContext.getString(R.string.video_station)))
+                .setCancelable(false)
+                .setPositiveButton(R.string.confirm, (dialog, which) -> new Thread(() -> {
+                    if (mAuthAPI.enableStation(mSelServer, ctx, mHandler)) {
+                        mSelServer.cleanAlreadyConnectList();
+                        NASLogin(listener, mSelServer, connectAddr);
+                    } else {
+                        showStationAlarm(listener, session, R.string.enable_station_or_server_failed);
+                    }
+                }).start())
+                .setNegativeButton(R.string.cancel, (dialog, which) -> {
+                    QBW_SessionManager.getSingletonObject().removeSession(session);
+                    listener.loginFinished(LOGIN_CANCEL, session, ctx);
+                })
+                .show());
+    }
+
+    /**
+     * The station can't be used with this account (not an admin, not installed, still installing):
+     * says so and ends with LOGIN_CANCEL.
+     */
+    private void showStationAlarm(final LoginServerStatusListener listener, final QCL_Session session, final int messageId) {
+        final QBW_CommandResultController ctx = mCommandResultController;
+        mHandler.post(() -> new AlertDialog.Builder(mContext)
+                .setMessage(mContext.getString(messageId, mContext.getString(R.string.video_station)))
+                .setCancelable(false)
+                .setPositiveButton(R.string.dismiss, (dialog, which) -> listener.loginFinished(LOGIN_CANCEL, session, ctx))
+                .show());
+    }
+
+    /**
+     * The account needs a second step: the security-login screen takes over on the calling screen
+     * (a QBU_Toolbar), with this login's collaborators; it ends the login with LOGIN_SUCCESS.
+     */
+    private void showSecurityLogin(final LoginServerStatusListener listener, final QCL_IPInfoItem connectAddr) {
+        QBW_SecurityLoginSingletonInfo.authenticationAPI = mAuthAPI;
+        QBW_SecurityLoginSingletonInfo.commandResultController = mCommandResultController;
+        QBW_SecurityLoginSingletonInfo.loginServerStatusListener = listener;
+        QBW_SecurityLoginSingletonInfo.securityLoginItem = connectAddr;
+        QBW_SecurityLoginSingletonInfo.nasLoginHandler = this;
+        QBW_SecurityLoginSingletonInfo.selectConnectType = new doConnectAddress(listener, connectAddr);
+        final Bundle args = new Bundle();
+        args.putParcelable("server", mSelServer);
+        listener.notifyTwoStepVerification(true);
+        mHandler.post(() -> {
+            QBW_SecurityLoginFragment fragment = new QBW_SecurityLoginFragment();
+            fragment.setArguments(args);
+            ((QBU_Toolbar) mContext).addFragmentToMainContainer(fragment, true);
         });
     }
 
