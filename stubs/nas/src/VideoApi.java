@@ -405,7 +405,8 @@ final class VideoApi {
                 NasStandIn.sendFile(r.ex, v.file, mime(v), a.equals("download"));
                 return;
             case "caption": {
-                File sub = subtitle(v, r.p("vt", "srt"));
+                File sub = r.p("name") == null ? subtitle(v, r.p("vt", "srt")) : subtitles(v).stream()
+                        .filter(f -> f.getName().equals(r.p("name"))).findFirst().orElse(null);
                 if (sub == null) {
                     NasStandIn.send(r.ex, 404, "text/plain", new byte[0]);
                 } else {
@@ -413,6 +414,23 @@ final class VideoApi {
                 }
                 return;
             }
+            case "subtitleList": {
+                Xml x = new Xml().el("status", 0);
+                for (File f : subtitles(v)) {
+                    x.open("subtitle").el("fileName", f.getName()).el("type", 0).el("subtitleStatus", "").close("subtitle");
+                }
+                NasStandIn.xml(r, x);
+                return;
+            }
+            case "getPlayProgress":
+                NasStandIn.xml(r, new Xml().el("status", 0).el("progress", meta(v, "progress", "0"))
+                        .el("subtitle", meta(v, "subtitle", "")).el("encoding", meta(v, "encoding", "")));
+                return;
+            case "setPlayProgress":
+                lib.setMeta(v.id, "progress", String.valueOf(Math.max(0, (long) Double.parseDouble(r.p("progress", "0")))));
+                lib.setMeta(v.id, "subtitle", r.p("subtitle", ""));
+                lib.setMeta(v.id, "encoding", r.p("encoding", ""));
+                break;
             case "captionexist":
                 status(r, subtitle(v, r.p("vt", "srt")) != null ? 0 : -1);
                 return;
@@ -517,6 +535,20 @@ final class VideoApi {
         }
         lib.save();
         status(r, 0);
+    }
+
+    private String meta(Video v, String key, String def) {
+        String value = lib.meta(v.id, key);
+        return value == null ? def : value;
+    }
+
+    /** The .srt files beside a video whose names start with its base name and a dot ("movie.en.srt"), by name. */
+    private static List<File> subtitles(Video v) {
+        String base = (v.name.contains(".") ? v.name.substring(0, v.name.lastIndexOf('.')) : v.name).toLowerCase() + ".";
+        File[] fs = v.file.getParentFile().listFiles((d, n) -> n.toLowerCase().startsWith(base) && n.toLowerCase().endsWith(".srt"));
+        List<File> out = new ArrayList<>(fs == null ? Collections.emptyList() : Arrays.asList(fs));
+        out.sort(Comparator.comparing(File::getName));
+        return out;
     }
 
     /** The subtitle beside a video: same base name, extension vt (srt), any letter case. */
