@@ -78,15 +78,8 @@ public class DownloadJobTest {
         item.setDownloadDestPath(Utils.getDownloadFolder(service));
         service.addDownloadItem(server, item, "/Multimedia/", true);
 
-        // the session manager's probe of the NAS's two ports can miss its answer (a race outside the
-        // transfer code), so a failed try is retried as the transfer list's retry does, up to 3 tries
-        for (int attempt = 0; attempt < 3 && !"2".equals(recordedStatus(service)); attempt++) {
-            if (attempt > 0) {
-                service.startItem(item);
-            }
-            for (int i = 0; i < 150 && !"2".equals(recordedStatus(service)); i++) {
-                Thread.sleep(100);
-            }
+        for (int i = 0; i < 150 && !"2".equals(recordedStatus(service)); i++) {
+            Thread.sleep(100);
         }
         assertEquals(2, item.mTransferStatus);
         assertEquals("2", recordedStatus(service));
