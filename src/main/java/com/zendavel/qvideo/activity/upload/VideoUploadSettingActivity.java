@@ -18,6 +18,7 @@ import com.lanmetro.base.wrapper.loginmanager.QBW_SessionManager;
 public class VideoUploadSettingActivity extends BaseActivity {
     @Override
     protected boolean initMainFrameControl(Bundle savedInstanceState) {
+        selServer = getIntent().getParcelableExtra("server");
         if (getSupportActionBar() != null)
             getSupportActionBar().setTitle(R.string.upload);
         Fragment uploadSettingFragment = new VideoUploadSettingFragment();
