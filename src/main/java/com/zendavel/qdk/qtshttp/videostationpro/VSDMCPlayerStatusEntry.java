@@ -11,7 +11,7 @@ public class VSDMCPlayerStatusEntry {
     }
 
     /**
-     * The state a renderer reported; mute is on for "1". Player state play/stop/pause becomes 0/1/2 and
+     * The state a renderer reported; mute is on for "1". Player state play/stop/pause (any case) becomes 0/1/2 and
      * play mode normal/repeat 0/1 (-1 for any other).
      */
     public VSDMCPlayerStatusEntry(DmcPlayerStatus status) {
@@ -20,7 +20,7 @@ public class VSDMCPlayerStatusEntry {
         mCurrentTime = status.getCurrTime();
         mDeviceName = status.getDeviceName();
         mPlayMode = java.util.Arrays.asList("normal", "repeat").indexOf(status.getPlayMode());
-        mPlayerState = java.util.Arrays.asList("play", "stop", "pause").indexOf(status.getPlayerState());
+        mPlayerState = java.util.Arrays.asList("play", "stop", "pause").indexOf(String.valueOf(status.getPlayerState()).toLowerCase(java.util.Locale.US));
         mPlayerType = status.getPlayerType();
         mPlaylistOwner = status.getPlayListOwner();
         mPlaylistTag = status.getPlayListTag();
