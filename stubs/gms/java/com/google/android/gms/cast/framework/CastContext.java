@@ -23,14 +23,16 @@ public class CastContext {
     private final SessionManager mSessionManager = new SessionManager();
     private final CastOptions mCastOptions;
     private final MediaRouteSelector mSelector;
+    /** Held here: the global router keeps its routers, and so their callbacks, only weakly. */
+    private final MediaRouter mRouter;
 
     private CastContext(Context context) {
         mCastOptions = readOptions(context);
         String category = CastMediaControlIntent.categoryForCast(mCastOptions.getReceiverApplicationId());
         mSelector = new MediaRouteSelector.Builder().addControlCategory(category).build();
-        MediaRouter router = MediaRouter.getInstance(context);
-        router.addProvider(new StandInDeviceProvider(context, category));
-        router.addCallback(mSelector, new MediaRouter.Callback() {
+        mRouter = MediaRouter.getInstance(context);
+        mRouter.addProvider(new StandInDeviceProvider(context, category));
+        mRouter.addCallback(mSelector, new MediaRouter.Callback() {
             @Override
             public void onRouteSelected(MediaRouter router, MediaRouter.RouteInfo route) {
                 CastDevice device = CastDevice.getFromBundle(route.getExtras());
