@@ -2658,6 +2658,15 @@ public class MainVideoActivityWithCommon extends QBU_MainFrameWithSlideMenu impl
         return CommonResource.getStationVersion(mSession);
     }
 
+    /**
+     * This is reported while the FragmentManager moves its fragments' state, when it takes no new
+     * fragment (the mini player of the content layout): the rest runs as soon as it has moved them.
+     */
+    @Override
+    protected void allFragmentsInitialized(Bundle savedInstance) {
+        getSupportFragmentManager().beginTransaction().runOnCommit(() -> super.allFragmentsInitialized(savedInstance)).commit();
+    }
+
     @Override
     protected int getIdMainContentLayout() {
         return R.layout.layout_main_fragment_with_more_control;

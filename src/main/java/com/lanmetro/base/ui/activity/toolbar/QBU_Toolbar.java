@@ -859,9 +859,7 @@ public abstract class QBU_Toolbar extends QBU_Base implements QBU_BaseFragment.O
             return;
         }
 
-        // This is reported while the FragmentManager moves its fragments' state, when it takes no new fragment (a
-        // <fragment> of the content layout): the rest runs as soon as it has moved them
-        getSupportFragmentManager().beginTransaction().runOnCommit(() -> allFragmentsInitialized(savedInstance)).commit();
+        allFragmentsInitialized(savedInstance);
     }
 
     /**
