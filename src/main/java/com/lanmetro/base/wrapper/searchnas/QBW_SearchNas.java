@@ -54,8 +54,9 @@ public abstract class QBW_SearchNas extends QBU_Toolbar {
             mFoundServerList.clear();
             if (msg.obj != null) {
                 for (com.zendavel.common.qtshttpapi.loginmanager.Server found : (ArrayList<com.zendavel.common.qtshttpapi.loginmanager.Server>) msg.obj) {
-                    found.setUseAutoPort(true);
-                    mFoundServerList.add(found);
+                    QCL_Server server = new QCL_Server(found);
+                    server.setUseAutoPort(true);
+                    mFoundServerList.add(server);
                 }
             }
             mServerListAdapter.resetServerList(mFoundServerList, true);
