@@ -1,20 +1,21 @@
 package com.zendavel.qvideo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.lanmetro.common.library.datastruct.QCL_Session;
-import com.zendavel.qvideo.common.VideoEntry;
-import com.zendavel.qvideo.util.FragmentCallback;
-import com.zendavel.qvideo.videoplaybackprocess.VideoInfo;
-import com.zendavel.qvideo.videoplaybackprocess.VideoPlayBackUtil;
+import com.zendavel.media.QnapPlayerFragment;
+import com.zendavel.qvideo.fragment.miniplayer.MiniPlayerFragment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -32,10 +33,11 @@ import org.robolectric.fakes.RoboMenuItem;
 @RunWith(RobolectricTestRunner.class)
 public class PlayVideoJobTest {
     private NasStandIn nas;
+    private File root;
 
     @Before
     public void startNas() throws Exception {
-        File root = Files.createTempDirectory("nas").toFile();
+        root = Files.createTempDirectory("nas").toFile();
         new File(root, "Multimedia").mkdirs();
         Files.write(new File(root, "Multimedia/holiday.mp4").toPath(), new byte[1024]);
         nas = NasStandIn.start(0, root, "admin", "admin123");
@@ -48,8 +50,7 @@ public class PlayVideoJobTest {
         nas.stop();
     }
 
-    @Test
-    public void tappedVideoReachesPlayer() throws Exception {
+    private Activity main() throws Exception {
         Activity list = AppStart.open(new Intent("navigatelogin").setClassName("com.zendavel.qvideo", "com.zendavel.qvideo.login.ServerLogin"));
         AppStart.next(list);
         AppStart.find(list, "addServer").performClick();
@@ -70,35 +71,136 @@ public class PlayVideoJobTest {
             shadowOf(Looper.getMainLooper()).idle();
             waitFor(() -> edit.isFinishing() || message() != null && !message().startsWith("Loading"));
         }
-        Activity main = AppStart.next(edit).get(0);
+        return AppStart.next(edit).get(0);
+    }
 
-        View decor = main.getWindow().getDecorView();
-        waitFor(() -> withText(decor, "holiday") != null);
-        tap(withText(decor, "holiday"));
-        // the main layout holds no mini player fragment yet, so the test takes what the app hands its player
-        Object[] played = new Object[2];
-        VideoPlayBackUtil.setFragmentCallback((FragmentCallback) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {FragmentCallback.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("onVideoPlayback")) {
-                        played[0] = args[1];
-                        played[1] = args[2];
-                    }
-                    return null;
-                }));
-        // the quality (original file), then the player (this app's)
+    @Test
+    public void tappedVideoReachesPlayer() throws Exception {
+        Activity main = main();
+        QnapPlayerFragment player = play(main, "holiday");
+        String sid = ((QCL_Session) field(main, "mSession")).getSid();
+        assertEquals("holiday", title(player));
+        String url = "http://127.0.0.1:" + nas.port() + "/video/api/video.php?a=display&f=1&vt=default&sid=" + sid + "&from=gphone";
+        assertEquals(url, shadowOf(videoView(player)).getVideoURIString());
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        assertEquals(200, c.getResponseCode());
+        assertEquals(1024, c.getInputStream().readAllBytes().length);
+    }
+
+    /** The place a closed video was left at is kept on the NAS; playing it again and choosing to resume starts there. */
+    @Test
+    public void secondPlayResumesWhereTheFirstStopped() throws Exception {
+        Activity main = main();
+        QnapPlayerFragment player = play(main, "holiday");
+        // the shadowed VideoView does not advance by itself: the video has played 42 s
+        videoView(player).seekTo(42000);
+        MiniPlayerFragment mini = ((MainVideoActivityWithCommon) main).getMiniPlayerFragment();
+        mini.getView().findViewById(id(main, "mini_player_close")).performClick();
+        File state = new File(root, ".nas-state.properties");
+        waitFor(() -> state.exists() && text(state).contains("m.1.progress=42"));
+        assertTrue(text(state).contains("m.1.progress=42"));
+
+        tap(withText(main.getWindow().getDecorView(), "holiday"));
         for (int i = 0; i < 2; i++) {
             waitFor(() -> confirm() != null);
             confirm().performClick();
         }
-        waitFor(() -> played[1] != null);
-        VideoEntry video = (VideoEntry) played[0];
-        String sid = ((QCL_Session) field(main, "mSession")).getSid();
-        assertEquals("holiday", video.getPictureTitle());
-        String url = ((VideoInfo) played[1]).getMediaURL();
-        assertEquals("http://127.0.0.1:" + nas.port() + "/video/api/video.php?a=display&f=" + video.getMediaId() + "&vt=default&sid=" + sid + "&from=gphone", url);
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
-        assertEquals(200, c.getResponseCode());
-        assertEquals(1024, c.getInputStream().readAllBytes().length);
+        waitFor(() -> message() != null && message().equals(main.getString(id(main, "resume_or_restart_play", "string"))));
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        QnapPlayerFragment again = player(main);
+        waitFor(() -> shadowOf(videoView(again)).getVideoURIString() != null);
+        shadowOf(videoView(again)).getOnPreparedListener().onPrepared(new MediaPlayer());
+        assertEquals(42000, again.getPlayTimeWithSeekTime());
+    }
+
+    /** Two videos chosen in the main list and added to the playlist play in turn: Next in the mini player plays the second. */
+    @Test
+    public void nextPlaysTheFollowingVideo() throws Exception {
+        Files.write(new File(root, "Multimedia/zoo.mp4").toPath(), new byte[2048]);
+        Activity main = main();
+        View decor = main.getWindow().getDecorView();
+        waitFor(() -> withText(decor, "zoo") != null);
+        longTap(withText(decor, "holiday"));
+        tap(withText(decor, "holiday"));
+        tap(withText(decor, "zoo"));
+        androidx.appcompat.view.ActionMode mode = null;
+        for (androidx.fragment.app.Fragment f : ((MainVideoActivityWithCommon) main).getAllFragmentListFromMainContainer()) {
+            mode = mode != null ? mode : (androidx.appcompat.view.ActionMode) get(f, "mActionMode");
+        }
+        mode.getMenu().performIdentifierAction(id(main, "add_to_playlist"), 0);
+        QnapPlayerFragment player = play(main);
+        assertEquals("holiday", title(player));
+        MiniPlayerFragment mini = ((MainVideoActivityWithCommon) main).getMiniPlayerFragment();
+        mini.getView().findViewById(id(main, "mini_player_next")).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        waitFor(() -> "zoo".equals(title(player(main))));
+        assertEquals("zoo", title(player(main)));
+        String url = shadowOf(videoView(player(main))).getVideoURIString();
+        assertEquals(2048, new java.net.URL(url).openStream().readAllBytes().length);
+    }
+
+    /** Taps a video in the main list and plays it. */
+    private static QnapPlayerFragment play(Activity main, String title) throws Exception {
+        View decor = main.getWindow().getDecorView();
+        waitFor(() -> withText(decor, title) != null);
+        tap(withText(decor, title));
+        return play(main);
+    }
+
+    /** Takes the original file and this app's player when asked, and waits for the player to load the video. */
+    private static QnapPlayerFragment play(Activity main) throws Exception {
+        for (int i = 0; i < 2 && !loaded(main); i++) {
+            waitFor(() -> loaded(main) || confirm() != null);
+            if (confirm() != null) {
+                confirm().performClick();
+            }
+        }
+        waitFor(() -> loaded(main));
+        return player(main);
+    }
+
+    private static boolean loaded(Activity main) {
+        return player(main) != null && shadowOf(videoView(player(main))).getVideoURIString() != null;
+    }
+
+    private static QnapPlayerFragment player(Activity main) {
+        return (QnapPlayerFragment) ((MainVideoActivityWithCommon) main).getMiniPlayerFragment().getChildFragmentManager().findFragmentByTag("vlcplayer");
+    }
+
+    private static String title(QnapPlayerFragment player) {
+        return ((TextView) player.getView().findViewById(id(player.getActivity(), "player_overlay_title"))).getText().toString();
+    }
+
+    private static VideoView videoView(QnapPlayerFragment player) {
+        return (VideoView) player.getView().findViewById(id(player.getActivity(), "player_surface"));
+    }
+
+    static Object get(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+            }
+        }
+        return null;
+    }
+
+    private static int id(Activity a, String name) {
+        return id(a, name, "id");
+    }
+
+    private static int id(Activity a, String name, String type) {
+        return a.getResources().getIdentifier(name, type, a.getPackageName());
+    }
+
+    private static String text(File f) {
+        try {
+            return new String(Files.readAllBytes(f.toPath()));
+        } catch (java.io.IOException e) {
+            return "";
+        }
     }
 
     private static Object field(Object o, String name) throws Exception {
@@ -125,6 +227,16 @@ public class PlayVideoJobTest {
         for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
             if (c.hasOnClickListeners()) {
                 c.performClick();
+                return;
+            }
+        }
+    }
+
+    /** Long-taps the list item holding v. */
+    private static void longTap(View v) {
+        for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
+            if (c.isLongClickable()) {
+                c.performLongClick();
                 return;
             }
         }
