@@ -111,7 +111,6 @@ public final class NasStandIn {
     private void handle(HttpExchange ex) {
         try {
             Req r = new Req(ex);
-            System.err.println("NASREQ " + ex.getRequestURI()); //TMP
             String path = ex.getRequestURI().getPath();
             if (path.equals("/cgi-bin/authLogin.cgi")) {
                 system.authLogin(r);

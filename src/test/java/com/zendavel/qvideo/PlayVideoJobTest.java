@@ -1,6 +1,7 @@
 package com.zendavel.qvideo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,7 +79,7 @@ public class PlayVideoJobTest {
     public void tappedVideoReachesPlayer() throws Exception {
         Activity main = main();
         QnapPlayerFragment player = play(main, "holiday");
-        String sid = ((QCL_Session) field(main, "mSession")).getSid();
+        String sid = ((QCL_Session) get(main, "mSession")).getSid();
         assertEquals("holiday", title(player));
         String url = "http://127.0.0.1:" + nas.port() + "/video/api/video.php?a=display&f=1&vt=default&sid=" + sid + "&from=gphone";
         assertEquals(url, shadowOf(videoView(player)).getVideoURIString());
@@ -147,6 +148,37 @@ public class PlayVideoJobTest {
         return play(main);
     }
 
+    /** The subtitle files beside a NAS video are listed in the player's subtitle choice; the chosen one is fetched from the NAS and handed to the player. */
+    @Test
+    public void subtitleBesideTheVideoIsListedAndLoaded() throws Exception {
+        String srt = "1\n00:00:01,000 --> 00:00:03,000\nHello from the NAS\n";
+        Files.write(new File(root, "Multimedia/holiday.en.srt").toPath(), srt.getBytes("UTF-8"));
+        Activity main = main();
+        QnapPlayerFragment player = play(main, "holiday");
+        player.getView().findViewById(id(main, "player_overlay_settings")).performClick();
+        android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(2));
+        waitFor(() -> subtitleDialog(main) != null && withText(subtitleDialog(main), "holiday.en.srt") != null);
+        View row = withText(subtitleDialog(main), "holiday.en.srt");
+        assertNotNull(row);
+        for (View c = row; ; c = (View) c.getParent()) {
+            if (c.getParent() instanceof android.widget.ListView) {
+                android.widget.ListView list = (android.widget.ListView) c.getParent();
+                list.performItemClick(c, list.getPositionForView(c), 0);
+                break;
+            }
+        }
+        subtitleDialog(main).findViewById(id(main, "play_button")).performClick();
+        waitFor(() -> !((java.util.List<?>) get(player, "mSubtitles")).isEmpty());
+        String path = ((String[]) ((java.util.List<?>) get(player, "mSubtitles")).get(0))[0];
+        assertEquals(srt, text(new File(path)));
+    }
+
+    private static View subtitleDialog(Activity main) {
+        androidx.fragment.app.DialogFragment d = (androidx.fragment.app.DialogFragment) ((MainVideoActivityWithCommon) main).getSupportFragmentManager().findFragmentByTag("dialog");
+        return d == null || d.getDialog() == null ? null : d.getDialog().getWindow().getDecorView();
+    }
+
     /** Takes the original file and this app's player when asked, and waits for the player to load the video. */
     private static QnapPlayerFragment play(Activity main) throws Exception {
         for (int i = 0; i < 2 && !loaded(main); i++) {
@@ -175,13 +207,15 @@ public class PlayVideoJobTest {
         return (VideoView) player.getView().findViewById(id(player.getActivity(), "player_surface"));
     }
 
-    static Object get(Object o, String name) throws Exception {
+    /** A field the app keeps to itself. */
+    private static Object get(Object o, String name) {
         for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
             try {
                 java.lang.reflect.Field f = c.getDeclaredField(name);
                 f.setAccessible(true);
                 return f.get(o);
-            } catch (NoSuchFieldException e) {
+            } catch (ReflectiveOperationException e) {
+                // declared further up
             }
         }
         return null;
@@ -201,12 +235,6 @@ public class PlayVideoJobTest {
         } catch (java.io.IOException e) {
             return "";
         }
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        java.lang.reflect.Field f = MainVideoActivityWithCommon.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
     private static View withText(View v, String text) {

@@ -583,20 +583,23 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
         return items(api("video.php", cancel, "a", "subtitleList", "f", entry.getMediaId()), "subtitle", VSSubtitleEntry.class);
     }
 
-    public String getDownloadSubtitleUrl(VSMediaEntry entry, VSSubtitleEntry subtitle, long mid, String language) {
+    /** The app passes the subtitle's character set last; the caption requests take it as e. */
+    public String getDownloadSubtitleUrl(VSMediaEntry entry, VSSubtitleEntry subtitle, long mid, String encoding) {
         return url("video.php") + "?a=caption&vt=srt&f=" + entry.getMediaId() + "&name=" + enc(subtitle.getFileName()) + "&mid=" + mid
-                + "&lang=" + enc(language) + "&sid=" + getSession().getSID();
+                + "&e=" + enc(encoding) + "&sid=" + getSession().getSID();
     }
 
     /**
-     * Saves the subtitle as a file in downloadPath.
+     * Saves the subtitle as the file downloadPath: the app's callers pass the file's path third and
+     * the character set last.
      */
-    public java.io.File downloadSubtitle(VSMediaEntry entry, VSSubtitleEntry subtitle, String language, long mid, String downloadPath, QtsHttpCancelController cancel) throws Exception {
-        QtsHttpResponse response = QtsHttpConnectionUnAuth.setRequest(connectData(), getDownloadSubtitleUrl(entry, subtitle, mid, language), cancel);
+    public java.io.File downloadSubtitle(VSMediaEntry entry, VSSubtitleEntry subtitle, String downloadPath, long mid, String encoding, QtsHttpCancelController cancel) throws Exception {
+        QtsHttpResponse response = QtsHttpConnectionUnAuth.setRequest(connectData(), getDownloadSubtitleUrl(entry, subtitle, mid, encoding), cancel);
         if (response.getResponseCode() != 200) {
             throw new QtsHttpException("HTTP " + response.getResponseCode());
         }
-        java.io.File file = new java.io.File(downloadPath, subtitle.getFileName());
+        java.io.File file = new java.io.File(downloadPath);
+        file.getParentFile().mkdirs();
         java.nio.file.Files.write(file.toPath(), response.getContent().getBytes(StandardCharsets.UTF_8));
         return file;
     }
