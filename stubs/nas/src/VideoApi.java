@@ -907,6 +907,17 @@ final class VideoApi {
                     rd.since = now;
                     break;
                 }
+                case "play":
+                    // resumes the renderer's playlist where it was paused, or from the current track's start
+                    if (rd.items.isEmpty()) {
+                        status(r, -1);
+                        return;
+                    }
+                    if (!rd.state.equals("PLAY")) {
+                        rd.state = "PLAY";
+                        rd.since = now;
+                    }
+                    break;
                 case "stop":
                     rd.state = "STOP";
                     rd.posMs = 0;
