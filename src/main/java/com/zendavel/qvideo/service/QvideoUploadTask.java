@@ -203,6 +203,8 @@ public class QvideoUploadTask extends Observable implements Callable<QvideoTaskR
 			}
 			
 			//Login	
+			if (mVideoStationAPI == null)
+				mVideoStationAPI = new VideoStationAPI(mContext, mServer);
 			QBW_SessionManagerConfiguration sessionManagerConfig = new QBW_SessionManagerConfiguration.Builder(mContext)
 					                                             .setSupportRedirect(true)
 					                                             .setAuthenticationAPI(mVideoStationAPI)

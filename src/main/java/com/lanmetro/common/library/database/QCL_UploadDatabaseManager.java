@@ -16,6 +16,15 @@ public class QCL_UploadDatabaseManager extends QCL_TransferDatabaseManager {
         super(context, name, factory, version, TABLENAME_UPLOADLIST);
     }
 
+    /** An upload row is found by the NAS folder it goes to (to_path), the path the upload queue keeps. */
+    @Override
+    public void delete(String serverId, String targetPath, String fileName) {
+        SQLiteDatabase db = getWritableDatabase();
+        db.delete(TABLENAME_UPLOADLIST, COLUMNNAME_SERVER_ID + "=? and to_path=? and " + COLUMNNAME_SOURCE_FILE_NAME + "=?",
+                new String[]{serverId, targetPath, fileName});
+        db.close();
+    }
+
     @Override
     protected String getCreateTableSql() {
         return CREATE_TABLE_SQL;
