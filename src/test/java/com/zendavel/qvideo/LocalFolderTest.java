@@ -1,0 +1,89 @@
+package com.zendavel.qvideo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.appcompat.widget.ActionMenuView;
+
+import com.zendavel.qvideo.R;
+import com.zendavel.qvideo.util.Utils;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.talraren.filemanager.FileManagerActivity;
+import org.talraren.filemanager.IconifiedText;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The local folder, as the server list and the main menu open it, lists a downloaded video and deletes it. */
+@RunWith(RobolectricTestRunner.class)
+public class LocalFolderTest {
+
+    @Test
+    public void listsAndDeletesDownloadedFile() throws Exception {
+        AppStart.bindServices();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
+        File downloaded = new File(Utils.getDownloadFolder(RuntimeEnvironment.getApplication()), "clip.mp4");
+        downloaded.getParentFile().mkdirs();
+        Files.write(downloaded.toPath(), "downloaded bytes".getBytes());
+        Activity folder = AppStart.open(new Intent(RuntimeEnvironment.getApplication(), FileManagerActivity.class).putExtra("MODE", 1));
+        ListView rows = folder.findViewById(R.id.folderList);
+        waitFor(() -> names(rows).contains("clip.mp4"));
+        assertEquals(List.of("clip.mp4"), names(rows));
+
+        int row = names(rows).indexOf("clip.mp4");
+        rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(row), row, row); // a long press starts selecting
+        rows.performItemClick(rows.getChildAt(row), row, row);
+        menuOf(folder.getWindow().getDecorView(), R.id.action_delete).performIdentifierAction(R.id.action_delete, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !names(rows).contains("clip.mp4"));
+        assertFalse(downloaded.exists());
+        assertEquals(List.of(), names(rows));
+    }
+
+    private static List<String> names(ListView rows) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
+            names.add(((IconifiedText) rows.getAdapter().getItem(i)).getText());
+        }
+        return names;
+    }
+
+    /** The menu of the bar on screen that holds the item (the selection bar's overflow). */
+    private static android.view.Menu menuOf(View v, int item) {
+        if (v instanceof ActionMenuView && ((ActionMenuView) v).getMenu().findItem(item) != null) {
+            return ((ActionMenuView) v).getMenu();
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            android.view.Menu m = menuOf(((ViewGroup) v).getChildAt(i), item);
+            if (m != null) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
