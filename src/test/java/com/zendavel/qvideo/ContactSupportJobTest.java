@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -62,10 +62,14 @@ public class ContactSupportJobTest {
         }
         Activity main = AppStart.next(edit).get(0);
 
-        ListView menu = slideMenu(main.getWindow().getDecorView());
-        menu.setSelection(menu.getCount() - 1); // scrolled down to the last rows
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        assertTrue(click(menu, main.getString(R.string.contact_support)));
+        ExpandableListView menu = slideMenu(main.getWindow().getDecorView());
+        boolean tapped = false;
+        for (int i = 0; i < 50 && !tapped; i++) {
+            menu.setSelection(menu.getCount() - 1); // scrolled down to the last rows
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            tapped = click(menu, main.getString(R.string.contact_support));
+        }
+        assertTrue(tapped);
 
         Intent signIn = shadowOf(main).getNextStartedActivity();
         assertEquals("com.lanmetro.customerportallibrary.qid.QCP_QidLogin", signIn.getComponent().getClassName());
@@ -73,11 +77,11 @@ public class ContactSupportJobTest {
     }
 
     /** The drawer's slide menu list (the one laid out). */
-    private static ListView slideMenu(View v) {
-        if (v instanceof ListView && v.getWidth() > 0) {
-            return (ListView) v;
+    private static ExpandableListView slideMenu(View v) {
+        if (v instanceof ExpandableListView && v.getWidth() > 0) {
+            return (ExpandableListView) v;
         }
-        ListView found = null;
+        ExpandableListView found = null;
         for (int i = 0; found == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             found = slideMenu(((ViewGroup) v).getChildAt(i));
         }

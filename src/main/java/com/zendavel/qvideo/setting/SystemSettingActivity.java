@@ -67,6 +67,8 @@ public class SystemSettingActivity extends BaseActivity
 
 	@Override
 	protected boolean initMainFrameControl(Bundle savedInstanceState) {		
+		// The page goes in once the content layout (content_frame) is in place
+		switchContent(mSettingFragment);
 		return true;
 	}
 
@@ -91,7 +93,6 @@ public class SystemSettingActivity extends BaseActivity
         }
 
 		mSettingFragment = new SettingFragment();
-		switchContent(mSettingFragment);
 
 		return true;
 	}
