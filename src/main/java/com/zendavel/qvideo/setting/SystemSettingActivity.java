@@ -67,8 +67,6 @@ public class SystemSettingActivity extends BaseActivity
 
 	@Override
 	protected boolean initMainFrameControl(Bundle savedInstanceState) {		
-		// The page goes in once the content layout (content_frame) is in place
-		switchContent(mSettingFragment);
 		return true;
 	}
 
@@ -93,6 +91,7 @@ public class SystemSettingActivity extends BaseActivity
         }
 
 		mSettingFragment = new SettingFragment();
+		switchContent(mSettingFragment);
 
 		return true;
 	}
