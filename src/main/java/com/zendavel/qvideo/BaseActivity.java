@@ -18,7 +18,7 @@ import com.lanmetro.common.library.datastruct.QCL_Session;
 
 /**
  * The app's toolbar activity: the server, session and API state its screens share (as in
- * MainVideoActivityWithCommon), the server taken from the "server" extra its callers put in.
+ * MainVideoActivityWithCommon); the server is the one the starting intent names ("server"), if any.
  * A screen builds its page in initMainFrameControl.
  */
 public class BaseActivity extends QBU_Toolbar {
