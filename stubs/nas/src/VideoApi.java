@@ -167,11 +167,25 @@ final class VideoApi {
             case "smartAlbums": albums(r, "smart"); break;
             case "timeline-v": timeline(r, false); break;
             case "timeline-import-v": timeline(r, true); break;
-            case "tvshows": // this library holds no TV shows, classifications or filter values: empty answers
-            case "classifications":
+            case "classifications": classifications(r); break;
+            case "tvshows": // this library holds no TV shows or filter values: empty answers
             case "filters": NasStandIn.xml(r, new Xml().el("status", 0).el("tvShowCount", 0)); break;
             default: status(r, -1);
         }
+    }
+
+    /** The station's built-in classifications (a video's type vt is one of their ids), each with its video count. */
+    private static final String[] CLASSIFICATIONS = {"Uncategorized", "Movies", "TV Shows", "Music Videos", "Home Videos", "KTV"};
+
+    private void classifications(Req r) throws IOException {
+        Xml x = new Xml().el("status", 0);
+        List<Video> vs = lib.videos(lib.root, true);
+        for (int id = 0; id < CLASSIFICATIONS.length; id++) {
+            final int vt = id;
+            x.open("classification").el("id", id).el("name", CLASSIFICATIONS[id]).el("internalSubType", id == 1 || id == 2 ? id : 0)
+                    .el("isHidden", 0).el("count", vs.stream().filter(v -> v.trashed == 0 && v.vt == vt).count()).close("classification");
+        }
+        NasStandIn.xml(r, x);
     }
 
     /**

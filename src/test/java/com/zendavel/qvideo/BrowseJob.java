@@ -166,7 +166,7 @@ public abstract class BrowseJob {
     static List<String> titles(Activity a) {
         List<String> t = new ArrayList<>();
         for (String s : texts(a)) {
-            if (s.matches("(alpha|beach|zulu)(\\.mp4)?")) {
+            if (s.matches("(alpha|alpine|beach|zulu)(\\.mp4)?")) {
                 t.add(s.replace(".mp4", ""));
             }
         }

@@ -1,0 +1,25 @@
+package com.zendavel.qvideo;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import java.util.List;
+
+import org.junit.Test;
+
+/** A video's detail opens the edit screen; a new title saved there sticks on the NAS and names the video in the list. */
+public class DetailEditJobTest extends BrowseJob {
+    @Test
+    public void editedTitleSticks() throws Exception {
+        info("zulu");
+        main.findViewById(R.id.ItemTitleEdit).performClick();
+        Activity edit = AppStart.next(main).get(0);
+        type(edit, "edit_title", "alpine");
+        AppStart.clickMenuItem(edit, "confirm_menu");
+        waitFor(edit::isFinishing);
+        menu(ALL);
+        waitFor(() -> shown(main, "alpine") != null);
+        assertEquals(List.of("alpha", "alpine", "beach"), titles(main));
+    }
+}
