@@ -16,6 +16,7 @@ import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.zendavel.qvideo.widget.TransferVideoItem;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -57,8 +59,19 @@ public class UploadQueueTest {
         server.setUserInputExternalPort(String.valueOf(nas.port()));
         server.setUsername("admin");
         server.setPassword("admin123");
+        // each test runs as a new app process: the service's static handlers, bound to the first service made, start afresh
+        for (String name : new String[] {"mHandlerThread", "mHandler", "mStatusHandlerThread", "mStatusHandler"}) {
+            Field field = UploadService.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         controller = Robolectric.buildService(UploadService.class).create();
         service = controller.get();
+        for (Looper looper : ShadowLooper.getAllLoopers()) { // the service loads its stored queue first, as it has long done in the app
+            if (looper.getThread().getName().equals("UploadServiceHandlerThread")) {
+                shadowOf(looper).idle();
+            }
+        }
         ConnectivityManager cm = service.getSystemService(ConnectivityManager.class);
         NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
         shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
@@ -67,8 +80,10 @@ public class UploadQueueTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         controller.destroy();
+        // the queue outlives the service in the process: the next test starts once it is emptied and its manager stopped
+        waitFor(() -> service.getUploadList().isEmpty());
         nas.stop();
     }
 
