@@ -693,6 +693,10 @@ final class VideoApi {
     // ---- utility.php ----
 
     private void utility(Req r, String a) throws IOException {
+        if (a.equals("getUserQuota")) {
+            userQuota(r);
+            return;
+        }
         if (!a.equals("getAccessList")) {
             status(r, -1);
             return;
@@ -701,6 +705,18 @@ final class VideoApi {
         NasStandIn.xml(r, new Xml().el("status", 0).el("LANIP_LIST", "127.0.0.1").el("LANIP", "127.0.0.1").el("MyCloudNAS", "")
                 .el("EXTIP", "").el("DDNS_LIST", "").el("DDNS", "").el("INNERPORT", port).el("INNERPORT_SSL", "")
                 .el("EXTPORT", "").el("EXTPORT_SSL", ""));
+    }
+
+    /** utility.php?a=getUserQuota&u=share: the account has no quota (quotaLimit 0); quotaUsed is the share's files in MB. */
+    private void userQuota(Req r) throws IOException {
+        File share = lib.resolve(r.p("u", ""));
+        long used = 0;
+        if (share != null && share.isDirectory()) {
+            try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(share.toPath())) {
+                used = files.mapToLong(f -> f.toFile().isFile() ? f.toFile().length() : 0).sum();
+            }
+        }
+        NasStandIn.xml(r, new Xml().el("status", 0).el("quotaLimit", 0).el("quotaUsed", used / (1024 * 1024)));
     }
 
     // ---- album.php ----
