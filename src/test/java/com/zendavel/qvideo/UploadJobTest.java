@@ -2,6 +2,7 @@ package com.zendavel.qvideo;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -19,6 +20,8 @@ import com.lanmetro.common.library.database.QCL_UploadDatabaseManager;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import nasstandin.NasStandIn;
@@ -75,6 +78,10 @@ public class UploadJobTest {
         waitFor(() -> "2".equals(recordedStatus()));
         assertEquals("2", recordedStatus());
         assertArrayEquals(bytes, Files.readAllBytes(new File(root, "Multimedia/clip.mp4").toPath()));
+        Activity center = AppStart.next(settings).get(0); // the upload list, which the settings open as they queue
+        List<String> shown = new ArrayList<>();
+        AppStart.texts(center.getWindow().getDecorView(), shown);
+        assertTrue(shown.containsAll(List.of("clip.mp4", center.getString(R.string.uploaded))));
     }
 
     /** Logs in to the stand-in through the server list's screens; the main screen that opens. */
