@@ -1,8 +1,5 @@
 package com.zendavel.qvideo;
 
-import static com.zendavel.qvideo.ChromecastJobTest.tap;
-import static com.zendavel.qvideo.ChromecastJobTest.waitFor;
-import static com.zendavel.qvideo.ChromecastJobTest.withText;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,23 +15,23 @@ import java.util.Properties;
 
 import nasstandin.NasStandIn;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
 /**
  * A DLNA renderer the NAS lists is picked in the output device list; the video tapped next plays on it,
  * and the mini player's pause, play and close reach the renderer's state on the NAS.
  */
-@RunWith(RobolectricTestRunner.class)
-public class DmcOutputJobTest {
-    private NasStandIn nas;
-
+public class DmcOutputJobTest extends PlayJobBase {
     @Before
+    @Override
     public void startNas() throws Exception {
+        nas = startNas("Living room|DLNA", "5.1.0");
+    }
+
+    /** The NAS stand-in with holiday.mp4, the renderers and the video app version given. */
+    static NasStandIn startNas(String renderers, String appVersion) throws Exception {
         File root = Files.createTempDirectory("nas").toFile();
         new File(root, "Multimedia").mkdirs();
         Files.write(new File(root, "Multimedia/holiday.mp4").toPath(), new byte[1024]);
@@ -43,55 +40,54 @@ public class DmcOutputJobTest {
         p.setProperty("root", root.getPath());
         p.setProperty("user", "admin");
         p.setProperty("password", "admin123");
-        p.setProperty("renderers", "Living room|DLNA");
-        nas = NasStandIn.start(p);
+        p.setProperty("renderers", renderers);
+        p.setProperty("appVersion", appVersion);
         AppStart.newProcess();
         AppStart.bindServices();
+        return NasStandIn.start(p);
     }
 
-    @After
-    public void stopNas() {
-        nas.stop();
+    /** Opens the output device list from the main screen's menu and picks the device named. */
+    static void pick(Activity main, String device) throws Exception {
+        View decor = main.getWindow().getDecorView();
+        waitFor(() -> withText(decor, "holiday") != null);
+        main.onOptionsItemSelected(new RoboMenuItem(id(main, "action_select_output_device")));
+        waitFor(() -> withText(decor, device) != null);
+        tap(withText(decor, device));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The renderer's player status as the NAS keeps it. */
+    static String status(NasStandIn nas, Activity main) {
+        try {
+            String sid = ((QCL_Session) get(main, "mSession")).getSid();
+            return new String(new java.net.URL("http://127.0.0.1:" + nas.port() + "/video/api/dmc.php?a=getPlayerStatus&d=renderer-1&sid=" + sid)
+                    .openStream().readAllBytes());
+        } catch (java.io.IOException e) {
+            return e.toString();
+        }
     }
 
     @Test
     public void pickedRendererPlaysPausesAndStops() throws Exception {
-        Activity main = ChromecastJobTest.logIn(nas);
-        View decor = main.getWindow().getDecorView();
-        waitFor(() -> withText(decor, "holiday") != null);
-
-        main.onOptionsItemSelected(new RoboMenuItem(main.getResources().getIdentifier("action_select_output_device", "id", main.getPackageName())));
-        waitFor(() -> withText(decor, "Living room") != null);
-        tap(withText(decor, "Living room"));
-        shadowOf(Looper.getMainLooper()).idle();
-        tap(withText(decor, "holiday"));
-        java.lang.reflect.Field session = MainVideoActivityWithCommon.class.getDeclaredField("mSession");
-        session.setAccessible(true);
-        String sid = ((QCL_Session) session.get(main)).getSid();
-        String status = "http://127.0.0.1:" + nas.port() + "/video/api/dmc.php?a=getPlayerStatus&d=renderer-1&sid=" + sid;
-        assertState(status, "PLAY");
-        assertTrue(get(status).contains("<trackContent>1</trackContent>"));
+        Activity main = main();
+        pick(main, "Living room");
+        tap(withText(main.getWindow().getDecorView(), "holiday"));
+        assertState(main, "PLAY");
+        assertTrue(status(nas, main).contains("<trackContent>1</trackContent>"));
 
         main.onBackPressed(); // the full-screen player down to the mini player
         shadowOf(Looper.getMainLooper()).idle();
         AppStart.find(main, "mini_player_play").performClick();
-        assertState(status, "PAUSE");
+        assertState(main, "PAUSE");
         AppStart.find(main, "mini_player_play").performClick();
-        assertState(status, "PLAY");
+        assertState(main, "PLAY");
         AppStart.find(main, "mini_player_close").performClick();
-        assertState(status, "STOP");
+        assertState(main, "STOP");
     }
 
-    private static void assertState(String status, String state) throws Exception {
-        waitFor(() -> get(status).contains("<playerState>" + state + "<"));
-        assertTrue(get(status), get(status).contains("<playerState>" + state + "<"));
-    }
-
-    private static String get(String url) {
-        try {
-            return new String(new java.net.URL(url).openStream().readAllBytes());
-        } catch (java.io.IOException e) {
-            return e.toString();
-        }
+    private void assertState(Activity main, String state) throws Exception {
+        waitFor(() -> status(nas, main).contains("<playerState>" + state + "<"));
+        assertTrue(status(nas, main), status(nas, main).contains("<playerState>" + state + "<"));
     }
 }
