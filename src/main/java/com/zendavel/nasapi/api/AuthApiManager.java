@@ -28,6 +28,7 @@ public class AuthApiManager extends AbstractApiManager {
                     response = auth.videoStationLogin();
                     if (response.status == 1) {
                         commManager.setMsid(response.sid);
+                        VideoStationLoginResponse.remember(response);
                     }
                 } catch (Exception e) {
                     response = new VideoStationLoginResponse();

@@ -5,6 +5,9 @@ import com.zendavel.apiframework.response.Response;
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
  * Answer of the video station login: status 1 with the session id and the account's rights, 0 for
  * rejected credentials.
@@ -124,4 +127,38 @@ public class VideoStationLoginResponse extends Response<Void> {
 
     @Element(required = false)
     public String auth;
+
+    @Element(required = false)
+    public int funcBits;
+
+    @Element(required = false)
+    public int qdmsFuncBits;
+
+    @Element(required = false)
+    public int create_share;
+
+    @Element(required = false)
+    public int x_multizone;
+
+    @Element(required = false)
+    public int MSP_license;
+
+    @Element(required = false)
+    public String sharedVideosDefaultUpload;
+
+    @Element(required = false)
+    public String userHomePath;
+
+    private static final Map<String, VideoStationLoginResponse> BY_SID = new ConcurrentHashMap<String, VideoStationLoginResponse>();
+
+    /**
+     * Keeps a successful answer, so the station information of its session can be read later.
+     */
+    public static void remember(VideoStationLoginResponse response) {
+        BY_SID.put(response.sid, response);
+    }
+
+    public static VideoStationLoginResponse ofSid(String sid) {
+        return sid == null ? null : BY_SID.get(sid);
+    }
 }

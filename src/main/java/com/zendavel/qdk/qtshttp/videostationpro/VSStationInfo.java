@@ -1,5 +1,6 @@
 package com.zendavel.qdk.qtshttp.videostationpro;
 
+import com.zendavel.nasapi.response.VideoStationLoginResponse;
 import com.zendavel.qdk.qtshttp.videostation.VideoLoginInfo;
 
 /**
@@ -58,6 +59,19 @@ public class VSStationInfo extends VideoLoginInfo {
 
     public int getMSP_license() {
         return mMSP_license;
+    }
+
+    /**
+     * Takes the values only the newer station reports in its login answer.
+     */
+    public void setStationValues(VideoStationLoginResponse answer) {
+        mFuncBits = answer.funcBits;
+        mQdmsFuncBits = answer.qdmsFuncBits;
+        mCreate_share = answer.create_share;
+        mXMultizone = answer.x_multizone;
+        mMSP_license = answer.MSP_license;
+        mSharedVideosDefaultUpload = answer.sharedVideosDefaultUpload == null ? "" : answer.sharedVideosDefaultUpload;
+        mUserHomePath = answer.userHomePath == null ? "" : answer.userHomePath;
     }
 
     public String getSharedVideosDefaultUpload() {

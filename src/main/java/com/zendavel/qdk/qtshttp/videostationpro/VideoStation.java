@@ -3,6 +3,7 @@ package com.zendavel.qdk.qtshttp.videostationpro;
 import android.content.Context;
 
 import com.zendavel.common.multizone.RenderDeviceInfo;
+import com.zendavel.nasapi.response.VideoStationLoginResponse;
 import com.zendavel.qdk.qtshttp.QtsHttpCancelController;
 import com.zendavel.qdk.qtshttp.QtsHttpServerInfo;
 import com.zendavel.qdk.qtshttp.videostation.VideoLoginInfo;
@@ -74,6 +75,10 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
                     }
                 }
             }
+        }
+        VideoStationLoginResponse answer = VideoStationLoginResponse.ofSid(info.getSid());
+        if (answer != null) {
+            info.setStationValues(answer);
         }
         info.setCuid(mCuid);
         info.setSystemModelName(mModelName);
