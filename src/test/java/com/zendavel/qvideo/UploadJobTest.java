@@ -67,9 +67,9 @@ public class UploadJobTest {
         shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
         Activity main = logIn();
-        // as the main screen opens it from its upload item in the folder view: MODE 1 (device storage), the folder shown
+        // as the main screen opens it from its upload item: MODE 1 (device storage), no folder (the station's default upload folder)
         Activity list = AppStart.open(new Intent().setClassName(main, "com.zendavel.qvideo.activity.upload.VideoUploadListActivity")
-                .putExtra("MODE", 1).putExtra("folderPath", "Multimedia").putExtra("server", (android.os.Parcelable) main.getIntent().getParcelableExtra("server")));
+                .putExtra("MODE", 1).putExtra("server", (android.os.Parcelable) main.getIntent().getParcelableExtra("server")));
         tap(list, Environment.getExternalStorageDirectory().getName());
         tap(list, "clip.mp4");
         Activity settings = AppStart.next(list).get(0);
