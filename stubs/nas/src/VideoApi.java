@@ -167,11 +167,25 @@ final class VideoApi {
             case "smartAlbums": albums(r, "smart"); break;
             case "timeline-v": timeline(r, false); break;
             case "timeline-import-v": timeline(r, true); break;
-            case "tvshows": // this library holds no TV shows, classifications or filter values: empty answers
-            case "classifications":
+            case "classifications": classifications(r); break;
+            case "tvshows": // this library holds no TV shows or filter values: empty answers
             case "filters": NasStandIn.xml(r, new Xml().el("status", 0).el("tvShowCount", 0)); break;
             default: status(r, -1);
         }
+    }
+
+    /** The station's built-in classifications (a video's type vt is one of their ids), each with its video count. */
+    private static final String[] CLASSIFICATIONS = {"Uncategorized", "Movies", "TV Shows", "Music Videos", "Home Videos", "KTV"};
+
+    private void classifications(Req r) throws IOException {
+        Xml x = new Xml().el("status", 0);
+        List<Video> vs = lib.videos(lib.root, true);
+        for (int id = 0; id < CLASSIFICATIONS.length; id++) {
+            final int vt = id;
+            x.open("classification").el("id", id).el("name", CLASSIFICATIONS[id]).el("internalSubType", id == 1 || id == 2 ? id : 0)
+                    .el("isHidden", 0).el("count", vs.stream().filter(v -> v.trashed == 0 && v.vt == vt).count()).close("classification");
+        }
+        NasStandIn.xml(r, x);
     }
 
     /**
@@ -389,6 +403,10 @@ final class VideoApi {
     }
 
     private void video(Req r, String a) throws IOException {
+        if (a.equals("createShareLink")) {
+            shareLink(r);
+            return;
+        }
         List<Video> vs = a.equals("cleanAll") ? new ArrayList<>() : pick(r);
         if (vs == null) {
             if (a.equals("display") || a.equals("download") || a.equals("caption")) {
@@ -535,6 +553,44 @@ final class VideoApi {
         }
         lib.save();
         status(r, 0);
+    }
+
+    /** A share link for the videos f[], valid until expire ("yyyy/MM/dd HH:mm", empty for ever); answers its linkId. */
+    private void shareLink(Req r) throws IOException {
+        List<Video> vs = pick(r);
+        String expire = r.p("expire", "");
+        if (vs == null || !expire.isEmpty() && !expire.matches("\\d{4}/\\d{2}/\\d{2} \\d{2}:\\d{2}")) {
+            status(r, -1);
+            return;
+        }
+        String id = NasStandIn.hex(8);
+        List<String> ids = new ArrayList<>();
+        for (Video v : vs) {
+            ids.add(v.id);
+        }
+        lib.setState("share." + id + ".files", String.join(",", ids));
+        lib.setState("share." + id + ".expire", expire);
+        lib.save();
+        NasStandIn.xml(r, new Xml().el("status", 0).el("linkId", id));
+    }
+
+    /** /video/sharelink?aid=: the titles of a live link's videos, one a line; 404 for an unknown or expired link. */
+    void shareLinkPage(Req r) throws IOException {
+        String aid = r.p("aid", "");
+        String files = lib.state("share." + aid + ".files", null);
+        String expire = lib.state("share." + aid + ".expire", "");
+        if (files == null || !expire.isEmpty() && expire.compareTo(Library.date(System.currentTimeMillis(), "yyyy/MM/dd HH:mm")) < 0) {
+            NasStandIn.send(r.ex, 404, "text/plain", new byte[0]);
+            return;
+        }
+        StringBuilder out = new StringBuilder();
+        for (String id : files.split(",")) {
+            Video v = lib.video(id);
+            if (v != null && v.trashed == 0) {
+                out.append(v.title).append('\n');
+            }
+        }
+        NasStandIn.send(r.ex, 200, "text/plain; charset=UTF-8", out.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private String meta(Video v, String key, String def) {
