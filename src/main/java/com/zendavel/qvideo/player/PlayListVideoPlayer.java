@@ -245,6 +245,12 @@ public class PlayListVideoPlayer extends QBU_MainFrameWithSlideMenu implements P
         return R.layout.activity_playlist_player;
     }
 
+    /** As on the main screen: the layout's mini player is inflated once the FragmentManager has moved its fragments. */
+    @Override
+    protected void allFragmentsInitialized(Bundle savedInstance) {
+        getSupportFragmentManager().beginTransaction().runOnCommit(() -> super.allFragmentsInitialized(savedInstance)).commit();
+    }
+
     @Override
     protected boolean initMainFrameControl(Bundle savedInstanceState) {
         DebugLog.log("[QNAP]---initMainFrameControl()");
