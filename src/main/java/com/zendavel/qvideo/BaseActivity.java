@@ -36,6 +36,7 @@ public class BaseActivity extends QBU_Toolbar {
     protected void onCreate(Bundle savedInstanceState) {
         mCastManager = UILApplication.getCastManager(this);
         selServer = getIntent().getParcelableExtra("server");
+        mVideoStationAPI = CommonResource.getVideoStationAPI();
         super.onCreate(savedInstanceState);
     }
 
