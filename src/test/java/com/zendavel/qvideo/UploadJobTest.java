@@ -2,6 +2,7 @@ package com.zendavel.qvideo;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -19,6 +20,8 @@ import com.lanmetro.common.library.database.QCL_UploadDatabaseManager;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import nasstandin.NasStandIn;
@@ -64,9 +67,9 @@ public class UploadJobTest {
         shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
         Activity main = logIn();
-        // as the main screen opens it from its upload item in the folder view: MODE 1 (device storage), the folder shown
+        // as the main screen opens it from its upload item: MODE 1 (device storage), no folder (the station's default upload folder)
         Activity list = AppStart.open(new Intent().setClassName(main, "com.zendavel.qvideo.activity.upload.VideoUploadListActivity")
-                .putExtra("MODE", 1).putExtra("folderPath", "Multimedia").putExtra("server", (android.os.Parcelable) main.getIntent().getParcelableExtra("server")));
+                .putExtra("MODE", 1).putExtra("server", (android.os.Parcelable) main.getIntent().getParcelableExtra("server")));
         tap(list, Environment.getExternalStorageDirectory().getName());
         tap(list, "clip.mp4");
         Activity settings = AppStart.next(list).get(0);
@@ -75,6 +78,10 @@ public class UploadJobTest {
         waitFor(() -> "2".equals(recordedStatus()));
         assertEquals("2", recordedStatus());
         assertArrayEquals(bytes, Files.readAllBytes(new File(root, "Multimedia/clip.mp4").toPath()));
+        Activity center = AppStart.next(settings).get(0); // the upload list, which the settings open as they queue
+        List<String> shown = new ArrayList<>();
+        AppStart.texts(center.getWindow().getDecorView(), shown);
+        assertTrue(shown.containsAll(List.of("clip.mp4", center.getString(R.string.uploaded))));
     }
 
     /** Logs in to the stand-in through the server list's screens; the main screen that opens. */
