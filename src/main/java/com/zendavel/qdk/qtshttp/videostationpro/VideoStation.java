@@ -378,14 +378,30 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
         return list;
     }
 
+    /** The list request's sort names by SORT_BY_* code; unknown codes sort by name. */
+    private static final String[] SORT_NAMES = {"name", "name", "mime", "dbtime", "modify", "time", "filesize", "color", "rating", "random", "timeline"};
+
     /**
-     * Advanced search: the title, else the tag, is the one filter the list request takes.
+     * Advanced search: every condition given (title mt, tag k, rating m, colour label l) narrows the one list request.
      */
     public VSMediaInfo getAdvancedSearchMediaListByGridListView(int offset, int count, int sortBy, int sortDirection, VSAdvancedSearchEntry search, QtsHttpCancelController cancel) throws Exception {
-        String title = (String) field(search, "mTitle");
-        boolean byTitle = title != null && !title.isEmpty();
-        return mediaInfo(getFileList(sortBy, direction(sortDirection), page(offset, count), count, HOME_NONE,
-                byTitle ? FILTER_BY_TITLE : FILTER_BY_TAG, byTitle ? title : (String) field(search, "mTag"), cancel));
+        ArrayList<String> kv = new ArrayList<String>(java.util.Arrays.asList("t", "videos", "s", SORT_NAMES[sortBy > 0 && sortBy < SORT_NAMES.length ? sortBy : 0],
+                "sd", sortDirection == 1 ? "DESC" : "ASC", "p", "" + page(offset, count), "c", "" + count));
+        int rating = (Integer) field(search, "mRating"), color = (Integer) field(search, "mColorLabel");
+        String[] conditions = {"mt", (String) field(search, "mTitle"), "k", (String) field(search, "mTag"),
+                "m", rating > 0 ? "" + rating : "", "l", color >= 0 ? "" + color : ""};
+        for (int i = 0; i < conditions.length; i += 2) {
+            if (conditions[i + 1] != null && !conditions[i + 1].isEmpty()) {
+                kv.add(conditions[i]);
+                kv.add(conditions[i + 1]);
+            }
+        }
+        Element root = api("list.php", cancel, kv.toArray(new String[0]));
+        ArrayList<VSMediaEntry> list = new ArrayList<VSMediaEntry>();
+        for (VideoEntry entry : items(root, "FileItem", VideoEntry.class)) {
+            list.add(new VSMediaEntry(entry));
+        }
+        return new VSMediaInfo(list, new VSMediaInfo.MediaCount(Integer.parseInt("0" + text(root, "videoCount")), 0));
     }
 
     public VSMovieImdbInfo getMovieImdbInfo(VSMediaEntry entry, QtsHttpCancelController cancel) throws Exception {
@@ -711,7 +727,8 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
     }
 
     /**
-     * Copies each child element's text into the field of the same name (with or without the m prefix).
+     * Copies each child element's text into the field of the same name (with or without the m prefix; a c or i
+     * type prefix, as in cFilename or iWidth, stands for m).
      */
     private static <T> T fill(T target, Element element) throws Exception {
         if (element == null) {
@@ -723,7 +740,7 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
             }
             String name = node.getNodeName(), value = node.getTextContent().trim();
             for (java.lang.reflect.Field f : target.getClass().getDeclaredFields()) {
-                if (!f.getName().equalsIgnoreCase(name) && !f.getName().equalsIgnoreCase("m" + name)) {
+                if (!f.getName().equalsIgnoreCase(name) && !f.getName().equalsIgnoreCase("m" + name.replaceFirst("^[ci](?=[A-Z])", ""))) {
                     continue;
                 }
                 f.setAccessible(true);

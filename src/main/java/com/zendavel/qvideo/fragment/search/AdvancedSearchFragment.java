@@ -65,11 +65,11 @@ public class AdvancedSearchFragment extends BaseFragment {
             return false;
         }
         // Empty texts, rating 0 and colour position 0 ("any") leave that condition out; colour
-        // position p stands for label p - 1.
+        // position p stands for label p - 1; a star is 20 on the station's rating scale.
         VSAdvancedSearchEntry entry = new VSAdvancedSearchEntry();
         entry.setTitle(mTitle.getText().toString().trim());
         entry.setTag(mTag.getText().toString().trim());
-        entry.setRating((int) mRating.getRating());
+        entry.setRating((int) mRating.getRating() * 20);
         entry.setColorLabel(mColorLabel.getSelectedItemPosition() - 1);
         ((AdvancedSearchInterface) mActivity).enterAdvancedSearchResult(entry);
         return true;
