@@ -168,8 +168,8 @@ final class VideoApi {
             case "timeline-v": timeline(r, false); break;
             case "timeline-import-v": timeline(r, true); break;
             case "classifications": classifications(r); break;
-            case "tvshows": // this library holds no TV shows or filter values: empty answers
-            case "filters": NasStandIn.xml(r, new Xml().el("status", 0).el("tvShowCount", 0)); break;
+            case "tvshows": NasStandIn.xml(r, new Xml().el("status", 0).el("tvShowCount", 0)); break; // this library holds no TV shows
+            case "filters": filters(r); break;
             default: status(r, -1);
         }
     }
@@ -190,8 +190,8 @@ final class VideoApi {
 
     /**
      * The videos a request is about: a collection (a=id), one folder (t=folderItems, dir), the
-     * trash (t=trash) or all; then narrowed by home (h), day (d) and the one filter key the app
-     * sends (mt title, r date, k keyword, m rating, l colour).
+     * trash (t=trash) or all; then narrowed by home (h), day (d), the filter keys the app sends
+     * (mt title, r date, k keyword, m rating, l colour) and the grid's filters (vt, genre, year, director, actor).
      */
     private List<Video> select(Req r, String t, boolean importDates) {
         List<Video> vs;
@@ -231,7 +231,47 @@ final class VideoApi {
         if (r.p("l") != null) {
             vs.removeIf(v -> v.color != r.i("l", -1));
         }
+        vs.removeIf(v -> !filtered(v, r));
         return vs;
+    }
+
+    /** The filter lists' kinds: a video's year is its file date's, the others its metadata (";"-separated names). */
+    private static final String[] FILTERS = {"genre", "year", "director", "actor"};
+
+    private List<String> filterValues(Video v, String kind) {
+        String names = kind.equals("year") ? Library.date(v.mtime, "yyyy") : lib.meta(v.id, kind);
+        return names == null ? List.of() : Arrays.asList(names.split(";"));
+    }
+
+    /** A video passes the grid's filters when its classification is vt and, for each kind sent (";"-joined ids), it has one of them. */
+    private boolean filtered(Video v, Req r) {
+        if (r.p("vt") != null && v.vt != r.i("vt", -1)) {
+            return false;
+        }
+        for (String kind : FILTERS) {
+            if (r.p(kind) != null && Collections.disjoint(Arrays.asList(r.p(kind).split(";")), filterValues(v, kind))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The values each filter kind offers over the library's videos (not trashed), each its own id. */
+    private void filters(Req r) throws IOException {
+        Xml x = new Xml().el("status", 0);
+        List<Video> vs = lib.videos(lib.root, true);
+        vs.removeIf(v -> v.trashed > 0);
+        for (String kind : FILTERS) {
+            Set<String> values = new TreeSet<>();
+            vs.forEach(v -> values.addAll(filterValues(v, kind)));
+            values.remove("");
+            x.open(kind + "List");
+            for (String value : values) {
+                x.open("entry").el("id", value).el("name", value).close("entry");
+            }
+            x.close(kind + "List");
+        }
+        NasStandIn.xml(r, x);
     }
 
     private static void sort(List<Video> vs, String s, String sd) {

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A browse job test starts here: logged in through the screens to the NAS stand-in, on the main
- * list of its videos Multimedia/alpha.mp4, Multimedia/zulu.mp4 (tagged "sea", rated 3 stars) and Multimedia/Trips/beach.mp4.
+ * list of its videos Multimedia/alpha.mp4, Multimedia/zulu.mp4 (tagged "sea", rated 3 stars, genre Drama) and Multimedia/Trips/beach.mp4.
  * Each job is its own test class, as the media router the screens use keeps process-wide state.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +55,7 @@ public abstract class BrowseJob {
         Files.write(new File(share, "alpha.mp4").toPath(), new byte[] {1});
         Files.write(new File(share, "zulu.mp4").toPath(), new byte[] {2});
         Files.write(new File(share, "Trips/beach.mp4").toPath(), new byte[] {3});
-        Files.write(new File(root, ".nas-state.properties").toPath(), "id.1=Multimedia/zulu.mp4\nnext.id=2\nm.1.keywords=sea\nm.1.rating=60\n".getBytes());
+        Files.write(new File(root, ".nas-state.properties").toPath(), "id.1=Multimedia/zulu.mp4\nnext.id=2\nm.1.keywords=sea\nm.1.rating=60\nm.1.genre=Drama\n".getBytes());
         nas = NasStandIn.start(0, root, "admin", "admin123");
         AppStart.newProcess();
         AppStart.bindServices();

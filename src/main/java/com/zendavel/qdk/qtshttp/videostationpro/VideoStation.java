@@ -358,40 +358,40 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
     }
 
     /**
-     * Videos of one classification (its id is the media type filter); the search keyword searches titles.
+     * Videos of one classification, as the grid list passes them through VideoStationAPI: sort, direction (1
+     * descending), page from 1 and count, then the filter ids it chose (genre, year, director, actor; ";"-joined).
      */
-    public VSMediaInfo getClassificationMediaListByGridListView(String classificationId, String watched, int offset, int count, int sortBy, int pathLength, String sortName, String favorite, String maxId, String genre, String mediaIds, QtsHttpCancelController cancel) throws Exception {
-        return mediaInfo(getFileList(sortBy, SORT_DIRECTION_ASC, page(offset, count), count, HOME_NONE, FILTER_BY_NONE, "", cancel, classificationId));
+    public VSMediaInfo getClassificationMediaListByGridListView(String tvId, String classificationId, int sortBy, int sortDirection, int page, int count, String genreIds, String yearIds, String directorIds, String actorIds, String season, QtsHttpCancelController cancel) throws Exception {
+        return getClassificationSearchMediaListByGridListView(tvId, classificationId, sortBy, sortDirection, FILTER_BY_NONE, "", page, count, genreIds, yearIds, directorIds, actorIds, season, cancel);
     }
 
-    public VSMediaInfo getClassificationSearchMediaListByGridListView(String classificationId, String watched, int offset, int count, int searchType, String keyword, int sortBy, int pathLength, String sortName, String favorite, String maxId, String genre, String mediaIds, QtsHttpCancelController cancel) throws Exception {
-        return mediaInfo(getFileList(sortBy, SORT_DIRECTION_ASC, page(offset, count), count, HOME_NONE, searchType, keyword, cancel, classificationId));
-    }
-
-    private ArrayList<VideoEntry> getFileList(int sortBy, int sortDirection, int page, int count, int home, int filter, String value, QtsHttpCancelController cancel, String mediaType) throws Exception {
-        ArrayList<VideoEntry> list = new ArrayList<VideoEntry>();
-        for (VideoEntry entry : getFileList(sortBy, sortDirection, page, count, home, filter, value, cancel)) {
-            if (mediaType == null || mediaType.isEmpty() || mediaType.equals(String.valueOf(entry.getMediaType()))) {
-                list.add(entry);
-            }
-        }
-        return list;
+    /** The same list narrowed by the keyword under the search type's filter key. */
+    public VSMediaInfo getClassificationSearchMediaListByGridListView(String tvId, String classificationId, int sortBy, int sortDirection, int searchType, String keyword, int page, int count, String genreIds, String yearIds, String directorIds, String actorIds, String season, QtsHttpCancelController cancel) throws Exception {
+        return videoList(sortBy, sortDirection, page, count, cancel, "vt", classificationId, FILTER_KEYS[searchType > 0 && searchType < FILTER_KEYS.length ? searchType : 0], keyword,
+                "genre", genreIds, "year", yearIds, "director", directorIds, "actor", actorIds);
     }
 
     /** The list request's sort names by SORT_BY_* code; unknown codes sort by name. */
     private static final String[] SORT_NAMES = {"name", "name", "mime", "dbtime", "modify", "time", "filesize", "color", "rating", "random", "timeline"};
 
+    /** The list request's filter keys by FILTER_BY_* code. */
+    private static final String[] FILTER_KEYS = {"", "mt", "r", "k", "m", "l"};
+
     /**
      * Advanced search: every condition given (title mt, tag k, rating m, colour label l) narrows the one list request.
      */
     public VSMediaInfo getAdvancedSearchMediaListByGridListView(int offset, int count, int sortBy, int sortDirection, VSAdvancedSearchEntry search, QtsHttpCancelController cancel) throws Exception {
-        ArrayList<String> kv = new ArrayList<String>(java.util.Arrays.asList("t", "videos", "s", SORT_NAMES[sortBy > 0 && sortBy < SORT_NAMES.length ? sortBy : 0],
-                "sd", sortDirection == 1 ? "DESC" : "ASC", "p", "" + page(offset, count), "c", "" + count));
         int rating = (Integer) field(search, "mRating"), color = (Integer) field(search, "mColorLabel");
-        String[] conditions = {"mt", (String) field(search, "mTitle"), "k", (String) field(search, "mTag"),
-                "m", rating > 0 ? "" + rating : "", "l", color >= 0 ? "" + color : ""};
-        for (int i = 0; i < conditions.length; i += 2) {
-            if (conditions[i + 1] != null && !conditions[i + 1].isEmpty()) {
+        return videoList(sortBy, sortDirection, page(offset, count), count, cancel, "mt", (String) field(search, "mTitle"), "k", (String) field(search, "mTag"),
+                "m", rating > 0 ? "" + rating : "", "l", color >= 0 ? "" + color : "");
+    }
+
+    /** One page of list.php videos; each condition (key, value) with a value narrows the request. */
+    private VSMediaInfo videoList(int sortBy, int sortDirection, int page, int count, QtsHttpCancelController cancel, String... conditions) throws Exception {
+        ArrayList<String> kv = new ArrayList<String>(java.util.Arrays.asList("t", "videos", "s", SORT_NAMES[sortBy > 0 && sortBy < SORT_NAMES.length ? sortBy : 0],
+                "sd", sortDirection == 1 ? "DESC" : "ASC", "p", "" + page, "c", "" + count));
+        for (int i = 0; i + 1 < conditions.length; i += 2) {
+            if (!conditions[i].isEmpty() && conditions[i + 1] != null && !conditions[i + 1].isEmpty()) {
                 kv.add(conditions[i]);
                 kv.add(conditions[i + 1]);
             }
