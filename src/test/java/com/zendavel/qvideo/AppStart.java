@@ -3,11 +3,15 @@ package com.zendavel.qvideo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -16,11 +20,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.lanmetro.common.library.database.QCL_UploadDatabaseManager;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import nasstandin.NasStandIn;
 
@@ -31,6 +38,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /**
  * The start command (README, Start): runs the app from the manifest's launcher activity with the
@@ -81,6 +91,82 @@ public class AppStart {
         java.lang.reflect.Field f = Class.forName("com.zendavel.qvideo.common.ServerControlManager").getDeclaredField("sServerController");
         f.setAccessible(true);
         f.set(null, null);
+    }
+
+    /** The NAS stand-in on root (its Multimedia share made), for a new app process with the app's services bound. */
+    static NasStandIn startNas(File root) throws Exception {
+        new File(root, "Multimedia").mkdirs();
+        NasStandIn nas = NasStandIn.start(0, root, "admin", "admin123");
+        newProcess();
+        bindServices();
+        return nas;
+    }
+
+    /** Logs in to the stand-in through the server list's screens; the main screen that opens. */
+    static Activity logIn(NasStandIn nas) throws Exception {
+        Activity list = open(new Intent("navigatelogin").setClassName("com.zendavel.qvideo", "com.zendavel.qvideo.login.ServerLogin"));
+        next(list);
+        find(list, "addServer").performClick();
+        Activity search = next(list).get(0);
+        find(search, "btn_add_nas_manually").performClick();
+        Activity edit = next(search).get(0);
+        type(edit, "server_host_edit", "127.0.0.1");
+        type(edit, "port_simple", String.valueOf(nas.port()));
+        type(edit, "user_name_edit", "admin");
+        type(edit, "user_password_edit", "admin123");
+        // the first connection sometimes fails here ("Connection failed"); the user taps Done again
+        for (int i = 0; i < 3 && !edit.isFinishing(); i++) {
+            if (message() != null) {
+                ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            edit.onOptionsItemSelected(new RoboMenuItem(edit.getResources().getIdentifier("server_edit_done", "id", edit.getPackageName())));
+            shadowOf(Looper.getMainLooper()).idle();
+            waitFor(() -> edit.isFinishing() || message() != null && !message().startsWith("Loading"));
+        }
+        return next(edit).get(0);
+    }
+
+    /** The device is on a wifi network with internet. */
+    public static void networkUp() {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+    }
+
+    /** Runs the main looper until the condition holds, 30 seconds at most. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The task status the upload database holds for the file, or null. */
+    public static String uploadStatus(String name) {
+        QCL_UploadDatabaseManager db = new QCL_UploadDatabaseManager(RuntimeEnvironment.getApplication(), "qvideo_db", null, 4);
+        try (Cursor c = db.queryAll()) {
+            while (c.moveToNext()) {
+                if (name.equals(c.getString(c.getColumnIndex("source_file_name")))) {
+                    return c.getString(c.getColumnIndex("task_status"));
+                }
+            }
+            return null;
+        } finally {
+            db.close();
+        }
+    }
+
+    /** The message of the alert showing, or null. */
+    static String message() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d == null || !d.isShowing() ? null : String.valueOf(shadowOf(d).getMessage());
+    }
+
+    static void type(Activity a, String view, String text) {
+        ((TextView) a.findViewById(a.getResources().getIdentifier(view, "id", a.getPackageName()))).setText(text);
     }
 
     /** Binding to one of the app's services hands over the service's own binder, as Android does. */

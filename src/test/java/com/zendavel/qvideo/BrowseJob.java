@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +32,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -56,9 +54,7 @@ public abstract class BrowseJob {
         Files.write(new File(share, "zulu.mp4").toPath(), new byte[] {2});
         Files.write(new File(share, "Trips/beach.mp4").toPath(), new byte[] {3});
         Files.write(new File(root, ".nas-state.properties").toPath(), "id.1=Multimedia/zulu.mp4\nnext.id=2\nm.1.keywords=sea\nm.1.rating=60\nm.1.genre=Drama\n".getBytes());
-        nas = NasStandIn.start(0, root, "admin", "admin123");
-        AppStart.newProcess();
-        AppStart.bindServices();
+        nas = AppStart.startNas(root);
         main = login();
     }
 
@@ -68,20 +64,7 @@ public abstract class BrowseJob {
     }
 
     private MainVideoActivityWithCommon login() throws Exception {
-        Activity list = AppStart.open(new Intent("navigatelogin").setClassName("com.zendavel.qvideo", "com.zendavel.qvideo.login.ServerLogin"));
-        AppStart.next(list);
-        AppStart.find(list, "addServer").performClick();
-        Activity search = AppStart.next(list).get(0);
-        AppStart.find(search, "btn_add_nas_manually").performClick();
-        Activity edit = AppStart.next(search).get(0);
-        type(edit, "server_host_edit", "127.0.0.1");
-        type(edit, "port_simple", String.valueOf(nas.port()));
-        type(edit, "user_name_edit", "admin");
-        type(edit, "user_password_edit", "admin123");
-        edit.onOptionsItemSelected(new RoboMenuItem(edit.getResources().getIdentifier("server_edit_done", "id", edit.getPackageName())));
-        shadowOf(Looper.getMainLooper()).idle();
-        waitFor(() -> edit.isFinishing());
-        MainVideoActivityWithCommon m = (MainVideoActivityWithCommon) AppStart.next(edit).get(0);
+        MainVideoActivityWithCommon m = (MainVideoActivityWithCommon) AppStart.logIn(nas);
         waitFor(() -> titles(m).size() == 3);
         return m;
     }
@@ -174,14 +157,7 @@ public abstract class BrowseJob {
         return t;
     }
 
-    static void type(Activity a, String view, String text) {
-        ((TextView) a.findViewById(a.getResources().getIdentifier(view, "id", a.getPackageName()))).setText(text);
-    }
-
     static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppStart.waitFor(condition);
     }
 }

@@ -16,7 +16,7 @@ public class CollectionJobTest extends BrowseJob {
         waitFor(() -> shown(main, "Create collection") != null);
         click(shown(main, "Create collection"));
         Activity add = AppStart.next(main).get(0);
-        type(add, "edit_title", "Trip");
+        AppStart.type(add, "edit_title", "Trip");
         AppStart.clickMenuItem(add, "confirm_menu");
         waitFor(add::isFinishing);
         menu(ALL);

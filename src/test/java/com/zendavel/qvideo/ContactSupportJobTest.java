@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import java.io.File;
 import java.nio.file.Files;
 
 import nasstandin.NasStandIn;
@@ -22,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 
 /** The slide menu's contact support takes the logged-in NAS's model and firmware to the support portal's QID sign-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,11 +29,7 @@ public class ContactSupportJobTest {
 
     @Before
     public void startNas() throws Exception {
-        File root = Files.createTempDirectory("nas").toFile();
-        new File(root, "Multimedia").mkdirs();
-        nas = NasStandIn.start(0, root, "admin", "admin123");
-        AppStart.newProcess();
-        AppStart.bindServices();
+        nas = AppStart.startNas(Files.createTempDirectory("nas").toFile());
     }
 
     @After
@@ -45,22 +39,7 @@ public class ContactSupportJobTest {
 
     @Test
     public void contactSupportCarriesTheNasDetails() throws Exception {
-        Activity list = AppStart.open(new Intent("navigatelogin").setClassName("com.zendavel.qvideo", "com.zendavel.qvideo.login.ServerLogin"));
-        AppStart.next(list);
-        AppStart.find(list, "addServer").performClick();
-        Activity search = AppStart.next(list).get(0);
-        AppStart.find(search, "btn_add_nas_manually").performClick();
-        Activity edit = AppStart.next(search).get(0);
-        type(edit, "server_host_edit", "127.0.0.1");
-        type(edit, "port_simple", String.valueOf(nas.port()));
-        type(edit, "user_name_edit", "admin");
-        type(edit, "user_password_edit", "admin123");
-        edit.onOptionsItemSelected(new RoboMenuItem(edit.getResources().getIdentifier("server_edit_done", "id", edit.getPackageName())));
-        for (int i = 0; i < 600 && !edit.isFinishing(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        Activity main = AppStart.next(edit).get(0);
+        Activity main = AppStart.logIn(nas);
 
         ExpandableListView menu = slideMenu(main.getWindow().getDecorView());
         boolean tapped = false;
@@ -103,9 +82,5 @@ public class ContactSupportJobTest {
             }
         }
         return false;
-    }
-
-    private static void type(Activity a, String view, String text) {
-        ((TextView) a.findViewById(a.getResources().getIdentifier(view, "id", a.getPackageName()))).setText(text);
     }
 }

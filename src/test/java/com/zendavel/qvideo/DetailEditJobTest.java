@@ -15,7 +15,7 @@ public class DetailEditJobTest extends BrowseJob {
         info("zulu");
         main.findViewById(R.id.ItemTitleEdit).performClick();
         Activity edit = AppStart.next(main).get(0);
-        type(edit, "edit_title", "alpine");
+        AppStart.type(edit, "edit_title", "alpine");
         AppStart.clickMenuItem(edit, "confirm_menu");
         waitFor(edit::isFinishing);
         menu(ALL);

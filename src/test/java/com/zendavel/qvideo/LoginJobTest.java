@@ -1,5 +1,7 @@
 package com.zendavel.qvideo;
 
+import static com.zendavel.qvideo.AppStart.type;
+import static com.zendavel.qvideo.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,9 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -32,11 +32,7 @@ public class LoginJobTest {
 
     @Before
     public void startNas() throws Exception {
-        File root = Files.createTempDirectory("nas").toFile();
-        new File(root, "Multimedia").mkdirs();
-        nas = NasStandIn.start(0, root, "admin", "admin123");
-        AppStart.newProcess();
-        AppStart.bindServices();
+        nas = AppStart.startNas(Files.createTempDirectory("nas").toFile());
     }
 
     @After
@@ -85,19 +81,8 @@ public class LoginJobTest {
         return a.getResources().getIdentifier(name, type, a.getPackageName());
     }
 
-    private static void type(Activity a, String view, String text) {
-        ((TextView) a.findViewById(id(a, view, "id"))).setText(text);
-    }
-
     private static void done(Activity a) {
         a.onOptionsItemSelected(new RoboMenuItem(id(a, "server_edit_done", "id")));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

@@ -3,8 +3,6 @@ package com.zendavel.qvideo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 
 /** The NAS stand-in with a video, the login through the screens to the main list, and the player as the play job tests reach it. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,9 +31,7 @@ public abstract class PlayJobBase {
         root = Files.createTempDirectory("nas").toFile();
         new File(root, "Multimedia").mkdirs();
         Files.write(new File(root, "Multimedia/holiday.mp4").toPath(), new byte[1024]);
-        nas = NasStandIn.start(0, root, "admin", "admin123");
-        AppStart.newProcess();
-        AppStart.bindServices();
+        nas = AppStart.startNas(root);
     }
 
     @After
@@ -45,27 +40,7 @@ public abstract class PlayJobBase {
     }
 
     Activity main() throws Exception {
-        Activity list = AppStart.open(new Intent("navigatelogin").setClassName("com.zendavel.qvideo", "com.zendavel.qvideo.login.ServerLogin"));
-        AppStart.next(list);
-        AppStart.find(list, "addServer").performClick();
-        Activity search = AppStart.next(list).get(0);
-        AppStart.find(search, "btn_add_nas_manually").performClick();
-        Activity edit = AppStart.next(search).get(0);
-        type(edit, "server_host_edit", "127.0.0.1");
-        type(edit, "port_simple", String.valueOf(nas.port()));
-        type(edit, "user_name_edit", "admin");
-        type(edit, "user_password_edit", "admin123");
-        // the first connection sometimes fails here ("Connection failed"); the user taps Done again
-        for (int i = 0; i < 3 && !edit.isFinishing(); i++) {
-            if (message() != null) {
-                org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            edit.onOptionsItemSelected(new RoboMenuItem(edit.getResources().getIdentifier("server_edit_done", "id", edit.getPackageName())));
-            shadowOf(Looper.getMainLooper()).idle();
-            waitFor(() -> edit.isFinishing() || message() != null && !message().startsWith("Loading"));
-        }
-        return AppStart.next(edit).get(0);
+        return AppStart.logIn(nas);
     }
 
     /** Taps a video in the main list and plays it. */
@@ -174,8 +149,7 @@ public abstract class PlayJobBase {
 
     /** The message of the alert showing, or null. */
     static String message() {
-        android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        return d == null || !d.isShowing() ? null : String.valueOf(shadowOf(d).getMessage());
+        return AppStart.message();
     }
 
     static View confirm() {
@@ -183,14 +157,7 @@ public abstract class PlayJobBase {
         return d == null || !d.isShowing() ? null : d.findViewById(d.getContext().getResources().getIdentifier("button_Confirm", "id", "com.zendavel.qvideo"));
     }
 
-    static void type(Activity a, String view, String text) {
-        ((TextView) a.findViewById(a.getResources().getIdentifier(view, "id", a.getPackageName()))).setText(text);
-    }
-
     static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppStart.waitFor(condition);
     }
 }

@@ -1,20 +1,15 @@
 package com.zendavel.qvideo;
 
+import static com.zendavel.qvideo.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.os.Looper;
 import android.widget.ListView;
 
-import com.lanmetro.common.library.database.QCL_UploadDatabaseManager;
 import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.zendavel.qvideo.common.CommonResource;
 import com.zendavel.qvideo.service.UploadService;
@@ -24,7 +19,6 @@ import com.zendavel.qvideo.widget.TransferVideoItem;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import nasstandin.NasStandIn;
 
@@ -34,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /** Transfer status, opened as its notification opens it, lists a queued upload; the row's own pause stops it, its retry sends it and its remove drops it. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,10 +38,7 @@ public class TransferStatusJobTest {
     @Before
     public void startNas() throws Exception {
         root = Files.createTempDirectory("nas").toFile();
-        new File(root, "Multimedia").mkdirs();
-        nas = NasStandIn.start(0, root, "admin", "admin123");
-        AppStart.newProcess();
-        AppStart.bindServices();
+        nas = AppStart.startNas(root);
     }
 
     @After
@@ -58,11 +48,7 @@ public class TransferStatusJobTest {
 
     @Test
     public void rowPausesResumesAndRemovesUpload() throws Exception {
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        AppStart.networkUp();
         Activity summary = AppStart.open(new Intent(RuntimeEnvironment.getApplication(), TransferStatusSummary.class));
         waitFor(() -> CommonResource.getUploadService() != null);
         UploadService service = CommonResource.getUploadService();
@@ -126,23 +112,6 @@ public class TransferStatusJobTest {
 
     /** The task status the upload database holds for clip.mp4, or null. */
     private static String recordedStatus() {
-        QCL_UploadDatabaseManager db = new QCL_UploadDatabaseManager(RuntimeEnvironment.getApplication(), "qvideo_db", null, 4);
-        try (Cursor c = db.queryAll()) {
-            while (c.moveToNext()) {
-                if ("clip.mp4".equals(c.getString(c.getColumnIndex("source_file_name")))) {
-                    return c.getString(c.getColumnIndex("task_status"));
-                }
-            }
-            return null;
-        } finally {
-            db.close();
-        }
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        return AppStart.uploadStatus("clip.mp4");
     }
 }

@@ -3,14 +3,12 @@ package com.zendavel.qvideo.service;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 
 import com.lanmetro.common.library.database.QCL_DownloadDatabaseManager;
 import com.lanmetro.common.library.datastruct.QCL_Server;
+import com.zendavel.qvideo.AppStart;
 import com.zendavel.qvideo.common.VideoEntry;
 import com.zendavel.qvideo.util.Utils;
 import com.zendavel.qvideo.widget.TransferVideoItem;
@@ -26,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /** A video of the NAS stand-in downloaded through DownloadService as the video lists queue it. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,11 +63,7 @@ public class DownloadJobTest {
         video.setPrefix("Multimedia/");
         video.setFileSize(bytes.length);
         video.setMediaId("7");
-        ConnectivityManager cm = service.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        AppStart.networkUp();
         new File(Utils.getDownloadFolder(service)).mkdirs();
         org.robolectric.shadows.ShadowStatFs.registerStats(new File(Utils.getDownloadFolder(service)), 1000, 500, 500);
         assertTrue(Utils.checkDownloadStatus(service, false));

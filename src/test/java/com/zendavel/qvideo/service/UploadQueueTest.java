@@ -1,25 +1,22 @@
 package com.zendavel.qvideo.service;
 
+import static com.zendavel.qvideo.AppStart.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.database.Cursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 
-import com.lanmetro.common.library.database.QCL_UploadDatabaseManager;
 import com.lanmetro.common.library.datastruct.QCL_Server;
+import com.zendavel.qvideo.AppStart;
 import com.zendavel.qvideo.widget.TransferVideoItem;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import nasstandin.NasStandIn;
 
@@ -31,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /** The upload queue's rules, with the NAS stand-in as the target: start order, retry, remove, pause and resume. */
@@ -72,11 +68,7 @@ public class UploadQueueTest {
                 shadowOf(looper).idle();
             }
         }
-        ConnectivityManager cm = service.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        AppStart.networkUp();
     }
 
     @After
@@ -166,25 +158,7 @@ public class UploadQueueTest {
         return recordedStatus("clip.mp4");
     }
 
-    /** The task status the upload database holds for the file, or null. */
     private static String recordedStatus(String name) {
-        QCL_UploadDatabaseManager db = new QCL_UploadDatabaseManager(org.robolectric.RuntimeEnvironment.getApplication(), "qvideo_db", null, 4);
-        try (Cursor c = db.queryAll()) {
-            while (c.moveToNext()) {
-                if (name.equals(c.getString(c.getColumnIndex("source_file_name")))) {
-                    return c.getString(c.getColumnIndex("task_status"));
-                }
-            }
-            return null;
-        } finally {
-            db.close();
-        }
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        return AppStart.uploadStatus(name);
     }
 }
