@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.lanmetro.common.library.database.QCL_UploadDatabaseManager;
+import com.lanmetro.common.library.datastruct.QCL_Server;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -125,6 +126,21 @@ public class AppStart {
             waitFor(() -> edit.isFinishing() || message() != null && !message().startsWith("Loading"));
         }
         return next(edit).get(0);
+    }
+
+    /** The stand-in as the app keeps a NAS, under id. */
+    public static QCL_Server server(NasStandIn nas, String id) {
+        QCL_Server server = new QCL_Server();
+        server.setUniqueID(id);
+        server.setName("nas");
+        server.setHost("127.0.0.1");
+        server.setPort(String.valueOf(nas.port()));
+        server.setSSL("0");
+        server.setUserInputInternalPort(String.valueOf(nas.port()));
+        server.setUserInputExternalPort(String.valueOf(nas.port()));
+        server.setUsername("admin");
+        server.setPassword("admin123");
+        return server;
     }
 
     /** The device is on a wifi network with internet. */

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.zendavel.qvideo.common.CommonResource;
 import com.zendavel.qvideo.service.UploadService;
 import com.zendavel.qvideo.transferstatus.TransferStatusSummary;
@@ -59,7 +58,7 @@ public class TransferStatusJobTest {
         item.setUploadPolicy("rename");
         Activity center;
         synchronized (service) { // the queue waits while the list shows the upload waiting and its pause is tapped
-            service.addUploadItem(server(), item, "Multimedia/", true);
+            service.addUploadItem(AppStart.server(nas, "nas-" + nas.port()), item, "Multimedia/", true);
             AppStart.find(summary, "include_summary_info_upload").performClick();
             center = AppStart.next(summary).get(0);
             ListView rows = (ListView) AppStart.find(center, "listView_commonlist");
@@ -80,20 +79,6 @@ public class TransferStatusJobTest {
         assertNull(row(rows));
         assertFalse(service.getUploadList().contains(item));
         assertNull(recordedStatus());
-    }
-
-    private QCL_Server server() {
-        QCL_Server server = new QCL_Server();
-        server.setUniqueID("nas-" + nas.port());
-        server.setName("nas");
-        server.setHost("127.0.0.1");
-        server.setPort(String.valueOf(nas.port()));
-        server.setSSL("0");
-        server.setUserInputInternalPort(String.valueOf(nas.port()));
-        server.setUserInputExternalPort(String.valueOf(nas.port()));
-        server.setUsername("admin");
-        server.setPassword("admin123");
-        return server;
     }
 
     /** The list's row for clip.mp4, or null. */

@@ -48,16 +48,7 @@ public class DownloadJobTest {
     @Test
     public void downloadWritesFileAndRecordsCompletion() throws Exception {
         DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
-        QCL_Server server = new QCL_Server();
-        server.setUniqueID("nas-1");
-        server.setName("nas");
-        server.setHost("127.0.0.1");
-        server.setPort(String.valueOf(nas.port()));
-        server.setSSL("0");
-        server.setUserInputInternalPort(String.valueOf(nas.port()));
-        server.setUserInputExternalPort(String.valueOf(nas.port()));
-        server.setUsername("admin");
-        server.setPassword("admin123");
+        QCL_Server server = AppStart.server(nas, "nas-1");
         VideoEntry video = new VideoEntry();
         video.setFilename("clip.mp4");
         video.setPrefix("Multimedia/");

@@ -38,7 +38,7 @@ public class UploadQueueTest {
     private File device;
     private ServiceController<UploadService> controller;
     private UploadService service;
-    private final QCL_Server server = new QCL_Server();
+    private QCL_Server server;
 
     @Before
     public void start() throws Exception {
@@ -46,15 +46,7 @@ public class UploadQueueTest {
         new File(root, "Multimedia").mkdirs();
         device = Files.createTempDirectory("device").toFile();
         nas = NasStandIn.start(0, root, "admin", "admin123");
-        server.setUniqueID("nas-" + nas.port()); // sessions are kept per NAS for the process; each test has its own
-        server.setName("nas");
-        server.setHost("127.0.0.1");
-        server.setPort(String.valueOf(nas.port()));
-        server.setSSL("0");
-        server.setUserInputInternalPort(String.valueOf(nas.port()));
-        server.setUserInputExternalPort(String.valueOf(nas.port()));
-        server.setUsername("admin");
-        server.setPassword("admin123");
+        server = AppStart.server(nas, "nas-" + nas.port()); // sessions are kept per NAS for the process; each test has its own
         // each test runs as a new app process: the service's static handlers, bound to the first service made, start afresh
         for (String name : new String[] {"mHandlerThread", "mHandler", "mStatusHandlerThread", "mStatusHandler"}) {
             Field field = UploadService.class.getDeclaredField(name);
