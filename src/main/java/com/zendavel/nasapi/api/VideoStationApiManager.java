@@ -277,6 +277,11 @@ public class VideoStationApiManager extends AbstractApiManager {
             "filesize"
     };
 
+    /** The list request's sort name of a SortBy. */
+    public static String getSortByValue(SortBy sort) {
+        return sortByValue[sort.ordinal()];
+    }
+
     /**
      * Indexed by SortDirection.ordinal(), so the enum must keep DESC first and ASC second.
      */

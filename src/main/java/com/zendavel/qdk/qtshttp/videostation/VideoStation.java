@@ -203,7 +203,7 @@ public class VideoStation  implements VideoStationInterface
 	 * Maps the public SORT_BY_* codes to the API enum. All ten codes are covered, Random and
 	 * TimeLine included. Unknown codes fall back to Name.
 	 */
-	private SortBy getVideoStationApiManagerSortBy(int sortBy)
+	protected SortBy getVideoStationApiManagerSortBy(int sortBy)
 	{
 		SortBy vsamSortBy = null;
 		switch(sortBy)

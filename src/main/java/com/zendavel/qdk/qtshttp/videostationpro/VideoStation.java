@@ -3,6 +3,7 @@ package com.zendavel.qdk.qtshttp.videostationpro;
 import android.content.Context;
 
 import com.zendavel.common.multizone.RenderDeviceInfo;
+import com.zendavel.nasapi.api.VideoStationApiManager;
 import com.zendavel.nasapi.response.VideoStationLoginResponse;
 import com.zendavel.qdk.qtshttp.QtsHttpCancelController;
 import com.zendavel.qdk.qtshttp.QtsHttpServerInfo;
@@ -371,8 +372,6 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
                 "genre", genreIds, "year", yearIds, "director", directorIds, "actor", actorIds);
     }
 
-    /** The list request's sort names by SORT_BY_* code; unknown codes sort by name. */
-    private static final String[] SORT_NAMES = {"name", "name", "mime", "dbtime", "modify", "time", "filesize", "color", "rating", "random", "timeline"};
 
     /** The list request's filter keys by FILTER_BY_* code. */
     private static final String[] FILTER_KEYS = {"", "mt", "r", "k", "m", "l"};
@@ -388,7 +387,7 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
 
     /** One page of list.php videos; each condition (key, value) with a value narrows the request. */
     private VSMediaInfo videoList(int sortBy, int sortDirection, int page, int count, QtsHttpCancelController cancel, String... conditions) throws Exception {
-        ArrayList<String> kv = new ArrayList<String>(java.util.Arrays.asList("t", "videos", "s", SORT_NAMES[sortBy > 0 && sortBy < SORT_NAMES.length ? sortBy : 0],
+        ArrayList<String> kv = new ArrayList<String>(java.util.Arrays.asList("t", "videos", "s", VideoStationApiManager.getSortByValue(getVideoStationApiManagerSortBy(sortBy)),
                 "sd", sortDirection == 1 ? "DESC" : "ASC", "p", "" + page, "c", "" + count));
         for (int i = 0; i + 1 < conditions.length; i += 2) {
             if (!conditions[i].isEmpty() && conditions[i + 1] != null && !conditions[i + 1].isEmpty()) {
