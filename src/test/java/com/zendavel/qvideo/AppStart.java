@@ -41,6 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /**
@@ -260,6 +261,32 @@ public class AppStart {
 
     static void clickMenuItem(Activity a, String name) {
         ((Toolbar) find(a, "qbu_tb_toolbar")).getMenu().performIdentifierAction(menuItem(a, name).getItemId(), 0);
+    }
+
+    /** Taps the toolbar's "More" (the item QBU_BottomSheetBindMenu adds), then the sheet's row titled title, as a user does. */
+    static void more(Activity a, String title) {
+        ((Toolbar) find(a, "qbu_tb_toolbar")).getMenu().performIdentifierAction(2147482648, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        sheetRow(title).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The row titled title of the "More" sheet showing. */
+    static View sheetRow(String title) {
+        ViewGroup rows = ShadowDialog.getLatestDialog().findViewById(id(RuntimeEnvironment.getApplication(), "rv_action_menu"));
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView name = rows.getChildAt(i).findViewById(id(RuntimeEnvironment.getApplication(), "tv_action_name"));
+            titles.add(name.getText().toString());
+            if (title.contentEquals(name.getText())) {
+                return rows.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + title + " in the sheet: " + titles);
+    }
+
+    private static int id(Context c, String id) {
+        return c.getResources().getIdentifier(id, "id", c.getPackageName());
     }
 
     static View find(Activity a, String... names) {

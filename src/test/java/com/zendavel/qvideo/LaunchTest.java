@@ -23,7 +23,7 @@ public class LaunchTest {
         assertEquals("com.zendavel.qvideo.login.TutorialWithCommActivity", first.get(0).getClass().getName());
         assertEquals("com.lanmetro.base.ui.activity.startupwizard.privacy.QBU_NewPrivacyActivity", first.get(1).getClass().getName());
         AppStart.find(first.get(1), "acceptButton").performClick();
-        AppStart.clickMenuItem(first.get(0), "qbu_action_start");
+        AppStart.more(first.get(0), "Skip");
         assertEquals("com.zendavel.qvideo.login.ServerSearchWithCommon", shadowOf(first.get(0)).getNextStartedActivity().getComponent().getClassName());
 
         List<Activity> later = AppStart.next(AppStart.launch());
