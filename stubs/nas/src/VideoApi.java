@@ -36,11 +36,12 @@ final class VideoApi {
     private final Library lib;
     private final List<Renderer> renderers = new ArrayList<>();
 
-    /** A renderer from the settings and the play state the app sets on it. */
+    /** A renderer from the settings (name|type|installed) and the play state the app sets on it. */
     static final class Renderer {
         String id;
         String name;
         String type;
+        int installed;
         List<String> items = new ArrayList<>();
         String title = "";
         String state = "STOP";
@@ -66,6 +67,7 @@ final class VideoApi {
                 rd.id = "renderer-" + (renderers.size() + 1);
                 rd.name = nt[0];
                 rd.type = nt.length > 1 ? nt[1] : "DLNA";
+                rd.installed = nt.length > 2 ? Integer.parseInt(nt[2]) : 1;
                 renderers.add(rd);
             }
         }
@@ -943,7 +945,7 @@ final class VideoApi {
                 synchronized (rd) {
                     x.open("device").el("deviceId", rd.id).el("deviceName", rd.name).el("type", rd.type).el("ip", "127.0.0.1")
                             .el("mac", String.format("02:00:00:00:00:%02x", i + 1)).el("model", "Stand-in renderer")
-                            .el("protovers", 1).el("deviceType", rd.type).el("active", 1).el("maxVolume", 100).open("playerStatus");
+                            .el("protovers", 1).el("deviceType", rd.type).el("active", 1).el("installed", rd.installed).el("maxVolume", 100).open("playerStatus");
                     playerStatus(x, rd);
                     x.close("playerStatus").close("device");
                 }

@@ -6,6 +6,7 @@ package com.zendavel.common.multizone;
  */
 public class RenderDeviceInfo extends BaseMultizoneInfo {
     private String active;
+    private String installed = "";
     private String deviceID;
     private String deviceName;
     private String deviceType;
@@ -135,6 +136,14 @@ public class RenderDeviceInfo extends BaseMultizoneInfo {
 
     public void setActive(String active) {
         this.active = active;
+    }
+
+    public String getInstalled() {
+        return this.installed;
+    }
+
+    public void setInstalled(String installed) {
+        this.installed = installed;
     }
 
     public DmcPlayerStatus getDmcPlayerStatus() {

@@ -33,6 +33,9 @@ public class RenderListResponse extends VideoStationResponse<RenderListResponse.
         public String active;
 
         @Element(required = false)
+        public String installed;
+
+        @Element(required = false)
         public String deviceName;
 
         @Element(required = false)

@@ -3092,6 +3092,7 @@ public class VideoStation  implements VideoStationInterface
 					renderDeviceInfo.setModel(item.model);
 					renderDeviceInfo.setDeviceType(item.deviceType);
 					renderDeviceInfo.setActive(item.active);
+					renderDeviceInfo.setInstalled(item.installed);
 					
 					// playerStatus is optional. Devices without it get no DmcPlayerStatus.
 					if(item.playerStatus != null)

@@ -11,7 +11,7 @@ public class VSDMCEntry {
     }
 
     /**
-     * A renderer as the render list reports it; active for "1".
+     * A renderer as the render list reports it; active and installed for "1".
      */
     public VSDMCEntry(RenderDeviceInfo device) {
         mDeviceID = device.getDeviceID();
@@ -22,6 +22,7 @@ public class VSDMCEntry {
         mMaxVolume = device.getMaxVolume();
         mModel = device.getModel();
         mActive = "1".equals(device.getActive());
+        mInstalled = "1".equals(device.getInstalled());
         if (device.getDmcPlayerStatus() != null) {
             mPlayerStatusEntry = new VSDMCPlayerStatusEntry(device.getDmcPlayerStatus());
         }
