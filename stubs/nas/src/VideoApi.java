@@ -7,7 +7,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -150,7 +152,7 @@ final class VideoApi {
                 .el("cuid", lib.cuid()).el("systemModelName", nas.setting("model", "NAS-STANDIN"))
                 .el("displayModelName", nas.setting("displayModel", "NAS Stand-in"))
                 .el("sharedVideosDefaultUpload", shares.isEmpty() ? "" : shares.get(0)).el("userHomePath", home)
-                .el("create_share", 1).el("qdmsFuncBits", 0).el("funcBits", 0).el("MSP_license", 0);
+                .el("create_share", 1).el("qdmsFuncBits", 0).el("funcBits", Library.num(nas.setting("funcBits", "0"))).el("MSP_license", 0);
         NasStandIn.xml(r, x);
     }
 
@@ -321,7 +323,9 @@ final class VideoApi {
                 .el("status", v.trashed > 0 ? 1 : 0).el("TranscodeStatus", 0).el("mask", v.mask).el("ColorLevel", v.color)
                 .el("rating", v.rating).el("comment", v.comment).el("keywords", v.keywords)
                 .el("new", System.currentTimeMillis() - v.added < 7 * DAY ? 1 : 0)
-                .el("V240P", 0).el("V360P", 0).el("V480P", 0).el("V720P", 0).el("V1080P", 0);
+                .el("V240P", copy(v, "240p") != null ? 1 : 0).el("V360P", copy(v, "360p") != null ? 1 : 0)
+                .el("V480P", copy(v, "480p") != null ? 1 : 0).el("V720P", copy(v, "720p") != null ? 1 : 0)
+                .el("V1080P", copy(v, "1080p") != null ? 1 : 0);
         if (tag.equals("info")) {
             x.el("AttrFlag", 0).el("InvalidFlag", 0).el("ProtectionStatus", 0);
         }
@@ -459,14 +463,27 @@ final class VideoApi {
         Video v = vs.isEmpty() ? null : vs.get(0);
         switch (a) {
             case "display":
-            case "download":
-                NasStandIn.sendFile(r.ex, v.file, mime(v), a.equals("download"));
+            case "download": {
+                // vt names a quality (240p … 1080p): its transcoded copy; default or none: the file itself
+                String vt = r.p("vt", "default").toLowerCase();
+                File f = QUALITIES.contains(vt) ? copy(v, vt) : v.file;
+                if (f == null) {
+                    NasStandIn.send(r.ex, 404, "text/plain", new byte[0]);
+                } else {
+                    NasStandIn.sendFile(r.ex, f, f == v.file ? mime(v) : "video/mp4", a.equals("download"));
+                }
                 return;
+            }
             case "caption": {
                 File sub = r.p("name") == null ? subtitle(v, r.p("vt", "srt")) : subtitles(v).stream()
                         .filter(f -> f.getName().equals(r.p("name"))).findFirst().orElse(null);
+                String e = r.p("e");
                 if (sub == null) {
                     NasStandIn.send(r.ex, 404, "text/plain", new byte[0]);
+                } else if (e != null && !"dl".equals(r.p("mode")) && Charset.isSupported(e)) {
+                    // for the player: the file read in the character set e the user picked, sent as UTF-8
+                    NasStandIn.send(r.ex, 200, "text/plain; charset=UTF-8",
+                            new String(Files.readAllBytes(sub.toPath()), e).getBytes(StandardCharsets.UTF_8));
                 } else {
                     NasStandIn.sendFile(r.ex, sub, "text/plain; charset=UTF-8", "dl".equals(r.p("mode")));
                 }
@@ -631,6 +648,15 @@ final class VideoApi {
             }
         }
         NasStandIn.send(r.ex, 200, "text/plain; charset=UTF-8", out.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The qualities a video can have a transcoded copy of. */
+    private static final List<String> QUALITIES = Arrays.asList("240p", "360p", "480p", "720p", "1080p");
+
+    /** The transcoded copy of a video the NAS keeps beside it: FOLDER/.transcode/NAME.QUALITY.mp4 ("holiday.mp4.720p.mp4"); null when none. */
+    private static File copy(Video v, String quality) {
+        File f = new File(v.file.getParentFile(), ".transcode/" + v.name + "." + quality + ".mp4");
+        return f.isFile() ? f : null;
     }
 
     private String meta(Video v, String key, String def) {

@@ -445,16 +445,18 @@ public class VideoStreamingController extends VideoPlayInterface {
                         changeVideoSource(mQualityList.length - 1);
                     } else {
 
-                        // The stored setting counts from 1, so it is shifted down to a quality
-                        // index: 3 selects index 2. A value of 0 or below falls back to the last
+                        // The stored setting is a quality code (1 = 240p ... 5 = 1080p, 6 = original
+                        // quality), and the list leaves out the qualities the video lacks, so the row
+                        // of that code is used. 0, or a code with no row, falls back to the last
                         // index, the same index changeVideoSourceToOriginalFile uses.
-                        resolutionSetting--;
-
-                        if(resolutionSetting >= 0) {
-                            changeVideoSource(resolutionSetting);
-                        } else {
-                            changeVideoSource(mQualityList.length - 1);
+                        int index = mQualityList.length - 1;
+                        for (int i = 0; i < mQualityList.length - 1; i++) {
+                            VideoPlaybackProcess row = (VideoPlaybackProcess) MiniPlayerPlayBackUtil.getVideoPlaybackProcessMap().get(i);
+                            if (row != null && row.getVideoInfo().getResolution() == resolutionSetting) {
+                                index = i;
+                            }
                         }
+                        changeVideoSource(index);
                     }
                 }
             }
