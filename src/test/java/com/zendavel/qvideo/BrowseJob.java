@@ -43,11 +43,12 @@ import org.robolectric.shadows.ShadowDialog;
 public abstract class BrowseJob {
     static final int ALL = 0, FOLDERS = 3, COLLECTIONS = 4, TRASH = 8;
     NasStandIn nas;
+    File root;
     MainVideoActivityWithCommon main;
 
     @Before
     public void startNas() throws Exception {
-        File root = Files.createTempDirectory("nas").toFile();
+        root = Files.createTempDirectory("nas").toFile();
         File share = new File(root, "Multimedia");
         new File(share, "Trips").mkdirs();
         Files.write(new File(share, "alpha.mp4").toPath(), new byte[] {1});

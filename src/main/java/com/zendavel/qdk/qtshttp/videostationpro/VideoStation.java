@@ -42,6 +42,22 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
         return sortDirection == 1 ? SORT_DIRECTION_DESC : SORT_DIRECTION_ASC;
     }
 
+    /**
+     * The app's sort code (the sorting dialog's value, as BaseFragment's sortBy*Array hold it) as the station's list
+     * requests take it (SORT_BY_*); a field with no SORT_BY_* (file name, recently watched, duration, resolution) sorts by name.
+     */
+    private static int sortBy(int sortBy) {
+        switch (sortBy) {
+            case 0: return SORT_BY_TIME;
+            case 2: return SORT_BY_DBTIME;
+            case 4: return SORT_BY_MODIFY;
+            case 5: return SORT_BY_COLOR;
+            case 6: return SORT_BY_RATING;
+            case 8: return SORT_BY_FILESIZE;
+            default: return SORT_BY_NAME;
+        }
+    }
+
     private boolean mIsGettingListWithoutThumbIndex = false;
     private String mCuid = "";
     private String mModelName = "";
@@ -235,11 +251,11 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
     }
 
     public VSMediaInfo getSystemCollectionMediaListByGridListView(int offset, int count, int sortBy, int sortDirection, int homeType, QtsHttpCancelController cancel) throws Exception {
-        return mediaInfo(getFileList(sortBy, direction(sortDirection), page(offset, count), count, homeType, FILTER_BY_NONE, "", cancel));
+        return mediaInfo(getFileList(sortBy(sortBy), direction(sortDirection), page(offset, count), count, homeType, FILTER_BY_NONE, "", cancel));
     }
 
     public VSMediaInfo getSystemCollectionSearchMediaListByGridListView(int offset, int count, int sortBy, int searchType, String keyword, int sortDirection, int homeType, QtsHttpCancelController cancel) throws Exception {
-        return mediaInfo(getFileList(sortBy, direction(sortDirection), page(offset, count), count, homeType, searchType, keyword, cancel));
+        return mediaInfo(getFileList(sortBy(sortBy), direction(sortDirection), page(offset, count), count, homeType, searchType, keyword, cancel));
     }
 
     /**
@@ -282,11 +298,11 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
     }
 
     public VSMediaInfo getCollectionMediaListByGridListView(String collectionId, int offset, int count, int sortBy, int sortDirection, QtsHttpCancelController cancel) throws Exception {
-        return mediaInfo(getCollectionFileList(collectionId, sortBy, direction(sortDirection), page(offset, count), count, HOME_NONE, FILTER_BY_NONE, "", cancel));
+        return mediaInfo(getCollectionFileList(collectionId, sortBy(sortBy), direction(sortDirection), page(offset, count), count, HOME_NONE, FILTER_BY_NONE, "", cancel));
     }
 
     public VSMediaInfo getCollectionSearchMediaListByGridListView(String collectionId, int offset, int count, int searchType, String keyword, int sortBy, int sortDirection, QtsHttpCancelController cancel) throws Exception {
-        return mediaInfo(getCollectionFileList(collectionId, sortBy, direction(sortDirection), page(offset, count), count, HOME_NONE, searchType, keyword, cancel));
+        return mediaInfo(getCollectionFileList(collectionId, sortBy(sortBy), direction(sortDirection), page(offset, count), count, HOME_NONE, searchType, keyword, cancel));
     }
 
     // Timelines come whole from the NAS; offset and count cut the months out of it.
@@ -344,7 +360,7 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
     public VSMediaInfo getSystemCollectionSearchMediaListByFolderView(int homeType, String dir, int sortBy, int limit, int descending, String keyword, int searchType, int count, QtsHttpCancelController cancel) throws Exception {
         int direction = descending == 1 ? SORT_DIRECTION_DESC : SORT_DIRECTION_ASC;
         ArrayList<VideoEntry> entries = new ArrayList<VideoEntry>(getFolderList(dir, sortBy, direction, 1, count, cancel));
-        entries.addAll(getFolderFileList(dir, sortBy, direction, 1, count, homeType, searchType, keyword, cancel));
+        entries.addAll(getFolderFileList(dir, sortBy(sortBy), direction, 1, count, homeType, searchType, keyword, cancel));
         return mediaInfo(entries);
     }
 
@@ -387,7 +403,7 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
 
     /** One page of list.php videos; each condition (key, value) with a value narrows the request. */
     private VSMediaInfo videoList(int sortBy, int sortDirection, int page, int count, QtsHttpCancelController cancel, String... conditions) throws Exception {
-        ArrayList<String> kv = new ArrayList<String>(java.util.Arrays.asList("t", "videos", "s", VideoStationApiManager.getSortByValue(getVideoStationApiManagerSortBy(sortBy)),
+        ArrayList<String> kv = new ArrayList<String>(java.util.Arrays.asList("t", "videos", "s", VideoStationApiManager.getSortByValue(getVideoStationApiManagerSortBy(sortBy(sortBy))),
                 "sd", sortDirection == 1 ? "DESC" : "ASC", "p", "" + page, "c", "" + count));
         for (int i = 0; i + 1 < conditions.length; i += 2) {
             if (!conditions[i].isEmpty() && conditions[i + 1] != null && !conditions[i + 1].isEmpty()) {
