@@ -905,6 +905,7 @@ public class VideoStation  implements VideoStationInterface
 					videoEntry.setColorLevel(fileItem.ColorLevel);
 					videoEntry.setOrientation(fileItem.Orientation);
 					videoEntry.setMask(fileItem.mask);
+					videoEntry.setKeywords(fileItem.keywords);
 					videoEntry.setRating(fileItem.rating);
 					videoEntry.setImportYearMonthDay(fileItem.ImportYearMonthDay);
 					// Resolution flags arrive as ints and only 1 counts as available, so 0, -1 or
@@ -1323,6 +1324,7 @@ public class VideoStation  implements VideoStationInterface
 					videoEntry.setColorLevel(fileItem.ColorLevel);
 					videoEntry.setOrientation(fileItem.Orientation);
 					videoEntry.setMask(fileItem.mask);
+					videoEntry.setKeywords(fileItem.keywords);
 					videoEntry.setRating(fileItem.rating);
 					videoEntry.setImportYearMonthDay(fileItem.ImportYearMonthDay);
 					videoEntry.setV1080P(fileItem.V1080P == 1);

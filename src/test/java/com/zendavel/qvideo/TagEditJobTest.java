@@ -1,0 +1,51 @@
+package com.zendavel.qvideo;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A video's detail shows the tag the NAS holds (zulu: "sea"); a tag added on the edit screen joins it, both on the NAS. */
+public class TagEditJobTest extends BrowseJob {
+    @Test
+    public void addedTagKeepsTheOthers() throws Exception {
+        info("zulu");
+        waitFor(() -> shown(main, "sea") != null);
+        assertNotNull(shown(main, "sea"));
+        main.findViewById(R.id.ItemTitleEdit).performClick();
+        Activity edit = AppStart.next(main).get(0);
+        edit.findViewById(R.id.add_tag_action).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        editText(dialog.getWindow().getDecorView()).setText("sunny");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AppStart.clickMenuItem(edit, "confirm_menu");
+        waitFor(edit::isFinishing);
+        menu(ALL);
+        info("zulu");
+        waitFor(() -> shown(main, "sunny") != null);
+        assertNotNull(shown(main, "sunny"));
+        assertNotNull(shown(main, "sea"));
+    }
+
+    private static EditText editText(View v) {
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText found = editText(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return v instanceof EditText ? (EditText) v : null;
+    }
+}
