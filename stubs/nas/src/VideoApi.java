@@ -311,6 +311,7 @@ final class VideoApi {
         return Library.date(millis, "yyyy-MM-dd HH:mm:ss");
     }
 
+    /** One video as the app's entries read it; its mask is the video's classification (its type vt). */
     private static void item(Xml x, Video v, String tag) {
         x.open(tag).el("id", v.id).el("cFilename", v.name).el("cPictureTitle", v.title).el("prefix", v.dir).el("uid", UID)
                 .el("MediaType", "video").el("mime", mime(v)).el("iFileSize", v.size).el("iWidth", v.width)
@@ -318,7 +319,7 @@ final class VideoApi {
                 .el("DateCreated", dt(v.mtime)).el("DateModified", dt(v.mtime)).el("dateTime", dt(v.mtime))
                 .el("AddToDbTime", dt(v.added)).el("YearMonth", Library.date(v.mtime, "yyyy-MM"))
                 .el("YearMonthDay", Library.date(v.mtime, "yyyy-MM-dd")).el("ImportYearMonthDay", Library.date(v.added, "yyyy-MM-dd"))
-                .el("status", v.trashed > 0 ? 1 : 0).el("TranscodeStatus", 0).el("mask", v.mask).el("ColorLevel", v.color)
+                .el("status", v.trashed > 0 ? 1 : 0).el("TranscodeStatus", 0).el("mask", v.vt).el("ColorLevel", v.color)
                 .el("rating", v.rating).el("comment", v.comment).el("keywords", v.keywords)
                 .el("new", System.currentTimeMillis() - v.added < 7 * DAY ? 1 : 0)
                 .el("V240P", 0).el("V360P", 0).el("V480P", 0).el("V720P", 0).el("V1080P", 0);
