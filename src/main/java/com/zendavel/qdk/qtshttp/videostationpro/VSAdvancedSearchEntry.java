@@ -7,10 +7,18 @@ public class VSAdvancedSearchEntry {
         mColorLabel = value;
     }
 
+    public int getColorLabel() {
+        return mColorLabel;
+    }
+
     private int mRating;
 
     public void setRating(int value) {
         mRating = value;
+    }
+
+    public int getRating() {
+        return mRating;
     }
 
     private String mTag = "";
@@ -19,9 +27,17 @@ public class VSAdvancedSearchEntry {
         mTag = value;
     }
 
+    public String getTag() {
+        return mTag;
+    }
+
     private String mTitle = "";
 
     public void setTitle(String value) {
         mTitle = value;
+    }
+
+    public String getTitle() {
+        return mTitle;
     }
 }

@@ -78,10 +78,18 @@ public class VSCollectionConfig {
         mCollectionName = value;
     }
 
+    public String getCollectionName() {
+        return mCollectionName;
+    }
+
     private int mCollectionType;
 
     public void setCollectionType(int value) {
         mCollectionType = value;
+    }
+
+    public int getCollectionType() {
+        return mCollectionType;
     }
 
     private String mConfig = "";
@@ -96,10 +104,18 @@ public class VSCollectionConfig {
         mExpire = value;
     }
 
+    public String getExpire() {
+        return mExpire;
+    }
+
     private boolean mHasEditRightByOwner;
 
     public void setHasEditRightByOwner(boolean value) {
         mHasEditRightByOwner = value;
+    }
+
+    public boolean isHasEditRightByOwner() {
+        return mHasEditRightByOwner;
     }
 
     private boolean mIsOpened;
@@ -108,9 +124,17 @@ public class VSCollectionConfig {
         mIsOpened = value;
     }
 
+    public boolean isOpened() {
+        return mIsOpened;
+    }
+
     private boolean mIsShared;
 
     public void setIsShared(boolean value) {
         mIsShared = value;
+    }
+
+    public boolean isShared() {
+        return mIsShared;
     }
 }

@@ -396,8 +396,8 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
      * Advanced search: every condition given (title mt, tag k, rating m, colour label l) narrows the one list request.
      */
     public VSMediaInfo getAdvancedSearchMediaListByGridListView(int offset, int count, int sortBy, int sortDirection, VSAdvancedSearchEntry search, QtsHttpCancelController cancel) throws Exception {
-        int rating = (Integer) field(search, "mRating"), color = (Integer) field(search, "mColorLabel");
-        return videoList(sortBy, sortDirection, page(offset, count), count, cancel, "mt", (String) field(search, "mTitle"), "k", (String) field(search, "mTag"),
+        int rating = search.getRating(), color = search.getColorLabel();
+        return videoList(sortBy, sortDirection, page(offset, count), count, cancel, "mt", search.getTitle(), "k", search.getTag(),
                 "m", rating > 0 ? "" + rating : "", "l", color >= 0 ? "" + color : "");
     }
 
@@ -423,10 +423,9 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
         return fill(new VSMovieImdbInfo(), first(api("video.php", cancel, "a", "getIMDBInfo", "f", entry.getMediaId()), "info"));
     }
 
-    @SuppressWarnings("unchecked")
     public VSSharelinkResponse createShareLink(VSSharelinkInfo info, QtsHttpCancelController cancel) throws Exception {
-        ArrayList<String> kv = new ArrayList<String>(java.util.Arrays.asList("a", "createShareLink", "expire", (String) field(info, "mExpiration")));
-        for (String id : (ArrayList<String>) field(info, "mMediaIdList")) {
+        ArrayList<String> kv = new ArrayList<String>(java.util.Arrays.asList("a", "createShareLink", "expire", info.getExpiration()));
+        for (String id : info.getMediaIdList()) {
             kv.add("f[]");
             kv.add(id);
         }
@@ -438,17 +437,17 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
      */
     public VSCollectionEntry createCollection(VSCollectionConfig config, QtsHttpCancelController cancel) throws Exception {
         VSCollectionEntry entry = new VSCollectionEntry();
-        if (createCollection((String) field(config, "mCollectionName"), flag(config, "mIsShared"), flag(config, "mIsOpened"),
-                (String) field(config, "mExpire"), flag(config, "mHasEditRightByOwner"), cancel)) {
+        if (createCollection(config.getCollectionName(), config.isShared() ? 1 : 0, config.isOpened() ? 1 : 0,
+                config.getExpire(), config.isHasEditRightByOwner() ? 1 : 0, cancel)) {
             entry.setCollecionId(getCreatCollectionOutput());
         }
         return entry;
     }
 
     public boolean upgradeCollectionSetting(String collectionId, VSCollectionConfig config, QtsHttpCancelController cancel) throws Exception {
-        return editCollectionName(collectionId, (String) field(config, "mCollectionName"), cancel)
-                && editCollectionType(collectionId, flag(config, "mIsShared"), flag(config, "mIsOpened"), (String) field(config, "mExpire"),
-                        flag(config, "mHasEditRightByOwner"), (Integer) field(config, "mCollectionType"), cancel);
+        return editCollectionName(collectionId, config.getCollectionName(), cancel)
+                && editCollectionType(collectionId, config.isShared() ? 1 : 0, config.isOpened() ? 1 : 0, config.getExpire(),
+                        config.isHasEditRightByOwner() ? 1 : 0, config.getCollectionType(), cancel);
     }
 
     @SuppressWarnings("rawtypes")
@@ -786,15 +785,5 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
             }
         }
         return target;
-    }
-
-    private static Object field(Object target, String name) throws Exception {
-        java.lang.reflect.Field f = target.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(target);
-    }
-
-    private static int flag(Object target, String name) throws Exception {
-        return ((Boolean) field(target, name)) ? 1 : 0;
     }
 }

@@ -9,9 +9,17 @@ public class VSSharelinkInfo {
         mExpiration = value;
     }
 
+    public String getExpiration() {
+        return mExpiration;
+    }
+
     private ArrayList<String> mMediaIdList;
 
     public void setMediaIdList(ArrayList<String> value) {
         mMediaIdList = value;
+    }
+
+    public ArrayList<String> getMediaIdList() {
+        return mMediaIdList;
     }
 }
