@@ -42,6 +42,22 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
         return sortDirection == 1 ? SORT_DIRECTION_DESC : SORT_DIRECTION_ASC;
     }
 
+    /**
+     * The app's sort code (the sorting dialog's value, as BaseFragment's sortBy*Array hold it) as the station's list
+     * requests take it (SORT_BY_*); a field with no SORT_BY_* (file name, recently watched, duration, resolution) sorts by name.
+     */
+    private static int sortBy(int sortBy) {
+        switch (sortBy) {
+            case 0: return SORT_BY_TIME;
+            case 2: return SORT_BY_DBTIME;
+            case 4: return SORT_BY_MODIFY;
+            case 5: return SORT_BY_COLOR;
+            case 6: return SORT_BY_RATING;
+            case 8: return SORT_BY_FILESIZE;
+            default: return SORT_BY_NAME;
+        }
+    }
+
     private boolean mIsGettingListWithoutThumbIndex = false;
     private String mCuid = "";
     private String mModelName = "";
@@ -235,11 +251,11 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
     }
 
     public VSMediaInfo getSystemCollectionMediaListByGridListView(int offset, int count, int sortBy, int sortDirection, int homeType, QtsHttpCancelController cancel) throws Exception {
-        return mediaInfo(getFileList(sortBy, direction(sortDirection), page(offset, count), count, homeType, FILTER_BY_NONE, "", cancel));
+        return mediaInfo(getFileList(sortBy(sortBy), direction(sortDirection), page(offset, count), count, homeType, FILTER_BY_NONE, "", cancel));
     }
 
     public VSMediaInfo getSystemCollectionSearchMediaListByGridListView(int offset, int count, int sortBy, int searchType, String keyword, int sortDirection, int homeType, QtsHttpCancelController cancel) throws Exception {
-        return mediaInfo(getFileList(sortBy, direction(sortDirection), page(offset, count), count, homeType, searchType, keyword, cancel));
+        return mediaInfo(getFileList(sortBy(sortBy), direction(sortDirection), page(offset, count), count, homeType, searchType, keyword, cancel));
     }
 
     /**
@@ -282,11 +298,11 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
     }
 
     public VSMediaInfo getCollectionMediaListByGridListView(String collectionId, int offset, int count, int sortBy, int sortDirection, QtsHttpCancelController cancel) throws Exception {
-        return mediaInfo(getCollectionFileList(collectionId, sortBy, direction(sortDirection), page(offset, count), count, HOME_NONE, FILTER_BY_NONE, "", cancel));
+        return mediaInfo(getCollectionFileList(collectionId, sortBy(sortBy), direction(sortDirection), page(offset, count), count, HOME_NONE, FILTER_BY_NONE, "", cancel));
     }
 
     public VSMediaInfo getCollectionSearchMediaListByGridListView(String collectionId, int offset, int count, int searchType, String keyword, int sortBy, int sortDirection, QtsHttpCancelController cancel) throws Exception {
-        return mediaInfo(getCollectionFileList(collectionId, sortBy, direction(sortDirection), page(offset, count), count, HOME_NONE, searchType, keyword, cancel));
+        return mediaInfo(getCollectionFileList(collectionId, sortBy(sortBy), direction(sortDirection), page(offset, count), count, HOME_NONE, searchType, keyword, cancel));
     }
 
     // Timelines come whole from the NAS; offset and count cut the months out of it.
@@ -344,7 +360,7 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
     public VSMediaInfo getSystemCollectionSearchMediaListByFolderView(int homeType, String dir, int sortBy, int limit, int descending, String keyword, int searchType, int count, QtsHttpCancelController cancel) throws Exception {
         int direction = descending == 1 ? SORT_DIRECTION_DESC : SORT_DIRECTION_ASC;
         ArrayList<VideoEntry> entries = new ArrayList<VideoEntry>(getFolderList(dir, sortBy, direction, 1, count, cancel));
-        entries.addAll(getFolderFileList(dir, sortBy, direction, 1, count, homeType, searchType, keyword, cancel));
+        entries.addAll(getFolderFileList(dir, sortBy(sortBy), direction, 1, count, homeType, searchType, keyword, cancel));
         return mediaInfo(entries);
     }
 
@@ -380,14 +396,14 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
      * Advanced search: every condition given (title mt, tag k, rating m, colour label l) narrows the one list request.
      */
     public VSMediaInfo getAdvancedSearchMediaListByGridListView(int offset, int count, int sortBy, int sortDirection, VSAdvancedSearchEntry search, QtsHttpCancelController cancel) throws Exception {
-        int rating = (Integer) field(search, "mRating"), color = (Integer) field(search, "mColorLabel");
-        return videoList(sortBy, sortDirection, page(offset, count), count, cancel, "mt", (String) field(search, "mTitle"), "k", (String) field(search, "mTag"),
+        int rating = search.getRating(), color = search.getColorLabel();
+        return videoList(sortBy, sortDirection, page(offset, count), count, cancel, "mt", search.getTitle(), "k", search.getTag(),
                 "m", rating > 0 ? "" + rating : "", "l", color >= 0 ? "" + color : "");
     }
 
     /** One page of list.php videos; each condition (key, value) with a value narrows the request. */
     private VSMediaInfo videoList(int sortBy, int sortDirection, int page, int count, QtsHttpCancelController cancel, String... conditions) throws Exception {
-        ArrayList<String> kv = new ArrayList<String>(java.util.Arrays.asList("t", "videos", "s", VideoStationApiManager.getSortByValue(getVideoStationApiManagerSortBy(sortBy)),
+        ArrayList<String> kv = new ArrayList<String>(java.util.Arrays.asList("t", "videos", "s", VideoStationApiManager.getSortByValue(getVideoStationApiManagerSortBy(sortBy(sortBy))),
                 "sd", sortDirection == 1 ? "DESC" : "ASC", "p", "" + page, "c", "" + count));
         for (int i = 0; i + 1 < conditions.length; i += 2) {
             if (!conditions[i].isEmpty() && conditions[i + 1] != null && !conditions[i + 1].isEmpty()) {
@@ -407,10 +423,9 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
         return fill(new VSMovieImdbInfo(), first(api("video.php", cancel, "a", "getIMDBInfo", "f", entry.getMediaId()), "info"));
     }
 
-    @SuppressWarnings("unchecked")
     public VSSharelinkResponse createShareLink(VSSharelinkInfo info, QtsHttpCancelController cancel) throws Exception {
-        ArrayList<String> kv = new ArrayList<String>(java.util.Arrays.asList("a", "createShareLink", "expire", (String) field(info, "mExpiration")));
-        for (String id : (ArrayList<String>) field(info, "mMediaIdList")) {
+        ArrayList<String> kv = new ArrayList<String>(java.util.Arrays.asList("a", "createShareLink", "expire", info.getExpiration()));
+        for (String id : info.getMediaIdList()) {
             kv.add("f[]");
             kv.add(id);
         }
@@ -422,17 +437,17 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
      */
     public VSCollectionEntry createCollection(VSCollectionConfig config, QtsHttpCancelController cancel) throws Exception {
         VSCollectionEntry entry = new VSCollectionEntry();
-        if (createCollection((String) field(config, "mCollectionName"), flag(config, "mIsShared"), flag(config, "mIsOpened"),
-                (String) field(config, "mExpire"), flag(config, "mHasEditRightByOwner"), cancel)) {
+        if (createCollection(config.getCollectionName(), config.isShared() ? 1 : 0, config.isOpened() ? 1 : 0,
+                config.getExpire(), config.isHasEditRightByOwner() ? 1 : 0, cancel)) {
             entry.setCollecionId(getCreatCollectionOutput());
         }
         return entry;
     }
 
     public boolean upgradeCollectionSetting(String collectionId, VSCollectionConfig config, QtsHttpCancelController cancel) throws Exception {
-        return editCollectionName(collectionId, (String) field(config, "mCollectionName"), cancel)
-                && editCollectionType(collectionId, flag(config, "mIsShared"), flag(config, "mIsOpened"), (String) field(config, "mExpire"),
-                        flag(config, "mHasEditRightByOwner"), (Integer) field(config, "mCollectionType"), cancel);
+        return editCollectionName(collectionId, config.getCollectionName(), cancel)
+                && editCollectionType(collectionId, config.isShared() ? 1 : 0, config.isOpened() ? 1 : 0, config.getExpire(),
+                        config.isHasEditRightByOwner() ? 1 : 0, config.getCollectionType(), cancel);
     }
 
     @SuppressWarnings("rawtypes")
@@ -770,15 +785,5 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
             }
         }
         return target;
-    }
-
-    private static Object field(Object target, String name) throws Exception {
-        java.lang.reflect.Field f = target.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(target);
-    }
-
-    private static int flag(Object target, String name) throws Exception {
-        return ((Boolean) field(target, name)) ? 1 : 0;
     }
 }
