@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.view.menu.ActionMenuItemView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.lanmetro.common.library.database.QCL_UploadDatabaseManager;
@@ -239,8 +240,8 @@ public class AppStart {
                 System.out.println("   (clicks " + ((TextView) action).getText() + ")");
                 action.performClick();
             } else if (start != null) {
-                System.out.println("   (clicks " + start.getTitle() + ")");
-                clickMenuItem(page, "qbu_action_start");
+                System.out.println("   (clicks More, then " + start.getTitle() + ")");
+                more(page, start.getTitle().toString());
             } else {
                 continue;
             }
@@ -259,16 +260,41 @@ public class AppStart {
         return t instanceof Toolbar ? ((Toolbar) t).getMenu().findItem(a.getResources().getIdentifier(name, "id", a.getPackageName())) : null;
     }
 
-    static void clickMenuItem(Activity a, String name) {
-        ((Toolbar) find(a, "qbu_tb_toolbar")).getMenu().performIdentifierAction(menuItem(a, name).getItemId(), 0);
-    }
-
     /** Taps the toolbar's "More" (the item QBU_BottomSheetBindMenu adds), then the sheet's row titled title, as a user does. */
     static void more(Activity a, String title) {
-        ((Toolbar) find(a, "qbu_tb_toolbar")).getMenu().performIdentifierAction(2147482648, 0);
+        tapMore(find(a, "qbu_tb_toolbar"), title);
+    }
+
+    /** Taps the selection bar's "More" (a list's action mode), then the sheet's row titled title. */
+    static void selectionMore(Activity a, String title) {
+        tapMore(find(a, "action_mode_bar"), title);
+    }
+
+    private static void tapMore(View bar, String title) {
+        action(bar, item -> item.getItemId() == 2147482648).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         sheetRow(title).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the action shown in the page's bar titled title (a Confirm, an Upload). */
+    static void action(Activity a, String title) {
+        action(a.getWindow().getDecorView(), item -> title.contentEquals(item.getTitle())).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The action button shown in the bar for the menu item that matches, or null. */
+    private static View action(View v, java.util.function.Predicate<MenuItem> match) {
+        if (v instanceof ActionMenuItemView && v.isShown() && match.test(((ActionMenuItemView) v).getItemData())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = action(((ViewGroup) v).getChildAt(i), match);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The row titled title of the "More" sheet showing. */

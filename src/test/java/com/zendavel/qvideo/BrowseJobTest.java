@@ -14,10 +14,10 @@ public class BrowseJobTest extends BrowseJob {
     @Test
     public void listsVideosAndSortReverses() throws Exception {
         assertEquals(List.of("alpha", "beach", "zulu"), titles(main));
-        AppStart.clickMenuItem(main, "sort");
+        AppStart.more(main, "Sort");
         waitFor(() -> main.findViewById(R.id.rSortDirectionGroup) != null);
         ((RadioButton) ((RadioGroup) main.findViewById(R.id.rSortDirectionGroup)).getChildAt(1)).setChecked(true);
-        AppStart.clickMenuItem(main, "confirm_menu");
+        AppStart.action(main, "Confirm");
         waitFor(() -> titles(main).equals(List.of("zulu", "beach", "alpha")));
         assertEquals(List.of("zulu", "beach", "alpha"), titles(main));
     }

@@ -17,11 +17,11 @@ public class CollectionJobTest extends BrowseJob {
         click(shown(main, "Create collection"));
         Activity add = AppStart.next(main).get(0);
         AppStart.type(add, "edit_title", "Trip");
-        AppStart.clickMenuItem(add, "confirm_menu");
+        AppStart.action(add, "Confirm");
         waitFor(add::isFinishing);
         menu(ALL);
         info("zulu");
-        AppStart.clickMenuItem(main, "copy_to_collection");
+        AppStart.more(main, "Copy to collection");
         Activity copy = AppStart.next(main).get(0);
         waitFor(() -> shown(copy, "Trip") != null);
         click(shown(copy, "Trip"));

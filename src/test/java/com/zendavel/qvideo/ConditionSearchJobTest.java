@@ -13,12 +13,12 @@ import org.junit.Test;
 public class ConditionSearchJobTest extends BrowseJob {
     @Test
     public void conditionSearchFindsTaggedVideo() throws Exception {
-        AppStart.clickMenuItem(main, "adv_search");
+        AppStart.more(main, "Advanced search");
         waitFor(() -> main.findViewById(R.id.adv_search_tag) != null);
         ((TextView) main.findViewById(R.id.adv_search_title)).setText("l");
         ((TextView) main.findViewById(R.id.adv_search_tag)).setText("sea");
         ((RatingBar) main.findViewById(R.id.adv_search_rating)).setRating(3);
-        AppStart.clickMenuItem(main, "confirm_menu");
+        AppStart.action(main, "Confirm");
         waitFor(() -> titles(main).equals(List.of("zulu")));
         assertEquals(List.of("zulu"), titles(main));
     }

@@ -16,7 +16,7 @@ public class DetailEditJobTest extends BrowseJob {
         main.findViewById(R.id.ItemTitleEdit).performClick();
         Activity edit = AppStart.next(main).get(0);
         AppStart.type(edit, "edit_title", "alpine");
-        AppStart.clickMenuItem(edit, "confirm_menu");
+        AppStart.action(edit, "Confirm");
         waitFor(edit::isFinishing);
         menu(ALL);
         waitFor(() -> shown(main, "alpine") != null);

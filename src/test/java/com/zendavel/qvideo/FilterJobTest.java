@@ -14,7 +14,7 @@ public class FilterJobTest extends BrowseJob {
     public void genreFilterNarrowsList() throws Exception {
         menu(50);
         waitFor(() -> titles(main).size() == 3);
-        AppStart.clickMenuItem(main, "filter");
+        AppStart.more(main, "Filter");
         waitFor(() -> AppStart.find(main, "filter_genre") != null);
         AppStart.find(main, "filter_genre").performClick();
         waitFor(() -> shown(main, "Drama") != null);

@@ -12,7 +12,7 @@ import org.junit.Test;
 public class SearchJobTest extends BrowseJob {
     @Test
     public void textSearchFindsVideoByName() throws Exception {
-        AppStart.clickMenuItem(main, "search");
+        AppStart.more(main, "Search");
         waitFor(() -> AppStart.menuItem(main, "action_search_view") != null);
         ((SearchView) AppStart.menuItem(main, "action_search_view").getActionView()).setQuery("zu", true);
         waitFor(() -> titles(main).contains("zulu") && !titles(main).contains("alpha"));

@@ -18,9 +18,9 @@ public class ShareLinkJobTest extends BrowseJob {
     @Test
     public void shareLinkOpensSharedVideo() throws Exception {
         info("zulu");
-        AppStart.clickMenuItem(main, "share_link");
+        AppStart.more(main, "Share link");
         Activity setting = AppStart.next(main).get(0);
-        AppStart.clickMenuItem(setting, "confirm_menu");
+        AppStart.action(setting, "Confirm");
         waitFor(setting::isFinishing);
         Intent copy = shadowOf(setting).getNextStartedActivity();
         List<String> lan = copy.getStringArrayListExtra("LanUrlList");

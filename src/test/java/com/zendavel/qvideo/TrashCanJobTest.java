@@ -11,14 +11,14 @@ public class TrashCanJobTest extends BrowseJob {
     @Test
     public void trashCanRestoresDeletedVideo() throws Exception {
         info("alpha");
-        AppStart.clickMenuItem(main, "delete_item");
+        AppStart.more(main, "Delete");
         accept();
         waitFor(() -> !titles(main).contains("alpha"));
         assertEquals(List.of("beach", "zulu"), titles(main));
         menu(TRASH);
         waitFor(() -> titles(main).contains("alpha"));
         info("alpha");
-        click(shown(popup(), "Recover menu"));
+        click(shown(popup(), "Recover"));
         accept();
         waitFor(() -> titles(main).isEmpty());
         menu(ALL);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -52,14 +51,15 @@ public class UploadJobTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
         AppStart.networkUp();
         Activity main = AppStart.logIn(nas);
-        // as the main screen opens it from its upload item: MODE 1 (device storage), no folder (the station's default upload folder)
-        Activity list = AppStart.open(new Intent().setClassName(main, "com.zendavel.qvideo.activity.upload.VideoUploadListActivity")
-                .putExtra("MODE", 1).putExtra("server", (android.os.Parcelable) main.getIntent().getParcelableExtra("server")));
+        waitFor(() -> AppStart.find(main, "qbu_flgv_recyclerview") != null);
+        AppStart.more(main, "Upload");
+        AppStart.sheetRow("Upload from device storage").performClick(); // the upload sheet's rows: where the videos come from
+        Activity list = AppStart.next(main).get(0);
         tap(list, Environment.getExternalStorageDirectory().getName());
         tap(list, "clip.mp4");
         Activity settings = AppStart.next(list).get(0);
         waitFor(() -> ((TextView) AppStart.find(settings, "upload_to")).getText().length() > 0);
-        shadowOf(settings).clickMenuItem(settings.getResources().getIdentifier("upload", "id", settings.getPackageName()));
+        AppStart.action(settings, "Upload");
         waitFor(() -> "2".equals(recordedStatus()));
         assertEquals("2", recordedStatus());
         assertArrayEquals(bytes, Files.readAllBytes(new File(root, "Multimedia/clip.mp4").toPath()));
