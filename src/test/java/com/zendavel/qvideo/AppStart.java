@@ -267,6 +267,7 @@ public class AppStart {
 
     /** Taps the selection bar's "More" (a list's action mode), then the sheet's row titled title. */
     static void selectionMore(Activity a, String title) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the bar fades in
         tapMore(find(a, "action_mode_bar"), title);
     }
 

@@ -9,11 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-
-import androidx.appcompat.widget.ActionMenuView;
 
 import com.zendavel.qvideo.R;
 import com.zendavel.qvideo.util.Utils;
@@ -51,7 +47,7 @@ public class LocalFolderTest {
         int row = names(rows).indexOf("clip.mp4");
         rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(row), row, row); // a long press starts selecting
         rows.performItemClick(rows.getChildAt(row), row, row);
-        menuOf(folder.getWindow().getDecorView(), R.id.action_delete).performIdentifierAction(R.id.action_delete, 0);
+        AppStart.selectionMore(folder, "Delete");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> !names(rows).contains("clip.mp4"));
         assertFalse(downloaded.exists());
@@ -64,20 +60,6 @@ public class LocalFolderTest {
             names.add(((IconifiedText) rows.getAdapter().getItem(i)).getText());
         }
         return names;
-    }
-
-    /** The menu of the bar on screen that holds the item (the selection bar's overflow). */
-    private static android.view.Menu menuOf(View v, int item) {
-        if (v instanceof ActionMenuView && ((ActionMenuView) v).getMenu().findItem(item) != null) {
-            return ((ActionMenuView) v).getMenu();
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            android.view.Menu m = menuOf(((ViewGroup) v).getChildAt(i), item);
-            if (m != null) {
-                return m;
-            }
-        }
-        return null;
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

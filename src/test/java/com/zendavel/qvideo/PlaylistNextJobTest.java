@@ -27,11 +27,7 @@ public class PlaylistNextJobTest extends PlayJobBase {
         longTap(withText(decor, "holiday"));
         tap(withText(decor, "holiday"));
         tap(withText(decor, "zoo"));
-        androidx.appcompat.view.ActionMode mode = null;
-        for (androidx.fragment.app.Fragment f : ((MainVideoActivityWithCommon) main).getAllFragmentListFromMainContainer()) {
-            mode = mode != null ? mode : (androidx.appcompat.view.ActionMode) get(f, "mActionMode");
-        }
-        mode.getMenu().performIdentifierAction(id(main, "add_to_playlist"), 0);
+        AppStart.selectionMore(main, "Add to playlist");
         QnapPlayerFragment player = play(main);
         assertEquals("holiday", title(player));
         MiniPlayerFragment mini = ((MainVideoActivityWithCommon) main).getMiniPlayerFragment();
