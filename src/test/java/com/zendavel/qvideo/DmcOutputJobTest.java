@@ -17,7 +17,6 @@ import nasstandin.NasStandIn;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenuItem;
 
 /**
  * A DLNA renderer the NAS lists is picked in the output device list; the video tapped next plays on it,
@@ -51,7 +50,7 @@ public class DmcOutputJobTest extends PlayJobBase {
     static void pick(Activity main, String device) throws Exception {
         View decor = main.getWindow().getDecorView();
         waitFor(() -> withText(decor, "holiday") != null);
-        main.onOptionsItemSelected(new RoboMenuItem(id(main, "action_select_output_device")));
+        AppStart.action(main, "Select output device");
         waitFor(() -> withText(decor, device) != null);
         tap(withText(decor, device));
         shadowOf(Looper.getMainLooper()).idle();
