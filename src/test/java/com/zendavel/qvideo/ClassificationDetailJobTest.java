@@ -27,7 +27,7 @@ public class ClassificationDetailJobTest extends BrowseJob {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        AppStart.clickMenuItem(edit, "confirm_menu");
+        AppStart.action(edit, "Confirm");
         waitFor(edit::isFinishing);
         menu(54);
         waitFor(() -> titles(main).equals(List.of("alpha")));

@@ -41,7 +41,7 @@ public class Play360JobTest extends PlayJobBase {
         video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
         waitFor(() -> AppStart.find(main, "qbu_tb_toolbar") != null);
         assertTrue(AppStart.menuItem(main, "action_select_360").isVisible());
-        AppStart.clickMenuItem(main, "action_select_360");
+        AppStart.action(main, "360 view");
         Fragment mini = ((MainVideoActivityWithCommon) main).getMiniPlayerFragment();
         waitFor(() -> mini.getChildFragmentManager().findFragmentById(R.id.miniplayer_videoframe) instanceof VRFragment);
         Object vrView = get(mini.getChildFragmentManager().findFragmentById(R.id.miniplayer_videoframe), "videoWidgetView");

@@ -24,10 +24,10 @@ public class SortByFieldJobTest extends BrowseJob {
 
     /** Sort, the field's row and the direction, then confirm. */
     private void sort(String field, int direction) throws Exception {
-        AppStart.clickMenuItem(main, "sort");
+        AppStart.more(main, "Sort");
         waitFor(() -> shown(main, field) != null);
         shown(main, field).performClick();
         shown(main, main.getString(direction)).performClick();
-        AppStart.clickMenuItem(main, "confirm_menu");
+        AppStart.action(main, "Confirm");
     }
 }

@@ -50,7 +50,7 @@ public class SubtitleCharsetJobTest extends PlayJobBase {
         AlertDialog charsets = ShadowAlertDialog.getLatestAlertDialog();
         withText(charsets.getWindow().getDecorView(), main.getString(R.string.charset_cyrillic) + "(Windows-1251)").performClick();
         charsets.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppStart.clickMenuItem(screen, "confirm_menu");
+        AppStart.action(screen, "Confirm");
         Intent[] play = new Intent[1];
         waitFor(() -> (play[0] = shadowOf(screen).getNextStartedActivity()) != null);
         Uri sub = (Uri) play[0].getParcelableArrayExtra("subs")[0];

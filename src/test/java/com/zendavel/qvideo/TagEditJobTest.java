@@ -30,7 +30,7 @@ public class TagEditJobTest extends BrowseJob {
         editText(dialog.getWindow().getDecorView()).setText("sunny");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        AppStart.clickMenuItem(edit, "confirm_menu");
+        AppStart.action(edit, "Confirm");
         waitFor(edit::isFinishing);
         menu(ALL);
         info("zulu");
