@@ -46,7 +46,9 @@ public abstract class QBW_SearchNas extends QBU_Toolbar {
 
     /**
      * Each search answer refreshes the list with every NAS found so far (the search's sorted copy
-     * in msg.obj), each with the ports it answered, which its edit page fills in (auto port).
+     * in msg.obj), each with the ports it answered, which its edit page fills in (auto port), its
+     * system port also as the port a user would give it ("-1" when it answered none: the edit
+     * page then fills in the default port).
      */
     private final Handler mUpdateListHandler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -56,6 +58,8 @@ public abstract class QBW_SearchNas extends QBU_Toolbar {
                 for (com.zendavel.common.qtshttpapi.loginmanager.Server found : (ArrayList<com.zendavel.common.qtshttpapi.loginmanager.Server>) msg.obj) {
                     QCL_Server server = new QCL_Server(found);
                     server.setUseAutoPort(true);
+                    server.setUserInputInternalPort(found.getSystemPort());
+                    server.setUserInputExternalPort(found.getSystemPort());
                     mFoundServerList.add(server);
                 }
             }

@@ -54,8 +54,8 @@ public class QCL_Server implements Parcelable {
 	private String systemSSLPort = "443";
 	private String webPort = "80";
 	private String webSSLPort = "8081";
-	private String userInputInternalPort = "";
-	private String userInputExternalPort = "";
+	private String userInputInternalPort = "-1";
+	private String userInputExternalPort = "-1";
 	private String modelName = "";
 	private String internalModelName = "";
 	private String displayModelName = "";
