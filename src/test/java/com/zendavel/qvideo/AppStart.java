@@ -39,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -104,29 +103,32 @@ public class AppStart {
         return nas;
     }
 
-    /** Logs in to the stand-in through the server list's screens; the main screen that opens. */
+    /** Logs in to the stand-in through the server list's screens, the NAS added by hand; the main screen that opens. */
     static Activity logIn(NasStandIn nas) throws Exception {
+        Activity edit = addNasByHand(nas);
+        type(edit, "user_password_edit", "admin123");
+        clickMenuItem(edit, "server_edit_done");
+        waitFor(edit::isFinishing);
+        return next(edit).get(0);
+    }
+
+    /**
+     * Server list, Add NAS, add manually: the NAS page with the stand-in's host, user (admin) and, after Advanced
+     * settings with auto port off, its port typed in, as a user fills it in.
+     */
+    static Activity addNasByHand(NasStandIn nas) throws Exception {
         Activity list = open(new Intent("navigatelogin").setClassName("com.zendavel.qvideo", "com.zendavel.qvideo.login.ServerLogin"));
-        next(list);
+        next(list); // the region page, which the list opens the first time
         find(list, "addServer").performClick();
         Activity search = next(list).get(0);
         find(search, "btn_add_nas_manually").performClick();
         Activity edit = next(search).get(0);
         type(edit, "server_host_edit", "127.0.0.1");
-        type(edit, "port_simple", String.valueOf(nas.port()));
         type(edit, "user_name_edit", "admin");
-        type(edit, "user_password_edit", "admin123");
-        // the first connection sometimes fails here ("Connection failed"); the user taps Done again
-        for (int i = 0; i < 3 && !edit.isFinishing(); i++) {
-            if (message() != null) {
-                ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            edit.onOptionsItemSelected(new RoboMenuItem(edit.getResources().getIdentifier("server_edit_done", "id", edit.getPackageName())));
-            shadowOf(Looper.getMainLooper()).idle();
-            waitFor(() -> edit.isFinishing() || message() != null && !message().startsWith("Loading"));
-        }
-        return next(edit).get(0);
+        find(edit, "button_goto_advanced").performClick();
+        find(edit, "AutoPort").performClick();
+        type(edit, "port_simple", String.valueOf(nas.port()));
+        return edit;
     }
 
     /** The stand-in as the app keeps a NAS, under id. */
@@ -182,8 +184,13 @@ public class AppStart {
         return d == null || !d.isShowing() ? null : String.valueOf(shadowOf(d).getMessage());
     }
 
+    /** Types text into the field named view, which the page shows and lets the user edit. */
     static void type(Activity a, String view, String text) {
-        ((TextView) a.findViewById(a.getResources().getIdentifier(view, "id", a.getPackageName()))).setText(text);
+        TextView field = (TextView) find(a, view);
+        if (field == null || !field.isEnabled()) {
+            throw new AssertionError("no field " + view + " to type in");
+        }
+        field.setText(text);
     }
 
     /** Binding to one of the app's services hands over the service's own binder, as Android does. */

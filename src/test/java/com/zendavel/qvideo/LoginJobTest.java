@@ -9,9 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Looper;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -22,17 +22,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Adding a NAS through the server list's screens and logging in to the NAS stand-in. */
+/** Adding a NAS by hand through the server list's screens, its port typed in, and logging in to the NAS stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
     private NasStandIn nas;
 
     @Before
     public void startNas() throws Exception {
-        nas = AppStart.startNas(Files.createTempDirectory("nas").toFile());
+        File root = Files.createTempDirectory("nas").toFile();
+        new File(root, "Multimedia").mkdirs();
+        Files.write(new File(root, "Multimedia/alpha.mp4").toPath(), new byte[] {1});
+        nas = AppStart.startNas(root);
     }
 
     @After
@@ -41,20 +43,15 @@ public class LoginJobTest {
     }
 
     @Test
-    public void addNasAndLogIn() throws Exception {
-        Activity list = AppStart.open(new Intent("navigatelogin").setClassName("com.zendavel.qvideo", "com.zendavel.qvideo.login.ServerLogin"));
-        AppStart.next(list); // the region page, which the list opens the first time
-        AppStart.find(list, "addServer").performClick();
-        Activity search = AppStart.next(list).get(0);
-        AppStart.find(search, "btn_add_nas_manually").performClick();
-        Activity edit = AppStart.next(search).get(0);
+    public void addNasByHandAndLogIn() throws Exception {
+        Activity edit = AppStart.addNasByHand(nas);
 
+        type(edit, "server_host_edit", "");
         done(edit);
         assertTrue(message().contains(edit.getString(id(edit, "noServerHost", "string"))));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         type(edit, "server_host_edit", "127.0.0.1");
-        type(edit, "port_simple", String.valueOf(nas.port()));
-        type(edit, "user_name_edit", "admin");
         type(edit, "user_password_edit", "wrong");
         done(edit);
         String wrong = edit.getString(id(edit, "wrongUsernameorPassword", "string"));
@@ -67,9 +64,10 @@ public class LoginJobTest {
         type(edit, "user_password_edit", "admin123");
         done(edit);
         waitFor(() -> edit.isFinishing());
-        List<Activity> main = AppStart.next(edit);
-        assertEquals("com.zendavel.qvideo.MainVideoActivityWithCommon", main.get(0).getClass().getName());
-        assertFalse(main.get(0).isFinishing());
+        Activity main = AppStart.next(edit).get(0);
+        assertEquals("com.zendavel.qvideo.MainVideoActivityWithCommon", main.getClass().getName());
+        waitFor(() -> BrowseJob.titles(main).equals(List.of("alpha")));
+        assertEquals(List.of("alpha"), BrowseJob.titles(main));
     }
 
     private static String message() {
@@ -82,7 +80,7 @@ public class LoginJobTest {
     }
 
     private static void done(Activity a) {
-        a.onOptionsItemSelected(new RoboMenuItem(id(a, "server_edit_done", "id")));
+        AppStart.clickMenuItem(a, "server_edit_done");
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
