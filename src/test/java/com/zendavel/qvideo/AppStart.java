@@ -108,7 +108,7 @@ public class AppStart {
     static Activity logIn(NasStandIn nas) throws Exception {
         Activity edit = addNasByHand(nas);
         type(edit, "user_password_edit", "admin123");
-        clickMenuItem(edit, "server_edit_done");
+        action(edit, "Done");
         waitFor(edit::isFinishing);
         return next(edit).get(0);
     }

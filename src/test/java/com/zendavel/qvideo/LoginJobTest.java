@@ -47,13 +47,13 @@ public class LoginJobTest {
         Activity edit = AppStart.addNasByHand(nas);
 
         type(edit, "server_host_edit", "");
-        done(edit);
+        AppStart.action(edit, "Done");
         assertTrue(message().contains(edit.getString(id(edit, "noServerHost", "string"))));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         type(edit, "server_host_edit", "127.0.0.1");
         type(edit, "user_password_edit", "wrong");
-        done(edit);
+        AppStart.action(edit, "Done");
         String wrong = edit.getString(id(edit, "wrongUsernameorPassword", "string"));
         waitFor(() -> wrong.equals(message()));
         assertEquals(wrong, message());
@@ -62,7 +62,7 @@ public class LoginJobTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         type(edit, "user_password_edit", "admin123");
-        done(edit);
+        AppStart.action(edit, "Done");
         waitFor(() -> edit.isFinishing());
         Activity main = AppStart.next(edit).get(0);
         assertEquals("com.zendavel.qvideo.MainVideoActivityWithCommon", main.getClass().getName());
@@ -77,10 +77,5 @@ public class LoginJobTest {
 
     private static int id(Activity a, String name, String type) {
         return a.getResources().getIdentifier(name, type, a.getPackageName());
-    }
-
-    private static void done(Activity a) {
-        AppStart.clickMenuItem(a, "server_edit_done");
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
