@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import java.io.File;
 import java.nio.file.Files;
 
-/** The about page's jobs: contact support, feedback and the licences. */
+/** The about page's jobs: the app's version, contact support, feedback and the licences. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class AboutQvideoWithCommTest {
@@ -40,6 +40,14 @@ public class AboutQvideoWithCommTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
                 .putExtra("firmware", "5.1.0").putExtra("nasModel", "TS-453D");
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The version is the installed package's (the manifest's), as the first commit's build gives it. */
+    @Test
+    public void aboutShowsTheInstalledVersion() throws Exception {
+        Activity about = open();
+
+        assertEquals("4.1.7.0907", ((TextView) about.findViewById(R.id.qbu_IDTV_Version)).getText().toString());
     }
 
     @Test
