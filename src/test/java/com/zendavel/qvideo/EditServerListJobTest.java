@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.zendavel.qvideo.common.ServerControlManager;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** A saved NAS renamed and then removed through the server list's long-press menu. */
@@ -42,9 +40,9 @@ public class EditServerListJobTest {
 
         menu(list, 1); // Edit
         Activity edit = AppStart.next(login).get(0);
-        ((TextView) edit.findViewById(id(edit, "server_name_edit"))).setText("Study");
-        edit.onOptionsItemSelected(new RoboMenuItem(id(edit, "server_edit_done")));
-        shadowOf(Looper.getMainLooper()).idle();
+        AppStart.type(edit, "server_name_edit", "Study");
+        AppStart.action(edit, "Done");
+        AppStart.waitFor(edit::isFinishing);
         shadowOf(login).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list.getAdapter().getCount());
