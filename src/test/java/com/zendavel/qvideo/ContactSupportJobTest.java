@@ -1,6 +1,7 @@
 package com.zendavel.qvideo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,20 +10,32 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.lanmetro.customerportallibrary.util.QCP_QIDInfoStroageUtil;
+import com.zendavel.cloud.QidSignInSite;
+
+import java.io.File;
 import java.nio.file.Files;
 
 import nasstandin.NasStandIn;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** The slide menu's contact support takes the logged-in NAS's model and firmware to the support portal's QID sign-in. */
+/**
+ * The slide menu's contact support, with no QID signed in, opens the support portal's QID sign-in with the
+ * logged-in NAS's model; the page signs in the QID stand-in's account and the case is filed with that QID.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ContactSupportJobTest {
     private NasStandIn nas;
@@ -38,7 +51,11 @@ public class ContactSupportJobTest {
     }
 
     @Test
-    public void contactSupportCarriesTheNasDetails() throws Exception {
+    public void contactSupportSignsInAndFilesTheCase() throws Exception {
+        // the QID stand-in holds one account; none is signed in on the device
+        RuntimeEnvironment.getApplication().getSharedPreferences("qid_standin", 0).edit().putString("qid.account", "ann@example.com")
+                .putString("qid.access_token", "at-1").putString("qid.refresh_token", "rt-1").commit();
+        AppStart.networkUp();
         Activity main = AppStart.logIn(nas);
 
         ExpandableListView menu = slideMenu(main.getWindow().getDecorView());
@@ -53,6 +70,28 @@ public class ContactSupportJobTest {
         Intent signIn = shadowOf(main).getNextStartedActivity();
         assertEquals("com.lanmetro.customerportallibrary.qid.QCP_QidLogin", signIn.getComponent().getClassName());
         assertEquals("NAS-STANDIN", signIn.getStringExtra("key_nas_model"));
+
+        // the portal's sign-in page loads the account site's address for this app; the user signs in there
+        Activity login = AppStart.open(signIn);
+        WebView page = login.findViewById(com.lanmetro.customerportallibrary.R.id.mybrowser);
+        String redirect = QidSignInSite.signIn(login, shadowOf(page).getLastLoadedUrl(), "ann@example.com");
+        assertNotNull(redirect);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, redirect));
+        AppStart.waitFor(login::isFinishing);
+
+        Activity form = AppStart.next(login).get(0);
+        EditText email = form.findViewById(com.lanmetro.customerportallibrary.R.id.et_email);
+        assertEquals("ann@example.com", email.getText().toString());
+        ((EditText) form.findViewById(com.lanmetro.customerportallibrary.R.id.et_description)).setText("Playback stops");
+        shadowOf(form).clickMenuItem(com.lanmetro.customerportallibrary.R.id.action_send);
+
+        AppStart.waitFor(() -> !QCP_QIDInfoStroageUtil.getQCPSentEmail(form).isEmpty());
+        File[] cases = new File(form.getFilesDir(), "support_cases").listFiles((dir, name) -> name.endsWith(".json"));
+        assertEquals(1, cases.length);
+        JSONObject filed = new JSONObject(new String(Files.readAllBytes(cases[0].toPath()), "UTF-8"));
+        assertEquals("ann@example.com", filed.getString("qid"));
+        assertEquals("ann@example.com", filed.getString("email"));
+        assertTrue(filed.getString("description"), filed.getString("description").startsWith("Playback stops"));
     }
 
     /** The drawer's slide menu list (the one laid out). */

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -17,12 +18,13 @@ import android.widget.ProgressBar;
 import com.lanmetro.base.ui.R;
 import com.lanmetro.base.ui.activity.fragment.QBU_BaseFragment;
 import com.lanmetro.base.ui.widget.dialogFrag.QBU_DialogManagerV2;
+import com.lanmetro.common.library.startupwizard.QCL_RegionUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 /**
- * QID sign-in page: the account site (getQidLoginUrlSite) in a WebView, asked for a token for
+ * QID sign-in page: the account site's sign-in page (getLoginLink) in a WebView, asked for a token for
  * this app (getAppId, getRedirectUrl). When the site redirects with the tokens they are kept in
  * mAccessToken and mRefreshToken and onWebViewFinished runs.
  */
@@ -30,6 +32,9 @@ public abstract class QBU_QidLoginFragment extends QBU_BaseFragment {
     public static final int QID_SIGNIN_URL_VERSION_1 = 1;
     public static final int QID_SIGNIN_URL_VERSION_2 = 2;
     public static final int QID_SIGNIN_URL_VERSION_3 = 3;
+    static final String QID_LOGIN_SITE = "https://%saccount.zendavel.com%s/";
+    static final String QID_LOGIN_PAGE = "mobilesignin?state=%2Foauth%2Fauth%3Fresponse_type%3Dtoken";
+    static final String QID_LOGIN_PAGE_V3 = "signin?hide_signup=true&hide_social=true&hide_activation_mail=true&state=%2Foauth%2Fauth%3Fresponse_type%3Dtoken";
     static final String QID_LOGIN_PARAMS = "&client_id=%s&redirect_uri=%s";
     static final String QID_LOGIN_PARAMS_EMAIL = "&email=%s";
     static final String QID_LOGIN_PARAMS_QID = "&qid=%s";
@@ -55,7 +60,7 @@ public abstract class QBU_QidLoginFragment extends QBU_BaseFragment {
     /** Account to fill in on the page, "" for none. */
     protected abstract String getQidEmail();
 
-    /** The account site's sign-in page, ending in its query. */
+    /** The sign-in site of the account: "CHINA" for the China site, "" for the device's region. */
     protected abstract String getQidLoginUrlSite();
 
     /** QID_SIGNIN_URL_VERSION_1, 2 or 3: the version of the sign-in page. */
@@ -112,7 +117,7 @@ public abstract class QBU_QidLoginFragment extends QBU_BaseFragment {
         int site = getCloudServerSiteType();
         if (site != 0 && site != 2 && site != 3) return "";
         try {
-            String url = getQidLoginUrlSite() + URLEncoder.encode(String.format(QID_LOGIN_PARAMS, getAppId(), getRedirectUrl()), "UTF-8");
+            String url = getLoginLink(site) + URLEncoder.encode(String.format(QID_LOGIN_PARAMS, getAppId(), getRedirectUrl()), "UTF-8");
             String email = getQidEmail();
             if (email != null && !email.isEmpty()) {
                 url += String.format(getQidInfoVerion() == QID_SIGNIN_URL_VERSION_3 ? QID_LOGIN_PARAMS_QID : QID_LOGIN_PARAMS_EMAIL, email);
@@ -123,6 +128,20 @@ public abstract class QBU_QidLoginFragment extends QBU_BaseFragment {
             e.printStackTrace();
             return "";
         }
+    }
+
+    /**
+     * The account site's sign-in page, ending inside its state value: the site of the site type
+     * (3 production, 2 alpha, 0 dev), the China one for the sign-in site "CHINA" (by the device's
+     * region when none is given, and always on the dev site), in the page's version (the dev site
+     * has only version 3; an unknown version takes version 2).
+     */
+    String getLoginLink(int site) {
+        String urlSite = getQidLoginUrlSite();
+        boolean china = TextUtils.isEmpty(urlSite) || site == 0 ? QCL_RegionUtil.isInChina(mActivity) : urlSite.equalsIgnoreCase("CHINA");
+        int version = site == 0 ? QID_SIGNIN_URL_VERSION_3 : getQidInfoVerion();
+        String page = version == QID_SIGNIN_URL_VERSION_1 ? QID_LOGIN_PAGE : version == QID_SIGNIN_URL_VERSION_3 ? QID_LOGIN_PAGE_V3 : "v2/" + QID_LOGIN_PAGE;
+        return String.format(QID_LOGIN_SITE, site == 2 ? "alpha-" : site == 0 ? "dev-" : "", china ? ".cn" : "") + page;
     }
 
     /** The value after "identifier=" up to the next '&'. */
