@@ -30,6 +30,7 @@ import com.lanmetro.base.wrapper.loginmanager.cloud.QBW_CloudLinkInfoManager;
 import com.lanmetro.base.wrapper.loginmanager.controller.QBW_ServerController;
 import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.lanmetro.common.library.login.QCL_CloudInfo;
+import com.lanmetro.common.library.login.QCL_CloudUtil;
 import com.lanmetro.common.library.util.QCL_FileSizeConvert;
 import com.lanmetro.common.library.util.QCL_NetworkCheck;
 
@@ -202,6 +203,8 @@ public class SystemSettingActivity extends BaseActivity
 
 				QCL_CloudInfo cloudInfo = new QCL_CloudInfo("",accessToken,"");
 				mVlinkController.signOutQid(cloudInfo,true);
+				// the account's row goes from the QID table the settings list is read from
+				QCL_CloudUtil.deleteQidInfoFromDB(SystemSettingActivity.this, accessToken);
 
 				QBW_CloudLinkInfoManager.getInstance().clearServerCloudLinkInfoByQid(serverInfoList);
 
