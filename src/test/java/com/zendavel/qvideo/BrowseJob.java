@@ -54,9 +54,14 @@ public abstract class BrowseJob {
         Files.write(new File(share, "alpha.mp4").toPath(), new byte[] {1});
         Files.write(new File(share, "zulu.mp4").toPath(), new byte[] {2});
         Files.write(new File(share, "Trips/beach.mp4").toPath(), new byte[] {3});
-        Files.write(new File(root, ".nas-state.properties").toPath(), "id.1=Multimedia/zulu.mp4\nnext.id=2\nm.1.keywords=sea\nm.1.rating=60\nm.1.genre=Drama\n".getBytes());
+        Files.write(new File(root, ".nas-state.properties").toPath(), ("id.1=Multimedia/zulu.mp4\nnext.id=2\nm.1.keywords=sea\nm.1.rating=60\nm.1.genre=Drama\n" + state()).getBytes());
         nas = AppStart.startNas(root);
         main = login();
+    }
+
+    /** More lines of the NAS's state file, written before it starts. */
+    String state() {
+        return "";
     }
 
     @After
@@ -74,6 +79,15 @@ public abstract class BrowseJob {
     void menu(int id) throws Exception {
         main.onSlideMenuItemClick(new SlideMenuItem(id, ""));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Sort, the field's row and the direction, then confirm. */
+    void sort(String field, int direction) throws Exception {
+        AppStart.more(main, "Sort");
+        waitFor(() -> shown(main, field) != null);
+        shown(main, field).performClick();
+        shown(main, main.getString(direction)).performClick();
+        AppStart.action(main, "Confirm");
     }
 
     /** Taps the info icon of the item titled so: the video's detail, or in the trash can its menu. */

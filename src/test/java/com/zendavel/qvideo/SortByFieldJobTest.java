@@ -21,13 +21,4 @@ public class SortByFieldJobTest extends BrowseJob {
         waitFor(() -> titles(main).equals(List.of("alpha", "zulu", "beach")));
         assertEquals(List.of("alpha", "zulu", "beach"), titles(main));
     }
-
-    /** Sort, the field's row and the direction, then confirm. */
-    private void sort(String field, int direction) throws Exception {
-        AppStart.more(main, "Sort");
-        waitFor(() -> shown(main, field) != null);
-        shown(main, field).performClick();
-        shown(main, main.getString(direction)).performClick();
-        AppStart.action(main, "Confirm");
-    }
 }

@@ -58,6 +58,18 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
         }
     }
 
+    /**
+     * The collections list's sort code (BaseFragment.sortByCollectionArray: 1 title, 3 date created) as the
+     * collection list request takes it (COLLECTION_SORT_BY_*); other codes keep the request's time order.
+     */
+    private static int collectionSortBy(int sortBy) {
+        switch (sortBy) {
+            case 1: return COLLECTION_SORT_BY_NAME;
+            case 3: return COLLECTION_SORT_BY_CREATE;
+            default: return COLLECTION_SORT_BY_TIME;
+        }
+    }
+
     private boolean mIsGettingListWithoutThumbIndex = false;
     private String mCuid = "";
     private String mModelName = "";
@@ -281,28 +293,33 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
         return new CollectionCount(getSearchCollectionList(type, 0, 0, searchType, keyword, 0, 0, cancel).size());
     }
 
-    public ArrayList<VSCollectionEntry> getCollectionList(int type, int offset, int count, int sortBy, int sortDirection, QtsHttpCancelController cancel) throws Exception {
-        return getSearchCollectionList(type, offset, count, FILTER_BY_NONE, "", sortBy, sortDirection, cancel);
+    /**
+     * The app's callers (the collections list, copy to collection) pass the sort code and direction, then the page
+     * (from 1) and the count.
+     */
+    public ArrayList<VSCollectionEntry> getCollectionList(int type, int sortBy, int sortDirection, int page, int count, QtsHttpCancelController cancel) throws Exception {
+        return getSearchCollectionList(type, sortBy, sortDirection, FILTER_BY_NONE, "", page, count, cancel);
     }
 
     /**
      * Collections whose title holds the keyword (the list request has one filter value).
      * A count of 0 asks for the whole list.
      */
-    public ArrayList<VSCollectionEntry> getSearchCollectionList(int type, int offset, int count, int searchType, String keyword, int sortBy, int sortDirection, QtsHttpCancelController cancel) throws Exception {
+    public ArrayList<VSCollectionEntry> getSearchCollectionList(int type, int sortBy, int sortDirection, int searchType, String keyword, int page, int count, QtsHttpCancelController cancel) throws Exception {
         ArrayList<VSCollectionEntry> list = new ArrayList<VSCollectionEntry>();
-        for (VideoCollectionEntry entry : getCollectionList(type, sortBy, direction(sortDirection), page(offset, count), count > 0 ? count : Integer.MAX_VALUE, keyword, cancel)) {
+        for (VideoCollectionEntry entry : getCollectionList(type, collectionSortBy(sortBy), direction(sortDirection), page, count > 0 ? count : Integer.MAX_VALUE, keyword, cancel)) {
             list.add(new VSCollectionEntry(entry));
         }
         return list;
     }
 
-    public VSMediaInfo getCollectionMediaListByGridListView(String collectionId, int offset, int count, int sortBy, int sortDirection, QtsHttpCancelController cancel) throws Exception {
-        return mediaInfo(getCollectionFileList(collectionId, sortBy(sortBy), direction(sortDirection), page(offset, count), count, HOME_NONE, FILTER_BY_NONE, "", cancel));
+    /** As for the collections, the callers (a collection's videos, recently added, recently taken) pass sort, direction, page and count. */
+    public VSMediaInfo getCollectionMediaListByGridListView(String collectionId, int sortBy, int sortDirection, int page, int count, QtsHttpCancelController cancel) throws Exception {
+        return mediaInfo(getCollectionFileList(collectionId, sortBy(sortBy), direction(sortDirection), page, count, HOME_NONE, FILTER_BY_NONE, "", cancel));
     }
 
-    public VSMediaInfo getCollectionSearchMediaListByGridListView(String collectionId, int offset, int count, int searchType, String keyword, int sortBy, int sortDirection, QtsHttpCancelController cancel) throws Exception {
-        return mediaInfo(getCollectionFileList(collectionId, sortBy(sortBy), direction(sortDirection), page(offset, count), count, HOME_NONE, searchType, keyword, cancel));
+    public VSMediaInfo getCollectionSearchMediaListByGridListView(String collectionId, int sortBy, int sortDirection, int searchType, String keyword, int page, int count, QtsHttpCancelController cancel) throws Exception {
+        return mediaInfo(getCollectionFileList(collectionId, sortBy(sortBy), direction(sortDirection), page, count, HOME_NONE, searchType, keyword, cancel));
     }
 
     // Timelines come whole from the NAS; offset and count cut the months out of it.
