@@ -70,6 +70,18 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
         }
     }
 
+    /**
+     * The app's sort code as the folder list request takes it (FOLDER_SORT_BY_*): date added by the folder's
+     * creation, date modified by its modification, any other field (the request has no other) by name.
+     */
+    private static int folderSortBy(int sortBy) {
+        switch (sortBy(sortBy)) {
+            case SORT_BY_DBTIME: return FOLDER_SORT_BY_CREATE;
+            case SORT_BY_MODIFY: return FOLDER_SORT_BY_MODIFY;
+            default: return FOLDER_SORT_BY_NAME;
+        }
+    }
+
     private boolean mIsGettingListWithoutThumbIndex = false;
     private String mCuid = "";
     private String mModelName = "";
@@ -371,12 +383,13 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
 
     // Folder view: the folders of dir first, then its videos.
     public VSMediaInfo getSystemCollectionMediaListByFolderView(int homeType, String dir, int sortBy, int descending, int pathLength, int count, QtsHttpCancelController cancel) throws Exception {
-        return getSystemCollectionSearchMediaListByFolderView(homeType, dir, sortBy, count, descending, "", FILTER_BY_NONE, count, cancel);
+        return getSystemCollectionSearchMediaListByFolderView(homeType, dir, sortBy, descending, FILTER_BY_NONE, "", pathLength, count, cancel);
     }
 
-    public VSMediaInfo getSystemCollectionSearchMediaListByFolderView(int homeType, String dir, int sortBy, int limit, int descending, String keyword, int searchType, int count, QtsHttpCancelController cancel) throws Exception {
+    /** The folder view's search passes sort, direction, then the search type and keyword, then its page. */
+    public VSMediaInfo getSystemCollectionSearchMediaListByFolderView(int homeType, String dir, int sortBy, int descending, int searchType, String keyword, int page, int count, QtsHttpCancelController cancel) throws Exception {
         int direction = descending == 1 ? SORT_DIRECTION_DESC : SORT_DIRECTION_ASC;
-        ArrayList<VideoEntry> entries = new ArrayList<VideoEntry>(getFolderList(dir, sortBy, direction, 1, count, cancel));
+        ArrayList<VideoEntry> entries = new ArrayList<VideoEntry>(getFolderList(dir, folderSortBy(sortBy), direction, 1, count, cancel));
         entries.addAll(getFolderFileList(dir, sortBy(sortBy), direction, 1, count, homeType, searchType, keyword, cancel));
         return mediaInfo(entries);
     }
