@@ -58,6 +58,30 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
         }
     }
 
+    /**
+     * The collections list's sort code (BaseFragment.sortByCollectionArray: 1 title, 3 date created) as the
+     * collection list request takes it (COLLECTION_SORT_BY_*); other codes keep the request's time order.
+     */
+    private static int collectionSortBy(int sortBy) {
+        switch (sortBy) {
+            case 1: return COLLECTION_SORT_BY_NAME;
+            case 3: return COLLECTION_SORT_BY_CREATE;
+            default: return COLLECTION_SORT_BY_TIME;
+        }
+    }
+
+    /**
+     * The app's sort code as the folder list request takes it (FOLDER_SORT_BY_*): date added by the folder's
+     * creation, date modified by its modification, any other field (the request has no other) by name.
+     */
+    private static int folderSortBy(int sortBy) {
+        switch (sortBy(sortBy)) {
+            case SORT_BY_DBTIME: return FOLDER_SORT_BY_CREATE;
+            case SORT_BY_MODIFY: return FOLDER_SORT_BY_MODIFY;
+            default: return FOLDER_SORT_BY_NAME;
+        }
+    }
+
     private boolean mIsGettingListWithoutThumbIndex = false;
     private String mCuid = "";
     private String mModelName = "";
@@ -281,28 +305,33 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
         return new CollectionCount(getSearchCollectionList(type, 0, 0, searchType, keyword, 0, 0, cancel).size());
     }
 
-    public ArrayList<VSCollectionEntry> getCollectionList(int type, int offset, int count, int sortBy, int sortDirection, QtsHttpCancelController cancel) throws Exception {
-        return getSearchCollectionList(type, offset, count, FILTER_BY_NONE, "", sortBy, sortDirection, cancel);
+    /**
+     * The app's callers (the collections list, copy to collection) pass the sort code and direction, then the page
+     * (from 1) and the count.
+     */
+    public ArrayList<VSCollectionEntry> getCollectionList(int type, int sortBy, int sortDirection, int page, int count, QtsHttpCancelController cancel) throws Exception {
+        return getSearchCollectionList(type, sortBy, sortDirection, FILTER_BY_NONE, "", page, count, cancel);
     }
 
     /**
      * Collections whose title holds the keyword (the list request has one filter value).
      * A count of 0 asks for the whole list.
      */
-    public ArrayList<VSCollectionEntry> getSearchCollectionList(int type, int offset, int count, int searchType, String keyword, int sortBy, int sortDirection, QtsHttpCancelController cancel) throws Exception {
+    public ArrayList<VSCollectionEntry> getSearchCollectionList(int type, int sortBy, int sortDirection, int searchType, String keyword, int page, int count, QtsHttpCancelController cancel) throws Exception {
         ArrayList<VSCollectionEntry> list = new ArrayList<VSCollectionEntry>();
-        for (VideoCollectionEntry entry : getCollectionList(type, sortBy, direction(sortDirection), page(offset, count), count > 0 ? count : Integer.MAX_VALUE, keyword, cancel)) {
+        for (VideoCollectionEntry entry : getCollectionList(type, collectionSortBy(sortBy), direction(sortDirection), page, count > 0 ? count : Integer.MAX_VALUE, keyword, cancel)) {
             list.add(new VSCollectionEntry(entry));
         }
         return list;
     }
 
-    public VSMediaInfo getCollectionMediaListByGridListView(String collectionId, int offset, int count, int sortBy, int sortDirection, QtsHttpCancelController cancel) throws Exception {
-        return mediaInfo(getCollectionFileList(collectionId, sortBy(sortBy), direction(sortDirection), page(offset, count), count, HOME_NONE, FILTER_BY_NONE, "", cancel));
+    /** As for the collections, the callers (a collection's videos, recently added, recently taken) pass sort, direction, page and count. */
+    public VSMediaInfo getCollectionMediaListByGridListView(String collectionId, int sortBy, int sortDirection, int page, int count, QtsHttpCancelController cancel) throws Exception {
+        return mediaInfo(getCollectionFileList(collectionId, sortBy(sortBy), direction(sortDirection), page, count, HOME_NONE, FILTER_BY_NONE, "", cancel));
     }
 
-    public VSMediaInfo getCollectionSearchMediaListByGridListView(String collectionId, int offset, int count, int searchType, String keyword, int sortBy, int sortDirection, QtsHttpCancelController cancel) throws Exception {
-        return mediaInfo(getCollectionFileList(collectionId, sortBy(sortBy), direction(sortDirection), page(offset, count), count, HOME_NONE, searchType, keyword, cancel));
+    public VSMediaInfo getCollectionSearchMediaListByGridListView(String collectionId, int sortBy, int sortDirection, int searchType, String keyword, int page, int count, QtsHttpCancelController cancel) throws Exception {
+        return mediaInfo(getCollectionFileList(collectionId, sortBy(sortBy), direction(sortDirection), page, count, HOME_NONE, searchType, keyword, cancel));
     }
 
     // Timelines come whole from the NAS; offset and count cut the months out of it.
@@ -354,12 +383,13 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
 
     // Folder view: the folders of dir first, then its videos.
     public VSMediaInfo getSystemCollectionMediaListByFolderView(int homeType, String dir, int sortBy, int descending, int pathLength, int count, QtsHttpCancelController cancel) throws Exception {
-        return getSystemCollectionSearchMediaListByFolderView(homeType, dir, sortBy, count, descending, "", FILTER_BY_NONE, count, cancel);
+        return getSystemCollectionSearchMediaListByFolderView(homeType, dir, sortBy, descending, FILTER_BY_NONE, "", pathLength, count, cancel);
     }
 
-    public VSMediaInfo getSystemCollectionSearchMediaListByFolderView(int homeType, String dir, int sortBy, int limit, int descending, String keyword, int searchType, int count, QtsHttpCancelController cancel) throws Exception {
+    /** The folder view's search passes sort, direction, then the search type and keyword, then its page. */
+    public VSMediaInfo getSystemCollectionSearchMediaListByFolderView(int homeType, String dir, int sortBy, int descending, int searchType, String keyword, int page, int count, QtsHttpCancelController cancel) throws Exception {
         int direction = descending == 1 ? SORT_DIRECTION_DESC : SORT_DIRECTION_ASC;
-        ArrayList<VideoEntry> entries = new ArrayList<VideoEntry>(getFolderList(dir, sortBy, direction, 1, count, cancel));
+        ArrayList<VideoEntry> entries = new ArrayList<VideoEntry>(getFolderList(dir, folderSortBy(sortBy), direction, 1, count, cancel));
         entries.addAll(getFolderFileList(dir, sortBy(sortBy), direction, 1, count, homeType, searchType, keyword, cancel));
         return mediaInfo(entries);
     }
