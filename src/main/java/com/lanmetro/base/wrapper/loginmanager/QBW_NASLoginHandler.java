@@ -251,6 +251,10 @@ public class QBW_NASLoginHandler {
     /**
      * The account needs a second step: the security-login screen takes over on the calling screen
      * (a QBU_Toolbar), with this login's collaborators; it ends the login with LOGIN_SUCCESS.
+     * The login screens bring their own content without a container for child screens, so it goes
+     * over that content, in the main frame itself. It opens on the security question (160), whose
+     * answer the API sends as the second step (loginTwoStepVerification); the app's API answers the
+     * typed-code ways (loginWithSecurityLogin) with nothing.
      */
     private void showSecurityLogin(final LoginServerStatusListener listener, final QCL_IPInfoItem connectAddr) {
         QBW_SecurityLoginSingletonInfo.authenticationAPI = mAuthAPI;
@@ -261,11 +265,12 @@ public class QBW_NASLoginHandler {
         QBW_SecurityLoginSingletonInfo.selectConnectType = new doConnectAddress(listener, connectAddr);
         final Bundle args = new Bundle();
         args.putParcelable("server", mSelServer);
+        args.putInt(QBW_SecurityLoginFragment.KEY_VERIFY_TYPE, 160);
         listener.notifyTwoStepVerification(true);
         mHandler.post(() -> {
             QBW_SecurityLoginFragment fragment = new QBW_SecurityLoginFragment();
             fragment.setArguments(args);
-            ((QBU_Toolbar) mContext).addFragmentToMainContainer(fragment, true);
+            ((QBU_Toolbar) mContext).replaceFragmentToMainContainer(R.id.qbu_fragment_main_container, true, fragment, null, true, null, false);
         });
     }
 
