@@ -38,7 +38,8 @@ import java.util.concurrent.Executors;
  * Run: java -cp target/nas nasstandin.NasStandIn --port 0 --root DIR --user U --password P
  * [--udp-port N] [--renderers "Living room,Kitchen"] [--settings FILE] (settings are a properties
  * file with the same keys: port, root, user, password, udpPort, renderers, hostname, model,
- * displayModel, firmware, appVersion, sessionSeconds; command-line values win).
+ * displayModel, firmware, appVersion, sessionSeconds, securityQuestion, securityAnswer; command-line
+ * values win).
  */
 public final class NasStandIn {
     static final SecureRandom RNG = new SecureRandom();

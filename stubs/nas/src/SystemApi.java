@@ -7,9 +7,11 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * The system cgi under /cgi-bin/: authLogin.cgi (ping, login, qtoken, logout), sysinfoReq.cgi,
+ * The system cgi under /cgi-bin/: authLogin.cgi (ping, login, qtoken, logout; with the setting
+ * securityAnswer, two-step: the security question and its answer), sysinfoReq.cgi,
  * application/appRequest.cgi (the video app's package: list, enable, disable; the multimedia
  * console it needs, installed), qmediacs/mcRequest.cgi (the console's status: on) and
  * filemanager/utilRequest.cgi (get_tree, get_list, createdir, delete, download).
@@ -17,6 +19,11 @@ import java.util.List;
 final class SystemApi {
     static final String VIDEO_QPKG = "videoStationPro";
     static final String MEDIA_CONSOLE = "MultimediaConsole";
+    /** Wrong security answers taken before the NAS takes no more. */
+    static final int ANSWER_TRY_LIMIT = 3;
+
+    /** Wrong security answers since the last right one. */
+    private final AtomicInteger wrongAnswers = new AtomicInteger();
 
     private final NasStandIn nas;
     private final Library lib;
@@ -57,14 +64,24 @@ final class SystemApi {
                 .el("webAccessPort", port).el("QVideosEnabled", lib.stationEnabled() ? 1 : 0).el("QVideosURL", "/video/")
                 .el("ts", System.currentTimeMillis() / 1000);
         boolean ok = false;
+        boolean twoStep = false;
         if (user != null) {
             if (r.p("qtoken") != null) {
                 ok = user.equals(nas.user) && nas.qtokenValid(r.p("qtoken"));
             } else {
                 ok = user.equals(nas.user) && nas.passwordMatches(r.p("pwd"));
+                // a two-step account's password login also needs the right security answer
+                twoStep = ok && !nas.setting("securityAnswer", "").isEmpty() && !answerMatches(r.p("security_answer"));
+                ok = ok && !twoStep;
             }
         }
-        x.el("authPassed", ok ? 1 : 0).el("need_2sv", 0).el("lost_phone", 0);
+        x.el("authPassed", ok ? 1 : 0).el("need_2sv", twoStep ? 1 : 0).el("lost_phone", twoStep ? 2 : 0);
+        if (twoStep) {
+            x.el("emergency_try_count", wrongAnswers.get()).el("emergency_try_limit", ANSWER_TRY_LIMIT);
+            if ("1".equals(r.p("get_question"))) {
+                x.el("security_question_text", nas.setting("securityQuestion", ""));
+            }
+        }
         if (ok) {
             x.el("authSid", nas.newSession()).el("isAdmin", 1).el("username", nas.user).el("groupname", "administrators");
             if ("1".equals(r.p("remme")) || r.p("qtoken") != null) {
@@ -72,6 +89,19 @@ final class SystemApi {
             }
         }
         NasStandIn.xml(r, x);
+    }
+
+    /** The security answer given, while wrong answers are under the limit; a wrong one counts. */
+    private boolean answerMatches(String given) {
+        if (given == null || wrongAnswers.get() >= ANSWER_TRY_LIMIT) {
+            return false;
+        }
+        if (given.equals(nas.setting("securityAnswer", ""))) {
+            wrongAnswers.set(0);
+            return true;
+        }
+        wrongAnswers.incrementAndGet();
+        return false;
     }
 
     void sysinfo(Req r) throws IOException {
