@@ -925,6 +925,7 @@ public class QBW_QidLoginFragment extends QBU_QidLoginFragment
             server.setInternalHttpsPort(myCloudInfo.getInternalSslPort());
             server.setExternalHttpPort(myCloudInfo.getExternalPort());
             server.setExternalHttpsPort(myCloudInfo.getExternalSslPort());
+            server.setUseAutoPort(true);
 
             List<String> localIPList = new ArrayList<>();
             localIPList.addAll(myCloudInfo.getLanIpV4List());

@@ -3,6 +3,8 @@ package com.lanmetro.common.library.datastruct;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.lanmetro.common.library.util.QCL_QNAPCommonResource;
+
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
 import java.text.SimpleDateFormat;
@@ -35,7 +37,7 @@ public class QCL_Server implements Parcelable {
 	private String username = "";
 	private String password = "";
 	private String doRememberPassword = "0";
-	private String port = "";
+	private String port = QCL_QNAPCommonResource.SYSTEM_PORT_SSL_OFF;
 	private String ssl = "0";
 	private String mycloudnas = "";
 	private String externalIP = "";
