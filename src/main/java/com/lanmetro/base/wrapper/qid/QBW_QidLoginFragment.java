@@ -194,6 +194,7 @@ public class QBW_QidLoginFragment extends QBU_QidLoginFragment
                             if (!mIsTargetServerMatch) {
                                 QCL_CloudInfo info = new QCL_CloudInfo("", mQid, "");
                                 mVlinkController.signOutQid(info, true);
+                                QCL_CloudUtil.deleteQidInfoFromDB(getActivity(), mQid);
                             }
 
                             // UI follow-up happens only if the my-device list or the shared list
