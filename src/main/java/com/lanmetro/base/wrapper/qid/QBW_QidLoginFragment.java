@@ -194,6 +194,7 @@ public class QBW_QidLoginFragment extends QBU_QidLoginFragment
                             if (!mIsTargetServerMatch) {
                                 QCL_CloudInfo info = new QCL_CloudInfo("", mQid, "");
                                 mVlinkController.signOutQid(info, true);
+                                QCL_CloudUtil.deleteQidInfoFromDB(getActivity(), mQid);
                             }
 
                             // UI follow-up happens only if the my-device list or the shared list
@@ -925,6 +926,7 @@ public class QBW_QidLoginFragment extends QBU_QidLoginFragment
             server.setInternalHttpsPort(myCloudInfo.getInternalSslPort());
             server.setExternalHttpPort(myCloudInfo.getExternalPort());
             server.setExternalHttpsPort(myCloudInfo.getExternalSslPort());
+            server.setUseAutoPort(true);
 
             List<String> localIPList = new ArrayList<>();
             localIPList.addAll(myCloudInfo.getLanIpV4List());
