@@ -21,6 +21,7 @@ import java.util.Properties;
 import nasstandin.NasStandIn;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,14 +42,19 @@ public class QidSignInNasJobTest {
         nas.stop();
     }
 
-    @Test
-    public void signInListsTheAccountsNasWhichLogsIn() throws Exception {
+    @Before
+    public void start() throws Exception {
+        nas = accountWithTheNas();
+    }
+
+    /** The NAS stand-in, and the QID stand-in's account with one NAS on the LAN at the stand-in's address and port. */
+    static NasStandIn accountWithTheNas() throws Exception {
         Properties p = new Properties();
         p.setProperty("root", Files.createTempDirectory("nas").toString());
         p.setProperty("udpPort", "0");
         p.setProperty("user", "admin");
         p.setProperty("password", "admin123");
-        nas = NasStandIn.start(p);
+        NasStandIn nas = NasStandIn.start(p);
         System.setProperty("qvideo.finder.host", "127.0.0.1"); // the search page's LAN search asks the stand-in
         System.setProperty("qvideo.finder.port", String.valueOf(nas.udpPort()));
         AppStart.newProcess();
@@ -58,18 +64,15 @@ public class QidSignInNasJobTest {
                 .putString("qid.access_token", "at-1").putString("qid.refresh_token", "rt-1").putString("qid.display_name", "Ann")
                 .putString("qid.devices", "[{\"deviceName\": \"annsnas\", \"modelName\": \"NAS-STANDIN\", \"deviceId\": \"d1\","
                         + " \"lanIpV4\": [\"127.0.0.1\"], \"internalPort\": " + nas.port() + ", \"belongType\": 0}]").commit();
+        return nas;
+    }
 
+    @Test
+    public void signInListsTheAccountsNasWhichLogsIn() throws Exception {
         // the search page, as the first launch shows it: Sign in with QID, the account site signs in the account
         Activity search = AppStart.open(new Intent().setClassName("com.zendavel.qvideo", "com.zendavel.qvideo.login.ServerSearchWithCommon"));
         AppStart.find(search, "btn_qid_signin").performClick();
-        Activity login = AppStart.next(search).get(0);
-        WebView page = login.findViewById(com.lanmetro.base.ui.R.id.qbu_wv_qid_login);
-        String redirect = QidSignInSite.signIn(login, shadowOf(page).getLastLoadedUrl(), "ann@example.com");
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, redirect);
-        AppStart.waitFor(() -> AppStart.message() != null);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(search).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        signIn(search);
 
         // the server list the search page opens holds the account's NAS
         Activity list = AppStart.next(search).get(0);
@@ -86,6 +89,18 @@ public class QidSignInNasJobTest {
         account.findViewById(id(list, "btn_ok")).performClick();
         AppStart.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
         assertEquals("com.zendavel.qvideo.MainVideoActivityWithCommon", AppStart.next(list).get(0).getClass().getName());
+    }
+
+    /** The QID sign-in page the host opened: the account site signs in the account, its success confirmed. */
+    static void signIn(Activity host) throws Exception {
+        Activity login = AppStart.next(host).get(0);
+        WebView page = login.findViewById(com.lanmetro.base.ui.R.id.qbu_wv_qid_login);
+        String redirect = QidSignInSite.signIn(login, shadowOf(page).getLastLoadedUrl(), "ann@example.com");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, redirect);
+        AppStart.waitFor(() -> AppStart.message() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(host).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
     }
 
     private static int id(Activity a, String name) {

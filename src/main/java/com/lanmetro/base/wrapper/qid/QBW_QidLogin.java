@@ -8,8 +8,8 @@ import com.lanmetro.common.library.datastruct.QCL_Server;
 
 /**
  * Hosts the QID sign-in page (QBW_QidLoginFragment). The "qidLoginUrlSite" extra picks the
- * sign-in site. A subclass may name a target server to match and an assigned QID; the fragment
- * asks for them through the callbacks.
+ * sign-in site; the "targetServer" and "assignedQid" extras name a server to match and an assigned
+ * QID (a subclass may name others); the fragment asks for them through the callbacks.
  */
 public class QBW_QidLogin extends QBU_Toolbar {
 
@@ -27,11 +27,12 @@ public class QBW_QidLogin extends QBU_Toolbar {
     }
 
     protected QCL_Server getTargetServer() {
-        return null;
+        return getIntent().getParcelableExtra("targetServer");
     }
 
     protected String getAssignedQid() {
-        return "";
+        String qid = getIntent().getStringExtra("assignedQid");
+        return qid != null ? qid : "";
     }
 
     protected void beforeActivityFinished() {
