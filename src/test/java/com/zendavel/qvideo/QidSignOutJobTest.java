@@ -5,17 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.webkit.WebView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.lanmetro.common.library.datastruct.QCL_Server;
-import com.zendavel.cloud.QidSignInSite;
 import com.zendavel.qvideo.common.ServerControlManager;
 
 import java.util.ArrayList;
@@ -25,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -57,14 +53,7 @@ public class QidSignOutJobTest {
 
         // Sign in QID: the account site's page signs in the stand-in's account
         list.findPreference("qid_signin").performClick();
-        Activity login = AppStart.next(settings).get(0);
-        WebView page = login.findViewById(com.lanmetro.base.ui.R.id.qbu_wv_qid_login);
-        String redirect = QidSignInSite.signIn(login, shadowOf(page).getLastLoadedUrl(), "ann@example.com");
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, redirect);
-        AppStart.waitFor(() -> AppStart.message() != null);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(settings).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        QidSignInNasJobTest.signIn(settings);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("Ann", settings.getString(R.string.qid_signin)), titles(list));
         assertEquals(1, ServerControlManager.getInstance(settings).getServerList("ann@example.com").size());
