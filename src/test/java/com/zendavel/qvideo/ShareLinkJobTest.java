@@ -1,15 +1,18 @@
 package com.zendavel.qvideo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ImageView;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 
@@ -20,6 +23,11 @@ public class ShareLinkJobTest extends BrowseJob {
         info("zulu");
         AppStart.more(main, "Share link");
         Activity setting = AppStart.next(main).get(0);
+        // the chosen video shows its thumbnail from the NAS (landscape), not the square grey placeholder
+        ImageView thumb = setting.findViewById(R.id.imgVideo);
+        BooleanSupplier thumbnail = () -> thumb.getDrawable() != null && thumb.getDrawable().getIntrinsicWidth() > thumb.getDrawable().getIntrinsicHeight();
+        waitFor(thumbnail);
+        assertTrue(thumbnail.getAsBoolean());
         AppStart.action(setting, "Confirm");
         waitFor(setting::isFinishing);
         Intent copy = shadowOf(setting).getNextStartedActivity();

@@ -932,7 +932,7 @@ public abstract class BaseFragment extends QBU_BaseFragment{
 	}
 
 	protected void addToSharingLinks(ArrayList<VideoEntry> selectedVideos){
-		Intent intent = ShareLinkSettingEx.createIntent(mActivity, currentServer, selectedVideos);
+		Intent intent = ShareLinkSettingEx.createIntent(mActivity, currentServer, mSession, selectedVideos);
 		startActivity(intent);
 	}
 

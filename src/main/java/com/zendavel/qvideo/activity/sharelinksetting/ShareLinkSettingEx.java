@@ -24,6 +24,7 @@ import com.zendavel.qvideo.common.VideoEntry;
 import com.lanmetro.base.ui.widget.dialog.QBU_MessageDialog;
 import com.lanmetro.base.wrapper.loginmanager.QBW_SessionManager;
 import com.lanmetro.common.library.datastruct.QCL_Server;
+import com.lanmetro.common.library.datastruct.QCL_Session;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -39,9 +40,10 @@ public class ShareLinkSettingEx extends BaseActivity {
     private DatePicker mExpireDate;
     private TimePicker mExpireTime;
 
-    public static Intent createIntent(Context context, QCL_Server server, ArrayList<VideoEntry> videoList) {
+    public static Intent createIntent(Context context, QCL_Server server, QCL_Session session, ArrayList<VideoEntry> videoList) {
         Intent intent = new Intent(context, ShareLinkSettingEx.class);
         intent.putExtra("server", server);
+        intent.putExtra("SESSION", session);
         mVideoList = new ArrayList<>(videoList);
         return intent;
     }
@@ -55,6 +57,7 @@ public class ShareLinkSettingEx extends BaseActivity {
     protected boolean initMainFrameControl(Bundle savedInstanceState) {
         getSupportActionBar().setTitle(R.string.share_link_menu);
         selServer = getIntent().getParcelableExtra("server");
+        mSession = getIntent().getParcelableExtra("SESSION");
         mAlwaysValid = (RadioButton) findViewById(R.id.radioButton_AlwaysValid);
         mExpireDate = (DatePicker) findViewById(R.id.datePicker_ExpireDate);
         mExpireTime = (TimePicker) findViewById(R.id.timePicker_ExpireTime);
