@@ -5,13 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.lanmetro.common.library.datastruct.QCL_Session;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Properties;
+import java.util.Set;
 
 import nasstandin.NasStandIn;
 
@@ -20,7 +25,8 @@ import org.junit.Test;
 
 /**
  * A DLNA renderer the NAS lists is picked in the output device list; the video tapped next plays on it,
- * and the mini player's pause, play and close reach the renderer's state on the NAS.
+ * and the mini player's pause, play and close reach the renderer's state on the NAS, the player listing the renderer's
+ * playlist all the while.
  */
 public class DmcOutputJobTest extends PlayJobBase {
     @Before
@@ -74,15 +80,38 @@ public class DmcOutputJobTest extends PlayJobBase {
         tap(withText(main.getWindow().getDecorView(), "holiday"));
         assertState(main, "PLAY");
         assertTrue(status(nas, main).contains("<trackContent>1</trackContent>"));
+        Set<String> seen = awhile(main); // the full-screen player lists the renderer's playlist all the while
+        assertTrue(seen.toString(), seen.contains("1/1") && !seen.contains("0/0"));
 
         main.onBackPressed(); // the full-screen player down to the mini player
         shadowOf(Looper.getMainLooper()).idle();
         AppStart.find(main, "mini_player_play").performClick();
         assertState(main, "PAUSE");
+        awhile(main);
         AppStart.find(main, "mini_player_play").performClick();
         assertState(main, "PLAY");
+        View mini = AppStart.find(main, "blockLayout"); // a tap on the mini player expands it
+        mini.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        mini.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        seen = awhile(main);
+        assertTrue(seen.toString(), seen.contains("1/1") && !seen.contains("0/0"));
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
         AppStart.find(main, "mini_player_close").performClick();
         assertState(main, "STOP");
+    }
+
+    /** A user's few seconds on the screen, the status poll running meanwhile: the texts it showed. */
+    private static Set<String> awhile(Activity main) throws Exception {
+        Set<String> seen = new HashSet<>();
+        long until = System.currentTimeMillis() + 3000;
+        waitFor(() -> {
+            List<String> texts = new ArrayList<>();
+            AppStart.texts(main.getWindow().getDecorView(), texts);
+            seen.addAll(texts);
+            return System.currentTimeMillis() > until;
+        });
+        return seen;
     }
 
     private void assertState(Activity main, String state) throws Exception {

@@ -571,9 +571,9 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
         return fill(new VSUserQuota(), api("utility.php", cancel, "a", "getUserQuota", "u", user));
     }
 
-    public ArrayList<VSMediaEntry> getPlaylistOnDMCPlayer(String playlistTitle, int offset, int count, QtsHttpCancelController cancel) throws Exception {
+    public ArrayList<VSMediaEntry> getPlaylistOnDMCPlayer(String playlistTitle, int page, int count, QtsHttpCancelController cancel) throws Exception {
         ArrayList<VSMediaEntry> list = new ArrayList<VSMediaEntry>();
-        for (VideoEntry entry : getDmcPlayList(playlistTitle, page(offset, count), count, cancel)) {
+        for (VideoEntry entry : getDmcPlayList(playlistTitle, page, count, cancel)) {
             list.add(new VSMediaEntry(entry));
         }
         return list;
