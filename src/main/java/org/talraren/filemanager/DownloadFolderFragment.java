@@ -37,6 +37,7 @@ import androidx.appcompat.widget.PopupMenu;
 
 import com.zendavel.qvideo.MainVideoActivityWithCommon;
 import com.zendavel.qvideo.R;
+import com.zendavel.qvideo.activity.upload.VideoUploadSettingActivity;
 import com.zendavel.qvideo.common.CommonResource;
 import com.zendavel.qvideo.common.PermissionCallback;
 import com.zendavel.qvideo.common.SystemConfig;
@@ -165,7 +166,7 @@ public class DownloadFolderFragment extends BaseLocalFolderFragment {
                 // With a selection, upload path modes show Upload and hide Delete; other modes do
                 // the reverse. With none selected, every item but Select All is hidden.
                 if (mSelectCount > 0) {
-                    if (mOperationMode == PATH_QVIDEO_UPLOAD_FROM_DOWNLOAD_FOLDER || mOperationMode == PATH_UPLOAD_FROM_SPECIFIC_LOCAL_FOLDER) {
+                    if (mListPathMode == PATH_QVIDEO_UPLOAD_FROM_DOWNLOAD_FOLDER || mListPathMode == PATH_UPLOAD_FROM_SPECIFIC_LOCAL_FOLDER) {
                         menu.findItem(R.id.action_delete).setVisible(false);
                         menu.findItem(R.id.action_upload).setVisible(true);
                     } else {
@@ -190,6 +191,18 @@ public class DownloadFolderFragment extends BaseLocalFolderFragment {
                     break;
                 case R.id.action_delete:
                     deleteMultiFileEvent.onClick(null);
+                    break;
+                case R.id.action_upload:
+                    // The chosen files go to the upload settings, with the extras this screen was
+                    // opened with (server, folder, collection).
+                    ArrayList<String> paths = new ArrayList<>();
+                    for (IconifiedText entry : mDirectoryEntries) {
+                        if (entry.isSelected()) {
+                            paths.add(new File(currentDirectory, entry.getText()).getPath());
+                        }
+                    }
+                    startActivity(new Intent(mActivity, VideoUploadSettingActivity.class).putExtras(mActivity.getIntent()).putStringArrayListExtra("srcUploadPathList", paths));
+                    mActivity.finish();
                     break;
                 default:
                     return false;

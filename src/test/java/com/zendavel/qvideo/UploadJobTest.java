@@ -12,6 +12,8 @@ import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zendavel.qvideo.util.Utils;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -27,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.talraren.filemanager.IconifiedText;
 
-/** A device video picked in the upload list and sent from the upload settings lands in the NAS stand-in's share. */
+/** A device video (or one of the download folder) picked and sent from the upload settings lands in the NAS stand-in's share. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadJobTest {
     private NasStandIn nas;
@@ -67,6 +69,30 @@ public class UploadJobTest {
         List<String> shown = new ArrayList<>();
         AppStart.texts(center.getWindow().getDecorView(), shown);
         assertTrue(shown.containsAll(List.of("clip.mp4", center.getString(R.string.uploaded))));
+    }
+
+    @Test
+    public void downloadedVideoLandsOnNas() throws Exception {
+        File downloaded = new File(Utils.getDownloadFolder(RuntimeEnvironment.getApplication()), "clip.mp4");
+        downloaded.getParentFile().mkdirs();
+        Files.write(downloaded.toPath(), bytes);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
+        AppStart.networkUp();
+        Activity main = AppStart.logIn(nas);
+        waitFor(() -> AppStart.find(main, "qbu_flgv_recyclerview") != null);
+        AppStart.more(main, "Upload");
+        AppStart.sheetRow("Upload from download folder").performClick();
+        Activity folder = AppStart.next(main).get(0);
+        ListView rows = folder.findViewById(R.id.folderList);
+        waitFor(() -> row(rows, "clip.mp4") >= 0);
+        rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0); // a long press starts selecting
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        AppStart.selectionMore(folder, "Upload");
+        Activity settings = AppStart.next(folder).get(0);
+        waitFor(() -> ((TextView) AppStart.find(settings, "upload_to")).getText().length() > 0);
+        AppStart.action(settings, "Upload");
+        waitFor(() -> "2".equals(recordedStatus()));
+        assertArrayEquals(bytes, Files.readAllBytes(new File(root, "Multimedia/clip.mp4").toPath()));
     }
 
     /** Taps the row of the upload list that shows name, once the list shows it. */
