@@ -579,9 +579,9 @@ public class SearchFragment extends BaseSwitcherFragment {
         DebugLog.log("[QNAP]--- doSearch keyWord:" + keyWord);
         if (isSearchCollection == false) {
             mSearchValue = keyWord;
-            // Filter type 1 is set only for video searches. Collection searches pass just the
-            // value.
-            mFilterType = 1;
+            // The filter type follows the spinner's field (1 title, 2 date, 3 tag, 4 rating, 5 color
+            // label), set only for video searches. Collection searches pass just the value.
+            mFilterType = lastPos + 1;
         } else {
             mSearchValue = keyWord;
         }
