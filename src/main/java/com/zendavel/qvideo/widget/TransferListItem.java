@@ -58,7 +58,7 @@ public class TransferListItem extends LinearLayout {
         });
         mPause.setOnClickListener(v -> notify(mPauseListener));
         mRetry.setOnClickListener(v -> notify(mRetryListener));
-        mPlay.setOnClickListener(v -> notify(mPlayListener != null ? mPlayListener : mOpenListener));
+        mPlay.setOnClickListener(v -> notify(mOpenListener != null ? mOpenListener : mPlayListener));
         mRemove.setOnClickListener(v -> notify(mRemoveListener));
     }
 
