@@ -32,7 +32,8 @@ import java.util.concurrent.Executors;
  * the video API under /video/api/, all written from the app's own request strings and parsers.
  * One account; a folder of real files (--root) listed as videos by extension, streamed with HTTP
  * Range, taken uploads into; ids, metadata edits, collections and trash kept in
- * ROOT/.nas-state.properties; renderers from the settings with their play state in memory; an
+ * ROOT/.nas-state.properties (a TV-show video's show and season are set there by hand:
+ * m.ID.tvshow=Name, m.ID.season=2); renderers from the settings with their play state in memory; an
  * optional UDP finder answering the LAN search on a port given by a setting.
  *
  * Run: java -cp target/nas nasstandin.NasStandIn --port 0 --root DIR --user U --password P

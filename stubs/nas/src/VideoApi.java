@@ -172,7 +172,7 @@ final class VideoApi {
             case "timeline-v": timeline(r, false); break;
             case "timeline-import-v": timeline(r, true); break;
             case "classifications": classifications(r); break;
-            case "tvshows": NasStandIn.xml(r, new Xml().el("status", 0).el("tvShowCount", 0)); break; // this library holds no TV shows
+            case "tvshows": tvshows(r); break;
             case "filters": filters(r); break;
             default: status(r, -1);
         }
@@ -192,10 +192,39 @@ final class VideoApi {
         NasStandIn.xml(r, x);
     }
 
+    /** A video's TV show (m.N.tvshow, the show's id too) and season (m.N.season): without them its own title, season 1. */
+    private String show(Video v) {
+        String name = lib.meta(v.id, "tvshow");
+        return name == null || name.isEmpty() ? v.title : name;
+    }
+
+    private int season(Video v) {
+        return Math.max(1, (int) Library.num(lib.meta(v.id, "season")));
+    }
+
+    /** The videos of classification cid (not trashed) grouped into shows by name, each with its seasons, count, first episode and poster. */
+    private void tvshows(Req r) throws IOException {
+        List<Video> vs = lib.videos(lib.root, true);
+        vs.removeIf(v -> v.trashed > 0 || v.vt != r.i("cid", 2));
+        sort(vs, "name", "ASC");
+        Map<String, TreeMap<Integer, List<Video>>> shows = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+        vs.forEach(v -> shows.computeIfAbsent(show(v), k -> new TreeMap<>()).computeIfAbsent(season(v), k -> new ArrayList<>()).add(v));
+        Xml x = new Xml().el("status", 0).el("tvShowCount", shows.size()).open("DataList");
+        for (Map.Entry<String, TreeMap<Integer, List<Video>>> show : page(new ArrayList<>(shows.entrySet()), r)) {
+            Video first = show.getValue().firstEntry().getValue().get(0);
+            x.open("TVshow").el("tvName", show.getKey()).el("tvId", show.getKey()).open("seasonList");
+            show.getValue().keySet().forEach(s -> x.el("season", s));
+            x.close("seasonList").el("maxSeason", show.getValue().lastKey())
+                    .el("videoCount", show.getValue().values().stream().mapToInt(List::size).sum())
+                    .el("firstVideoMediaId", first.id).el("posterPath", first.id).close("TVshow");
+        }
+        NasStandIn.xml(r, x.close("DataList"));
+    }
+
     /**
      * The videos a request is about: a collection (a=id), one folder (t=folderItems, dir), the
      * trash (t=trash) or all; then narrowed by home (h), day (d), the filter keys the app sends
-     * (mt title, r date, k keyword, m rating, l colour) and the grid's filters (vt, genre, year, director, actor).
+     * (mt title, r date, k keyword, m rating, l colour) and the grid's filters (vt, tv show, season, genre, year, director, actor).
      */
     private List<Video> select(Req r, String t, boolean importDates) {
         List<Video> vs;
@@ -247,9 +276,10 @@ final class VideoApi {
         return names == null ? List.of() : Arrays.asList(names.split(";"));
     }
 
-    /** A video passes the grid's filters when its classification is vt and, for each kind sent (";"-joined ids), it has one of them. */
+    /** A video passes the grid's filters when its classification is vt, its show tv, its season season and, for each kind sent (";"-joined ids), it has one of them. */
     private boolean filtered(Video v, Req r) {
-        if (r.p("vt") != null && v.vt != r.i("vt", -1)) {
+        if (r.p("vt") != null && v.vt != r.i("vt", -1) || r.p("tv") != null && !show(v).equals(r.p("tv"))
+                || r.p("season") != null && season(v) != r.i("season", -1)) {
             return false;
         }
         for (String kind : FILTERS) {

@@ -398,8 +398,9 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
         return getTVshowSearchListByGridListView(classificationId, homeType, offset, FILTER_BY_NONE, "", count, sortBy, sortName, favorite, maxId, genre, cancel);
     }
 
+    /** The grid list passes, through VideoStationAPI, the page (from 1) in count and the page's size in sortBy. */
     public VSTVshowInfo getTVshowSearchListByGridListView(String classificationId, int homeType, int offset, int searchType, String keyword, int count, int sortBy, String sortName, String favorite, String maxId, String genre, QtsHttpCancelController cancel) throws Exception {
-        Element root = api("list.php", cancel, "t", "tvshows", "cid", classificationId, "h", "" + homeType, "p", "" + page(offset, count), "c", "" + count,
+        Element root = api("list.php", cancel, "t", "tvshows", "cid", classificationId, "h", "" + homeType, "p", "" + count, "c", "" + sortBy,
                 "s", sortName, "sd", sortBy == SORT_DIRECTION_DESC ? "DESC" : "ASC", "q", "" + searchType, "k", keyword, "fav", favorite, "max", maxId, "genre", genre);
         return new VSTVshowInfo(items(root, "TVshow", VSTVshowEntry.class), Integer.parseInt("0" + text(root, "tvShowCount")));
     }
@@ -415,7 +416,7 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
     /** The same list narrowed by the keyword under the search type's filter key. */
     public VSMediaInfo getClassificationSearchMediaListByGridListView(String tvId, String classificationId, int sortBy, int sortDirection, int searchType, String keyword, int page, int count, String genreIds, String yearIds, String directorIds, String actorIds, String season, QtsHttpCancelController cancel) throws Exception {
         return videoList(sortBy, sortDirection, page, count, cancel, "vt", classificationId, FILTER_KEYS[searchType > 0 && searchType < FILTER_KEYS.length ? searchType : 0], keyword,
-                "genre", genreIds, "year", yearIds, "director", directorIds, "actor", actorIds);
+                "genre", genreIds, "year", yearIds, "director", directorIds, "actor", actorIds, "tv", tvId, "season", season);
     }
 
 
