@@ -393,7 +393,7 @@ final class VideoApi {
         for (String id : page(ids, r)) {
             List<Video> vs = lib.albumVideos(id);
             vs.removeIf(v -> v.trashed > 0);
-            long expire = Library.num(lib.album(id, "expire"));
+            long expire = expire(lib.album(id, "expire"));
             Video cover = vs.isEmpty() ? null : vs.get(0);
             x.open("FileItem").el("iVideoAlbumId", id).el("cAlbumTitle", lib.album(id, "name")).el("albumType", type)
                     .el("DateCreated", Library.num(lib.album(id, "created"))).el("DateModified", Library.num(lib.album(id, "modified")))
@@ -407,6 +407,15 @@ final class VideoApi {
                     .close("FileItem");
         }
         NasStandIn.xml(r, x.close("DataList"));
+    }
+
+    /** A collection's validity as sent (yyyy/MM/dd HH:mm, or seconds; 0 or empty for ever) in seconds since the epoch. */
+    private static long expire(String sent) {
+        try {
+            return new java.text.SimpleDateFormat("yyyy/MM/dd HH:mm").parse(sent).getTime() / 1000;
+        } catch (Exception e) {
+            return Library.num(sent);
+        }
     }
 
     /** Month groups (TimeLine) with per-day counts (date: d, c), by taken date or, for the import pool, by import date. */

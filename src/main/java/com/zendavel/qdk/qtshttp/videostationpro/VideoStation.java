@@ -463,21 +463,31 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
     }
 
     /**
-     * Creates the collection the config describes and returns it with its new id.
+     * Creates the collection the config describes and returns it with its new id; the request carries no
+     * config, so the config then goes as for a changed one.
      */
     public VSCollectionEntry createCollection(VSCollectionConfig config, QtsHttpCancelController cancel) throws Exception {
         VSCollectionEntry entry = new VSCollectionEntry();
         if (createCollection(config.getCollectionName(), config.isShared() ? 1 : 0, config.isOpened() ? 1 : 0,
                 config.getExpire(), config.isHasEditRightByOwner() ? 1 : 0, cancel)) {
             entry.setCollecionId(getCreatCollectionOutput());
+            upgradeCollectionSetting(entry.getCollecionId(), config, cancel);
         }
         return entry;
     }
 
+    /** A config given (display mode, smart rules) goes with setAlbumConfig. */
     public boolean upgradeCollectionSetting(String collectionId, VSCollectionConfig config, QtsHttpCancelController cancel) throws Exception {
         return editCollectionName(collectionId, config.getCollectionName(), cancel)
                 && editCollectionType(collectionId, config.isShared() ? 1 : 0, config.isOpened() ? 1 : 0, config.getExpire(),
-                        config.isHasEditRightByOwner() ? 1 : 0, config.getCollectionType(), cancel);
+                        config.isHasEditRightByOwner() ? 1 : 0, config.getCollectionType(), cancel)
+                && (config.getConfig().isEmpty() || setCollectionConfig(collectionId, config.getConfig(), cancel));
+    }
+
+    /** Sends a collection's config JSON (setAlbumConfig). */
+    private boolean setCollectionConfig(String collectionId, String config, QtsHttpCancelController cancel) throws Exception {
+        api("album.php", cancel, "a", "setAlbumConfig", "f", collectionId, "config", config);
+        return true;
     }
 
     @SuppressWarnings("rawtypes")
