@@ -1,6 +1,9 @@
 package com.zendavel.qdk.qtshttp.videostationpro;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
 
 /**
  * The settings of a collection; the smart-collection rules travel as the JSON text of setConfig
@@ -48,8 +51,17 @@ public class VSCollectionConfig {
         return number("ColorLevel");
     }
 
+    /** The tags ";"-joined; the NAS holds them as a list. */
     public String getTag() {
-        return json().optString("keywords", "");
+        JSONArray keywords = json().optJSONArray("keywords");
+        if (keywords == null) {
+            return json().optString("keywords", "");
+        }
+        ArrayList<String> tags = new ArrayList<String>();
+        for (int i = 0; i < keywords.length(); i++) {
+            tags.add(keywords.optString(i));
+        }
+        return String.join(";", tags);
     }
 
     public String getDateTaken() {

@@ -28,6 +28,9 @@ import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -68,6 +71,11 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
             case 3: return COLLECTION_SORT_BY_CREATE;
             default: return COLLECTION_SORT_BY_TIME;
         }
+    }
+
+    /** The app's collection type (SystemConfig: 0 collections, 1 smart collections) as the station's requests take it (COLLECTION_TYPE_*). */
+    private static int collectionType(int type) {
+        return type == 1 ? COLLECTION_TYPE_SMART_ALBUMS : COLLECTION_TYPE_ALBUMS;
     }
 
     /**
@@ -319,7 +327,7 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
      */
     public ArrayList<VSCollectionEntry> getSearchCollectionList(int type, int sortBy, int sortDirection, int searchType, String keyword, int page, int count, QtsHttpCancelController cancel) throws Exception {
         ArrayList<VSCollectionEntry> list = new ArrayList<VSCollectionEntry>();
-        for (VideoCollectionEntry entry : getCollectionList(type, collectionSortBy(sortBy), direction(sortDirection), page, count > 0 ? count : Integer.MAX_VALUE, keyword, cancel)) {
+        for (VideoCollectionEntry entry : getCollectionList(collectionType(type), collectionSortBy(sortBy), direction(sortDirection), page, count > 0 ? count : Integer.MAX_VALUE, keyword, cancel)) {
             list.add(new VSCollectionEntry(entry));
         }
         return list;
@@ -463,8 +471,8 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
     }
 
     /**
-     * Creates the collection the config describes and returns it with its new id; the request carries no
-     * config, so the config then goes as for a changed one.
+     * Creates the collection the config describes and returns it with its new id; the request makes a plain
+     * collection, so its type (smart) and config then go as for a changed one.
      */
     public VSCollectionEntry createCollection(VSCollectionConfig config, QtsHttpCancelController cancel) throws Exception {
         VSCollectionEntry entry = new VSCollectionEntry();
@@ -480,13 +488,22 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
     public boolean upgradeCollectionSetting(String collectionId, VSCollectionConfig config, QtsHttpCancelController cancel) throws Exception {
         return editCollectionName(collectionId, config.getCollectionName(), cancel)
                 && editCollectionType(collectionId, config.isShared() ? 1 : 0, config.isOpened() ? 1 : 0, config.getExpire(),
-                        config.isHasEditRightByOwner() ? 1 : 0, config.getCollectionType(), cancel)
+                        config.isHasEditRightByOwner() ? 1 : 0, collectionType(config.getCollectionType()), cancel)
                 && (config.getConfig().isEmpty() || setCollectionConfig(collectionId, config.getConfig(), cancel));
     }
 
-    /** Sends a collection's config JSON (setAlbumConfig). */
+    /**
+     * Sends a collection's config JSON (setAlbumConfig), its smart rules as the NAS reads them
+     * (VideoStationApiManager.Config): the ";"-joined keywords as a list, the classification as text.
+     */
     private boolean setCollectionConfig(String collectionId, String config, QtsHttpCancelController cancel) throws Exception {
-        api("album.php", cancel, "a", "setAlbumConfig", "f", collectionId, "config", config);
+        JSONObject json = new JSONObject(config);
+        if (json.has("keywords")) {
+            String keywords = json.getString("keywords");
+            json.put("keywords", new JSONArray(keywords.isEmpty() ? new ArrayList<String>() : java.util.Arrays.asList(keywords.split(";"))));
+            json.put("type", json.optString("type"));
+        }
+        api("album.php", cancel, "a", "setAlbumConfig", "f", collectionId, "config", json.toString());
         return true;
     }
 
@@ -517,7 +534,8 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
 
     public ArrayList<String> getTagList(String type, QtsHttpCancelController cancel) throws Exception {
         ArrayList<String> list = new ArrayList<String>();
-        NodeList tags = api("list.php", cancel, "t", "tags", "k", type).getElementsByTagName("tag");
+        // the NAS lists its tags with its videos (KeywordList)
+        NodeList tags = api("list.php", cancel, "t", "videos").getElementsByTagName("Keyword");
         for (int i = 0; i < tags.getLength(); i++) {
             list.add(tags.item(i).getTextContent());
         }

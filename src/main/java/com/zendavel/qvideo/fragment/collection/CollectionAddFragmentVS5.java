@@ -726,6 +726,7 @@ public class CollectionAddFragmentVS5 extends BaseFragment {
                     }
                     if (collectionFromEdit.getConfig().getTag() != null && !collectionFromEdit.getConfig().getTag().isEmpty()) {
                         tagTextView.setText(collectionFromEdit.getConfig().getTag());
+                        mCurrTags = collectionFromEdit.getConfig().getTag();
                         // Tags are stored as one ";"-separated string, so "a;b" gives two entries.
                         // The tag dialog's OK joins with the same separator.
                         String[] tags = collectionFromEdit.getConfig().getTag().split(";");
