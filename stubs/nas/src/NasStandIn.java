@@ -33,7 +33,9 @@ import java.util.concurrent.Executors;
  * One account; a folder of real files (--root) listed as videos by extension, streamed with HTTP
  * Range, taken uploads into; ids, metadata edits, collections and trash kept in
  * ROOT/.nas-state.properties; renderers from the settings with their play state in memory; an
- * optional UDP finder answering the LAN search on a port given by a setting.
+ * online subtitle search answered from the catalogue folder ROOT/.subtitle-catalogue/ (off with the
+ * state key subtitleSearch.enabled=0); an optional UDP finder answering the LAN search on a port given
+ * by a setting.
  *
  * Run: java -cp target/nas nasstandin.NasStandIn --port 0 --root DIR --user U --password P
  * [--udp-port N] [--renderers "Living room,Kitchen"] [--settings FILE] (settings are a properties

@@ -454,6 +454,10 @@ final class VideoApi {
             shareLink(r);
             return;
         }
+        if (a.equals("getSearchSubtitleSetting")) {
+            NasStandIn.xml(r, new Xml().el("status", 0).el("searchEnable", lib.state("subtitleSearch.enabled", "1")));
+            return;
+        }
         List<Video> vs = a.equals("cleanAll") ? new ArrayList<>() : pick(r);
         if (vs == null) {
             if (a.equals("display") || a.equals("download") || a.equals("caption")) {
@@ -478,8 +482,10 @@ final class VideoApi {
                 return;
             }
             case "caption": {
-                File sub = r.p("name") == null ? subtitle(v, r.p("vt", "srt")) : subtitles(v).stream()
-                        .filter(f -> f.getName().equals(r.p("name"))).findFirst().orElse(null);
+                // name "download": the subtitle downloadSearchSubtitle put beside the video
+                String name = "download".equals(r.p("name")) ? meta(v, "searchSubtitle", "") : r.p("name");
+                File sub = name == null ? subtitle(v, r.p("vt", "srt")) : subtitles(v).stream()
+                        .filter(f -> f.getName().equals(name)).findFirst().orElse(null);
                 String e = r.p("e");
                 if (sub == null) {
                     NasStandIn.send(r.ex, 404, "text/plain", new byte[0]);
@@ -495,10 +501,34 @@ final class VideoApi {
             case "subtitleList": {
                 Xml x = new Xml().el("status", 0);
                 for (File f : subtitles(v)) {
-                    x.open("subtitle").el("fileName", f.getName()).el("type", 0).el("subtitleStatus", "").close("subtitle");
+                    x.open("subtitle").el("fileName", f.getName()).el("type", f.getName().equals(meta(v, "searchSubtitle", "")) ? 1 : 0)
+                            .el("subtitleStatus", "").close("subtitle");
                 }
                 NasStandIn.xml(r, x);
                 return;
+            }
+            case "searchSubtitle": {
+                Xml x = new Xml().el("status", 0);
+                for (File f : catalogue(v)) {
+                    String stem = f.getName().substring(0, f.getName().length() - 4);
+                    x.open("subtitle").el("fileName", f.getName()).el("language", stem.contains(".") ? stem.substring(stem.lastIndexOf('.') + 1) : "")
+                            .el("sites", "catalogue").el("url", f.getName()).close("subtitle");
+                }
+                NasStandIn.xml(r, x);
+                return;
+            }
+            case "downloadSearchSubtitle": {
+                // the catalogue file named by url, copied beside the video (named after it) as its downloaded subtitle
+                File from = catalogue(v).stream().filter(f -> f.getName().equals(r.p("url"))).findFirst().orElse(null);
+                if (from == null) {
+                    status(r, -1);
+                    return;
+                }
+                String base = (v.name.contains(".") ? v.name.substring(0, v.name.lastIndexOf('.')) : v.name) + ".";
+                String to = from.getName().toLowerCase().startsWith(base.toLowerCase()) ? from.getName() : base + from.getName();
+                Files.copy(from.toPath(), new File(v.file.getParentFile(), to).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                lib.setMeta(v.id, "searchSubtitle", to);
+                break;
             }
             case "getPlayProgress":
                 NasStandIn.xml(r, new Xml().el("status", 0).el("progress", meta(v, "progress", "0"))
@@ -671,6 +701,17 @@ final class VideoApi {
     private static List<File> subtitles(Video v) {
         String base = (v.name.contains(".") ? v.name.substring(0, v.name.lastIndexOf('.')) : v.name).toLowerCase() + ".";
         File[] fs = v.file.getParentFile().listFiles((d, n) -> n.toLowerCase().startsWith(base) && n.toLowerCase().endsWith(".srt"));
+        List<File> out = new ArrayList<>(fs == null ? Collections.emptyList() : Arrays.asList(fs));
+        out.sort(Comparator.comparing(File::getName));
+        return out;
+    }
+
+    /** The catalogue's .srt files (ROOT/.subtitle-catalogue/, the stand-in's online search) named after the video's title or base name and a dot, by name. */
+    private List<File> catalogue(Video v) {
+        String base = (v.name.contains(".") ? v.name.substring(0, v.name.lastIndexOf('.')) : v.name).toLowerCase() + ".";
+        String title = v.title.toLowerCase() + ".";
+        File[] fs = new File(lib.root, ".subtitle-catalogue").listFiles((d, n) -> n.toLowerCase().endsWith(".srt")
+                && (n.toLowerCase().startsWith(base) || n.toLowerCase().startsWith(title)));
         List<File> out = new ArrayList<>(fs == null ? Collections.emptyList() : Arrays.asList(fs));
         out.sort(Comparator.comparing(File::getName));
         return out;
