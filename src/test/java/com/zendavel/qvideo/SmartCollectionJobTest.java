@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.EditText;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Smart collections, Create collection: the screen names each rule, the Tag dialog lists the NAS's tags, and "Seas"
- * with Tag "sea" holds the videos tagged so; its settings changed to Rating 4 stars narrow it to those rated 4 or more.
+ * with Tag "sea" holds the videos tagged so; its settings changed to Rating 4 stars narrow it to those rated 4 or more, and a rename keeps it smart.
  */
 public class SmartCollectionJobTest extends BrowseJob {
     static final int SMART = 5;
@@ -58,8 +59,14 @@ public class SmartCollectionJobTest extends BrowseJob {
         AppStart.action(edit, "Confirm");
         waitFor(edit::isFinishing);
         menu(SMART);
+        info("Seas");
+        click(shown(popup(), "Rename"));
+        ((EditText) shown(dialog(), "Seas")).setText("Sea 4");
+        accept();
+        waitFor(() -> shown(main, "Sea 4") != null);
+        menu(SMART);
         waitFor(() -> shown(main, "1 videos") != null);
-        click(shown(main, "Seas"));
+        click(shown(main, "Sea 4"));
         waitFor(() -> !titles(main).isEmpty());
         assertEquals(List.of("alpha"), titles(main));
     }

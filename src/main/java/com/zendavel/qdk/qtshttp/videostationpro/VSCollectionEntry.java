@@ -6,10 +6,10 @@ public class VSCollectionEntry {
     public VSCollectionEntry() {
     }
 
-    /** The same collection as the older list answer holds it. */
+    /** The same collection as the older list answer holds it; its type "smart" is the app's smart collection (1). */
     public VSCollectionEntry(VideoCollectionEntry entry) {
         this(entry.getId(), entry.getTitle(), String.valueOf(entry.getCreatedDate()), String.valueOf(entry.getModifiedDate()),
-                toInt(entry.getType()), entry.getCover(), new VSCollectionConfig(entry.getCnofig()), String.valueOf(entry.getInvalidFlag()),
+                "smart".equals(entry.getType()) ? 1 : toInt(entry.getType()), entry.getCover(), new VSCollectionConfig(entry.getCnofig()), String.valueOf(entry.getInvalidFlag()),
                 String.valueOf(entry.getProtectionStatus()), String.valueOf(entry.getOwner()), entry.getExpiration(), entry.getVideoCount(),
                 String.valueOf(entry.getCoverWidth()), String.valueOf(entry.getCoverHeight()), entry.getCoverCode(), entry.getQts() == 1,
                 entry.getShared() == 1, entry.getPublic() == 1, entry.getEditByo() == 1);
