@@ -42,6 +42,11 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
         return sortDirection == 1 ? SORT_DIRECTION_DESC : SORT_DIRECTION_ASC;
     }
 
+    /** The app's system collection (0 shared, 1 private, 2 qsync) as the list requests take their home (HOME_PUBLIC, HOME_PRIVATE, HOME_QSYNC). */
+    private static int home(int homeType) {
+        return homeType + HOME_PUBLIC;
+    }
+
     /**
      * The app's sort code (the sorting dialog's value, as BaseFragment's sortBy*Array hold it) as the station's list
      * requests take it (SORT_BY_*); a field with no SORT_BY_* (file name, recently watched, duration, resolution) sorts by name.
@@ -275,11 +280,11 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
     }
 
     public VSMediaInfo getSystemCollectionMediaListByGridListView(int offset, int count, int sortBy, int sortDirection, int homeType, QtsHttpCancelController cancel) throws Exception {
-        return mediaInfo(getFileList(sortBy(sortBy), direction(sortDirection), page(offset, count), count, homeType, FILTER_BY_NONE, "", cancel));
+        return mediaInfo(getFileList(sortBy(sortBy), direction(sortDirection), page(offset, count), count, home(homeType), FILTER_BY_NONE, "", cancel));
     }
 
     public VSMediaInfo getSystemCollectionSearchMediaListByGridListView(int offset, int count, int sortBy, int searchType, String keyword, int sortDirection, int homeType, QtsHttpCancelController cancel) throws Exception {
-        return mediaInfo(getFileList(sortBy(sortBy), direction(sortDirection), page(offset, count), count, homeType, searchType, keyword, cancel));
+        return mediaInfo(getFileList(sortBy(sortBy), direction(sortDirection), page(offset, count), count, home(homeType), searchType, keyword, cancel));
     }
 
     /**
@@ -390,7 +395,7 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
     public VSMediaInfo getSystemCollectionSearchMediaListByFolderView(int homeType, String dir, int sortBy, int descending, int searchType, String keyword, int page, int count, QtsHttpCancelController cancel) throws Exception {
         int direction = descending == 1 ? SORT_DIRECTION_DESC : SORT_DIRECTION_ASC;
         ArrayList<VideoEntry> entries = new ArrayList<VideoEntry>(getFolderList(dir, folderSortBy(sortBy), direction, 1, count, cancel));
-        entries.addAll(getFolderFileList(dir, sortBy(sortBy), direction, 1, count, homeType, searchType, keyword, cancel));
+        entries.addAll(getFolderFileList(dir, sortBy(sortBy), direction, 1, count, home(homeType), searchType, keyword, cancel));
         return mediaInfo(entries);
     }
 
