@@ -284,8 +284,8 @@ final class VideoApi {
             case "dbtime": c = Comparator.comparingLong(v -> v.added); break;
             case "create":
             case "modify":
-            case "time":
-            case "timeline": c = Comparator.comparingLong(v -> v.mtime); break;
+            case "time": c = Comparator.comparingLong(v -> v.mtime); break;
+            case "timeline": c = Comparator.comparingLong(v -> v.trashed > 0 ? v.trashed : v.mtime); break; // the trash by when each went there
             case "color": c = Comparator.comparingInt(v -> v.color); break;
             case "rating": c = Comparator.comparingInt(v -> v.rating); break;
             case "mime": c = Comparator.comparing(VideoApi::mime); break;

@@ -49,7 +49,7 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
 
     /**
      * The app's sort code (the sorting dialog's value, as BaseFragment's sortBy*Array hold it) as the station's list
-     * requests take it (SORT_BY_*); a field with no SORT_BY_* (file name, recently watched, duration, resolution) sorts by name.
+     * requests take it (SORT_BY_*; the trash's date deleted as its timeline); a field with no SORT_BY_* (file name, recently watched, duration, resolution) sorts by name.
      */
     private static int sortBy(int sortBy) {
         switch (sortBy) {
@@ -59,6 +59,7 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
             case 5: return SORT_BY_COLOR;
             case 6: return SORT_BY_RATING;
             case 8: return SORT_BY_FILESIZE;
+            case 17: return SORT_BY_TIMELINE;
             default: return SORT_BY_NAME;
         }
     }
@@ -436,9 +437,13 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
                 "m", rating > 0 ? "" + rating : "", "l", color >= 0 ? "" + color : "");
     }
 
-    /** One page of list.php videos; each condition (key, value) with a value narrows the request. */
     private VSMediaInfo videoList(int sortBy, int sortDirection, int page, int count, QtsHttpCancelController cancel, String... conditions) throws Exception {
-        ArrayList<String> kv = new ArrayList<String>(java.util.Arrays.asList("t", "videos", "s", VideoStationApiManager.getSortByValue(getVideoStationApiManagerSortBy(sortBy(sortBy))),
+        return videoList("videos", sortBy, sortDirection, page, count, cancel, conditions);
+    }
+
+    /** One page of list.php's list type (videos, trash); each condition (key, value) with a value narrows the request. */
+    private VSMediaInfo videoList(String type, int sortBy, int sortDirection, int page, int count, QtsHttpCancelController cancel, String... conditions) throws Exception {
+        ArrayList<String> kv = new ArrayList<String>(java.util.Arrays.asList("t", type, "s", VideoStationApiManager.getSortByValue(getVideoStationApiManagerSortBy(sortBy(sortBy))),
                 "sd", sortDirection == 1 ? "DESC" : "ASC", "p", "" + page, "c", "" + count));
         for (int i = 0; i + 1 < conditions.length; i += 2) {
             if (!conditions[i].isEmpty() && conditions[i + 1] != null && !conditions[i + 1].isEmpty()) {
@@ -527,13 +532,14 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
         return fill(new VSFilterInfo(), api("list.php", cancel, "t", "filters", "mt", "" + mediaType));
     }
 
-    // Trash: the NAS sorts the trash by time only, so sortBy is not sent.
-    public VSMediaInfo getTrashCanMediaList(int homeType, int sortDirection, int sortBy, int count, QtsHttpCancelController cancel) throws Exception {
-        return mediaInfo(getTrashCan(direction(sortDirection), 1, count, FILTER_BY_NONE, "", cancel));
+    // Trash: the callers pass the sort code (BaseFragment.sortByTrashCanArray; 1 title for a search), direction, then
+    // the search type and keyword for a search, then the page (from 1).
+    public VSMediaInfo getTrashCanMediaList(int sortBy, int sortDirection, int page, int count, QtsHttpCancelController cancel) throws Exception {
+        return getTrashCanSearchMediaList(sortBy, sortDirection, FILTER_BY_NONE, "", page, count, cancel);
     }
 
-    public VSMediaInfo getTrashCanSearchMediaList(int searchType, int homeType, int sortBy, String keyword, int sortDirection, int count, QtsHttpCancelController cancel) throws Exception {
-        return mediaInfo(getTrashCan(direction(sortDirection), 1, count, searchType, keyword, cancel));
+    public VSMediaInfo getTrashCanSearchMediaList(int sortBy, int sortDirection, int searchType, String keyword, int page, int count, QtsHttpCancelController cancel) throws Exception {
+        return videoList("trash", sortBy, sortDirection, page, count, cancel, FILTER_KEYS[searchType > 0 && searchType < FILTER_KEYS.length ? searchType : 0], keyword);
     }
 
     public boolean addVideoTranscode(VSMediaEntry entry, int resolution, int format, QtsHttpCancelController cancel) throws Exception {
