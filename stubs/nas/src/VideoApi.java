@@ -195,7 +195,7 @@ final class VideoApi {
     /**
      * The videos a request is about: a collection (a=id), one folder (t=folderItems, dir), the
      * trash (t=trash) or all; then narrowed by home (h), day (d), the filter keys the app sends
-     * (mt title, r date, k keyword, m rating, l colour) and the grid's filters (vt, genre, year, director, actor).
+     * (mt title, r dates "yyyy/MM/dd - yyyy/MM/dd" both included, k keyword, m rating, l colour) and the grid's filters (vt, genre, year, director, actor).
      */
     private List<Video> select(Req r, String t, boolean importDates) {
         List<Video> vs;
@@ -223,7 +223,8 @@ final class VideoApi {
         }
         String day = r.p("r");
         if (day != null) {
-            vs.removeIf(v -> !Library.date(v.mtime, "yyyy-MM-dd").startsWith(day));
+            String[] days = day.split("-");
+            vs.removeIf(v -> Library.date(v.mtime, "yyyy/MM/dd").compareTo(days[0].trim()) < 0 || Library.date(v.mtime, "yyyy/MM/dd").compareTo(days[days.length - 1].trim()) > 0);
         }
         String k = r.p("k");
         if (k != null) {
