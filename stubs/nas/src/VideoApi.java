@@ -224,7 +224,7 @@ final class VideoApi {
     /**
      * The videos a request is about: a collection (a=id), one folder (t=folderItems, dir), the
      * trash (t=trash) or all; then narrowed by home (h), day (d), the filter keys the app sends
-     * (mt title, r date, k keyword, m rating, l colour) and the grid's filters (vt, tv show, season, genre, year, director, actor).
+     * (mt title, r dates "yyyy/MM/dd - yyyy/MM/dd" both included, k keyword, m rating, l colour) and the grid's filters (vt, tv show, season, genre, year, director, actor).
      */
     private List<Video> select(Req r, String t, boolean importDates) {
         List<Video> vs;
@@ -252,7 +252,8 @@ final class VideoApi {
         }
         String day = r.p("r");
         if (day != null) {
-            vs.removeIf(v -> !Library.date(v.mtime, "yyyy-MM-dd").startsWith(day));
+            String[] days = day.split("-");
+            vs.removeIf(v -> Library.date(v.mtime, "yyyy/MM/dd").compareTo(days[0].trim()) < 0 || Library.date(v.mtime, "yyyy/MM/dd").compareTo(days[days.length - 1].trim()) > 0);
         }
         String k = r.p("k");
         if (k != null) {
@@ -314,8 +315,8 @@ final class VideoApi {
             case "dbtime": c = Comparator.comparingLong(v -> v.added); break;
             case "create":
             case "modify":
-            case "time":
-            case "timeline": c = Comparator.comparingLong(v -> v.mtime); break;
+            case "time": c = Comparator.comparingLong(v -> v.mtime); break;
+            case "timeline": c = Comparator.comparingLong(v -> v.trashed > 0 ? v.trashed : v.mtime); break; // the trash by when each went there
             case "color": c = Comparator.comparingInt(v -> v.color); break;
             case "rating": c = Comparator.comparingInt(v -> v.rating); break;
             case "mime": c = Comparator.comparing(VideoApi::mime); break;
