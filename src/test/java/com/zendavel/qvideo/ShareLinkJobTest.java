@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -28,6 +29,11 @@ public class ShareLinkJobTest extends BrowseJob {
         BooleanSupplier thumbnail = () -> thumb.getDrawable() != null && thumb.getDrawable().getIntrinsicWidth() > thumb.getDrawable().getIntrinsicHeight();
         waitFor(thumbnail);
         assertTrue(thumbnail.getAsBoolean());
+        // beside it its title, date and "duration | size" take room to be read
+        for (int id : new int[] {R.id.txtTitle, R.id.txtDate, R.id.txtFileSize}) {
+            TextView text = setting.findViewById(id);
+            assertTrue(text.isShown() && text.length() > 0 && text.getWidth() > 0);
+        }
         AppStart.action(setting, "Confirm");
         waitFor(setting::isFinishing);
         Intent copy = shadowOf(setting).getNextStartedActivity();
