@@ -96,7 +96,7 @@ public class UploadJobTest {
     }
 
     /** Taps the row of the upload list that shows name, once the list shows it. */
-    private static void tap(Activity a, String name) throws InterruptedException {
+    static void tap(Activity a, String name) throws InterruptedException {
         ListView rows = (ListView) AppStart.find(a, "MediaCenterListView");
         waitFor(() -> row(rows, name) >= 0);
         rows.performItemClick(null, row(rows, name), 0);

@@ -659,9 +659,11 @@ public class TransferListItemAdapter extends BaseAdapter {
                             try {
                                 QvideoUploadTask task = mUploadService.getTask(i);
                                 if(task != null) {
-                                    // Retry sets only the overwrite rule. The play path also sets
-                                    // the "replace" upload policy on the task and the item.
                                     task.setOverwritePolicy(QCL_FileTransferPolicy.OVERWRITE_RULE_OVERWRITE);
+                                    // The "replace" upload policy, which the request sends, is set
+                                    // on both the task and the item, as the play path does.
+                                    task.setUploadPolicy("replace");
+                                    i.setUploadPolicy("replace");
                                 }
                                 mUploadService.startItem(i);
                             } catch (Exception e) {
@@ -781,8 +783,7 @@ public class TransferListItemAdapter extends BaseAdapter {
                                 if(task != null) {
                                     task.setOverwritePolicy(QCL_FileTransferPolicy.OVERWRITE_RULE_OVERWRITE);
                                     // The "replace" upload policy is set on both the task and the
-                                    // item, so they agree. The retry path sets only the overwrite
-                                    // rule.
+                                    // item, so they agree.
                                     task.setUploadPolicy("replace");
                                     i.setUploadPolicy("replace");
                                 }
