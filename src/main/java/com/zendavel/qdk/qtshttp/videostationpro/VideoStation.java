@@ -3,8 +3,12 @@ package com.zendavel.qdk.qtshttp.videostationpro;
 import android.content.Context;
 
 import com.zendavel.common.multizone.RenderDeviceInfo;
+import com.zendavel.nasapi.api.CommunicationManager;
+import com.zendavel.nasapi.api.FileStationApiManager;
 import com.zendavel.nasapi.api.VideoStationApiManager;
+import com.zendavel.nasapi.cgiwrapper.RequestConfig;
 import com.zendavel.nasapi.response.VideoStationLoginResponse;
+import com.zendavel.nasapi.response.filemanager.FileManagerResponse;
 import com.zendavel.qdk.qtshttp.QtsHttpCancelController;
 import com.zendavel.qdk.qtshttp.QtsHttpServerInfo;
 import com.zendavel.qdk.qtshttp.videostation.VideoLoginInfo;
@@ -25,6 +29,7 @@ import java.io.ByteArrayInputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.concurrent.Future;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -562,8 +567,24 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
         return true;
     }
 
+    /**
+     * Makes the folder root inside path with the file station's createdir request
+     * (FileStationApiManager.createFolder), on this login's session.
+     */
     public boolean addFolder(String path, String root, QtsHttpCancelController cancel) throws Exception {
-        api("utility.php", cancel, "a", "addFolder", "dir", path, "root", root);
+        QtsHttpSession s = getSession();
+        int port = s.isSecureConnection() ? s.getSSLPortNum() : s.getPortNum();
+        CommunicationManager manager = new CommunicationManager(s.getContext(), new RequestConfig(s.getHostName(), port, null, null,
+                s.getUserName(), s.getPassword(), null, null, s.isSecureConnection(), port, s.getTimeOutMilliseconds(),
+                s.getAgentName(), mServerInfo.getServerID(), mServerInfo.shouldKeepCertificate()));
+        manager.setSid(s.getSID());
+        Future<FileManagerResponse<Void>> future = new FileStationApiManager(manager).createFolder(root, path, null);
+        if (cancel != null) {
+            cancel.setObject(future);
+        }
+        if (future.get().status != 1) {
+            throw new QtsHttpException("status " + future.get().status);
+        }
         return true;
     }
 
