@@ -52,6 +52,8 @@ final class VideoApi {
         long since;
         int volume = 50;
         int repeat = 1;
+        String autoSubtitle = "";
+        String extSubtitle = "";
 
         long pos() {
             return state.equals("PLAY") ? posMs + System.currentTimeMillis() - since : posMs;
@@ -960,7 +962,38 @@ final class VideoApi {
                 .el("trackType", "video").el("trackContentType", v == null ? "" : mime(v))
                 .el("trackContent", v == null ? "" : v.id).el("currTrack", rd.items.isEmpty() ? 0 : rd.track + 1)
                 .el("totalTracks", rd.items.size()).el("currTime", hms(rd.pos() / 1000))
-                .el("totalTime", hms(v == null ? 0 : v.duration)).el("volume", rd.volume).el("mute", 0);
+                .el("totalTime", hms(v == null ? 0 : v.duration)).el("volume", rd.volume).el("mute", 0)
+                .el("currentAutoSubtitle", rd.autoSubtitle).el("currentExtSubtitle", rd.extSubtitle);
+    }
+
+    /** addPlaylistItems (f[]) appends, removePlaylistItem takes out the item at o, reorderPlaylistItem moves from to to; the current track follows its item. */
+    private boolean edit(Renderer rd, String a, Req r) {
+        if (a.equals("addPlaylistItems")) {
+            List<String> ids = new ArrayList<>();
+            for (String item : r.all("f")) {
+                ids.add(item.substring(item.indexOf('|') + 1));
+            }
+            return !ids.isEmpty() && ids.stream().allMatch(id -> lib.video(id) != null) && rd.items.addAll(ids);
+        }
+        int from = r.i(a.equals("removePlaylistItem") ? "o" : "from", -1), to = r.i("to", -1), n = rd.items.size();
+        if (from < 0 || from >= n || a.equals("reorderPlaylistItem") && (to < 0 || to >= n)) {
+            return false;
+        }
+        String id = rd.items.remove(from);
+        if (a.equals("reorderPlaylistItem")) {
+            rd.items.add(to, id);
+            int rest = rd.track - (from < rd.track ? 1 : 0);
+            rd.track = rd.track == from ? to : rest + (to <= rest ? 1 : 0);
+        } else if (from < rd.track) {
+            rd.track--;
+        } else if (from == rd.track) {
+            // the renderer goes on to the item now in its place (the first after the last), or stops when none is left
+            rd.track = rd.track < n - 1 ? rd.track : 0;
+            rd.posMs = 0;
+            rd.since = System.currentTimeMillis();
+            rd.state = n > 1 ? rd.state : "STOP";
+        }
+        return true;
     }
 
     private void dmc(Req r, String a) throws IOException {
@@ -980,11 +1013,17 @@ final class VideoApi {
             NasStandIn.xml(r, x.close("devices"));
             return;
         }
-        if (a.equals("list_contents_detail") || a.equals("removePlaylist")) {
+        boolean edit = a.equals("addPlaylistItems") || a.equals("removePlaylistItem") || a.equals("reorderPlaylistItem");
+        if (a.equals("list_contents_detail") || a.equals("removePlaylist") || edit) {
             List<Video> vs = new ArrayList<>();
             for (Renderer rd : renderers) {
                 synchronized (rd) {
                     if (!rd.title.isEmpty() && rd.title.equals(r.p("t"))) {
+                        tick(rd);
+                        if (edit && !edit(rd, a, r)) {
+                            status(r, -1);
+                            return;
+                        }
                         if (a.equals("removePlaylist")) {
                             rd.items.clear();
                             rd.title = "";
@@ -1098,6 +1137,12 @@ final class VideoApi {
                     break;
                 case "setVolume":
                     rd.volume = Math.max(0, Math.min(100, r.i("v", rd.volume)));
+                    break;
+                case "setAutoSubtitle":
+                case "setSubtitle":
+                    // the device's own subtitle setting on or off (enable), or a NAS subtitle file (name)
+                    rd.autoSubtitle = a.equals("setAutoSubtitle") && r.i("enable", 0) == 1 ? "auto" : "";
+                    rd.extSubtitle = a.equals("setSubtitle") ? r.p("name", "") : "";
                     break;
                 default:
                     status(r, -1);

@@ -58,6 +58,12 @@ public class VSDMCPlayerStatusEntry {
         return mCurrentExtSubtitle;
     }
 
+    /** The renderer's subtitle choice: the device's own (auto) or an external subtitle file; empty when off. */
+    void setSubtitles(String currentAutoSubtitle, String currentExtSubtitle) {
+        mCurrentAutoSubtitle = currentAutoSubtitle;
+        mCurrentExtSubtitle = currentExtSubtitle;
+    }
+
     private String mCurrentTime = "";
 
     public String getCurrentTime() {

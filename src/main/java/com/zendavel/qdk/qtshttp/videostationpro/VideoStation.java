@@ -196,7 +196,14 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
     }
 
     public VSDMCPlayerStatusEntry getPlayerStatusOnDMCPlayer(VSDMCEntry device, QtsHttpCancelController cancel) throws Exception {
-        return new VSDMCPlayerStatusEntry(getDmcPlaybackStatus(device.getDeviceID(), cancel));
+        com.zendavel.common.multizone.DmcPlayerStatus player = getDmcPlaybackStatus(device.getDeviceID(), cancel);
+        VSDMCPlayerStatusEntry status = new VSDMCPlayerStatusEntry(player);
+        if (player.getStatus().equals("0")) {
+            // DmcPlayerStatus carries no subtitle fields: the renderer's subtitle choice is read from its own answer
+            Element root = api("dmc.php", cancel, "a", "getPlayerStatus", "d", device.getDeviceID());
+            status.setSubtitles(text(root, "currentAutoSubtitle"), text(root, "currentExtSubtitle"));
+        }
+        return status;
     }
 
     public boolean stopOnDMCPlayer(VSDMCEntry device, QtsHttpCancelController cancel) throws Exception {
