@@ -64,9 +64,14 @@ public class DmcOutputJobTest extends PlayJobBase {
 
     /** The renderer's player status as the NAS keeps it. */
     static String status(NasStandIn nas, Activity main) {
+        return status(nas, main, "renderer-1");
+    }
+
+    /** The player status of the renderer with that id (renderer-N, the Nth of the NAS's renderers). */
+    static String status(NasStandIn nas, Activity main, String renderer) {
         try {
             String sid = ((QCL_Session) get(main, "mSession")).getSid();
-            return new String(new java.net.URL("http://127.0.0.1:" + nas.port() + "/video/api/dmc.php?a=getPlayerStatus&d=renderer-1&sid=" + sid)
+            return new String(new java.net.URL("http://127.0.0.1:" + nas.port() + "/video/api/dmc.php?a=getPlayerStatus&d=" + renderer + "&sid=" + sid)
                     .openStream().readAllBytes());
         } catch (java.io.IOException e) {
             return e.toString();
