@@ -1,5 +1,6 @@
 package com.zendavel.qvideo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,10 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The expanded player's Playlist page, holiday and zoo in the playlist and holiday playing (PlaylistScreenNightJobTest: in dark mode). */
+/**
+ * The expanded player's Playlist page, holiday and zoo in the playlist and holiday playing: every row's title reads against
+ * the page, and a tap on zoo's title plays zoo (PlaylistScreenNightJobTest: in dark mode).
+ */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlaylistScreenJobTest extends PlayJobBase {
     @Test
@@ -53,5 +57,14 @@ public class PlaylistScreenJobTest extends PlayJobBase {
             double contrast = ColorUtils.calculateContrast(title.getCurrentTextColor(), behind);
             assertTrue(title.getText() + " on " + Integer.toHexString(behind) + ": " + contrast, contrast >= 2);
         }
+
+        View zoo = rows.getChildAt(1).findViewById(R.id.txtTitle); // a tap on the second row's title plays it
+        int[] at = new int[2];
+        zoo.getLocationInWindow(at);
+        decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + zoo.getWidth() / 2f, at[1] + zoo.getHeight() / 2f, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0] + zoo.getWidth() / 2f, at[1] + zoo.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the list takes the tap once it has shown it pressed
+        waitFor(() -> "zoo".equals(title(player(main))));
+        assertEquals("zoo", title(player(main)));
     }
 }
