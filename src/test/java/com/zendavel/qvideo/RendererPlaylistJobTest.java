@@ -81,7 +81,7 @@ public class RendererPlaylistJobTest extends PlayJobBase {
         playlist(main);
         assertEquals(List.of("holiday", "lake"), rows(main));
 
-        drag(list(main), row(main, "lake"), row(main, "holiday"));
+        drag(main, row(main, "lake"), row(main, "holiday"));
         waitFor(() -> onRenderer(main).indexOf("lake") == 0);
         assertEquals(List.of("lake", "holiday"), onRenderer(main));
         playlist(main);
@@ -140,13 +140,14 @@ public class RendererPlaylistJobTest extends PlayJobBase {
         return titles;
     }
 
-    /** Drags the row from by its handle onto the row to, a finger down, along and up. */
-    private static void drag(ListView list, View from, View to) {
+    /** Drags the playlist's row from by its handle (the row's end, up to 20 px before the handle view) onto the row to, a finger down, along and up. */
+    private static void drag(Activity main, View from, View to) {
         int[] l = new int[2], h = new int[2], t = new int[2];
+        ListView list = list(main);
         list.getLocationOnScreen(l);
-        from.findViewById(id((Activity) list.getContext(), "imgPlayLayout")).getLocationOnScreen(h);
+        from.findViewById(id(main, "imgPlayLayout")).getLocationOnScreen(h);
         to.getLocationOnScreen(t);
-        float x = h[0] - l[0] + 1, y = h[1] - l[1] + 1, y2 = t[1] - l[1] + 1;
+        float x = h[0] - l[0] - 10, y = h[1] - l[1] + 1, y2 = t[1] - l[1] + 1;
         list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, y2, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x, y2, 0));

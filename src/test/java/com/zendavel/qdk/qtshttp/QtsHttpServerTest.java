@@ -117,7 +117,7 @@ public class QtsHttpServerTest {
         Files.write(new File(root, "Multimedia/alpha.mp4").toPath(), new byte[64]);
         Files.write(new File(root, "Multimedia/zulu.mp4").toPath(), new byte[64]);
         ArrayList<?> page = videoStation().getSystemCollectionMediaListByGridListView(2, 2, VideoStation.SORT_BY_NAME,
-                1 /* descending, as the app passes it */, VideoStation.HOME_PUBLIC, new QtsHttpCancelController()).getList();
+                1 /* descending, as the app passes it */, 0 /* shared videos */, new QtsHttpCancelController()).getList();
         assertEquals(1, page.size());
         assertEquals("alpha.mp4", ((VSMediaEntry) page.get(0)).getFileName());
     }
