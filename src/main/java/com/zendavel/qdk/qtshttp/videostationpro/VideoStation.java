@@ -400,9 +400,15 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
         return getSystemCollectionSearchMediaListByFolderView(homeType, dir, sortBy, descending, FILTER_BY_NONE, "", pathLength, count, cancel);
     }
 
-    /** The folder view's search passes sort, direction, then the search type and keyword, then its page. */
+    /**
+     * The folder view's search passes sort, direction, then the search type and keyword, then its page. The top of
+     * the private collection (1) or Qsync (2) comes as an empty dir: the user's home or its .Qsync folder.
+     */
     public VSMediaInfo getSystemCollectionSearchMediaListByFolderView(int homeType, String dir, int sortBy, int descending, int searchType, String keyword, int page, int count, QtsHttpCancelController cancel) throws Exception {
         int direction = descending == 1 ? SORT_DIRECTION_DESC : SORT_DIRECTION_ASC;
+        if (dir.isEmpty() && homeType != 0) {
+            dir = getStationInformation().getUserHomePath() + (homeType == 2 ? "/.Qsync/" : "/");
+        }
         ArrayList<VideoEntry> entries = new ArrayList<VideoEntry>(getFolderList(dir, folderSortBy(sortBy), direction, 1, count, cancel));
         entries.addAll(getFolderFileList(dir, sortBy(sortBy), direction, 1, count, home(homeType), searchType, keyword, cancel));
         return mediaInfo(entries);
