@@ -395,7 +395,7 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
                 page(offset, count), count, HOME_NONE, searchType, keyword, cancel));
     }
 
-    // Folder view: the folders of dir first, then its videos.
+    // Folder view: the folders of dir first, then its videos; pathLength is the page the view asks for.
     public VSMediaInfo getSystemCollectionMediaListByFolderView(int homeType, String dir, int sortBy, int descending, int pathLength, int count, QtsHttpCancelController cancel) throws Exception {
         return getSystemCollectionSearchMediaListByFolderView(homeType, dir, sortBy, descending, FILTER_BY_NONE, "", pathLength, count, cancel);
     }
@@ -409,8 +409,8 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
         if (dir.isEmpty() && homeType != 0) {
             dir = getStationInformation().getUserHomePath() + (homeType == 2 ? "/.Qsync/" : "/");
         }
-        ArrayList<VideoEntry> entries = new ArrayList<VideoEntry>(getFolderList(dir, folderSortBy(sortBy), direction, 1, count, cancel));
-        entries.addAll(getFolderFileList(dir, sortBy(sortBy), direction, 1, count, home(homeType), searchType, keyword, cancel));
+        ArrayList<VideoEntry> entries = new ArrayList<VideoEntry>(getFolderList(dir, folderSortBy(sortBy), direction, page, count, cancel));
+        entries.addAll(getFolderFileList(dir, sortBy(sortBy), direction, page, count, home(homeType), searchType, keyword, cancel));
         return mediaInfo(entries);
     }
 
