@@ -372,7 +372,7 @@ final class VideoApi {
         Xml x = new Xml().el("status", 0).el("videoCount", vs.size());
         if (t.equals("folderItems")) {
             File d = lib.resolve(r.p("dir", ""));
-            x.el("folderCount", d == null || !d.isDirectory() ? 0 : Library.folders(d).size());
+            x.el("folderCount", d == null || !d.isDirectory() ? 0 : subfolders(d).size());
         }
         x.open("DataList");
         for (Video v : page(vs, r)) {
@@ -390,9 +390,16 @@ final class VideoApi {
         NasStandIn.xml(r, x.close("KeywordList"));
     }
 
+    /** A folder's subfolders as the video API lists them: hidden ones left out, the home's .Qsync too (the app shows Qsync as a root of its own). */
+    private static List<File> subfolders(File d) {
+        List<File> fs = Library.folders(d);
+        fs.removeIf(f -> f.getName().equals(".Qsync"));
+        return fs;
+    }
+
     private void folders(Req r) throws IOException {
         File d = lib.resolve(r.p("dir", ""));
-        List<File> fs = d == null || !d.isDirectory() ? new ArrayList<>() : Library.folders(d);
+        List<File> fs = d == null || !d.isDirectory() ? new ArrayList<>() : subfolders(d);
         String s = r.p("s", "name");
         Comparator<File> c = s.equals("name") ? Comparator.comparing((File f) -> f.getName().toLowerCase())
                 : Comparator.comparingLong(File::lastModified);
