@@ -656,9 +656,13 @@ public class QnapPlayerFragment extends Fragment {
         showMultiZone(true);
     }
 
+    /** Back on this device: the stream at mLocation is opened again, paused, for play() to start. */
     public void disableMultiZoneMode() {
         mMultiZoneParam = null;
         showMultiZone(false);
+        if (mVideoView == null || TextUtils.isEmpty(mLocation)) return;
+        mPaused = true;
+        mVideoView.setVideoURI(Uri.parse(mLocation));
     }
 
     private void showMultiZone(boolean on) {
