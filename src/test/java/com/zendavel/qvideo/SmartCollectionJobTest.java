@@ -31,7 +31,7 @@ public class SmartCollectionJobTest extends BrowseJob {
         waitFor(() -> shown(main, "Create collection") != null);
         click(shown(main, "Create collection"));
         Activity add = AppStart.next(main).get(0);
-        waitFor(() -> shown(add, "Tag") != null);
+        waitFor(() -> shown(add, "Thumbnail mode") != null); // filled once the NAS's tags have come
         assertTrue(texts(add).containsAll(List.of("Classification", "Rating", "Color label", "Tag", "Date taken",
                 "Watched status", "Playback resolution", "Duration")));
         click(shown(add, "Tag"));
@@ -52,7 +52,7 @@ public class SmartCollectionJobTest extends BrowseJob {
         info("Seas");
         click(shown(popup(), "Collection settings"));
         Activity edit = AppStart.next(main).get(0);
-        waitFor(() -> shown(edit, "Rating") != null);
+        waitFor(() -> shown(edit, "sea") != null); // its rules filled in
         click(shown(edit, "Rating"));
         click(shown(dialog(), "4"));
         accept();
