@@ -573,7 +573,7 @@ final class VideoApi {
                     status(r, -1);
                     return;
                 }
-                String base = (v.name.contains(".") ? v.name.substring(0, v.name.lastIndexOf('.')) : v.name) + ".";
+                String base = base(v) + ".";
                 String to = from.getName().toLowerCase().startsWith(base.toLowerCase()) ? from.getName() : base + from.getName();
                 Files.copy(from.toPath(), new File(v.file.getParentFile(), to).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
                 lib.setMeta(v.id, "searchSubtitle", to);
@@ -746,29 +746,33 @@ final class VideoApi {
         return value == null ? def : value;
     }
 
-    /** The .srt files beside a video whose names start with its base name and a dot ("movie.en.srt"), by name. */
-    private static List<File> subtitles(Video v) {
-        String base = (v.name.contains(".") ? v.name.substring(0, v.name.lastIndexOf('.')) : v.name).toLowerCase() + ".";
-        File[] fs = v.file.getParentFile().listFiles((d, n) -> n.toLowerCase().startsWith(base) && n.toLowerCase().endsWith(".srt"));
+    /** A video's file name without its extension. */
+    private static String base(Video v) {
+        return v.name.contains(".") ? v.name.substring(0, v.name.lastIndexOf('.')) : v.name;
+    }
+
+    /** The .srt files in folder whose names start, in any letter case, with one of the prefixes, by name. */
+    private static List<File> srts(File folder, String... prefixes) {
+        File[] fs = folder.listFiles((d, n) -> n.toLowerCase().endsWith(".srt")
+                && Arrays.stream(prefixes).anyMatch(p -> n.toLowerCase().startsWith(p.toLowerCase())));
         List<File> out = new ArrayList<>(fs == null ? Collections.emptyList() : Arrays.asList(fs));
         out.sort(Comparator.comparing(File::getName));
         return out;
+    }
+
+    /** The .srt files beside a video whose names start with its base name and a dot ("movie.en.srt"), by name. */
+    private static List<File> subtitles(Video v) {
+        return srts(v.file.getParentFile(), base(v) + ".");
     }
 
     /** The catalogue's .srt files (ROOT/.subtitle-catalogue/, the stand-in's online search) named after the video's title or base name and a dot, by name. */
     private List<File> catalogue(Video v) {
-        String base = (v.name.contains(".") ? v.name.substring(0, v.name.lastIndexOf('.')) : v.name).toLowerCase() + ".";
-        String title = v.title.toLowerCase() + ".";
-        File[] fs = new File(lib.root, ".subtitle-catalogue").listFiles((d, n) -> n.toLowerCase().endsWith(".srt")
-                && (n.toLowerCase().startsWith(base) || n.toLowerCase().startsWith(title)));
-        List<File> out = new ArrayList<>(fs == null ? Collections.emptyList() : Arrays.asList(fs));
-        out.sort(Comparator.comparing(File::getName));
-        return out;
+        return srts(new File(lib.root, ".subtitle-catalogue"), base(v) + ".", v.title + ".");
     }
 
     /** The subtitle beside a video: same base name, extension vt (srt), any letter case. */
     private static File subtitle(Video v, String vt) {
-        String base = v.name.contains(".") ? v.name.substring(0, v.name.lastIndexOf('.')) : v.name;
+        String base = base(v);
         File[] fs = v.file.getParentFile().listFiles();
         if (fs != null) {
             for (File f : fs) {
