@@ -340,9 +340,10 @@ final class Library {
         setAlbum(id, "files", String.join(",", new LinkedHashSet<>(files)));
     }
 
-    private static final Pattern INT = Pattern.compile("\"(ColorLevel|rating)\"\\s*:\\s*(\\d+)");
+    private static final Pattern INT = Pattern.compile("\"(ColorLevel|rating|w)\"\\s*:\\s*(\\d+)");
     private static final Pattern TYPE = Pattern.compile("\"type\"\\s*:\\s*\"([^\"]*)\"");
     private static final Pattern KEYS = Pattern.compile("\"keywords\"\\s*:\\s*\\[([^\\]]*)\\]");
+    private static final Pattern RULES = Pattern.compile("\"(time|fh|dur)\"\\s*:\\s*\"([^\"]*)\"");
 
     /** Members of a collection: the stored list, or for a smart one the videos its JSON rules match. */
     List<Video> albumVideos(String id) {
@@ -351,10 +352,13 @@ final class Library {
             String cfg = album(id, "config") == null ? "{}" : album(id, "config");
             int color = 0;
             int rating = 0;
+            int w = -1;
             Matcher m = INT.matcher(cfg);
             while (m.find()) {
                 if (m.group(1).equals("ColorLevel")) {
                     color = Integer.parseInt(m.group(2));
+                } else if (m.group(1).equals("w")) {
+                    w = Integer.parseInt(m.group(2));
                 } else {
                     rating = Integer.parseInt(m.group(2));
                 }
@@ -369,12 +373,22 @@ final class Library {
                     keys.add(s.group(1));
                 }
             }
+            Map<String, String> rule = new HashMap<>();
+            Matcher r = RULES.matcher(cfg);
+            while (r.find()) {
+                rule.put(r.group(1), r.group(2).replace("\\/", "/"));
+            }
+            // date taken (the file date) within "yyyy/MM/dd-yyyy/MM/dd" (JSON may escape "/"), both days included, as the search's r
+            String[] days = rule.getOrDefault("time", "").split("-");
             for (Video v : videos(root, true)) {
                 boolean ok = (color == 0 || v.color == color) && (rating == 0 || v.rating >= rating)
                         && (type == null || type.isEmpty() || type.equals(String.valueOf(v.vt)));
                 if (ok && !keys.isEmpty()) {
                     ok = Arrays.stream(v.keywords.split(";")).anyMatch(keys::contains);
                 }
+                String day = date(v.mtime, "yyyy/MM/dd");
+                ok = ok && (days[0].isEmpty() || day.compareTo(days[0].trim()) >= 0 && day.compareTo(days[days.length - 1].trim()) <= 0)
+                        && (w == -1 || w == watched(v)) && meets(v.height, rule.get("fh")) && meets(v.duration / 60, rule.get("dur"));
                 if (ok) {
                     out.add(v);
                 }
@@ -388,6 +402,21 @@ final class Library {
             }
         }
         return out;
+    }
+
+    /** 0 unwatched (no play progress kept), 2 watched (kept at the end, or 0 as the app saves a finished play), 1 watching. */
+    private int watched(Video v) {
+        String p = meta(v.id, "progress");
+        return p == null ? 0 : num(p) == 0 || v.duration > 0 && num(p) >= v.duration ? 2 : 1;
+    }
+
+    /** Whether n (the height, or whole minutes) meets a rule sent as an operator and a number (">4", "=720"); "" is no rule. */
+    private static boolean meets(long n, String rule) {
+        if (rule == null || !rule.matches("[<=>]\\d+")) {
+            return true;
+        }
+        long x = Long.parseLong(rule.substring(1));
+        return rule.charAt(0) == '>' ? n > x : rule.charAt(0) == '<' ? n < x : n == x;
     }
 
     // ---- media facts made in code ----
