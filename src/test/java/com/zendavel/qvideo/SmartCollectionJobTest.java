@@ -71,7 +71,7 @@ public class SmartCollectionJobTest extends BrowseJob {
         assertEquals(List.of("alpha"), titles(main));
     }
 
-    private static View dialog() {
+    static View dialog() {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 }
