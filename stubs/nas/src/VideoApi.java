@@ -204,12 +204,19 @@ final class VideoApi {
         return Math.max(1, (int) Library.num(lib.meta(v.id, "season")));
     }
 
-    /** The videos of classification cid (not trashed) grouped into shows by name, each with its seasons, count, first episode and poster. */
+    /**
+     * The videos of classification cid (not trashed, narrowed as a video list's: the search's keyword, the grid's filters) grouped into shows
+     * by name, each with its seasons, count, first episode and poster; the shows by title or (s=dbtime) their videos' newest date added, in direction sd.
+     */
     private void tvshows(Req r) throws IOException {
-        List<Video> vs = lib.videos(lib.root, true);
-        vs.removeIf(v -> v.trashed > 0 || v.vt != r.i("cid", 2));
+        List<Video> vs = select(r, "tvshows", false);
+        vs.removeIf(v -> v.vt != r.i("cid", 2));
         sort(vs, "name", "ASC");
-        Map<String, TreeMap<Integer, List<Video>>> shows = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+        Map<String, Long> added = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+        vs.forEach(v -> added.merge(show(v), r.p("s", "").equals("dbtime") ? v.added : 0, Math::max));
+        Comparator<String> c = Comparator.comparing(added::get);
+        c = c.thenComparing(String.CASE_INSENSITIVE_ORDER);
+        Map<String, TreeMap<Integer, List<Video>>> shows = new TreeMap<>("DESC".equalsIgnoreCase(r.p("sd")) ? c.reversed() : c);
         vs.forEach(v -> shows.computeIfAbsent(show(v), k -> new TreeMap<>()).computeIfAbsent(season(v), k -> new ArrayList<>()).add(v));
         Xml x = new Xml().el("status", 0).el("tvShowCount", shows.size()).open("DataList");
         for (Map.Entry<String, TreeMap<Integer, List<Video>>> show : page(new ArrayList<>(shows.entrySet()), r)) {
@@ -226,7 +233,7 @@ final class VideoApi {
     /**
      * The videos a request is about: a collection (a=id), one folder (t=folderItems, dir), the
      * trash (t=trash) or all; then narrowed by home (h), day (d), the filter keys the app sends
-     * (mt title, r dates "yyyy/MM/dd - yyyy/MM/dd" both included, k keyword, m rating, l colour) and the grid's filters (vt, tv show, season, genre, year, director, actor).
+     * (mt title, for t=tvshows the show's name, r dates "yyyy/MM/dd - yyyy/MM/dd" both included, k keyword, m rating, l colour) and the grid's filters (vt, tv show, season, genre, year, director, actor).
      */
     private List<Video> select(Req r, String t, boolean importDates) {
         List<Video> vs;
@@ -250,7 +257,8 @@ final class VideoApi {
         vs.removeIf(v -> !Library.date(importDates ? v.added : v.mtime, "yyyy-MM-dd").startsWith(d));
         String mt = r.p("mt");
         if (mt != null) {
-            vs.removeIf(v -> !v.title.toLowerCase().contains(mt.toLowerCase()) && !v.name.toLowerCase().contains(mt.toLowerCase()));
+            vs.removeIf(v -> t.equals("tvshows") ? !show(v).toLowerCase().contains(mt.toLowerCase())
+                    : !v.title.toLowerCase().contains(mt.toLowerCase()) && !v.name.toLowerCase().contains(mt.toLowerCase()));
         }
         String day = r.p("r");
         if (day != null) {

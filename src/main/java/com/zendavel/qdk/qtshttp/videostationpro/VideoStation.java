@@ -430,10 +430,13 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
         return getTVshowSearchListByGridListView(classificationId, homeType, offset, FILTER_BY_NONE, "", count, sortBy, sortName, favorite, maxId, genre, cancel);
     }
 
-    /** The grid list passes, through VideoStationAPI, the page (from 1) in count and the page's size in sortBy. */
+    /**
+     * The grid list passes, through VideoStationAPI, the sort code in homeType, the direction (1 descending) in offset, the page (from 1)
+     * in count, the page's size in sortBy and the filter ids it chose (genre, year, director, actor; ";"-joined) in sortName, favorite, maxId and genre.
+     */
     public VSTVshowInfo getTVshowSearchListByGridListView(String classificationId, int homeType, int offset, int searchType, String keyword, int count, int sortBy, String sortName, String favorite, String maxId, String genre, QtsHttpCancelController cancel) throws Exception {
-        Element root = api("list.php", cancel, "t", "tvshows", "cid", classificationId, "h", "" + homeType, "p", "" + count, "c", "" + sortBy,
-                "s", sortName, "sd", sortBy == SORT_DIRECTION_DESC ? "DESC" : "ASC", "q", "" + searchType, "k", keyword, "fav", favorite, "max", maxId, "genre", genre);
+        Element root = list("tvshows", homeType, offset, count, sortBy, cancel, "cid", classificationId, FILTER_KEYS[searchType > 0 && searchType < FILTER_KEYS.length ? searchType : 0], keyword,
+                "genre", sortName, "year", favorite, "director", maxId, "actor", genre);
         return new VSTVshowInfo(items(root, "TVshow", VSTVshowEntry.class), Integer.parseInt("0" + text(root, "tvShowCount")));
     }
 
@@ -468,8 +471,17 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
         return videoList("videos", sortBy, sortDirection, page, count, cancel, conditions);
     }
 
-    /** One page of list.php's list type (videos, trash); each condition (key, value) with a value narrows the request. */
     private VSMediaInfo videoList(String type, int sortBy, int sortDirection, int page, int count, QtsHttpCancelController cancel, String... conditions) throws Exception {
+        Element root = list(type, sortBy, sortDirection, page, count, cancel, conditions);
+        ArrayList<VSMediaEntry> list = new ArrayList<VSMediaEntry>();
+        for (VideoEntry entry : items(root, "FileItem", VideoEntry.class)) {
+            list.add(new VSMediaEntry(entry));
+        }
+        return new VSMediaInfo(list, new VSMediaInfo.MediaCount(Integer.parseInt("0" + text(root, "videoCount")), 0));
+    }
+
+    /** One page of list.php's list type (videos, trash, tvshows); each condition (key, value) with a value narrows the request. */
+    private Element list(String type, int sortBy, int sortDirection, int page, int count, QtsHttpCancelController cancel, String... conditions) throws Exception {
         ArrayList<String> kv = new ArrayList<String>(java.util.Arrays.asList("t", type, "s", VideoStationApiManager.getSortByValue(getVideoStationApiManagerSortBy(sortBy(sortBy))),
                 "sd", sortDirection == 1 ? "DESC" : "ASC", "p", "" + page, "c", "" + count));
         for (int i = 0; i + 1 < conditions.length; i += 2) {
@@ -478,12 +490,7 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
                 kv.add(conditions[i + 1]);
             }
         }
-        Element root = api("list.php", cancel, kv.toArray(new String[0]));
-        ArrayList<VSMediaEntry> list = new ArrayList<VSMediaEntry>();
-        for (VideoEntry entry : items(root, "FileItem", VideoEntry.class)) {
-            list.add(new VSMediaEntry(entry));
-        }
-        return new VSMediaInfo(list, new VSMediaInfo.MediaCount(Integer.parseInt("0" + text(root, "videoCount")), 0));
+        return api("list.php", cancel, kv.toArray(new String[0]));
     }
 
     public VSMovieImdbInfo getMovieImdbInfo(VSMediaEntry entry, QtsHttpCancelController cancel) throws Exception {
