@@ -214,11 +214,15 @@ final class VideoApi {
         Xml x = new Xml().el("status", 0).el("tvShowCount", shows.size()).open("DataList");
         for (Map.Entry<String, TreeMap<Integer, List<Video>>> show : page(new ArrayList<>(shows.entrySet()), r)) {
             Video first = show.getValue().firstEntry().getValue().get(0);
+            // the show's video played last (the latest play progress reported for it): its season and place in the season
+            Video last = show.getValue().values().stream().flatMap(List::stream).filter(v -> lib.meta(v.id, "played") != null)
+                    .max(Comparator.comparingLong(v -> Library.num(lib.meta(v.id, "played")))).orElse(null);
             x.open("TVshow").el("tvName", show.getKey()).el("tvId", show.getKey()).open("seasonList");
             show.getValue().keySet().forEach(s -> x.el("season", s));
             x.close("seasonList").el("maxSeason", show.getValue().lastKey())
                     .el("videoCount", show.getValue().values().stream().mapToInt(List::size).sum())
-                    .el("firstVideoMediaId", first.id).el("posterPath", first.id).close("TVshow");
+                    .el("firstVideoMediaId", first.id).el("posterPath", first.id).el("recentlyPlaySeason", last == null ? 0 : season(last))
+                    .el("recentlyPlaySeasonOrder", last == null ? 0 : show.getValue().get(season(last)).indexOf(last) + 1).close("TVshow");
         }
         NasStandIn.xml(r, x.close("DataList"));
     }
@@ -587,6 +591,7 @@ final class VideoApi {
                 lib.setMeta(v.id, "progress", String.valueOf(Math.max(0, (long) Double.parseDouble(r.p("progress", "0")))));
                 lib.setMeta(v.id, "subtitle", r.p("subtitle", ""));
                 lib.setMeta(v.id, "encoding", r.p("encoding", ""));
+                lib.setMeta(v.id, "played", String.valueOf(System.currentTimeMillis()));
                 break;
             case "captionexist":
                 status(r, subtitle(v, r.p("vt", "srt")) != null ? 0 : -1);
