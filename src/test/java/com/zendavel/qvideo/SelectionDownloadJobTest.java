@@ -44,7 +44,7 @@ public class SelectionDownloadJobTest extends BrowseJob {
         assertArrayEquals(new byte[] {2}, Files.readAllBytes(new File(folder, "zulu.mp4").toPath()));
         Activity center = AppStart.next(main).get(0); // the download list, which the download opens
         String done = center.getString(R.string.downloaded);
-        waitFor(() -> Collections.frequency(texts(center), done) == 2);
+        waitFor(() -> Collections.frequency(texts(center), done) == 2 && texts(center).stream().noneMatch(s -> s.startsWith("Incomplete")));
         List<String> shownDone = texts(center);
         View row = shown(center, "alpha.mp4");
         while (!(row instanceof TransferListItem)) {

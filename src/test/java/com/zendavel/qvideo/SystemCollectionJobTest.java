@@ -22,7 +22,7 @@ public class SystemCollectionJobTest extends BrowseJob {
         waitFor(() -> !titles(main).isEmpty());
         assertEquals(List.of("alpine"), titles(main));
         menu(QSYNC);
-        waitFor(() -> !titles(main).contains("alpine"));
+        waitFor(() -> titles(main).equals(List.of("beach")));
         assertEquals(List.of("beach"), titles(main));
     }
 }
