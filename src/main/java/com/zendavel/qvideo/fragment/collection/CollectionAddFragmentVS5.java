@@ -1646,7 +1646,6 @@ public class CollectionAddFragmentVS5 extends BaseFragment {
                         }
                         radioTagAny.setOnCheckedChangeListener(tagListener);
 
-                        mCurrTags = "";
                         if (this.mCurrTagList != null && this.mCurrTagList.size() > 0) {
                             // Start from a copy of the saved tags. The contains test in
                             // tagCheckListener stops the boxes checked below from adding them a
