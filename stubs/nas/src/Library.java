@@ -350,7 +350,7 @@ final class Library {
         List<Video> out = new ArrayList<>();
         if ("smart".equals(album(id, "type"))) {
             String cfg = album(id, "config") == null ? "{}" : album(id, "config");
-            int color = 0;
+            int color = -1;
             int rating = 0;
             int w = -1;
             Matcher m = INT.matcher(cfg);
@@ -381,7 +381,7 @@ final class Library {
             // date taken (the file date) within "yyyy/MM/dd-yyyy/MM/dd" (JSON may escape "/"), both days included, as the search's r
             String[] days = rule.getOrDefault("time", "").split("-");
             for (Video v : videos(root, true)) {
-                boolean ok = (color == 0 || v.color == color) && (rating == 0 || v.rating >= rating)
+                boolean ok = (color == -1 || v.color == color) && (rating == 0 || v.rating >= rating)
                         && (type == null || type.isEmpty() || type.equals(String.valueOf(v.vt)));
                 if (ok && !keys.isEmpty()) {
                     ok = Arrays.stream(v.keywords.split(";")).anyMatch(keys::contains);
