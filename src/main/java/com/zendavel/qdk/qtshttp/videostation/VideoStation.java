@@ -3090,6 +3090,7 @@ public class VideoStation  implements VideoStationInterface
 					renderDeviceInfo.setType(item.type);
 					renderDeviceInfo.setIp(item.ip);
 					renderDeviceInfo.setMac(item.mac);
+					renderDeviceInfo.setMaxVolume(item.maxVolume);
 					renderDeviceInfo.setProtovers(String.valueOf(item.protovers));
 					renderDeviceInfo.setModel(item.model);
 					renderDeviceInfo.setDeviceType(item.deviceType);
