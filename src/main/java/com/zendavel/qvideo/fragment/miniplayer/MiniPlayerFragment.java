@@ -764,6 +764,7 @@ public class MiniPlayerFragment extends BaseMiniPlayerFragment implements IPlaye
                             }
                         }
                         if (pathToShowAsSelectedOne.getSubtitleOption() == -2) {
+                            mVideoStreamingCtrl.setSubtitleToVLC(frgPathToLoadSubtitle);
                             mVideoStreamingCtrl.setSubtitleEntry(null);
                             mVideoStreamingCtrl.setCharSet("UTF-8");
                         }
