@@ -621,6 +621,11 @@ final class VideoApi {
                 NasStandIn.xml(r, new Xml().el("status", 0).el("second", sec));
                 return;
             }
+            case "getIMDBInfo": // no IMDb here, so no imdbId: the intro fields the NAS keeps for the video
+                NasStandIn.xml(r, new Xml().el("status", 0).open("info").el("imdbId", "").el("genre", meta(v, "genre", ""))
+                        .el("year", Library.date(v.mtime, "yyyy")).el("creators", meta(v, "director", "")).el("actors", meta(v, "actor", ""))
+                        .el("outline", v.comment).close("info"));
+                return;
             case "getInfo": {
                 Xml x = new Xml().el("status", 0);
                 item(x, v, "info");

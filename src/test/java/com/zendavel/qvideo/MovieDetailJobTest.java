@@ -4,7 +4,7 @@ import static org.junit.Assert.assertNotNull;
 
 import org.junit.Test;
 
-/** A movie's detail opens from the Movies list when the NAS has no IMDb information for it (it crashed on the missing information). */
+/** A movie's detail opens from the Movies list (it crashed while the NAS did not answer the IMDb information request). */
 public class MovieDetailJobTest extends BrowseJob {
     @Override
     String state() {

@@ -336,7 +336,7 @@ public class FileDetailInfoFragmentVS5 extends QBU_DetailFragment {
             mFileInfo.fillContent(mActivity, mVideoEntry, mClassificationList, mSession, mServer, mHasEditAuth);
             // mMovieImdbInfo is set by the async task. A null or empty id replaces the intro area
             // with the no-data layout.
-            if (mMovieImdbInfo == null || mMovieImdbInfo.getImdbId() == null || mMovieImdbInfo.getImdbId().isEmpty()) {
+            if (mMovieImdbInfo.getImdbId() == null || mMovieImdbInfo.getImdbId().isEmpty()) {
                 showIntroNoDataLayout();
             }
         } else if (mHasIntroList && !mHasInfoList) {
