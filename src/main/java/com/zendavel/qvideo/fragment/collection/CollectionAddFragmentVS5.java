@@ -641,6 +641,7 @@ public class CollectionAddFragmentVS5 extends BaseFragment {
                         this.validPeriod.setText(date);
                         // Keeping the seconds lets the validity dialog reopen on this date.
                         mTime = getTime;
+                        mExpiredTime = collectionFromEdit.getExpiration();
                     }
                 }
                 if (CommonResource.CURRENT_OPERACTION_MODE == 5) {
