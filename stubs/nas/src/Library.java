@@ -299,6 +299,13 @@ final class Library {
         return new SimpleDateFormat(pattern).format(new Date(millis));
     }
 
+    /** Whether a video's file date lies within "yyyy/MM/dd - yyyy/MM/dd" (spaces optional), both days included. */
+    static boolean within(Video v, String range) {
+        String[] days = range.split("-");
+        String day = date(v.mtime, "yyyy/MM/dd");
+        return day.compareTo(days[0].trim()) >= 0 && day.compareTo(days[days.length - 1].trim()) <= 0;
+    }
+
     // ---- collections ----
 
     synchronized List<String> albumIds() {
@@ -378,16 +385,15 @@ final class Library {
             while (r.find()) {
                 rule.put(r.group(1), r.group(2).replace("\\/", "/"));
             }
-            // date taken (the file date) within "yyyy/MM/dd-yyyy/MM/dd" (JSON may escape "/"), both days included, as the search's r
-            String[] days = rule.getOrDefault("time", "").split("-");
+            // date taken (the file date) within "yyyy/MM/dd-yyyy/MM/dd" (JSON may escape "/"), as the search's r
+            String time = rule.getOrDefault("time", "");
             for (Video v : videos(root, true)) {
                 boolean ok = (color == -1 || v.color == color) && (rating == 0 || v.rating >= rating)
                         && (type == null || type.isEmpty() || type.equals(String.valueOf(v.vt)));
                 if (ok && !keys.isEmpty()) {
                     ok = Arrays.stream(v.keywords.split(";")).anyMatch(keys::contains);
                 }
-                String day = date(v.mtime, "yyyy/MM/dd");
-                ok = ok && (days[0].isEmpty() || day.compareTo(days[0].trim()) >= 0 && day.compareTo(days[days.length - 1].trim()) <= 0)
+                ok = ok && (time.isEmpty() || within(v, time))
                         && (w == -1 || w == watched(v)) && meets(v.height, rule.get("fh")) && meets(v.duration / 60, rule.get("dur"));
                 if (ok) {
                     out.add(v);

@@ -266,8 +266,7 @@ final class VideoApi {
         }
         String day = r.p("r");
         if (day != null) {
-            String[] days = day.split("-");
-            vs.removeIf(v -> Library.date(v.mtime, "yyyy/MM/dd").compareTo(days[0].trim()) < 0 || Library.date(v.mtime, "yyyy/MM/dd").compareTo(days[days.length - 1].trim()) > 0);
+            vs.removeIf(v -> !Library.within(v, day));
         }
         String k = r.p("k");
         if (k != null) {
