@@ -20,11 +20,7 @@ import org.junit.Test;
 public class SmartCollectionDialogJobTest extends BrowseJob {
     @Test
     public void dialogsWordTheirChoices() throws Exception {
-        menu(SMART);
-        waitFor(() -> shown(main, "Create collection") != null);
-        click(shown(main, "Create collection"));
-        Activity add = AppStart.next(main).get(0);
-        waitFor(() -> shown(add, "Thumbnail mode") != null);
+        Activity add = SmartCollectionJobTest.create(this);
         List<String> words = new ArrayList<>();
         for (String rule : List.of("Watched status", "Date taken")) {
             click(shown(add, rule));

@@ -27,11 +27,7 @@ public class SmartCollectionJobTest extends BrowseJob {
 
     @Test
     public void smartCollectionKeepsItsRules() throws Exception {
-        menu(SMART);
-        waitFor(() -> shown(main, "Create collection") != null);
-        click(shown(main, "Create collection"));
-        Activity add = AppStart.next(main).get(0);
-        waitFor(() -> shown(add, "Thumbnail mode") != null); // filled once the NAS's tags have come
+        Activity add = create(this);
         assertTrue(texts(add).containsAll(List.of("Classification", "Rating", "Color label", "Tag", "Date taken",
                 "Watched status", "Playback resolution", "Duration")));
         click(shown(add, "Tag"));
@@ -69,6 +65,16 @@ public class SmartCollectionJobTest extends BrowseJob {
         click(shown(main, "Sea 4"));
         waitFor(() -> !titles(main).isEmpty());
         assertEquals(List.of("alpha"), titles(main));
+    }
+
+    /** Smart collections → Create collection: its screen, once filled (the NAS's tags have come). */
+    static Activity create(BrowseJob job) throws Exception {
+        job.menu(SMART);
+        waitFor(() -> shown(job.main, "Create collection") != null);
+        click(shown(job.main, "Create collection"));
+        Activity add = AppStart.next(job.main).get(0);
+        waitFor(() -> shown(add, "Thumbnail mode") != null);
+        return add;
     }
 
     static View dialog() {

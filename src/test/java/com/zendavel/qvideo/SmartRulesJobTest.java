@@ -20,12 +20,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Smart collections made with one rule each hold only the videos the rule picks: Date taken 2021-01-01 to 2022-12-31,
- * Watched status Watched, Playback resolution = 720p and Duration > 4 minutes.
+ * Watched status Watched, Playback resolution = 720p, Duration > 4 minutes and Color label 0 (no label).
  */
 public class SmartRulesJobTest extends BrowseJob {
     @Override
-    String state() { // birch_short played part way, cedar_mid to its end (the app then saves 0)
-        return "id.2=Multimedia/birch_short.mp4\nid.3=Multimedia/cedar_mid.mp4\nnext.id=4\nm.2.progress=30\nm.3.progress=0\n";
+    String state() { // birch_short played part way, cedar_mid to its end (the app then saves 0); zulu, birch_short and cedar_mid labelled 3
+        return "id.2=Multimedia/birch_short.mp4\nid.3=Multimedia/cedar_mid.mp4\nnext.id=4\nm.2.progress=30\nm.3.progress=0\n"
+                + "m.1.color=3\nm.2.color=3\nm.3.color=3\n";
     }
 
     @Test
@@ -47,6 +48,7 @@ public class SmartRulesJobTest extends BrowseJob {
             click(shown(d, ">"));
             ((EditText) d.findViewById(R.id.duration)).setText("4");
         }));
+        assertEquals(List.of("alder_long", "alpha", "beach"), members("Plain", "Color label", d -> click(shown(d, "0"))));
     }
 
     /** Creates a smart collection with one rule chosen in its dialog, opens it and reads the videos it shows. */

@@ -17,11 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class SmartTagCancelJobTest extends BrowseJob {
     @Test
     public void cancelledTagDialogKeepsTheTag() throws Exception {
-        menu(SMART);
-        waitFor(() -> shown(main, "Create collection") != null);
-        click(shown(main, "Create collection"));
-        Activity add = AppStart.next(main).get(0);
-        waitFor(() -> shown(add, "Thumbnail mode") != null);
+        Activity add = SmartCollectionJobTest.create(this);
         click(shown(add, "Tag"));
         click(shown(dialog(), "sea"));
         accept();
