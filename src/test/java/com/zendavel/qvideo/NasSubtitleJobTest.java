@@ -2,7 +2,6 @@ package com.zendavel.qvideo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -23,9 +22,7 @@ public class NasSubtitleJobTest extends PlayJobBase {
         Files.write(new File(root, "Multimedia/holiday.en.srt").toPath(), srt.getBytes("UTF-8"));
         Activity main = main();
         QnapPlayerFragment player = play(main, "holiday");
-        player.getView().findViewById(id(main, "player_overlay_settings")).performClick();
-        android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(2));
+        settings(main, player, 2);
         waitFor(() -> subtitleDialog(main) != null && withText(subtitleDialog(main), "holiday.en.srt") != null);
         View row = withText(subtitleDialog(main), "holiday.en.srt");
         assertNotNull(row);

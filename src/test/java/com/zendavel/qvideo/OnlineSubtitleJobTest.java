@@ -65,9 +65,7 @@ public class OnlineSubtitleJobTest extends PlayJobBase {
 
     /** Player settings → Subtitles, then its "Search online" row. */
     private static void searchOnline(Activity main, QnapPlayerFragment player) throws Exception {
-        player.getView().findViewById(id(main, "player_overlay_settings")).performClick();
-        android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(2));
+        settings(main, player, 2);
         waitFor(() -> subtitleDialog(main) != null && withText(subtitleDialog(main), "Search online") != null);
         tapRow(withText(subtitleDialog(main), "Search online"));
     }

@@ -51,6 +51,13 @@ public abstract class PlayJobBase {
         return play(main);
     }
 
+    /** The player's settings button, then its menu item (1 play quality, 2 subtitles). */
+    static void settings(Activity main, QnapPlayerFragment player, int item) {
+        player.getView().findViewById(id(main, "player_overlay_settings")).performClick();
+        android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+    }
+
     static View subtitleDialog(Activity main) {
         androidx.fragment.app.DialogFragment d = (androidx.fragment.app.DialogFragment) ((MainVideoActivityWithCommon) main).getSupportFragmentManager().findFragmentByTag("dialog");
         return d == null || d.getDialog() == null ? null : d.getDialog().getWindow().getDecorView();

@@ -15,7 +15,6 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
  * A video with transcoded copies on the NAS: the quality picked in the dialog when it is tapped, then another picked
@@ -37,9 +36,7 @@ public class PlayQualityJobTest extends PlayJobBase {
         QnapPlayerFragment player = play(main);
         assertEquals(360, stream(main, player, "360p"));
 
-        player.getView().findViewById(id(main, "player_overlay_settings")).performClick();
-        android.widget.PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(1));
+        settings(main, player, 1);
         AlertDialog quality = ShadowAlertDialog.getLatestAlertDialog();
         withText(quality.getWindow().getDecorView(), "720P").performClick();
         quality.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

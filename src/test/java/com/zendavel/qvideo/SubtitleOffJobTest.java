@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 
 import com.zendavel.media.QnapPlayerFragment;
 
@@ -17,7 +16,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 /** Subtitles off after a NAS subtitle was shown stays off when another play quality is picked (the new stream got the subtitle again). */
 public class SubtitleOffJobTest extends PlayJobBase {
@@ -39,12 +37,6 @@ public class SubtitleOffJobTest extends PlayJobBase {
         quality.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> shadowOf(videoView(player)).getVideoURIString().contains("vt=720p"));
         assertEquals(0, subtitles.size());
-    }
-
-    private static void settings(Activity main, QnapPlayerFragment player, int item) {
-        player.getView().findViewById(id(main, "player_overlay_settings")).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
     }
 
     /** Settings, Subtitles, the row named, Play. */
