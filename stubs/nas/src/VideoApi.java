@@ -204,6 +204,14 @@ final class VideoApi {
         return Math.max(1, (int) Library.num(lib.meta(v.id, "season")));
     }
 
+    /** A TV-show video's place in its season (by name, from 1), as tvshows counts recentlyPlaySeasonOrder. */
+    private int episode(Video v) {
+        List<Video> vs = lib.videos(lib.root, true);
+        vs.removeIf(o -> o.trashed > 0 || o.vt != v.vt || !show(o).equalsIgnoreCase(show(v)) || season(o) != season(v));
+        sort(vs, "name", "ASC");
+        return vs.stream().map(o -> o.rel).toList().indexOf(v.rel) + 1;
+    }
+
     /**
      * The videos of classification cid (not trashed, narrowed as a video list's: the search's keyword, the grid's filters) grouped into shows
      * by name, each with its seasons, count, first episode and poster; the shows by title or (s=dbtime) their videos' newest date added, in direction sd.
@@ -360,7 +368,7 @@ final class VideoApi {
     }
 
     /** One video as the app's entries read it; its mask is the video's classification (its type vt). */
-    private static void item(Xml x, Video v, String tag) {
+    private void item(Xml x, Video v, String tag) {
         x.open(tag).el("id", v.id).el("cFilename", v.name).el("cPictureTitle", v.title).el("prefix", v.dir).el("uid", UID)
                 .el("MediaType", "video").el("mime", mime(v)).el("iFileSize", v.size).el("iWidth", v.width)
                 .el("iHeight", v.height).el("Duration", v.duration).el("Orientation", 0)
@@ -372,7 +380,7 @@ final class VideoApi {
                 .el("new", System.currentTimeMillis() - v.added < 7 * DAY ? 1 : 0)
                 .el("V240P", copy(v, "240p") != null ? 1 : 0).el("V360P", copy(v, "360p") != null ? 1 : 0)
                 .el("V480P", copy(v, "480p") != null ? 1 : 0).el("V720P", copy(v, "720p") != null ? 1 : 0)
-                .el("V1080P", copy(v, "1080p") != null ? 1 : 0);
+                .el("V1080P", copy(v, "1080p") != null ? 1 : 0).el("episodeOrder", v.vt == 2 ? episode(v) : 0);
         if (tag.equals("info")) {
             x.el("AttrFlag", 0).el("InvalidFlag", 0).el("ProtectionStatus", 0);
         }

@@ -49,7 +49,7 @@ public class VSMediaEntry implements Serializable, Parcelable {
     private String mRealPath = "";
     private String mVideoCodec = "";
     private String mAudioCodec = "";
-    private int mEpisodeOrder;
+    protected int mEpisodeOrder;
     private boolean mVoriginalRTT;
     private boolean mProjectionType;
 

@@ -475,7 +475,9 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
         Element root = list(type, sortBy, sortDirection, page, count, cancel, conditions);
         ArrayList<VSMediaEntry> list = new ArrayList<VSMediaEntry>();
         for (VideoEntry entry : items(root, "FileItem", VideoEntry.class)) {
-            list.add(new VSMediaEntry(entry));
+            VSMediaEntry media = new VSMediaEntry(entry);
+            media.mEpisodeOrder = Integer.parseInt("0" + text((Element) root.getElementsByTagName("FileItem").item(list.size()), "episodeOrder"));
+            list.add(media);
         }
         return new VSMediaInfo(list, new VSMediaInfo.MediaCount(Integer.parseInt("0" + text(root, "videoCount")), 0));
     }
