@@ -98,7 +98,7 @@ public class ChromecastController extends VideoPlayInterface {
 		}
 
 		mMultiZoneManager = MultiZoneManager.getInstance(mActivity, null);
-		mVolumeValue = (int) mCastManager.getDeviceVolume();
+		mVolumeValue = (int) (mCastManager.getDeviceVolume() * 100);
 		mCastManager.updateFailControl(true);
 		mPostMessageEvent = new PostMessageEvent();
 	}
@@ -408,7 +408,7 @@ public class ChromecastController extends VideoPlayInterface {
 
 	public void remoteMediaInvoke() {
 		DebugLog.log("[QNAP]---remoteMediaInvoke mSelectIndex:" + mSelectIndex);
-		mVolumeValue = (int) mCastManager.getDeviceVolume();
+		mVolumeValue = (int) (mCastManager.getDeviceVolume() * 100);
 		changeVideoSourceToOriginalFile();
 		generateVideoQuality(mCurrentVideoEntry);
 		refreshVideoInfo();
@@ -465,7 +465,7 @@ public class ChromecastController extends VideoPlayInterface {
 
 	public void switchMultiZone(){
 		DebugLog.log("[QNAP]---switchMultiZone mSelectIndex:" + mSelectIndex);
-		mVolumeValue = (int) mCastManager.getDeviceVolume();
+		mVolumeValue = (int) (mCastManager.getDeviceVolume() * 100);
 		if (isUseVLCPlayer() && mVLCPlayerFragment != null){
 			mVLCPlayerFragment.showControlBarLayout(true);
 		}else if (isUseNativePlayer() && mNativePlayerFragment != null){
@@ -1173,7 +1173,7 @@ public class ChromecastController extends VideoPlayInterface {
 
 		@Override
 		public void onVolumeChanged(double value) {
-			mVolumeValue = (int)value;
+			mVolumeValue = (int) (value * 100);
 
 			if (isUseVLCPlayer() && mVLCPlayerFragment != null){
 				DebugLog.log("[QNAP]---onVolumeChanged() volume:"+mVolumeValue);
