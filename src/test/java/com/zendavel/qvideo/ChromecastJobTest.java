@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.SeekBar;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -56,6 +57,14 @@ public class ChromecastJobTest extends PlayJobBase {
         assertEquals(1024, new java.net.URL(media.getContentId()).openStream().readAllBytes().length);
         ChromeCastManager cast = UILApplication.getCastManager(main);
         assertEquals(MediaStatus.PLAYER_STATE_PLAYING, cast.getPlayerState());
+
+        // the player's volume bar shows the device's full volume, and a drag of it sets the device's
+        waitFor(() -> player(main) != null);
+        SeekBar volume = player(main).getView().findViewById(id(main, "player_overlay_volume"));
+        waitFor(() -> volume.getProgress() == 100);
+        volume.setProgress(30);
+        shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
+        assertEquals(0.3, CastContext.getSharedInstance(main).getSessionManager().getCurrentCastSession().getVolume(), 0.001);
 
         // the mini player's pause button pauses the device, and the app reads that back
         main.onBackPressed();
