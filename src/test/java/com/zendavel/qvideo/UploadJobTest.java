@@ -95,6 +95,28 @@ public class UploadJobTest {
         assertArrayEquals(bytes, Files.readAllBytes(new File(root, "Multimedia/clip.mp4").toPath()));
     }
 
+    @Test
+    public void fileTappedAfterBackingOutUploadsAlone() throws Exception {
+        Files.write(new File(Environment.getExternalStorageDirectory(), "clip.mp4").toPath(), bytes);
+        Files.write(new File(Environment.getExternalStorageDirectory(), "two.mp4").toPath(), bytes);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
+        AppStart.networkUp();
+        Activity main = AppStart.logIn(nas);
+        waitFor(() -> AppStart.find(main, "qbu_flgv_recyclerview") != null);
+        AppStart.more(main, "Upload");
+        AppStart.sheetRow("Upload from device storage").performClick();
+        Activity list = AppStart.next(main).get(0);
+        tap(list, Environment.getExternalStorageDirectory().getName());
+        tap(list, "clip.mp4");
+        AppStart.next(list).get(0).onBackPressed(); // the settings left without uploading
+        tap(list, "two.mp4");
+        Activity settings = AppStart.next(list).get(0);
+        waitFor(() -> ((TextView) AppStart.find(settings, "upload_to")).getText().length() > 0);
+        AppStart.action(settings, "Upload");
+        waitFor(() -> "2".equals(AppStart.uploadStatus("two.mp4")));
+        assertEquals(List.of("two.mp4"), List.of(new File(root, "Multimedia").list()));
+    }
+
     /** Taps the row of the upload list that shows name, once the list shows it. */
     static void tap(Activity a, String name) throws InterruptedException {
         ListView rows = (ListView) AppStart.find(a, "MediaCenterListView");

@@ -880,6 +880,8 @@ public class VideoUploadListFragment extends BaseFragment implements AdapterView
 		        } else {
 		        	// A single tap marks just this file and uploads it through the same path as
 		        	// multi-pick.
+		        	for (int i = 0; i < listAdapter.getCount(); i++)
+		        		((IconifiedText) listAdapter.getItem(i)).setSelected(false);
 		        	iconifiedText.setSelected(true);
 		        	uploadFilesToServer(mUploadTargetPath);
 		        }
