@@ -13,7 +13,9 @@ import android.widget.TextView;
 import com.zendavel.qvideo.BaseActivity;
 import com.zendavel.qvideo.R;
 import com.zendavel.qvideo.common.CommonResource;
+import com.zendavel.qvideo.common.SystemConfig;
 import com.zendavel.qvideo.service.UploadService;
+import com.lanmetro.common.library.util.QCL_NetworkCheck;
 
 /**
  * Upload list screen: the UploadService queue with its progress, and the bulk start, stop and
@@ -97,9 +99,15 @@ public class UploadCenter extends BaseActivity {
                 finish();
                 return true;
             case R.id.start_all_incomplete:
-                confirm(R.string.str_start_all_incomplete, R.string.str_are_you_sure_you_want_to_start_all_incomplete_tasks, new Runnable() {
+                // On mobile data with wifi_only on, as in DownloadCenter, the user is asked to transfer anyway.
+                final boolean force3G = QCL_NetworkCheck.networkIsAvailable(this) && QCL_NetworkCheck.getConnectiveType() == 3
+                        && getSharedPreferences("qvideo_preferences", MODE_PRIVATE).getBoolean("wifi_only", SystemConfig.PREFERENCES_WIFI_ONLY_DEFAULT_VALUE);
+                confirm(R.string.str_start_all_incomplete, force3G ? R.string.str_dialog_message_use_3G : R.string.str_are_you_sure_you_want_to_start_all_incomplete_tasks, new Runnable() {
                     public void run() {
-                        mService.startAllIncompletedTasks();
+                        if (force3G)
+                            mService.startAllIncompletedTasksForce3G();
+                        else
+                            mService.startAllIncompletedTasks();
                     }
                 });
                 return true;
