@@ -1537,6 +1537,13 @@ public class MainVideoActivityWithCommon extends QBU_MainFrameWithSlideMenu impl
                     } else if (mCurrentFragment instanceof TrashCanFragment) {
                         TrashCanFragment details = (TrashCanFragment) mCurrentFragment;
                         details.refresh(true);
+                    } else if (mCurrentFragment instanceof TextSearchResultFragment) {
+                        Fragment results = ((TextSearchResultFragment) mCurrentFragment).getCurrentChildFragment();
+                        if (results instanceof VideoGridListFragment) {
+                            ((VideoGridListFragment) results).refresh(true);
+                        } else if (results instanceof VideoCollectionFragment) {
+                            ((VideoCollectionFragment) results).refresh(true);
+                        }
                     }
                 }
                 // The flag is cleared once used, so one confirmed sort causes one refresh on the

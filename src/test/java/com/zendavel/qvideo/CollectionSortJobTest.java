@@ -2,6 +2,8 @@ package com.zendavel.qvideo;
 
 import static org.junit.Assert.assertEquals;
 
+import androidx.appcompat.widget.SearchView;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,6 +34,19 @@ public class CollectionSortJobTest extends BrowseJob {
         click(shown(main, "Oslo"));
         waitFor(() -> titles(main).size() == 2);
         assertEquals(List.of("zulu", "alpha"), titles(main));
+    }
+
+    @Test
+    public void sortReordersFoundCollections() throws Exception {
+        menu(COLLECTIONS);
+        waitFor(() -> collections().size() == 3);
+        AppStart.more(main, "Search");
+        waitFor(() -> AppStart.menuItem(main, "action_search_view") != null);
+        ((SearchView) AppStart.menuItem(main, "action_search_view").getActionView()).setQuery("l", true);
+        waitFor(() -> collections().equals(List.of("Lima", "Oslo")));
+        sort("Title", R.string.desc_string);
+        waitFor(() -> collections().equals(List.of("Oslo", "Lima")));
+        assertEquals(List.of("Oslo", "Lima"), collections());
     }
 
     /** The collection titles on screen, top to bottom. */
