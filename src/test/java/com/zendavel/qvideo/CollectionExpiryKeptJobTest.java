@@ -9,7 +9,7 @@ import android.os.Looper;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A public collection valid until 2031-05-20 12:30 set to Poster mode in its settings: reopened, it is still valid until then. */
+/** A public collection valid until 2031-05-20 12:30 set to Poster mode in its settings: reopened, it is still valid until then; a cancelled share choice keeps its validity row. */
 public class CollectionExpiryKeptJobTest extends BrowseJob {
     @Override
     String state() {
@@ -27,6 +27,17 @@ public class CollectionExpiryKeptJobTest extends BrowseJob {
         waitFor(edit::isFinishing);
         Activity reopened = settings();
         assertTrue(texts(reopened).toString(), texts(reopened).contains("2031/5/20 12:30"));
+    }
+
+    /** Only me chosen in the share dialog, then Cancel: the collection stays public and its validity row stays shown. */
+    @Test
+    public void cancelledShareChoiceKeepsValidityRow() throws Exception {
+        Activity edit = settings();
+        click(shown(edit, "Share with the public"));
+        click(shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Only me"));
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(edit).toString(), texts(edit).containsAll(java.util.List.of("Share with the public", "2031/5/20 12:30")));
     }
 
     private Activity settings() throws Exception {

@@ -1255,6 +1255,10 @@ public class CollectionAddFragmentVS5 extends BaseFragment {
 
                 builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
+                        int valid = mCurrShareMode == 0 ? View.GONE : View.VISIBLE;
+                        validPeriodTitle.setVisibility(valid);
+                        validPeriod.setVisibility(valid);
+                        validPeriodSeparate.setVisibility(valid);
                         dialog.dismiss();
                     }
                 });
