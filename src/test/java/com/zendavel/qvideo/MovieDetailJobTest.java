@@ -1,6 +1,9 @@
 package com.zendavel.qvideo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+
+import java.util.List;
 
 import org.junit.Test;
 
@@ -18,5 +21,18 @@ public class MovieDetailJobTest extends BrowseJob {
         info("zulu");
         waitFor(() -> shown(main, "00:00") != null);
         assertNotNull(shown(main, "00:00"));
+    }
+
+    /** Without IMDb information the movie's Info tab still lists the file's fields (the whole page below the title was hidden). */
+    @Test
+    public void movieInfoTabListsFields() throws Exception {
+        menu(51);
+        waitFor(() -> titles(main).equals(List.of("zulu")));
+        info("zulu");
+        waitFor(() -> shown(main, main.getString(R.string.info_item)) != null);
+        click(shown(main, main.getString(R.string.info_item)));
+        waitFor(() -> texts(main).contains("Multimedia/zulu.mp4"));
+        List<String> t = texts(main);
+        assertEquals("Multimedia/zulu.mp4", t.get(t.indexOf("Path") + 1));
     }
 }
