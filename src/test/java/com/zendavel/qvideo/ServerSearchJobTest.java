@@ -1,6 +1,7 @@
 package com.zendavel.qvideo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -54,6 +55,7 @@ public class ServerSearchJobTest {
         assertEquals("LivingRoomNAS", text(edit, "server_name_edit").getText().toString());
         assertEquals("127.0.0.1", text(edit, "server_host_edit").getText().toString());
         assertEquals(String.valueOf(nas.port()), text(edit, "port_simple").getText().toString());
+        assertTrue(((android.widget.Switch) text(edit, "remember_password_checkbox")).isChecked());
 
         text(edit, "user_name_edit").setText("admin");
         text(edit, "user_password_edit").setText("admin123");

@@ -36,7 +36,7 @@ public class QCL_Server implements Parcelable {
 	private String host = "";
 	private String username = "";
 	private String password = "";
-	private String doRememberPassword = "0";
+	private String doRememberPassword = "";
 	private String port = QCL_QNAPCommonResource.SYSTEM_PORT_SSL_OFF;
 	private String ssl = "0";
 	private String mycloudnas = "";
