@@ -5,12 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.widget.ListView;
 
 import com.zendavel.qvideo.common.CommonResource;
@@ -30,9 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-/** Transfer status, opened as its notification opens it, lists a queued upload; the row's own pause stops it, its retry sends it and its remove drops it; on mobile data with Wi-Fi only, Start all incomplete asks and sends a paused upload. */
+/** Transfer status, opened as its notification opens it, lists a queued upload; the row's own pause stops it, its retry sends it and its remove drops it */
 @RunWith(RobolectricTestRunner.class)
 public class TransferStatusJobTest {
     private NasStandIn nas;
@@ -85,34 +81,8 @@ public class TransferStatusJobTest {
         assertNull(recordedStatus());
     }
 
-    @Test
-    public void startAllOnMobileDataSendsWifiPausedUpload() throws Exception {
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities mobile = ShadowNetworkCapabilities.newInstance();
-        shadowOf(mobile).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(mobile).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), mobile);
-        RuntimeEnvironment.getApplication().getSharedPreferences("qvideo_preferences", 0).edit().putBoolean("wifi_only", true).commit();
-        Activity summary = AppStart.open(new Intent(RuntimeEnvironment.getApplication(), TransferStatusSummary.class));
-        waitFor(() -> CommonResource.getUploadService() != null);
-        File video = new File(Files.createTempDirectory("device").toFile(), "clip.mp4");
-        Files.write(video.toPath(), "queued".getBytes());
-        TransferVideoItem item = new TransferVideoItem(video.getName(), "mp4", "video", video.getPath(), video.getParent());
-        item.setTargetPath("Multimedia/");
-        CommonResource.getUploadService().addUploadItem(AppStart.server(nas, "nas-" + nas.port()), item, "Multimedia/", true);
-        AppStart.find(summary, "include_summary_info_upload").performClick();
-        Activity center = AppStart.next(summary).get(0);
-        ListView rows = (ListView) AppStart.find(center, "listView_commonlist");
-        waitFor(() -> row(rows) != null && center.getString(R.string.str_paused_wifi_only).equals(text(row(rows), "transfer_item_status")));
-        shadowOf(center).clickMenuItem(R.id.start_all_incomplete);
-        assertEquals(center.getString(R.string.str_dialog_message_use_3G), AppStart.message());
-        BrowseJob.accept();
-        waitFor(() -> "2".equals(recordedStatus()));
-        assertTrue(new File(root, "Multimedia/clip.mp4").exists());
-    }
-
     /** The list's row for clip.mp4, or null. */
-    private static TransferListItem row(ListView rows) {
+    static TransferListItem row(ListView rows) {
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (rows.getChildAt(i) instanceof TransferListItem && "clip.mp4".equals(text(rows.getChildAt(i), "transfer_item_name"))) {
                 return (TransferListItem) rows.getChildAt(i);
@@ -121,12 +91,12 @@ public class TransferStatusJobTest {
         return null;
     }
 
-    private static String text(android.view.View row, String name) {
+    static String text(android.view.View row, String name) {
         return ((android.widget.TextView) row.findViewById(row.getResources().getIdentifier(name, "id", row.getContext().getPackageName()))).getText().toString();
     }
 
     /** The task status the upload database holds for clip.mp4, or null. */
-    private static String recordedStatus() {
+    static String recordedStatus() {
         return AppStart.uploadStatus("clip.mp4");
     }
 }
