@@ -1260,6 +1260,10 @@ final class VideoApi {
                     // the device's own subtitle setting on or off (enable), or a NAS subtitle file (name)
                     rd.autoSubtitle = a.equals("setAutoSubtitle") && r.i("enable", 0) == 1 ? "auto" : "";
                     rd.extSubtitle = a.equals("setSubtitle") ? r.p("name", "") : "";
+                    if (r.p("type") != null) { // the time (s) the device goes on from with the new subtitles, as the app sends it
+                        rd.posMs = Math.max(0, Library.num(r.p("type"))) * 1000;
+                        rd.since = now;
+                    }
                     break;
                 default:
                     status(r, -1);

@@ -37,9 +37,15 @@ public class DmcOutputJobTest extends PlayJobBase {
 
     /** The NAS stand-in with holiday.mp4, the renderers and the video app version given. */
     static NasStandIn startNas(String renderers, String appVersion) throws Exception {
+        return startNas(renderers, appVersion, new byte[1024], "");
+    }
+
+    /** As above, holiday.mp4 holding the bytes given and the NAS state (.nas-state.properties) given. */
+    static NasStandIn startNas(String renderers, String appVersion, byte[] holiday, String state) throws Exception {
         File root = Files.createTempDirectory("nas").toFile();
         new File(root, "Multimedia").mkdirs();
-        Files.write(new File(root, "Multimedia/holiday.mp4").toPath(), new byte[1024]);
+        Files.write(new File(root, "Multimedia/holiday.mp4").toPath(), holiday);
+        Files.write(new File(root, ".nas-state.properties").toPath(), state.getBytes());
         Properties p = new Properties();
         p.setProperty("port", "0");
         p.setProperty("root", root.getPath());
