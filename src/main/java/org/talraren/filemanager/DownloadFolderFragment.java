@@ -553,6 +553,7 @@ public class DownloadFolderFragment extends BaseLocalFolderFragment {
             mListViewFile.setTextFilterEnabled(true);
             mListViewFile.setOnItemClickListener(new ContentOnItemClickListener());
             mListViewFile.setOnItemLongClickListener(new ContentOnItemLongClickListener());
+            registerForContextMenu(mListViewFile);
             mListViewFile.setVisibility(View.GONE);
         }
 

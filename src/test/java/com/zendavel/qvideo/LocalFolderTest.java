@@ -2,6 +2,7 @@ package com.zendavel.qvideo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.zendavel.qvideo.R;
@@ -28,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The local folder, as the server list and the main menu open it, lists a downloaded video and deletes it. */
+/** The local folder, as the server list and the main menu open it, lists a downloaded video and deletes or renames it. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalFolderTest {
 
@@ -52,6 +55,36 @@ public class LocalFolderTest {
         waitFor(() -> !names(rows).contains("clip.mp4"));
         assertFalse(downloaded.exists());
         assertEquals(List.of(), names(rows));
+    }
+
+    @Test
+    public void renamesDownloadedFileFromLongPressMenu() throws Exception {
+        AppStart.bindServices();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
+        File downloaded = new File(Utils.getDownloadFolder(RuntimeEnvironment.getApplication()), "clip.mp4");
+        downloaded.getParentFile().mkdirs();
+        Files.write(downloaded.toPath(), "downloaded bytes".getBytes());
+        Activity folder = AppStart.open(new Intent(RuntimeEnvironment.getApplication(), FileManagerActivity.class).putExtra("MODE", 1));
+        ListView rows = folder.findViewById(R.id.folderList);
+        waitFor(() -> names(rows).contains("clip.mp4"));
+
+        rows.getChildAt(names(rows).indexOf("clip.mp4")).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        List<String> items = new ArrayList<>();
+        for (int i = 0; menu != null && i < menu.getListView().getCount(); i++) {
+            items.add(((MenuItem) menu.getListView().getItemAtPosition(i)).getTitle().toString());
+        }
+        assertTrue(items.toString(), items.contains("Rename"));
+        shadowOf(menu).clickOnItem(items.indexOf("Rename"));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) rename.findViewById(R.id.foldername)).setText("holiday.mp4");
+        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> names(rows).contains("holiday.mp4"));
+        assertEquals(List.of("holiday.mp4"), names(rows));
+        assertFalse(downloaded.exists());
+        assertTrue(new File(downloaded.getParentFile(), "holiday.mp4").exists());
     }
 
     private static List<String> names(ListView rows) {
