@@ -34,17 +34,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** The local folder, as the server list and the main menu open it, lists a downloaded video and deletes or renames it. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalFolderTest {
+    private File downloaded;
 
     @Test
     public void listsAndDeletesDownloadedFile() throws Exception {
-        AppStart.bindServices();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
-        File downloaded = new File(Utils.getDownloadFolder(RuntimeEnvironment.getApplication()), "clip.mp4");
-        downloaded.getParentFile().mkdirs();
-        Files.write(downloaded.toPath(), "downloaded bytes".getBytes());
-        Activity folder = AppStart.open(new Intent(RuntimeEnvironment.getApplication(), FileManagerActivity.class).putExtra("MODE", 1));
+        Activity folder = open();
         ListView rows = folder.findViewById(R.id.folderList);
-        waitFor(() -> names(rows).contains("clip.mp4"));
         assertEquals(List.of("clip.mp4"), names(rows));
 
         int row = names(rows).indexOf("clip.mp4");
@@ -59,14 +54,8 @@ public class LocalFolderTest {
 
     @Test
     public void renamesDownloadedFileFromLongPressMenu() throws Exception {
-        AppStart.bindServices();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
-        File downloaded = new File(Utils.getDownloadFolder(RuntimeEnvironment.getApplication()), "clip.mp4");
-        downloaded.getParentFile().mkdirs();
-        Files.write(downloaded.toPath(), "downloaded bytes".getBytes());
-        Activity folder = AppStart.open(new Intent(RuntimeEnvironment.getApplication(), FileManagerActivity.class).putExtra("MODE", 1));
+        Activity folder = open();
         ListView rows = folder.findViewById(R.id.folderList);
-        waitFor(() -> names(rows).contains("clip.mp4"));
 
         rows.getChildAt(names(rows).indexOf("clip.mp4")).performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -85,6 +74,18 @@ public class LocalFolderTest {
         assertEquals(List.of("holiday.mp4"), names(rows));
         assertFalse(downloaded.exists());
         assertTrue(new File(downloaded.getParentFile(), "holiday.mp4").exists());
+    }
+
+    /** clip.mp4 downloaded; the local folder opened as the main menu opens it, once it lists the file. */
+    private Activity open() throws Exception {
+        AppStart.bindServices();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
+        downloaded = new File(Utils.getDownloadFolder(RuntimeEnvironment.getApplication()), "clip.mp4");
+        downloaded.getParentFile().mkdirs();
+        Files.write(downloaded.toPath(), "downloaded bytes".getBytes());
+        Activity folder = AppStart.open(new Intent(RuntimeEnvironment.getApplication(), FileManagerActivity.class).putExtra("MODE", 1));
+        waitFor(() -> names(folder.findViewById(R.id.folderList)).contains("clip.mp4"));
+        return folder;
     }
 
     private static List<String> names(ListView rows) {
