@@ -5,7 +5,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -24,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Upload to, in the folder chooser: "Add folder" makes the folder on the NAS, shown at once; a folder made in it shows too, and the upload lands in the chosen one. */
@@ -48,14 +46,7 @@ public class UploadAddFolderJobTest {
     public void addedFolderTakesUpload() throws Exception {
         byte[] bytes = "a device video's bytes".getBytes();
         Files.write(new File(Environment.getExternalStorageDirectory(), "clip.mp4").toPath(), bytes);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
-        AppStart.networkUp();
-        Activity main = AppStart.logIn(nas);
-        waitFor(() -> AppStart.find(main, "qbu_flgv_recyclerview") != null);
-        AppStart.more(main, "Upload");
-        AppStart.sheetRow("Upload from device storage").performClick();
-        Activity list = AppStart.next(main).get(0);
-        UploadJobTest.tap(list, Environment.getExternalStorageDirectory().getName());
+        Activity list = UploadJobTest.deviceStorage(nas);
         UploadJobTest.tap(list, "clip.mp4");
         Activity settings = AppStart.next(list).get(0);
         waitFor(() -> ((TextView) AppStart.find(settings, "upload_to")).getText().length() > 0);

@@ -50,14 +50,7 @@ public class UploadJobTest {
     @Test
     public void deviceVideoLandsOnNas() throws Exception {
         Files.write(new File(Environment.getExternalStorageDirectory(), "clip.mp4").toPath(), bytes);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
-        AppStart.networkUp();
-        Activity main = AppStart.logIn(nas);
-        waitFor(() -> AppStart.find(main, "qbu_flgv_recyclerview") != null);
-        AppStart.more(main, "Upload");
-        AppStart.sheetRow("Upload from device storage").performClick(); // the upload sheet's rows: where the videos come from
-        Activity list = AppStart.next(main).get(0);
-        tap(list, Environment.getExternalStorageDirectory().getName());
+        Activity list = deviceStorage(nas);
         tap(list, "clip.mp4");
         Activity settings = AppStart.next(list).get(0);
         waitFor(() -> ((TextView) AppStart.find(settings, "upload_to")).getText().length() > 0);
@@ -99,14 +92,7 @@ public class UploadJobTest {
     public void fileTappedAfterBackingOutUploadsAlone() throws Exception {
         Files.write(new File(Environment.getExternalStorageDirectory(), "clip.mp4").toPath(), bytes);
         Files.write(new File(Environment.getExternalStorageDirectory(), "two.mp4").toPath(), bytes);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
-        AppStart.networkUp();
-        Activity main = AppStart.logIn(nas);
-        waitFor(() -> AppStart.find(main, "qbu_flgv_recyclerview") != null);
-        AppStart.more(main, "Upload");
-        AppStart.sheetRow("Upload from device storage").performClick();
-        Activity list = AppStart.next(main).get(0);
-        tap(list, Environment.getExternalStorageDirectory().getName());
+        Activity list = deviceStorage(nas);
         tap(list, "clip.mp4");
         AppStart.next(list).get(0).onBackPressed(); // the settings left without uploading
         tap(list, "two.mp4");
@@ -115,6 +101,19 @@ public class UploadJobTest {
         AppStart.action(settings, "Upload");
         waitFor(() -> "2".equals(AppStart.uploadStatus("two.mp4")));
         assertEquals(List.of("two.mp4"), List.of(new File(root, "Multimedia").list()));
+    }
+
+    /** Logged in to nas, the upload sheet's Upload from device storage (where the videos come from): the upload list, in the device storage. */
+    static Activity deviceStorage(NasStandIn nas) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
+        AppStart.networkUp();
+        Activity main = AppStart.logIn(nas);
+        waitFor(() -> AppStart.find(main, "qbu_flgv_recyclerview") != null);
+        AppStart.more(main, "Upload");
+        AppStart.sheetRow("Upload from device storage").performClick();
+        Activity list = AppStart.next(main).get(0);
+        tap(list, Environment.getExternalStorageDirectory().getName());
+        return list;
     }
 
     /** Taps the row of the upload list that shows name, once the list shows it. */

@@ -3,9 +3,7 @@ package com.zendavel.qvideo;
 import static com.zendavel.qvideo.AppStart.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -22,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A device video sent with "If the file exists" = Skip is skipped on the NAS; the upload list's Retry, confirmed, overwrites the NAS file. */
@@ -48,14 +45,7 @@ public class UploadSkipRetryJobTest {
         Files.write(onNas.toPath(), "the NAS's own clip".getBytes());
         byte[] bytes = "the device's clip, other bytes".getBytes();
         Files.write(new File(Environment.getExternalStorageDirectory(), "clip.mp4").toPath(), bytes);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
-        AppStart.networkUp();
-        Activity main = AppStart.logIn(nas);
-        waitFor(() -> AppStart.find(main, "qbu_flgv_recyclerview") != null);
-        AppStart.more(main, "Upload");
-        AppStart.sheetRow("Upload from device storage").performClick();
-        Activity list = AppStart.next(main).get(0);
-        UploadJobTest.tap(list, Environment.getExternalStorageDirectory().getName());
+        Activity list = UploadJobTest.deviceStorage(nas);
         UploadJobTest.tap(list, "clip.mp4");
         Activity settings = AppStart.next(list).get(0);
         waitFor(() -> ((TextView) AppStart.find(settings, "upload_to")).getText().length() > 0);
