@@ -22,4 +22,14 @@ public class DetailEditJobTest extends BrowseJob {
         waitFor(() -> shown(main, "alpine") != null);
         assertEquals(List.of("alpha", "alpine", "beach"), titles(main));
     }
+
+    /** The detail's toolbar up arrow goes back to the list (it was missing from Shared videos and did nothing elsewhere). */
+    @Test
+    public void upArrowLeavesDetail() throws Exception {
+        info("zulu");
+        waitFor(() -> shown(main, "00:00") != null);
+        ((androidx.appcompat.widget.Toolbar) AppStart.find(main, "qbu_tb_toolbar")).getChildAt(0).performClick();
+        waitFor(() -> shown(main, "00:00") == null);
+        assertEquals(List.of("alpha", "beach", "zulu"), titles(main));
+    }
 }

@@ -63,6 +63,10 @@ public abstract class QBU_DrawerWithFixLeftRight extends QBU_Toolbar {
             return false;
         }
         mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, mToolbar, R.string.qbu_open, R.string.qbu_close);
+        // The toggle takes the toolbar's navigation clicks; while it shows the up arrow instead of
+        // the drawer icon, a tap goes back as the home item does in QBU_Toolbar.
+        mDrawerToggle.setHomeAsUpIndicator(R.drawable.abc_ic_ab_back_material);
+        mDrawerToggle.setToolbarNavigationClickListener(v -> onBackPressed());
         mDrawerLayout.addDrawerListener(mDrawerToggle);
         mDrawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
