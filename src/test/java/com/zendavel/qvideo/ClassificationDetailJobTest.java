@@ -17,23 +17,37 @@ public class ClassificationDetailJobTest extends BrowseJob {
     @Test
     public void detailNamesListedClassification() throws Exception {
         String home = main.getString(R.string.detail_classification_home_videos);
-        info("alpha");
-        main.findViewById(R.id.ItemTitleEdit).performClick();
-        Activity edit = AppStart.next(main).get(0);
-        Spinner classification = edit.findViewById(R.id.edit_classification);
-        for (int i = 0; i < classification.getCount(); i++) {
-            if (home.equals(classification.getItemAtPosition(i))) {
-                classification.setSelection(i);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        AppStart.action(edit, "Confirm");
-        waitFor(edit::isFinishing);
+        classify(home);
         menu(54);
         waitFor(() -> titles(main).equals(List.of("alpha")));
         assertEquals(List.of("alpha"), titles(main));
         info("alpha");
         waitFor(() -> shown(main, home) != null);
         assertNotNull(shown(main, home));
+    }
+
+    /** A video put under Karaoke is listed there (it landed in Uncategorized). */
+    @Test
+    public void karaokeListsVideo() throws Exception {
+        classify(main.getString(R.string.detail_classification_karaoke));
+        menu(55);
+        waitFor(() -> titles(main).equals(List.of("alpha")));
+        assertEquals(List.of("alpha"), titles(main));
+    }
+
+    /** Picks the classification named so for alpha on its edit screen and confirms. */
+    void classify(String name) throws Exception {
+        info("alpha");
+        main.findViewById(R.id.ItemTitleEdit).performClick();
+        Activity edit = AppStart.next(main).get(0);
+        Spinner classification = edit.findViewById(R.id.edit_classification);
+        for (int i = 0; i < classification.getCount(); i++) {
+            if (name.equals(classification.getItemAtPosition(i))) {
+                classification.setSelection(i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        AppStart.action(edit, "Confirm");
+        waitFor(edit::isFinishing);
     }
 }

@@ -188,7 +188,8 @@ public class VideoStationApiManager extends AbstractApiManager {
         Movie,
         TV,
         MV,
-        Home
+        Home,
+        KTV
     }
 
     ;
@@ -388,7 +389,8 @@ public class VideoStationApiManager extends AbstractApiManager {
             1,
             2,
             3,
-            4
+            4,
+            5
     };
 
     /**

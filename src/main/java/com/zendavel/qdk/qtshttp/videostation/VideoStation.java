@@ -137,6 +137,7 @@ public class VideoStation  implements VideoStationInterface
 	public static final int FILE_TYPE_TV_SHOWS = 2;
 	public static final int FILE_TYPE_MUSIC_VIDEOS = 3;
 	public static final int FILE_TYPE_HOME_MOVIES = 4;
+	public static final int FILE_TYPE_KARAOKE = 5;
 	
 	public static final int VIDEO_DEGREE_NONE = 0;
 	public static final int VIDEO_DEGREE_90 = 1;
@@ -490,6 +491,9 @@ public class VideoStation  implements VideoStationInterface
 				break;
 			case FILE_TYPE_HOME_MOVIES:
 				vsamVideoType = VideoStationApiManager.VideoType.Home;
+				break;
+			case FILE_TYPE_KARAOKE:
+				vsamVideoType = VideoStationApiManager.VideoType.KTV;
 				break;
 			default:
 				vsamVideoType = VideoStationApiManager.VideoType.Other;
