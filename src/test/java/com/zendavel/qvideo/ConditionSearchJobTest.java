@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** The advanced search form's conditions together (title, tag, rating) find only the videos meeting them all. */
+/** The advanced search form's conditions together (title, tag, rating) find only the videos meeting them all; sorting the results keeps them all. */
 public class ConditionSearchJobTest extends BrowseJob {
     @Test
     public void conditionSearchFindsTaggedVideo() throws Exception {
@@ -21,5 +21,17 @@ public class ConditionSearchJobTest extends BrowseJob {
         AppStart.action(main, "Confirm");
         waitFor(() -> titles(main).equals(List.of("zulu")));
         assertEquals(List.of("zulu"), titles(main));
+    }
+
+    @Test
+    public void sortKeepsAllResults() throws Exception {
+        AppStart.more(main, "Advanced search");
+        waitFor(() -> main.findViewById(R.id.adv_search_tag) != null);
+        ((TextView) main.findViewById(R.id.adv_search_title)).setText("a");
+        AppStart.action(main, "Confirm");
+        waitFor(() -> titles(main).equals(List.of("alpha", "beach")));
+        sort("Title", R.string.desc_string);
+        waitFor(() -> titles(main).equals(List.of("beach", "alpha")));
+        assertEquals(List.of("beach", "alpha"), titles(main));
     }
 }

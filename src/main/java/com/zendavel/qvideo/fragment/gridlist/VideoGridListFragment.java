@@ -1958,8 +1958,8 @@ public class VideoGridListFragment extends BaseFragment {
             // use the other-classification key when browsing and the general key when searching.
             mSortType = SystemConfig.SORT_BY_VALUE;
             if (isAdvSearchMode) {
-                resultCode = mVideoStationAPI.getAdvancedSearchVideoList(videoData, mAdvSearchEntry, mSortType,
-                        SystemConfig.SORT_DIRECTION_VALUE, currentPage, 50, mCancelController);
+                resultCode = mVideoStationAPI.getAdvancedSearchVideoList(videoData, mAdvSearchEntry, (currentPage - 1) * 50, 50,
+                        mSortType, SystemConfig.SORT_DIRECTION_VALUE, mCancelController);
             } else if (mMenuType == 0 ||
                     mMenuType == 1 ||
                     mMenuType == 2 ||
