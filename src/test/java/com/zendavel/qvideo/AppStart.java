@@ -93,6 +93,9 @@ public class AppStart {
         java.lang.reflect.Field f = Class.forName("com.zendavel.qvideo.common.ServerControlManager").getDeclaredField("sServerController");
         f.setAccessible(true);
         f.set(null, null);
+        // the framework media router's shared state, reset between tests, made anew: the cast button's router (kept in a
+        // static from an earlier test) calls into it
+        RuntimeEnvironment.getApplication().getSystemService(Context.MEDIA_ROUTER_SERVICE);
     }
 
     /** The NAS stand-in on root (its Multimedia share made), for a new app process with the app's services bound. */
