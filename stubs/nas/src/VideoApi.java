@@ -204,7 +204,7 @@ final class VideoApi {
         return Math.max(1, (int) Library.num(lib.meta(v.id, "season")));
     }
 
-    /** A TV-show video's place in its season (by name, from 1), as tvshows counts recentlyPlaySeasonOrder. */
+    /** A TV-show video's place in its season (by name, from 1): its FileItem's episodeOrder and, for the show's video played last, recentlyPlaySeasonOrder. */
     private int episode(Video v) {
         List<Video> vs = lib.videos(lib.root, true);
         vs.removeIf(o -> o.trashed > 0 || o.vt != v.vt || !show(o).equalsIgnoreCase(show(v)) || season(o) != season(v));
@@ -237,7 +237,7 @@ final class VideoApi {
             x.close("seasonList").el("maxSeason", show.getValue().lastKey())
                     .el("videoCount", show.getValue().values().stream().mapToInt(List::size).sum())
                     .el("firstVideoMediaId", first.id).el("posterPath", first.id).el("recentlyPlaySeason", last == null ? 0 : season(last))
-                    .el("recentlyPlaySeasonOrder", last == null ? 0 : show.getValue().get(season(last)).indexOf(last) + 1).close("TVshow");
+                    .el("recentlyPlaySeasonOrder", last == null ? 0 : episode(last)).close("TVshow");
         }
         NasStandIn.xml(r, x.close("DataList"));
     }

@@ -474,9 +474,10 @@ public class VideoStation extends com.zendavel.qdk.qtshttp.videostation.VideoSta
     private VSMediaInfo videoList(String type, int sortBy, int sortDirection, int page, int count, QtsHttpCancelController cancel, String... conditions) throws Exception {
         Element root = list(type, sortBy, sortDirection, page, count, cancel, conditions);
         ArrayList<VSMediaEntry> list = new ArrayList<VSMediaEntry>();
+        NodeList nodes = root.getElementsByTagName("FileItem");
         for (VideoEntry entry : items(root, "FileItem", VideoEntry.class)) {
             VSMediaEntry media = new VSMediaEntry(entry);
-            media.mEpisodeOrder = Integer.parseInt("0" + text((Element) root.getElementsByTagName("FileItem").item(list.size()), "episodeOrder"));
+            media.mEpisodeOrder = Integer.parseInt("0" + text((Element) nodes.item(list.size()), "episodeOrder"));
             list.add(media);
         }
         return new VSMediaInfo(list, new VSMediaInfo.MediaCount(Integer.parseInt("0" + text(root, "videoCount")), 0));
