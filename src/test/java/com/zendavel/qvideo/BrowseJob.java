@@ -101,6 +101,16 @@ public abstract class BrowseJob {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Collections → the collection titled so → its menu's Collection settings: the settings page, once shown. */
+    Activity collectionSettings(String title) throws Exception {
+        menu(COLLECTIONS);
+        info(title);
+        click(shown(popup(), "Collection settings"));
+        Activity edit = AppStart.next(main).get(0);
+        waitFor(() -> shown(edit, "Share with the public") != null || shown(edit, "Only me") != null);
+        return edit;
+    }
+
     /** Confirms the dialog on top. */
     static void accept() {
         shadowOf(Looper.getMainLooper()).idle();

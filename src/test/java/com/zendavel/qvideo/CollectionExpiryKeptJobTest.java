@@ -18,34 +18,24 @@ public class CollectionExpiryKeptJobTest extends BrowseJob {
 
     @Test
     public void displayModeChangeKeepsValidity() throws Exception {
-        Activity edit = settings();
+        Activity edit = collectionSettings("Trip");
         click(shown(edit, "Thumbnail mode"));
-        shadowOf(Looper.getMainLooper()).idle();
-        click(shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Poster mode"));
+        click(shown(CollectionSettingsJobTest.dialog(), "Poster mode"));
         accept();
         AppStart.action(edit, "Confirm");
         waitFor(edit::isFinishing);
-        Activity reopened = settings();
+        Activity reopened = collectionSettings("Trip");
         assertTrue(texts(reopened).toString(), texts(reopened).contains("2031/5/20 12:30"));
     }
 
     /** Only me chosen in the share dialog, then Cancel: the collection stays public and its validity row stays shown. */
     @Test
     public void cancelledShareChoiceKeepsValidityRow() throws Exception {
-        Activity edit = settings();
+        Activity edit = collectionSettings("Trip");
         click(shown(edit, "Share with the public"));
-        click(shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Only me"));
+        click(shown(CollectionSettingsJobTest.dialog(), "Only me"));
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(texts(edit).toString(), texts(edit).containsAll(java.util.List.of("Share with the public", "2031/5/20 12:30")));
-    }
-
-    private Activity settings() throws Exception {
-        menu(COLLECTIONS);
-        info("Trip");
-        click(shown(popup(), "Collection settings"));
-        Activity edit = AppStart.next(main).get(0);
-        waitFor(() -> shown(edit, "Share with the public") != null);
-        return edit;
     }
 }

@@ -27,7 +27,7 @@ public class CollectionSettingsJobTest extends BrowseJob {
 
     @Test
     public void settingsKeepDisplayModeAndValidity() throws Exception {
-        Activity edit = settings("Trip");
+        Activity edit = collectionSettings("Trip");
         click(shown(edit, "Only me"));
         click(shown(dialog(), "Share with the public"));
         click(shown(dialog(), "Anyone can edit the collection"));
@@ -49,21 +49,12 @@ public class CollectionSettingsJobTest extends BrowseJob {
         ((EditText) shown(dialog(), "Trip")).setText("Trip 31");
         accept();
         waitFor(() -> shown(main, "Trip 31") != null);
-        Activity reopened = settings("Trip 31");
+        Activity reopened = collectionSettings("Trip 31");
         assertTrue(texts(reopened).toString(), texts(reopened).containsAll(List.of("Poster mode", "Share with the public", "2031/5/20 12:30")));
     }
 
     /** The collection's popup, Collection settings: the settings page. */
-    private Activity settings(String title) throws Exception {
-        menu(COLLECTIONS);
-        info(title);
-        click(shown(popup(), "Collection settings"));
-        Activity edit = AppStart.next(main).get(0);
-        waitFor(() -> shown(edit, "Share with the public") != null || shown(edit, "Only me") != null);
-        return edit;
-    }
-
-    private static View dialog() {
+    static View dialog() {
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }

@@ -14,21 +14,14 @@ public class MovieDetailJobTest extends BrowseJob {
         return "m.1.vt=1\n";
     }
 
+    /** Without IMDb information the movie's Info tab still lists the file's fields (the whole page below the title was hidden). */
     @Test
     public void movieDetailWithoutImdbInfoOpens() throws Exception {
         menu(51);
-        waitFor(() -> titles(main).equals(java.util.List.of("zulu")));
+        waitFor(() -> titles(main).equals(List.of("zulu")));
         info("zulu");
         waitFor(() -> shown(main, "00:00") != null);
         assertNotNull(shown(main, "00:00"));
-    }
-
-    /** Without IMDb information the movie's Info tab still lists the file's fields (the whole page below the title was hidden). */
-    @Test
-    public void movieInfoTabListsFields() throws Exception {
-        menu(51);
-        waitFor(() -> titles(main).equals(List.of("zulu")));
-        info("zulu");
         waitFor(() -> shown(main, main.getString(R.string.info_item)) != null);
         click(shown(main, main.getString(R.string.info_item)));
         waitFor(() -> texts(main).contains("Multimedia/zulu.mp4"));
