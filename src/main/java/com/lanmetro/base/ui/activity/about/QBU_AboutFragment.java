@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.text.Html;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
-import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -666,11 +665,9 @@ public abstract class QBU_AboutFragment extends QBU_BaseFragment implements View
      * is read in the current locale.
      */
     protected String initLicenseString(int titleRes, Map<String, String> licenseMap) {
-        Configuration conf = getResources().getConfiguration();
+        Configuration conf = new Configuration(getResources().getConfiguration());
         conf.locale = new Locale("en");
-        DisplayMetrics dm = new DisplayMetrics();
-        getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-        Resources resources = new Resources(getActivity().getAssets(), dm, conf);
+        Resources resources = getActivity().createConfigurationContext(conf).getResources();
         String license = "<br>" + String.format(resources.getString(R.string.license_content), getString(titleRes)) + "<br>";
         // Returns null when the map is null or empty, header included. Each entry becomes "<li>" +
         // key + value + "</li>" with no separator, e.g. "LibA" and " (MIT)" give "<li>LibA
