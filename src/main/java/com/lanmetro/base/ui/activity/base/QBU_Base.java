@@ -233,7 +233,6 @@ public abstract class QBU_Base extends AppCompatActivity {
             toolbarLayout = new ToolbarDefaultLayout(true,
                     toolbarLayout.getBackgroundResId(),
                     toolbarLayout.getDrawerLogoResId(), extendToolbarBackgroundExtendInDp);
-            setToolbarActivityCustomLayout(toolbarLayout);
             updateToolbarFragmentCustomLayout(fragmentClazz, toolbarLayout);
         }
     }
@@ -270,12 +269,12 @@ public abstract class QBU_Base extends AppCompatActivity {
 
                 if (existFragmentLayout == null) {
                     existFragmentLayout = mFragIdMapToolbarLayout.get("ActivityOriginal");
-                    // if layout which needs to be replaced is already default layout, do nothing.
-                    // otherwise set default layout of this Activity to make the image format become default layout.
-                    if ( mToolbarActivityCustomLayout != existFragmentLayout) {
-                        setToolbarActivityCustomLayout(existFragmentLayout);
-                        if (mIToolbarSetter != null) mIToolbarSetter.updateToolbar();
-                    }
+                }
+                // if layout which needs to be replaced is already default layout, do nothing.
+                // otherwise set default layout of this Activity to make the image format become default layout.
+                if ( mToolbarActivityCustomLayout != existFragmentLayout) {
+                    setToolbarActivityCustomLayout(existFragmentLayout);
+                    if (mIToolbarSetter != null) mIToolbarSetter.updateToolbar();
                 }
             } else {
                 updateToolbarFragmentCustomLayout(fragment.getClass(), fragmentLayout);
