@@ -55,8 +55,8 @@ public abstract class QBU_BaseFragment extends Fragment {
         if (!hidden) {
             FragmentActivity fragmentActivity = getActivity();
             if (fragmentActivity != null) {
-                // The host must be a QBU_Base here; any other activity makes this cast throw.
-                if (((QBU_Base) fragmentActivity).isToolBarExtendToTop()) {
+                // Only a QBU_Base host can extend the toolbar to the top.
+                if (fragmentActivity instanceof QBU_Base && ((QBU_Base) fragmentActivity).isToolBarExtendToTop()) {
                     if(null != mFragmentView) {
                         onViewCreated(mFragmentView, mSavedInstanceState);
                         onStart();
@@ -295,7 +295,7 @@ public abstract class QBU_BaseFragment extends Fragment {
         // Called when the action mode is created; startActionMode() was called
         @Override
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-            return false;
+            return true;
         }
 
         // Called each time the action mode is shown. Always called after onCreateActionMode, but
