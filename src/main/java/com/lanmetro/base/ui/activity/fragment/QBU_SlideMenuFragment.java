@@ -537,7 +537,7 @@ public class QBU_SlideMenuFragment extends QBU_BaseFragment {
         // an item with inner sub-items: it may be chosen again so one of its inner entries can be
         // picked, and its inner selection is then kept.
         if (newSelectMenuItem != null && newSelectMenuItem == mSlideMenuItemInfoSelected && mSlideMenuItemInfoSelected.getIndexSelected() == indexSelected) {
-            SlideMenuItem sMenuItem = (SlideMenuItem) newSelectMenuItem.getItemAttached();
+            SlideMenuItem sMenuItem = getSlideMenuItemSelected();
             if (sMenuItem != null) {
                 if (sMenuItem.hasInnerSubItem()) {
                     reselectSelectedItem = true;
@@ -550,8 +550,8 @@ public class QBU_SlideMenuFragment extends QBU_BaseFragment {
         // inner choice, because mInnerSubItemSelectResId is reset to 0.
         if (getSlideMenuItemInfoSelected() != null) {
 
-            mPreviousSelectSlideMenuItem = (SlideMenuItem) getSlideMenuItemInfoSelected().getItemAttached();
-            if (!reselectSelectedItem && mPreviousSelectSlideMenuItem.hasInnerSubItem()) {
+            mPreviousSelectSlideMenuItem = getSlideMenuItemSelected();
+            if (!reselectSelectedItem && mPreviousSelectSlideMenuItem != null && mPreviousSelectSlideMenuItem.hasInnerSubItem()) {
                 mPreviousSelectSlideMenuItem.mInnerSubItemSelectResId = 0;
             }
 
@@ -880,7 +880,19 @@ public class QBU_SlideMenuFragment extends QBU_BaseFragment {
             if (comparator == null || mGroupItemList == null) {
                 return;
             }
+            List<SlideMenuGroupItemInfo> oldGroups = new ArrayList<SlideMenuGroupItemInfo>(mGroupItemList);
+            List<List<SlideMenuItemInfo>> oldChildren = new ArrayList<List<SlideMenuItemInfo>>(mGroupChildItemList);
             Collections.sort(mGroupItemList, comparator);
+            mGroupChildItemList.clear();
+            for (SlideMenuGroupItemInfo group : mGroupItemList) {
+                for (int i = 0; i < oldGroups.size(); i++) {
+                    if (oldGroups.get(i) == group) {
+                        mGroupChildItemList.add(oldChildren.get(i));
+                        oldGroups.set(i, null);
+                        break;
+                    }
+                }
+            }
         }
 
         public boolean removeGroupItem(int position) {
@@ -972,6 +984,9 @@ public class QBU_SlideMenuFragment extends QBU_BaseFragment {
         public int getChildType(int groupPosition, int childPosition) {
             SlideMenuItemInfo child = (SlideMenuItemInfo) getChild(groupPosition, childPosition);
             if (child != null && child.getItemAttached() != null){
+                if (child.getItemAttached() instanceof SlideMenuFourSplitItem) {
+                    return mChildTypeMap.get(R.layout.qbu_slide_menu_child_four_split_item);
+                }
                 SlideMenuItem item = (SlideMenuItem)child.getItemAttached();
                 // The same rule holds for children: the child's layout must already be in
                 // mChildTypeMap.
