@@ -1,13 +1,18 @@
 package com.zendavel.qvideo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.os.Looper;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The main list shows the NAS's videos by title; the sorting screen's descending choice reverses it. */
 public class BrowseJobTest extends BrowseJob {
@@ -20,5 +25,17 @@ public class BrowseJobTest extends BrowseJob {
         AppStart.action(main, "Confirm");
         waitFor(() -> titles(main).equals(List.of("zulu", "beach", "alpha")));
         assertEquals(List.of("zulu", "beach", "alpha"), titles(main));
+    }
+
+    /** Turning the device while the More sheet shows: the screen comes back with its videos, the sheet over them. */
+    @Test
+    public void moreSheetOutlivesARotation() throws Exception {
+        AppStart.action(main, "More");
+        main.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        waitFor(() -> titles(sheet.getOwnerActivity()).size() == 3);
+        assertEquals(List.of("alpha", "beach", "zulu"), titles(sheet.getOwnerActivity()));
     }
 }

@@ -127,6 +127,9 @@ public class FolderViewFragment extends BaseFragment {
 
     private boolean mIsUploadDestMode = false;
 
+    public FolderViewFragment() {
+    }
+
     /**
      * Only this constructor turns on search mode, and LoadFile then uses the search request with
      * this type and keyword.

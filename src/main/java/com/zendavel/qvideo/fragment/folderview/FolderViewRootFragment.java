@@ -104,6 +104,9 @@ public class FolderViewRootFragment extends BaseFragment {
     private boolean mIsUploadDestMode = false;
     private ArrayList<VideoEntry> downloadItemList = null;
 
+    public FolderViewRootFragment() {
+    }
+
     public FolderViewRootFragment(boolean isAddToStack, boolean isUploadDestMode) {
         super();
         isSearchMode = false;

@@ -119,6 +119,10 @@ public class QBU_BottomSheetDialogFragment extends BottomSheetDialogFragment {
     }
 
     List<QBU_BottomSheetItem> mItemList;
+
+    public QBU_BottomSheetDialogFragment(){
+    }
+
     public QBU_BottomSheetDialogFragment(List<QBU_BottomSheetItem> itemList,
                                          int visibleIcons,
                                          OnItemClickListener onItemClickListener){
