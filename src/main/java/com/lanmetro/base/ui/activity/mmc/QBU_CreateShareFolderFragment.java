@@ -178,7 +178,7 @@ public abstract class QBU_CreateShareFolderFragment extends QBU_BaseFragment{
                         }
                         else if(mDiskInfo.get(i).isPool())
                         {
-                            displayName = String.format("%1$s %2$d",getResources().getString(R.string.storage_pool),mDiskInfo.get(i).poolID);
+                            displayName = String.format("%1$s %2$d",mActivity.getResources().getString(R.string.storage_pool),mDiskInfo.get(i).poolID);
                             mDisplayDiskList[i] = displayName;
                         }
                     }
