@@ -529,7 +529,8 @@ public abstract class QBU_Toolbar extends QBU_Base implements QBU_BaseFragment.O
                 // Skips the status bar area (plus one dp) and takes the toolbar's remaining
                 // height. Example: a 240 px toolbar with a 72 px status bar and 3 px dp gives a
                 // crop starting at y 75 that is 168 px tall.
-                Bitmap bmp = Bitmap.createBitmap(img, 0, statusBarHeight + oneDp, width, mToolbarHeight - statusBarHeight);
+                int top = Math.min(statusBarHeight + oneDp, img.getHeight() - 1);
+                Bitmap bmp = Bitmap.createBitmap(img, 0, top, width, Math.min(mToolbarHeight - statusBarHeight, img.getHeight() - top));
                 actionBar.setBackground(new BitmapDrawable(getResources(), bmp));
                 img.recycle();
             }else{
@@ -1305,7 +1306,7 @@ public abstract class QBU_Toolbar extends QBU_Base implements QBU_BaseFragment.O
         }
 
         if ( !enable ) {
-            fullscreenOnSystemBarDimmedMode(false);
+            fullscreenOnSystemBarDimmedModeHasNaviBar(false);
             applyFitSystemWindowOnViews(false);
         }
 
@@ -1378,7 +1379,7 @@ public abstract class QBU_Toolbar extends QBU_Base implements QBU_BaseFragment.O
 
     public boolean fullscreenOnSystemBarDimmedModeHasNaviBar(boolean enable){
 
-        if ( !isSystemBarDimmedModeEnabled() ){
+        if ( !isSystemBarDimmedModeEnabled() && !isSystemBarDimmedModeHasNaviBarEnabled() ){
             return false;
         }else if ( QCL_ScreenUtil.canOverlaySystemBar() ) {
             QCL_ScreenUtil.fullscreenOnSystemBarDimmedModeHasNaviBar(this, enable);
