@@ -99,9 +99,10 @@ public class QBU_FragmentExample extends QBU_BaseFragment {
     // Every visible item except search and custom more becomes a bottom sheet entry, in menu
     // order. The MenuItem itself is carried as the extra.
     ArrayList<QBU_BottomSheetDialogFragment.QBU_BottomSheetItem> arrayList = new ArrayList<>();
+    ArrayList<MenuItem> movedItems = new ArrayList<>();
     for (int i = 0; i < menu.size(); i++) {
       MenuItem m = menu.getItem(i);
-      if (!m.isVisible()) {
+      if (!m.isVisible() && !mMovedMenuItems.contains(m)) {
         continue;
       }
       if (m.getItemId() == R.id.action_search) {
@@ -110,8 +111,10 @@ public class QBU_FragmentExample extends QBU_BaseFragment {
       if (m.getItemId() == R.id.action_custom_more) {
         continue;
       }
+      movedItems.add(m);
       arrayList.add(new QBU_BottomSheetDialogFragment.QBU_BottomSheetItem(m.getTitle().toString(), m.getIcon(), m));
     }
+    mMovedMenuItems = movedItems;
     // 清除配置的 Toolbar menu icon
     for (int i = 0; i < menu.size(); i++) {
       MenuItem m = menu.getItem(i);
@@ -146,6 +149,7 @@ public class QBU_FragmentExample extends QBU_BaseFragment {
   }
 
   protected QBU_BottomSheetDialogFragment mBottomSheetDialogFragment;
+  private ArrayList<MenuItem> mMovedMenuItems = new ArrayList<>();
   private final QBU_BottomSheetDialogFragment.OnItemClickListener mBottomSheetOnItemClickListener =
           new QBU_BottomSheetDialogFragment.OnItemClickListener() {
             @Override
