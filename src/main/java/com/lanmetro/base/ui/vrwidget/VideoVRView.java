@@ -236,8 +236,9 @@ public class VideoVRView extends FrameLayout {
             mSurfaceTexture = new SurfaceTexture(mTexture);
             mSurfaceTexture.setOnFrameAvailableListener(this);
             Matrix.setIdentityM(mTexMatrix, 0);
-            if (mPendingPlayer != null) {
-                mPendingPlayer.setSurface(new Surface(mSurfaceTexture));
+            MediaPlayer player = mPendingPlayer != null ? mPendingPlayer : mPlayer;
+            if (player != null) {
+                player.setSurface(new Surface(mSurfaceTexture));
                 mPendingPlayer = null;
             }
         }
