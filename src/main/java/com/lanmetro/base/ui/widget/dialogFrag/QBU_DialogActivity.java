@@ -62,7 +62,8 @@ public final class QBU_DialogActivity extends Activity implements QBU_DialogActi
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Saved fragments are not restored; a fresh dialog fragment is created below.
+        super.onCreate(null);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setTheme(android.R.style.Theme_Material_Light_Dialog);
         this.setContentView(R.layout.qbu_activity_dialog_frag);
@@ -139,9 +140,9 @@ public final class QBU_DialogActivity extends Activity implements QBU_DialogActi
      * */
     public static Intent getPreparedIntent(Context context) {
         Intent newIntent = new Intent(context, QBU_DialogActivity.class);
-        // From Android P on, the intent carries FLAG_ACTIVITY_NEW_TASK so it can be started from a
-        // context that is not an activity.
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+        // Before Android N and from Android P on, the intent carries FLAG_ACTIVITY_NEW_TASK so it can
+        // be started from a context that is not an activity.
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N || Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 

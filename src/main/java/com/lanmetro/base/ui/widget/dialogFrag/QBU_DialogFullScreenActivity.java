@@ -75,7 +75,7 @@ public class QBU_DialogFullScreenActivity extends QBU_Base implements QBU_Dialog
 
     public static Intent getPreparedIntent(Context context) {
         Intent newIntent = new Intent(context, QBU_DialogFullScreenActivity.class);
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N || Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 
