@@ -123,6 +123,9 @@ public final class QBU_DialogActivityFragment extends DialogFragment {
 
         @Override
         public void show() {
+            if (mAlertDialog != null && mAlertDialog.isShowing()) {
+                return;
+            }
             if(builder != null){
                 Dialog dialog;
                 // Transparent mode shows only transparentData's message and flags, not the
