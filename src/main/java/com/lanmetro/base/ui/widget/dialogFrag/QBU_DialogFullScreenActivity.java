@@ -38,20 +38,23 @@ public class QBU_DialogFullScreenActivity extends QBU_Base implements QBU_Dialog
         mOnDialogInstCallback = QBU_DialogMgr.getInstance().getDialogInstCallback(custom_dialog_id);
         Object customDialogData = QBU_DialogMgr.getInstance().getDialogData(custom_dialog_id);
         QBU_DialogActivityFragment.DialogBase customDialogBase = null;
-        try {
-            Constructor constructor = customDialog.getDeclaredConstructor(Context.class);
-            customDialogBase = (QBU_DialogActivityFragment.DialogBase) constructor.newInstance(this);
-            // DialogOperation is null here, and the returned view is not kept. Unlike
-            // QBU_DialogActivity, this also runs when no data is stored for the id.
-            customDialogBase.newDialogInstance(customDialogData, null);
-        } catch (NoSuchMethodException e) {
-            e.printStackTrace();
-        } catch (IllegalAccessException e) {
-            e.printStackTrace();
-        } catch (InstantiationException e) {
-            e.printStackTrace();
-        } catch (InvocationTargetException e) {
-            e.printStackTrace();
+        // On recreation the fragment manager restores the shown fragment itself.
+        if (savedInstanceState == null) {
+            try {
+                Constructor constructor = customDialog.getDeclaredConstructor(Context.class);
+                customDialogBase = (QBU_DialogActivityFragment.DialogBase) constructor.newInstance(this);
+                // DialogOperation is null here, and the returned view is not kept. Unlike
+                // QBU_DialogActivity, this also runs when no data is stored for the id.
+                customDialogBase.newDialogInstance(customDialogData, null);
+            } catch (NoSuchMethodException e) {
+                e.printStackTrace();
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+            } catch (InstantiationException e) {
+                e.printStackTrace();
+            } catch (InvocationTargetException e) {
+                e.printStackTrace();
+            }
         }
         if (customDialogBase != null) {
             // If reflection fails no fragment is shown, and footer calls then only log.
