@@ -236,6 +236,7 @@ public final class QBU_DialogMgr {
             } else {
                 if (mDialogActivity != null) {
                     mDialogActivity.finish();
+                    mDialogActivity = null;
                 }
                 if (mIDialogMethod != null) {
                     mIDialogMethod = null;
