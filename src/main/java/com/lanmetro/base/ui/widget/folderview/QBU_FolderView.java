@@ -1293,9 +1293,10 @@ public class QBU_FolderView extends RecyclerView implements QBU_FolderViewInterf
                         }
                     }
                     if (itemInfo.useDefaultIcon) {
-                        FolderHolder tempHolder = (FolderHolder) holder;
+                        FolderHolder tempHolder = holder instanceof FolderHolder ?
+                                (FolderHolder) holder : null;
                         //handled by setDefaultIconResId function.
-                        if (tempHolder.mItemGraph != null) {
+                        if (tempHolder != null && tempHolder.mItemGraph != null) {
                             tempHolder.mItemGraph.setImageResource((mDefaultIconResId[2] > 0) ?
                                     mDefaultIconResId[2] : DEFAULT_FOLDER_ICON);
                         }
@@ -1306,8 +1307,9 @@ public class QBU_FolderView extends RecyclerView implements QBU_FolderViewInterf
                         }
                     }
                     //** For Folder padding setting
-                    FolderHolder tempHolder = (FolderHolder) holder;
-                    if (tempHolder.mItemGraph != null) {
+                    FolderHolder tempHolder = holder instanceof FolderHolder ?
+                            (FolderHolder) holder : null;
+                    if (tempHolder != null && tempHolder.mItemGraph != null) {
                         tempHolder.mItemGraph.setPadding(itemInfo.graphPadding, itemInfo
                                 .graphPadding, itemInfo.graphPadding, itemInfo.graphPadding);
                     }
@@ -1560,16 +1562,18 @@ public class QBU_FolderView extends RecyclerView implements QBU_FolderViewInterf
         }
 
         /**
-         * Swaps only within one list: the folder list when both indexes are below its size,
-         * otherwise the file list when both fit there. The indexes are used as list indexes as
-         * they are. The method returns false when neither list holds both. After a swap, order and
+         * Swaps only within one list: the folder list when both adapter positions are below its
+         * size, otherwise the file list when both are file positions (past the padding cells).
+         * The method returns false when neither list holds both. After a swap, order and
          * the key map are rebuilt.
          */
         public boolean swap(int firstPos, int secondPos) {
+            int fileStart = mFolderList.size() + paddingSize;
             if ((firstPos < mFolderList.size()) && (secondPos < mFolderList.size())) {
                 Collections.swap(mFolderList, firstPos, secondPos);
-            } else if ((firstPos < mFileList.size()) && (secondPos < mFileList.size())) {
-                Collections.swap(mFileList, firstPos, secondPos);
+            } else if ((firstPos >= fileStart) && (secondPos >= fileStart)
+                    && (firstPos < fileStart + mFileList.size()) && (secondPos < fileStart + mFileList.size())) {
+                Collections.swap(mFileList, firstPos - fileStart, secondPos - fileStart);
             } else {
                 return false;
             }
