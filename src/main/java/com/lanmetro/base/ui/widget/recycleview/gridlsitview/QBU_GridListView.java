@@ -250,6 +250,7 @@ public class QBU_GridListView extends QBU_RecycleView {
         isShowGridItemDecoration = showSpace;
         if (GridItemDecoration != null) {
             if (isShowGridItemDecoration && currentViewMode == VIEW_MODE_GRID) {
+                removeItemDecoration(GridItemDecoration);
                 addItemDecoration(GridItemDecoration);
             } else {
                 removeItemDecoration(GridItemDecoration);
