@@ -105,9 +105,10 @@ public class QBU_GridListView extends QBU_RecycleView {
             return;
         } else {
             mGridColumnCount = columnCount;
-            if (currentViewMode == VIEW_MODE_GRID) {
+            if (currentViewMode == VIEW_MODE_GRID)
                 removeItemDecoration(GridItemDecoration);
-                GridItemDecoration = createGridItemDecoratorByColumns(mGridColumnCount);
+            GridItemDecoration = createGridItemDecoratorByColumns(mGridColumnCount);
+            if (currentViewMode == VIEW_MODE_GRID) {
                 if (isShowGridItemDecoration) {
                     addItemDecoration(GridItemDecoration);
                 }

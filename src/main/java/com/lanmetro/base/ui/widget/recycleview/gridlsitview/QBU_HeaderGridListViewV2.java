@@ -158,7 +158,7 @@ public  class QBU_HeaderGridListViewV2 extends QBU_RecycleView {
             if (mDataList == null || mDataList.getChildItemCount() == 0) {//先確認有API物件
                 return null;
             }
-            if(position>=mDataList.getChildItemCount()){
+            if(position>=mDataList.getVisibleItems()){
                 return null ;
             }
             return mDataList.getItemInfoByPosition(position).getAttached() ;
@@ -215,11 +215,12 @@ public  class QBU_HeaderGridListViewV2 extends QBU_RecycleView {
         if(columns>0 && columns!=mGridColumnCount) {
             //底下的就是重新計算
             mGridColumnCount = columns;
-            if (mViewMode == VIEW_MODE_GRID) {
-                // The grid decoration is rebuilt because its spacing is derived from the column
-                // count.
+            if (mViewMode == VIEW_MODE_GRID)
                 removeItemDecoration(mGridItemDecoration);
-                mGridItemDecoration = createGridItemDecoratorByColumns(mGridColumnCount);
+            // The grid decoration is rebuilt because its spacing is derived from the column
+            // count.
+            mGridItemDecoration = createGridItemDecoratorByColumns(mGridColumnCount);
+            if (mViewMode == VIEW_MODE_GRID) {
                 if (isShowGridItemDecoration)
                     addItemDecoration(mGridItemDecoration);
             }
@@ -462,6 +463,8 @@ public  class QBU_HeaderGridListViewV2 extends QBU_RecycleView {
             // isCheck is ignored outside action mode.
             if(mAdapter!=null&&mAdapter.isActionMode()){
                 item.isChecked = isCheck;
+                if(isCheck)
+                    mDataList.getHeaderGroup(groupId).increaseChildSelectCount();
             }
         }
     }
@@ -481,15 +484,18 @@ public  class QBU_HeaderGridListViewV2 extends QBU_RecycleView {
                     int size=group.sizeWithPadding();
                     mDataList.mStructUpdateFlag=true;
                     mDataList.updateListStructure();
+                    if(!isGroupCollapse)
+                        size=group.sizeWithPadding();
                     // A group without children only changes its header state, so no range
                     // notification is sent.
                     if(size==0) continue ;
+                    int firstChildPos=group.isDisplayHeader?startPos+1:startPos;
                     if(isGroupCollapse){
                         mAdapter.notifyItemChanged(startPos);
-                        mAdapter.notifyItemRangeRemoved(startPos + 1, size);
+                        mAdapter.notifyItemRangeRemoved(firstChildPos, size);
                     }else {
                         mAdapter.notifyItemChanged(startPos);
-                        mAdapter.notifyItemRangeInserted(startPos+1,size);
+                        mAdapter.notifyItemRangeInserted(firstChildPos,size);
                     }
                 }
             }
@@ -793,7 +799,7 @@ public  class QBU_HeaderGridListViewV2 extends QBU_RecycleView {
                             group.setAllChildSelect(true);
 
                             if (mHeaderSelectListener != null)
-                                mHeaderSelectListener.onHeaderSelect(longClickPosition, true, holder.mTag);
+                                mHeaderSelectListener.onHeaderSelect(group.order, true, group.getAttached());
                             longClickPosition = -1;
                         }
                     }
@@ -1103,8 +1109,10 @@ public  class QBU_HeaderGridListViewV2 extends QBU_RecycleView {
 
         public void clearGroup(int groupId){
             QBU_HeaderGroup group=mGroupMap.get(groupId);
-            if(group!=null)
+            if(group!=null){
+                mChildCount-=group.size();
                 group.clear();
+            }
             mStructUpdateFlag=true;
         }
         public void clear(){
