@@ -315,6 +315,7 @@ public class QBW_PasscodeSettingFragment extends QBU_BaseFragment {
             }
             // With no passcode, fingerprint unlock is switched off too.
             touchIdEbanleBtn.setChecked(false);
+            updateTouchIdEnableUI();
             lastIsDisable = true;
         }
         updateUI(passcodeEnable == 1);
