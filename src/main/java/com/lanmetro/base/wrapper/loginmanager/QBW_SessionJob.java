@@ -1531,7 +1531,7 @@ public class QBW_SessionJob {
             }
             // Port choice for each side: the cloud port if positive, else the stored server port
             // if positive, else the server's default port.
-            if (vlinkController != null) {
+            if (vlinkController != null && vlinkController.getCloudDeviceConnectionInfo() != null) {
                 if (server.getSSL().equals("1")) {
                     int externalSslPort = vlinkController.getCloudDeviceConnectionInfo().getExternalSslPort();
                     if (externalSslPort > 0) {

@@ -1968,7 +1968,7 @@ public class QBW_SessionManager{
                 vlinkControllerTemp = null;
             }
 
-            if (vlinkControllerTemp != null) { //vlink port checking
+            if (vlinkControllerTemp != null && vlinkControllerTemp.getCloudDeviceConnectionInfo() != null) { //vlink port checking
                 if (server.getSSL().equals("1")) {
 
                     int sslPort = vlinkControllerTemp.getCloudDeviceConnectionInfo().getExternalSslPort();
