@@ -256,8 +256,10 @@ public class QBW_SessionManager{
                 DebugLog.logLoginTimeStart("Login process :" + capiInfoItem.getAddress());
                 // The shared queue and response counter are reset before probes start, so nothing
                 // left from an earlier login is polled.
-                mLoginPriorityQueue.clear();
-                hasResponseAddressCount = 0;
+                synchronized (mLoginPriorityQueue) {
+                    mLoginPriorityQueue.clear();
+                    hasResponseAddressCount = 0;
+                }
                 QCL_Session newSession = createNewSession(server, capiInfoItem, sidListMap, ctx, !cache);
                 if (ctx != null) {
                     ctx.setErrorCode(convertPWerror(ctx.getErrorCode(), ctx.getErrorCodeTemp()));
@@ -612,7 +614,9 @@ public class QBW_SessionManager{
                     // When reuse is skipped, a successful login clears the bucket before storing
                     // the new session.
                     boolean clearSessions = !useOldSession;
-                    createNewSession(server, sidListMap, ctx, updateSession, clearSessions);
+                    synchronized (mLoginPriorityQueue) {
+                        createNewSession(server, sidListMap, ctx, updateSession, clearSessions);
+                    }
                 }
 
                 // once every address has been tried, start over with an empty tried list
@@ -1330,6 +1334,7 @@ public class QBW_SessionManager{
                 timeOut = INTERNET_WAIT_TIME;//sec
             }
 
+            synchronized (mLoginPriorityQueue) {
             int addressCount = connectList.size();
             putValidAddressToQueue(server, connectList, timeOut, false, ctx, new QBW_CommandResultController());
 
@@ -1346,6 +1351,7 @@ public class QBW_SessionManager{
             // next login.
             mLoginPriorityQueue.clear();
             hasResponseAddressCount = 0;
+            }
 
             synchronized (sidListMap) {
                 if (newSessionTemp != null && newSessionTemp.getSid().length() > 0) {
