@@ -1281,20 +1281,22 @@ public class QBW_ServerController {
 
                 // Only enabled flags act here: turning a feature off on a server does not clear
                 // the matching pointer table. Setting the Qsync pointer empties that table first,
-                // which turns auto upload off on whichever server it named before.
+                // which turns auto upload off on whichever server it named before. A pointer that
+                // already names this server is left as it is.
                 if (server.isEnableAutoUpload()) {
-                    if (server.isQGenie())
-                        setQGenieAutoUploadServerByServerIDToDB(id);
-                    else
+                    if (server.isQGenie()) {
+                        if (!id.equals(getQGenieAutoUploadServerIdFromDB()))
+                            setQGenieAutoUploadServerByServerIDToDB(id);
+                    } else if (!id.equals(getQsyncServerIdFromDB()))
                         setQsyncServerByServerIDToDB(id);
                 }
 
                 // Like the auto-upload pointers, the OpenIn and monitor folder pointers are only
                 // set here, never cleared.
-                if (server.isOpeninServer())
+                if (server.isOpeninServer() && !id.equals(getOpenInUploadServerIdFromDB()))
                     setOpenInUploadServerByServerIDToDB(id);
 
-                if (server.isMonitorFolderServer())
+                if (server.isMonitorFolderServer() && !id.equals(getMonitorFolderUploadServerIdFromDB()))
                     setMonitorFolderUploadServerByServerID(id);
                 return true;
 			} catch (Exception ex) {
@@ -2311,7 +2313,7 @@ public class QBW_ServerController {
 					result = onUpgradeDatabaseVersionForDB(databaseManager, monitorFolderDatabase, "qfile_monitor_version", previousQfileMonitorDBVersion, currentQfileMonitorDBVersion);
 					DebugLog.log("init() - QfileMonitorDatabase db version upgrade");
 				} else if(currentQfileMonitorDBVersion < previousQfileMonitorDBVersion) {
-					result = onDowngradeDatabaseVersionForDB(currentQfileMonitorDBVersion);
+					result = onDowngradeDatabaseVersionForDB("qfile_monitor_version", currentQfileMonitorDBVersion);
 					DebugLog.log("init() - QfileMonitorDatabase db version downgrade");
 				} else {
 					DebugLog.log("init() - QfileMonitorDatabase db version is the same");
@@ -2356,7 +2358,7 @@ public class QBW_ServerController {
 				DebugLog.log("init() - offline file info db version upgrade");
 			} else if(currentOfflineFileInfoDBVersion < previousOfflineFileInfoDBVersion) {
 				offlineFileInfoStatus = 2;
-				result = onDowngradeDatabaseVersionForDB(currentOfflineFileInfoDBVersion);
+				result = onDowngradeDatabaseVersionForDB("offline_file_info_database_version", currentOfflineFileInfoDBVersion);
 				DebugLog.log("init() - offline file info db version downgrade");
 			} else {
 				offlineFileInfoStatus = 0;
@@ -2374,7 +2376,7 @@ public class QBW_ServerController {
 				result = onUpgradeDatabaseVersionForDB(databaseManager, qsyncLogDatabase, "qsync_log_version", previousDBVersion, currentDBVersion);
 				DebugLog.log("init() - qsync log db version upgrade");
 			} else if (currentDBVersion < previousDBVersion) {
-				result = onDowngradeDatabaseVersionForDB(currentDBVersion);
+				result = onDowngradeDatabaseVersionForDB("qsync_log_version", currentDBVersion);
 				DebugLog.log("init() - qsync log db version downgrade");
 			} else {
 				DebugLog.log("init() - qsync log db version is the same");
@@ -2391,7 +2393,7 @@ public class QBW_ServerController {
 				result = onUpgradeDatabaseVersionForDB(databaseManager, qsyncTransferDatabase, "qsync_transferStatus_version", previousDBVersion, currentDBVersion);
 				DebugLog.log("init() - Qsync transferStatus db version upgrade");
 			} else if (currentDBVersion < previousDBVersion) {
-				result = onDowngradeDatabaseVersionForDB(currentDBVersion);
+				result = onDowngradeDatabaseVersionForDB("qsync_transferStatus_version", currentDBVersion);
 				DebugLog.log("init() - Qsync transferStatus db version downgrade");
 			} else {
 				DebugLog.log("init() - Qsync transferStatus db version is the same");
@@ -2408,7 +2410,7 @@ public class QBW_ServerController {
 				result = onUpgradeDatabaseVersionForDB(databaseManager, keepFileDateTimeDatabase, "qsync_keep_file_date_time_version", previousDBVersion, currentDBVersion);
 				DebugLog.log("init() - Qsync KeepFileDateTime db version upgrade");
 			} else if (currentDBVersion < previousDBVersion) {
-				result = onDowngradeDatabaseVersionForDB(currentDBVersion);
+				result = onDowngradeDatabaseVersionForDB("qsync_keep_file_date_time_version", currentDBVersion);
 				DebugLog.log("init() - Qsync KeepFileDateTime db version downgrade");
 			} else {
 				DebugLog.log("init() - Qsync KeepFileDateTime db version is the same");
@@ -2425,7 +2427,7 @@ public class QBW_ServerController {
 				result = onUpgradeDatabaseVersionForDB(databaseManager, fileUpdateCenterDatabase, "qsync_update_center_version", previousDBVersion, currentDBVersion);
 				DebugLog.log("init() - Qsync UpdateCenter db version upgrade");
 			} else if (currentDBVersion < previousDBVersion) {
-				result = onDowngradeDatabaseVersionForDB(currentDBVersion);
+				result = onDowngradeDatabaseVersionForDB("qsync_update_center_version", currentDBVersion);
 				DebugLog.log("init() - Qsync UpdateCenter db version downgrade");
 			} else {
 				DebugLog.log("init() - Qsync UpdateCenter db version is the same");
@@ -2447,7 +2449,7 @@ public class QBW_ServerController {
 			result = onUpgradeDatabaseVersionForDB(databaseManager, qidInfoDatabase, "qid_info_version", previousDBVersion, currentDBVersion);
 			DebugLog.log("init() - QidInfoDatabase db version upgrade");
 		} else if (currentDBVersion < previousDBVersion) {
-			result = onDowngradeDatabaseVersionForDB(currentDBVersion);
+			result = onDowngradeDatabaseVersionForDB("qid_info_version", currentDBVersion);
 			DebugLog.log("init() - QidInfoDatabase db version downgrade");
 		} else {
 			DebugLog.log("init() - QidInfoDatabase db version is the same");
@@ -2464,7 +2466,7 @@ public class QBW_ServerController {
 				result = onUpgradeDatabaseVersionForDB(databaseManager, qmailCacheDatabase, "qmail_mailinfo_version", previousDBVersion, currentDBVersion);
 				DebugLog.log("init() - Qmail log db version upgrade");
 			} else if (currentDBVersion < previousDBVersion) {
-				result = onDowngradeDatabaseVersionForDB(currentDBVersion);
+				result = onDowngradeDatabaseVersionForDB("qmail_mailinfo_version", currentDBVersion);
 				DebugLog.log("init() - Qmail log db version downgrade");
 			} else {
 				DebugLog.log("init() - Qmail log db version is the same");
@@ -2526,7 +2528,7 @@ public class QBW_ServerController {
 				result = onUpgradeDatabaseVersionForDB(databaseManager, textSearchHistoryDatabase, "qmusic_text_search_version", previousDBVersion, currentDBVersion);
 				DebugLog.log("init() - text search db version upgrade");
 			} else if (currentDBVersion < previousDBVersion) {
-				result = onDowngradeDatabaseVersionForDB(currentDBVersion);
+				result = onDowngradeDatabaseVersionForDB("qmusic_text_search_version", currentDBVersion);
 				DebugLog.log("init() - text search db version downgrade");
 			} else {
 				DebugLog.log("init() - text search db version is the same");
@@ -2924,15 +2926,17 @@ public class QBW_ServerController {
     }
 
     /**
-     * Writes the caller's targetVersion as the database version. As in the other downgrades, only
-     * a failed write returns false.
+     * Writes targetVersion into the column named by databaseVersionKey in the globalvalue row.
+     * Only a failed write returns false.
      */
-    private boolean onDowngradeDatabaseVersionForDB(int targetVersion) {
-        DebugLog.log("onDowngradeMonitorServerDatabaseVersionForDB()");
+    private boolean onDowngradeDatabaseVersionForDB(String databaseVersionKey, int targetVersion) {
+        DebugLog.log("onDowngradeDatabaseVersionForDB()");
         QCL_GlobalValueDatabaseManager globalValueDBManager = new QCL_GlobalValueDatabaseManager(context, databaseName, null, databaseVersion);
         boolean result = false;
         try {
-            globalValueDBManager.updateDatabaseVersion(targetVersion);
+            ContentValues content = new ContentValues();
+            content.put(databaseVersionKey, targetVersion);
+            globalValueDBManager.getWritableDatabase().update("globalvalue", content, "_id=?", new String[]{globalValueDBManager.getGlobalValueId()});
             result = true;
             String appName = getAppName();
             QBU_DialogManagerV2.showMessageDialog(context, appName, String.format(context.getString(R.string.the_existing_connection_cannot_be_used_in_this_version), appName));
