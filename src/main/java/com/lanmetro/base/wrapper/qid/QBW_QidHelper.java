@@ -556,16 +556,18 @@ public class QBW_QidHelper {
                             ArrayList<CloudDeviceInfo> deviceList = getDeviceListFromDB(context);
                             if(deviceList != null && !deviceList.isEmpty()) {
                                 boolean bUpdateCT = false;
+                                ArrayList<CloudDeviceInfo> reassignedList = new ArrayList<>();
                                 for(int i = 0 ; i < deviceList.size() ; i++) {
                                     if(deviceList.get(i).getQid().equalsIgnoreCase(oldEmail)) {
                                         deviceList.get(i).setQid(newQid);
+                                        reassignedList.add(deviceList.get(i));
                                         bUpdateCT = true;
                                     }
                                 }
                                 if(bUpdateCT) {
-                                    // The old qid is passed here, and updateCloudDeviceIntoDB
-                                    // writes that value into every row's QID column.
-                                    updateCloudDeviceIntoDB(context, qid, accessToken, refreshToken, deviceList);
+                                    // Only the reassigned devices are passed here, and
+                                    // updateCloudDeviceIntoDB writes the new qid into their rows.
+                                    updateCloudDeviceIntoDB(context, newQid, accessToken, refreshToken, reassignedList);
                                 }
                             }
                             //update server
