@@ -197,8 +197,9 @@ public class QBW_QidLoginFragment extends QBU_QidLoginFragment
                                 QCL_CloudUtil.deleteQidInfoFromDB(getActivity(), mQid);
                             }
 
-                            // UI follow-up happens only if the my-device list or the shared list
-                            // was fetched. The organization list alone does not count.
+                            // The sign-in follow-up happens only if the my-device list or the
+                            // shared list was fetched; otherwise the list failure dialog is shown.
+                            // The organization list alone does not count.
                             if (mIsFetchMyDeviceList || mIsFetchSharedDeviceList) {
                                 if (qidLoginActivity != null) {
                                     qidLoginActivity.beforeActivityFinishedCallBack();
@@ -233,6 +234,14 @@ public class QBW_QidLoginFragment extends QBU_QidLoginFragment
                                         }
                                     });
                                 }
+                            } else if (mActivity != null) {
+                                mActivity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        showProgressDialog(false);
+                                        QBW_QidHelper.showGetCloudListFailedDlg(mActivity);
+                                    }
+                                });
                             }
                         } else {
 
