@@ -104,6 +104,11 @@ public class QBW_SecurityLoginFragment extends QBU_SecurityLoginFragment {
         if (mRemainTime == -1){
             remainTimeEnd();
         }
+        if (mDelayBackPressType != -1){
+            int type = mDelayBackPressType;
+            mDelayBackPressType = -1;
+            mBackPressHandler.sendEmptyMessage(type);
+        }
     }
 
     @Override
