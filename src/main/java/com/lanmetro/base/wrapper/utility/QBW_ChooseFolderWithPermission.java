@@ -313,6 +313,8 @@ public final class QBW_ChooseFolderWithPermission {
                             rootUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                         } else if (QCL_MimeTypeParser.isAudioFile(realPath)) {
                             rootUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                        } else {
+                            rootUri = MediaStore.Files.getContentUri("external_primary");
                         }
 
                         uris.add(ContentUris.withAppendedId(rootUri, Long.valueOf(id)));
@@ -330,8 +332,9 @@ public final class QBW_ChooseFolderWithPermission {
             PendingIntent deleteRequest = null;
 
             // The PendingIntent is not launched here. The caller gets it in message.obj and must
-            // start it for the user to confirm the deletion.
-            deleteRequest = MediaStore.createDeleteRequest(context.getContentResolver(), uris);
+            // start it for the user to confirm the deletion; it is null when no file was found.
+            if (uris != null && !uris.isEmpty())
+                deleteRequest = MediaStore.createDeleteRequest(context.getContentResolver(), uris);
 
             if (doneCallback != null) {
                 Message message = new Message();
