@@ -114,8 +114,8 @@ public class QCL_IPInfoItem implements Parcelable {
             checkCuidStatus = IPInfo.getCheckCuidStatus();
             cuid = IPInfo.getCuid();
 
-            redirectIpAddress = new String(IPInfo.getAddress());
-            redirectPort = new String(IPInfo.getPort());
+            redirectIpAddress = IPInfo.getRedirectIpAddress();
+            redirectPort = IPInfo.getRedirectPort();
             isLoginDirect = IPInfo.isLoginDirect();
             supportNewLogin = IPInfo.isSupportNewLogin();
             hostName = IPInfo.getHostName();
