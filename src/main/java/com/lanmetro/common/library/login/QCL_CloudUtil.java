@@ -173,13 +173,20 @@ public class QCL_CloudUtil {
                                            boolean isUpdateDateTime) {
         ContentValues values = new ContentValues();
         values.put("qid", qid);
-        values.put("access_token", accessToken != null ? accessToken : "");
-        values.put("refresh_token", refreshToken != null ? refreshToken : "");
-        values.put("qid_display_name", displayName);
-        values.put("qid_phone", phone);
-        values.put("qid_email", email);
-        values.put("qid_user_id", userId);
-        values.put("qid_site", site);
+        if (accessToken != null)
+            values.put("access_token", accessToken);
+        if (refreshToken != null)
+            values.put("refresh_token", refreshToken);
+        if (displayName != null)
+            values.put("qid_display_name", displayName);
+        if (phone != null)
+            values.put("qid_phone", phone);
+        if (email != null)
+            values.put("qid_email", email);
+        if (userId != null)
+            values.put("qid_user_id", userId);
+        if (site != null)
+            values.put("qid_site", site);
         if (biometricDeviceRegistrationId != null)
             values.put("biometric_device_registration_id", biometricDeviceRegistrationId);
         if (tokenRefreshBehavior != null)
@@ -187,8 +194,13 @@ public class QCL_CloudUtil {
         QCL_QidInfoDatabaseManager dbMgr = getCloudInfoDatabaseManager(context);
         if (dbMgr.getCount(qid) > 0)
             dbMgr.update(values, qid, isUpdateDateTime);
-        else
+        else {
+            if (accessToken == null)
+                values.put("access_token", "");
+            if (refreshToken == null)
+                values.put("refresh_token", "");
             dbMgr.insert(values);
+        }
     }
 
     public static void deleteQidInfoFromDB(Context context, String qid) {
