@@ -22,7 +22,7 @@ public class QCL_HashUtil {
 			Formatter formatter = new Formatter();
 			DebugLog.log("sha1OutputHashByteArray.length: " + sha1OutputHashByteArray.length);
 			for (byte b : sha1OutputHashByteArray) {
-				formatter.format("%x", b);
+				formatter.format("%02x", b);
 			}
 			ret = formatter.toString();
 			formatter.close();
