@@ -1043,7 +1043,7 @@ public class QCL_ScreenUtil {
 
     /*
     The dark mode setting for WebView depends on the targetSdkVersion of the app:
-    from targetSdkVersion 33 on setAlgorithmicDarkeningAllowed() is used, below it setForceDark().
+    from targetSdkVersion 33 on, on an API 33+ device, setAlgorithmicDarkeningAllowed() is used, otherwise setForceDark().
      */
     public static void setWebViewSupportDayNightMode(Context context, WebView webView) {
         // Does nothing unless FORCE_DARK is supported. An undefined night mode is treated as day.
@@ -1052,7 +1052,7 @@ public class QCL_ScreenUtil {
             Configuration configuration = context.getResources().getConfiguration();
             switch (configuration.uiMode & Configuration.UI_MODE_NIGHT_MASK) {
                 case Configuration.UI_MODE_NIGHT_YES:
-                    if(context.getApplicationContext().getApplicationInfo().targetSdkVersion >= 33) {
+                    if(context.getApplicationContext().getApplicationInfo().targetSdkVersion >= 33 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         // The served androidx.webkit (1.4.0) lacks this call; the platform one (API 33) does the same.
                         webView.getSettings().setAlgorithmicDarkeningAllowed(true);
                     }
