@@ -220,8 +220,10 @@ public class QCL_SoftwareUpdateHelper {
 
                     while ((len1 = is.read(buffer)) != -1 && !isCancel) {
                         total += len1; //total = total + len1
-                        String downloadSizeText = "" + (int) ((total * 100) / sourceSize);
-                        publishProgress(downloadSizeText);
+                        if (sourceSize > 0) {
+                            String downloadSizeText = "" + (int) ((total * 100) / sourceSize);
+                            publishProgress(downloadSizeText);
+                        }
                         fos.write(buffer, 0, len1);
                     }
                     fos.flush();
