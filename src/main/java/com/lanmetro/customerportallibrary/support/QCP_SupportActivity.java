@@ -857,10 +857,9 @@ public class QCP_SupportActivity extends QCP_Toolbar {
 
                             String objectString = dataObject.getAPI_KEY();
 
-                            // This is a substring test, so the first key that contains the stored
-                            // value wins. A stored "N/A" always matches the placeholder at index
-                            // 0.
-                            if (objectString.toLowerCase().contains(countryDefaultKey.toLowerCase())) {
+                            // The key must equal the stored value, ignoring case. A stored "N/A"
+                            // always matches the placeholder at index 0.
+                            if (objectString.equalsIgnoreCase(countryDefaultKey)) {
                                 // Found it
                                 isGetIndex = true;
                                 break;
@@ -1216,10 +1215,11 @@ public class QCP_SupportActivity extends QCP_Toolbar {
             if ((event.getAction() == KeyEvent.ACTION_DOWN)&& (keyCode == KeyEvent.KEYCODE_BACK)) { // Back key cancels sending
                 if(mSendMailTask != null){
                     mSendMailTask.cancel(true);
+                    mWaitingDialogHandler.sendEmptyMessage(2);
                 }
             }
-            // Returning true consumes every key, so the back key never closes the waiting dialog
-            // itself; it only cancels a running send task.
+            // Returning true consumes every key; the back key closes the waiting dialog only when
+            // it cancels a running send task.
             return true;
         }
 
