@@ -2,8 +2,9 @@ package com.zendavel.apiframework.response;
 
 import java.io.BufferedInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.io.Closeable;
 import java.nio.ByteBuffer;
 import java.nio.channels.Channels;
 import java.nio.channels.FileChannel;
@@ -47,16 +48,19 @@ public class DownloadResponseExtractor implements ResponseExtractor<Long> {
     public Long extractData(ClientHttpResponse clientHttpResponse) {
         long totalRead = 0;
         long totalSize = 0;
+        ReadableByteChannel fcin = null;
+        FileChannel fcout = null;
         try {
             // This is -1 when the response has no Content-Length, and it is passed to every
             // callback as the total.
             totalSize = clientHttpResponse.getHeaders().getContentLength();
 
             InputStream is = new BufferedInputStream(clientHttpResponse.getBody());
-            ReadableByteChannel fcin = Channels.newChannel(is);
+            fcin = Channels.newChannel(is);
 
             File destFileObj = new File(destFile);
-            FileChannel fcout = new FileOutputStream(destFileObj).getChannel();
+            fcout = new RandomAccessFile(destFileObj, "rw").getChannel();
+            fcout.truncate(range);
             // resume writing at the requested offset
             fcout.position(range);
 
@@ -85,7 +89,19 @@ public class DownloadResponseExtractor implements ResponseExtractor<Long> {
             // bytes read before it.
             cb.downloadFail(e);
             e.printStackTrace();
+        } finally {
+            closeQuietly(fcin);
+            closeQuietly(fcout);
         }
         return totalRead;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (Exception ignored) {
+            }
+        }
     }
 }
