@@ -56,9 +56,15 @@ public class InsertHelper {
         // Walks valueSet in the same order as the column list above, so placeholders line up with
         // columns.
         for(Map.Entry<String, Object> entry : values.valueSet()){
-            // Every value is bound as its toString() text; a null value throws
+            // Byte arrays are bound as blobs, and every other value as its toString() text (a
+            // Boolean as "true"/"false", as Response reads it back); a null value throws
             // NullPointerException here.
-            statement.bindString(++index, entry.getValue().toString());
+            Object value = entry.getValue();
+            if(value instanceof byte[]){
+                statement.bindBlob(++index, (byte[]) value);
+            } else {
+                statement.bindString(++index, value.toString());
+            }
         }
 
         statement.execute();
