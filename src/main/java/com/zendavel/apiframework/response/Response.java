@@ -100,6 +100,8 @@ public class Response<T> {
                 if(tmp!=null) {
                     tmp.close();
                 }
+            } else {
+                cursor.close();
             }
         }
     }
@@ -130,7 +132,7 @@ public class Response<T> {
                             String value = cursor.getString(columnIndex);
                             field.set(t, value);
                         } else if(typeName.equals("Integer") || typeName.equals("int")) {
-                            field.setInt(t, cursor.getInt(columnIndex));
+                            field.set(t, cursor.getInt(columnIndex));
                         } else if(typeName.equals("Boolean") || typeName.equals("boolean")){
                             // Booleans are read as text: only "true" in any letter case gives
                             // true, and null or anything else gives false.
@@ -139,13 +141,13 @@ public class Response<T> {
                             if(result!=null) {
                                 b=Boolean.parseBoolean(result);
                             }
-                            field.setBoolean(t, b);
+                            field.set(t, b);
                         } else if(typeName.equals("Double") || typeName.equals("double")) {
-                            field.setDouble(t, cursor.getDouble(columnIndex));
+                            field.set(t, cursor.getDouble(columnIndex));
                         } else if(typeName.equals("Float") || typeName.equals("float")) {
-                            field.setFloat(t, cursor.getFloat(columnIndex));
+                            field.set(t, cursor.getFloat(columnIndex));
                         } else if(typeName.equals("Long") || typeName.equals("long")) {
-                            field.setLong(t, cursor.getLong(columnIndex));
+                            field.set(t, cursor.getLong(columnIndex));
                         } else {
                             Logger.i(t.getClass().getName(), "Field type not found: "+typeName);
                         }
