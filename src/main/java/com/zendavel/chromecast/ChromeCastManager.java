@@ -351,9 +351,22 @@ public class ChromeCastManager implements DeviceSelectionListener {
             DebugLog.log(e);
 
         } finally {
+            if (sInstance != null) {
+                sInstance.releaseRouteAndSessionCallbacks();
+            }
             sInstance = new ChromeCastManager(context, applicationId);
         }
         return sInstance;
+    }
+
+    private void releaseRouteAndSessionCallbacks() {
+        if (mMediaRouter != null && mMediaRouterCallback != null) {
+            mMediaRouter.removeCallback(mMediaRouterCallback);
+            mMediaRouterCallback.setDeviceSelectionListener(null);
+        }
+        if (mCastContext != null && mSessionManagerListener != null) {
+            mCastContext.getSessionManager().removeSessionManagerListener(mSessionManagerListener, CastSession.class);
+        }
     }
 
     /**
@@ -365,7 +378,9 @@ public class ChromeCastManager implements DeviceSelectionListener {
             sInstance.cancelRefreshTimer();
             sInstance.clearMediaState();
             sInstance.detachMediaPlayer();
-            sInstance.mMediaRouterCallback.setDeviceSelectionListener(null);
+            if (sInstance.mMediaRouterCallback != null) {
+                sInstance.mMediaRouterCallback.setDeviceSelectionListener(null);
+            }
             sInstance = null;
         }
     }
@@ -920,6 +935,7 @@ public class ChromeCastManager implements DeviceSelectionListener {
                             callback.onResult(false);
                         }
                         showSkipUnSupportFormatToast();
+                        mOperationReady = true;
                         return;
                     } else {
                         mSelectedMedia = CastUtils.buildMediaInfo(mContext, mCastMediaItemList.get(0), 0, mUniqueId, mAppPackageName);
@@ -2306,6 +2322,7 @@ public class ChromeCastManager implements DeviceSelectionListener {
                         DebugLog.log(TAG + failureMsg + " failed: " + status.getStatusCode());
                         showErrorDialog(failureMsg, status.getStatusCode(), OPERATION_SEEK);
                     }
+                    mOperationReady = true;
                 }
             });
         } catch (IllegalStateException e) {
@@ -2413,7 +2430,7 @@ public class ChromeCastManager implements DeviceSelectionListener {
                 // volume is on a 0–100 scale and the session takes 0.0–1.0, so 50 gives 0.5.
                 mCastSession.setVolume(volume / 100);
             }
-            mRemoteMediaClient.setStreamVolume(volume, null);
+            mRemoteMediaClient.setStreamVolume(volume / 100, null);
         } catch (IOException e) {
             DebugLog.logE(TAG + "Unable to change volume e:" + e);
         } catch (IllegalStateException e) {
@@ -2743,8 +2760,8 @@ public class ChromeCastManager implements DeviceSelectionListener {
 
         // One message object serves whichever result is posted, and it is sent at most once.
         final Message msg = Message.obtain();
-        // An empty remote uuid counts as no change, whatever the local one is.
-        if (!localMediaUuid.equals(remoteMediaUuid) && remoteMediaUuid.length() > 0) {
+        // An empty or missing remote uuid counts as no change, whatever the local one is.
+        if (remoteMediaUuid != null && !localMediaUuid.equals(remoteMediaUuid) && remoteMediaUuid.length() > 0) {
             if (!local_appPackageName.equals(remote_appPackageName)) {
                 // cast by other application
                 DebugLog.log(TAG + "onMetadataUpdated: CONTENT_CHANGE_BY_OTHER_APP");
@@ -3414,7 +3431,7 @@ public class ChromeCastManager implements DeviceSelectionListener {
         // With updateFailControl(true) the app shows its own message and this dialog is skipped.
         if (!mHandleErrorDialogByApp) {
             if (mContext != null) {
-                ((Activity) mContext).runOnUiThread(new Runnable() {
+                mHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         try{
