@@ -267,9 +267,9 @@ public class SearchController {
 			                				.setFirmwareVersion(serverFWVersion)
 			                				.setIsSecureWebEnable((isSecureWebEnable == 1)?true:false)
 			                				.setIsSecureAdminEnable((isSecureAdminEnable == 1)?true:false)
-			                				.setModelName(modelName)
-			                				.setInternalModelName(internalModelName)
-			                				.setDisplayModelName(displayModelName)
+			                				.setModelName(modelName.trim())
+			                				.setInternalModelName(internalModelName.trim())
+			                				.setDisplayModelName(displayModelName.trim())
 			                				.setIsQGenie(isQGenie)
 			                				.setMycloudnas(serverMyQNAPcloud.trim())
 			                				.build();
