@@ -201,15 +201,9 @@ public class ErrorCode {
             DebugLog.log("extractedNasFW: " + extractedNasFW);
             // An empty result on either side leaves the answer false without comparing.
             if (!extractedCheckFW.equals("") && !extractedNasFW.equals("")) {
-                // Replacing each dot with a zero packs the version into one integer. For example,
-                // 4.1.0 becomes 40100 and 4.2.0 becomes 40200, so a plain numeric compare orders
-                // them. The packing keeps order for single-digit parts, which every limit declared
-                // in this class uses.
-                String intCheck = extractedCheckFW.replace(".", "0");
-                String intNas = extractedNasFW.replace(".", "0");
-                int check = Integer.valueOf(intCheck);
-                int nas = Integer.valueOf(intNas);
-                if (nas >= check) {
+                // Compares the parts one by one as validAPPversion does, so 3.10.0 stays older
+                // than 4.0.0.
+                if (validAPPversion(extractedCheckFW, extractedNasFW) >= 0) {
                     isValid = true;
                 }
             }
@@ -271,12 +265,16 @@ public class ErrorCode {
             DebugLog.log("extracted Check APP version: " + extractedCheckVersion);
             DebugLog.log("extracted current APP version: " + extractedAppVersion);
             if (!extractedCheckVersion.equals("") && !extractedAppVersion.equals("")) {
-                // Uses the same dot-to-zero packing as validNASFWversion. For example, 6.0.0
-                // becomes 60000.
-                String intCheck = extractedCheckVersion.replace(".", "0");
-                String intNas = extractedAppVersion.replace(".", "0");
-                int check = Integer.valueOf(intCheck);
-                int nas = Integer.valueOf(intNas);
+                // Compares the parts one by one as integers, treating a missing part as 0. The
+                // loop stops at the first part that differs.
+                String[] checkParts = extractedCheckVersion.split("\\.");
+                String[] appParts = extractedAppVersion.split("\\.");
+                int check = 0;
+                int nas = 0;
+                for (int i = 0; i < Math.max(checkParts.length, appParts.length) && check == nas; i++) {
+                    check = i < checkParts.length ? Integer.valueOf(checkParts[i]) : 0;
+                    nas = i < appParts.length ? Integer.valueOf(appParts[i]) : 0;
+                }
 
                 if (nas < check) {
                     result = -1;
