@@ -67,20 +67,23 @@ public class ErrorHandlingContext {
         // updated together.
         mErrorCode = ErrorCode.LOGIN_CANCELLED;
 
+        final HttpURLConnection connection = mHttpURLConnection;
+        mHttpURLConnection = null;
+        final VlinkController controller = mVlinkController;
+
         // Abort the pending connection off the caller's thread
         Thread mThread = new Thread() {
             @Override
             public void run() {
-                // Aborts only the connection and controller registered when this thread runs. One
-                // registered later through setHttpUrlConnection or setVlinkController is not
+                // Aborts only the connection and controller registered when cancel() was called.
+                // One registered later through setHttpUrlConnection or setVlinkController is not
                 // touched.
-                if (mHttpURLConnection != null) {
-                    mHttpURLConnection.disconnect();
-                    mHttpURLConnection = null;
+                if (connection != null) {
+                    connection.disconnect();
                 }
 
-                if (mVlinkController != null) {
-                    mVlinkController.cancelRequest();
+                if (controller != null) {
+                    controller.cancelRequest();
                 }
             }
         };
