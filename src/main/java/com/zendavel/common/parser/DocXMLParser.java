@@ -107,6 +107,8 @@ public class DocXMLParser
 			
 		// Returns "" when the first node has no attribute of that name.
 		Node subElement = doc.getElementsByTagName(nodeName).item(0);
+		if (subElement == null)
+			return attributeValue;
 		NamedNodeMap attributes = subElement.getAttributes();
 			
 		for(int i =0;i<attributes.getLength();i++)
@@ -198,9 +200,16 @@ public class DocXMLParser
 		{
 			NodeList subList = e.getChildNodes();
 
-			for (int j=0; j<length; j++)
+			for (int j=0, k=0; j<length; j++)
 			{
-				Element ee = (Element) subList.item(j);
+				Element ee = null;
+				while (k < subList.getLength() && ee == null)
+				{
+					Node child = subList.item(k++);
+					if (child.getNodeType() == Node.ELEMENT_NODE)
+						ee = (Element) child;
+				}
+				sTagValue = "";
 				
 				if (ee!=null && ee.hasChildNodes())
 				{
