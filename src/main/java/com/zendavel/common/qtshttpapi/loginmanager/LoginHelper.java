@@ -93,7 +93,9 @@ public class LoginHelper {
                             item.setCertificateCommonName(ctx.getCertificateCommonName());
                             item.setUrlStatus(ctx.getErrorCode());
                             item.setPingTime(i);
-                            TempList.add(item);
+                            synchronized (TempList) {
+                                TempList.add(item);
+                            }
                         }
                     }
             );
@@ -101,7 +103,7 @@ public class LoginHelper {
         }
 
         // Wait for all ping threads, giving up after about 3 seconds
-        while(PingList.size()!=TempList.size()){
+        while(PingList.size()!=sizeOf(TempList)){
             // With 100 ms steps this breaks once TotalSleep reaches 3100. A probe can take up to
             // 3000 ms to connect plus 3000 ms to read, so slow items are left out of the result.
             if (TotalSleep>3000+1)
@@ -117,8 +119,16 @@ public class LoginHelper {
         // A copy is returned so threads that finish after the wait cannot add to the caller's
         // list.
         ArrayList<IPInfoItem> ping = new ArrayList<IPInfoItem>();
-        ping.addAll(TempList);
+        synchronized (TempList) {
+            ping.addAll(TempList);
+        }
         return ping;
+    }
+
+    private static int sizeOf(ArrayList<?> list) {
+        synchronized (list) {
+            return list.size();
+        }
     }
 
 
