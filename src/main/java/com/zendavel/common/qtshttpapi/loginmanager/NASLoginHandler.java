@@ -2615,12 +2615,10 @@ public class NASLoginHandler
 							break;
 						}
 					}
-					if (match)
+					if (!match)
 					{
-						progressDialogHandler.sendEmptyMessage(PROGRESS_DIALOG_DISMISS);
-						return;
+						HostItem = new IPInfoItem();
 					}
-					HostItem = new IPInfoItem();
 				}
 				else
 				{
