@@ -442,6 +442,9 @@ public class QCL_Server implements Parcelable {
 	// ---- plain members
 
 	public String getID() { return ID; }
+	public void setID(String ID) { this.ID = ID; }
+	public String getMycloudnas() { return mycloudnas; }
+	public void setMycloudnas(String mycloudnas) { this.mycloudnas = mycloudnas; }
 	public String getUniqueID() { return uniqueID; }
 
 	/** The same NAS entry: saved servers are told apart by their unique id, unsaved ones (no id yet) by identity. */
@@ -554,6 +557,7 @@ public class QCL_Server implements Parcelable {
 	public int getLastConnectType() { return lastConnectType; }
 	public void setLastConnectType(int type) { this.lastConnectType = type; }
 	public int getLoginFirstPriority() { return loginFirstPriority; }
+	public void setLoginFirstPriority(int priority) { this.loginFirstPriority = priority; }
 	public int getHostUseInputPortMode() { return hostUseInputPortMode; }
 	public void setHostUseInputPortMode(int mode) { this.hostUseInputPortMode = mode; }
 	public int getPairStatus() { return pairStatus; }
@@ -579,6 +583,7 @@ public class QCL_Server implements Parcelable {
 	public boolean isEnableAutoUpload() { return enableAutoUpload; }
 	public void setEnableAutoUpload(boolean enable) { this.enableAutoUpload = enable; }
 	public boolean isRememberLoginFirstPriority() { return rememberLoginFirstPriority; }
+	public void setRememberLoginFirstPriority(boolean remember) { this.rememberLoginFirstPriority = remember; }
 	public boolean isUseAutoPort() { return useAutoPort; }
 	public void setUseAutoPort(boolean useAutoPort) { this.useAutoPort = useAutoPort; }
 	public boolean isQGenie() { return isQGenie; }

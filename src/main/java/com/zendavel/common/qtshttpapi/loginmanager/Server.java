@@ -156,37 +156,9 @@ public class Server extends QCL_Server {
         return mFileStationAppVersion;
     }
 
-    private String mID = "";
-
-    public void setID(String value) {
-        mID = value;
-    }
-
-    private int mLoginFirstPriority;
-
-    public void setLoginFirstPriority(int value) {
-        mLoginFirstPriority = value;
-    }
-
-    private String mMycloudnas = "";
-
-    public String getMycloudnas() {
-        return mMycloudnas;
-    }
-
-    public void setMycloudnas(String value) {
-        mMycloudnas = value;
-    }
-
     private String mPreamble = "";
 
     public String getPreamble() {
         return mPreamble;
-    }
-
-    private boolean mRememberLoginFirstPriority;
-
-    public void setRememberLoginFirstPriority(boolean value) {
-        mRememberLoginFirstPriority = value;
     }
 }
