@@ -852,8 +852,9 @@ public class ServerController {
                             MAC0 = c.getString(c.getColumnIndex("mac0"));
                         }
 
+                        String macList = "";
                         if (c.getColumnIndex("mac_list") != -1) {
-                            c.getString(c.getColumnIndex("mac_list"));
+                            macList = c.getString(c.getColumnIndex("mac_list"));
                         }
 
 
@@ -1086,6 +1087,7 @@ public class ServerController {
                         server.setUniqueID(serverUniqueID);
                         // Empty when the table has no "pair_id" column.
                         server.setPairID(pairID);
+                        server.setMacList(ConverStringToMacArrayList(macList));
                         server.setSystemPort(systemPort);
                         server.setSystemSSLPort(systemSSLPort);
                         server.setWebPort(webPort);
@@ -1662,9 +1664,9 @@ public class ServerController {
     private String getAutoLoginServerIdFromXML() {
         String serverID = "";
         try {
-            // Fall back to the server list file when the Qsync file is empty
-            String xmlString = FileController.read(context, "qsync.xml");
-            // When qsync.xml reads as empty, server.xml is used instead. If both are empty, "" is
+            // Fall back to the server list file when the global file is empty
+            String xmlString = FileController.read(context, "gloable.xml");
+            // When gloable.xml reads as empty, server.xml is used instead. If both are empty, "" is
             // returned.
             if (xmlString.length() == 0) {
                 xmlString = FileController.read(context, "server.xml");
