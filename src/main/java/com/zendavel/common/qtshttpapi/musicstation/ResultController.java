@@ -955,7 +955,14 @@ public class ResultController {
 	    {
 		    //Prepare the command
 		    String msg = "://" + session.getServerHost() + ":" + session.getPortInt();
-		    msg += "/musicstation/api/medialist_api.php?act=search&type=tunein&q=" + queryKeyword + "&sid=" + session.getSid();
+		    try
+		    {
+			    msg += "/musicstation/api/medialist_api.php?act=search&type=tunein&q=" + URLEncoder.encode(queryKeyword, "UTF-8") + "&sid=" + session.getSid();
+		    }
+		    catch (UnsupportedEncodingException e)
+		    {
+			    DebugLog.log(e);
+		    }
 
 		    retResult = getMediaList(msg, session, commandResultController, timeout);
 	    }
@@ -1624,7 +1631,7 @@ public class ResultController {
 
                                         tAudioEntryList.add(entry);
                                     }
-                                    audioListInfo.setTotalCounts(sizeCount);
+                                    audioListInfo.setTotalCounts(totalCounts > 0 ? totalCounts : sizeCount);
                                     audioListInfo.setCurPage(curPage);
                                     audioListInfo.setPageSize(pageSize);
                                     audioListInfo.setAudioEntryList(tAudioEntryList);
@@ -5732,15 +5739,13 @@ public class ResultController {
 				if (reVal != null) {
 					// Before firmware 4.0.0, a list whose first file lies in /share/HDA_DATA is discarded
 					if (session.getFirmwareVersion().compareTo("4.0.0") < 0) {
-						// This assumes the result data is a HashMap whose "GetFileList" entry is
-						// an array of HashMaps. Any other shape throws, and this method does not
-						// catch it.
-						HashMap[] list = (HashMap[]) ((HashMap) reVal.getResultData()).get("GetFileList");
-						if (list.length > 0) {
-							HashMap<String, String> data = list[0];
+						// The result data is the AudioListInfo built by getMediaList.
+						AudioListInfo audioListInfo = (AudioListInfo) reVal.getResultData();
+						if (audioListInfo != null) {
+							ArrayList<AudioEntry> fileList = audioListInfo.getAudioEntryList();
 							// Only the first entry's FilePath is checked. A match discards the
 							// whole list and the method returns null.
-							if (data.get("FilePath").contains("/share/HDA_DATA"))
+							if (fileList != null && fileList.size() > 0 && fileList.get(0).getFilePath().contains("/share/HDA_DATA"))
 								reVal = null;
 						}
 					}
@@ -5801,12 +5806,12 @@ public class ResultController {
 				if (reVal != null) {
 					// Before firmware 4.0.0, a list whose first file lies in /share/HDA_DATA is discarded
 					if (session.getFirmwareVersion().compareTo("4.0.0") < 0) {
-						// This makes the same shape assumption as the DLNA path, and a different
-						// shape throws to the caller.
-						HashMap[] list = (HashMap[]) ((HashMap) reVal.getResultData()).get("GetFileList");
-						if (list.length > 0) {
-							HashMap<String, String> data = list[0];
-							if (data.get("FilePath").contains("/share/HDA_DATA"))
+						// The result data is the AudioListInfo built by getMediaList, as in the
+						// DLNA path.
+						AudioListInfo audioListInfo = (AudioListInfo) reVal.getResultData();
+						if (audioListInfo != null) {
+							ArrayList<AudioEntry> fileList = audioListInfo.getAudioEntryList();
+							if (fileList != null && fileList.size() > 0 && fileList.get(0).getFilePath().contains("/share/HDA_DATA"))
 								reVal = null;
 						}
 					}
@@ -6465,7 +6470,7 @@ public class ResultController {
 			else{
 				tmpVolume = volume;
 			}
-			String msg = String.format(Locale.US, "://%s:%d/musicstation/api/dmc.php?a=setRepeatMode&count=%s&sid=%s&d=%s&v=%s", sessionInfo.getServerHost(), sessionInfo.getPortInt(), getMathRandom(), sessionInfo.getSid(), URLEncoder.encode(renderID, "UTF-8"), tmpVolume );
+			String msg = String.format(Locale.US, "://%s:%d/musicstation/api/dmc.php?a=setVolume&count=%s&sid=%s&d=%s&v=%s", sessionInfo.getServerHost(), sessionInfo.getPortInt(), getMathRandom(), sessionInfo.getSid(), URLEncoder.encode(renderID, "UTF-8"), tmpVolume );
 			DebugLog.log("Command msg -> " + msg);
 			boolean useSSL = sessionInfo.getSSL().equals("https://");
 			resultGet = Command_Execution(msg, timeout, commandresult, useSSL, sessionInfo.getServer());
