@@ -423,7 +423,7 @@ public class ResultController
 		{
 			int randomnumber = 0;
 			
-			String destUrl = String.format("://%s:%s/cgi-bin/management/chartReq.cgi?chart_func=bandwidth&sid=%d"
+			String destUrl = String.format("://%s:%s/cgi-bin/management/chartReq.cgi?chart_func=bandwidth&sid=%4$s"
 					,session.getServerHost(), (String.valueOf(session.getPortInt())),randomnumber,session.getSid());
 			DebugLog.log("get system destUrl = " + destUrl );
 			if(Index != null && Index.isCancelled())
