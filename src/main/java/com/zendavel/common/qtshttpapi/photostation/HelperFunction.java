@@ -1,7 +1,6 @@
 package com.zendavel.common.qtshttpapi.photostation;
 
 import android.content.Context;
-import android.util.Log;
 
 import com.zendavel.common.qtshttpapi.CommandResultController;
 import com.zendavel.common.qtshttpapi.loginmanager.Server;
@@ -92,7 +91,7 @@ public class HelperFunction {
 	}
 
 	/**
-	 * Logs the full command text without trimming at "&id=". The server is passed only to the SSL
+	 * Logs the command text cut at "&id=", like the calls above. The server is passed only to the SSL
 	 * command; the plain path ignores it.
 	 */
 	public static String[] Command_Execution(String cgi_cmd, boolean needSSL, Context context, int timeout, CommandResultController commandResultController, Server server) {
@@ -100,13 +99,13 @@ public class HelperFunction {
 		if (needSSL) {
 			Command_SSL CGI_SSL = new Command_SSL(context, cgi_cmd, timeout, server);
 
-			// The whole command string, including any id parameter, goes to the Android log.
-			Log.i("command-ssl", "result:" + CGI_SSL.getCommand());
+			// The command string, cut before any id parameter, goes to the debug log.
+			DebugLog.log("command-ssl result:" + trimId(CGI_SSL.getCommand()));
 
 			commandResult = CGI_SSL.execute("GET", commandResultController);
 		} else {
 			Command CGI = new Command(context, cgi_cmd, timeout);
-			Log.i("command", "result:" + CGI.getCommand());
+			DebugLog.log("command result:" + trimId(CGI.getCommand()));
 
 			commandResult = CGI.execute("GET", commandResultController);
 		}
@@ -122,16 +121,20 @@ public class HelperFunction {
 		if (needSSL) {
 			Command_SSL CGI_SSL = new Command_SSL(context, cgi_cmd, timeout);
 	
-			Log.i("command-ssl", "result:" + CGI_SSL.getCommand());
+			DebugLog.log("command-ssl result:" + trimId(CGI_SSL.getCommand()));
 	
 			commandResult = CGI_SSL.execute("GET", commandResultController);
 		} else {
 			Command CGI = new Command(context, cgi_cmd, timeout);
-			Log.i("command", "result:" + CGI.getCommand());
+			DebugLog.log("command result:" + trimId(CGI.getCommand()));
 	
 			commandResult = CGI.execute("GET", commandResultController);
 		}
 		return commandResult;
+	}
+	private static String trimId(String command) {
+		int index = command.indexOf("&id=");
+		return index >= 0 ? command.substring(0, index) : command;
 	}
 	private int xmlNodeCount(Document doc, String key) {
 		NodeList nList = doc.getElementsByTagName(key);
