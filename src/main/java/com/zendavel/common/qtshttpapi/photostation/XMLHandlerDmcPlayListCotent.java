@@ -66,19 +66,19 @@ public class XMLHandlerDmcPlayListCotent extends DefaultHandler
 			throws SAXException 
 	{
 		String values = sb.toString();
-		if (values.equals("playlistID")) {
+		if (localName.equals("playlistID")) {
 			tPhotoListItem.setplaylistID(values);
-		} else if (values.equals("uuid")) {
+		} else if (localName.equals("uuid")) {
 			tPhotoListItem.setUuid(values);
-		} else if (values.equals("mediaType")) {
+		} else if (localName.equals("mediaType")) {
 			tPhotoListItem.setMediaType(values);
-		} else if (values.equals("contentType")) {
+		} else if (localName.equals("contentType")) {
 			tPhotoListItem.setcontentType(values);
-		} else if (values.equals("content")) {
+		} else if (localName.equals("content")) {
 			tPhotoListItem.setContent(values);
-		} else if (values.equals("upnpID")) {
+		} else if (localName.equals("upnpID")) {
 			tPhotoListItem.setUpnpID(values);
-		} else if (values.equals("orderNum")) {
+		} else if (localName.equals("orderNum")) {
 			tPhotoListItem.setOrderNum(values);
 		} else if (localName.equals("item")) {
 			// Clearing the entry at an item's end tag keeps tags outside an item from being
