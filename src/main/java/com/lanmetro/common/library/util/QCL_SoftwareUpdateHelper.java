@@ -241,7 +241,7 @@ public class QCL_SoftwareUpdateHelper {
                     file = new File(filePath);
                     downloadSize = Integer.parseInt(String.valueOf(file.length()));
                     if (file.exists()) {
-                        if (downloadSize != sourceSize) {
+                        if (downloadSize != sourceSize && (sourceSize >= 0 || isCancel)) {
                             file.delete();
                         } else {
                             File to = new File(Environment.getExternalStorageDirectory().getPath() + "/download/" + fileName);

@@ -334,7 +334,7 @@ public class Command_SSL
 	}
 	
 	/**
-	 * Returns the number of bytes written, which is the Content-Length on success and 0 on
+	 * Returns the number of bytes written, which is the saved file's length on success and 0 on
 	 * failure. When an existing file is kept, it returns the Content-Length without reading the
 	 * body.
 	 */
@@ -468,7 +468,7 @@ public class Command_SSL
 				fos.flush();
 				
 				// After done, move temp to target path
-				if (tempFile.length() == fileLength)
+				if (tempFile.length() == fileLength || (fileLength < 0 && !isCancel && running))
 				{
 					// FileUtils.moveFile refuses an existing destination, so an old target must be
 					// deleted before the temp file is moved over it.
@@ -506,7 +506,7 @@ public class Command_SSL
 					downloadPath.setLastModified(l);
 					
 					DebugLog.log("Download file success");
-					totalWriteLength = fileLength;
+					totalWriteLength = (int) downloadPath.length();
 					errorMethod = 81;
 				}
 				else
@@ -572,6 +572,17 @@ public class Command_SSL
 		}
 		finally
 		{
+			if (is != null)
+			{
+				try
+				{
+					is.close();
+				}
+				catch (IOException ex)
+				{
+					DebugLog.log(ex);
+				}
+			}
 			if (fos != null)
 			{
 				try
@@ -605,6 +616,11 @@ public class Command_SSL
 				}
 			}
 				
+			if (conn != null)
+			{
+				conn.disconnect();
+			}
+			
 			// After a successful move the temp file is already gone. This only clears what a
 			// failed or cancelled download left behind.
 			if (tempFile != null)
@@ -732,15 +748,15 @@ public class Command_SSL
 						cacheBitmap = BitmapFactory.decodeStream(bitmapis, null, opt);
 						
 						// Save
-						OutputStream fOut = new FileOutputStream(file);
 						if (cacheBitmap != null)
 						{
+							OutputStream fOut = new FileOutputStream(file);
 							// The downloaded image is re-encoded as a full-quality PNG into the
 							// cache file named by the key.
 							cacheBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+							fOut.flush();
+							fOut.close();
 						}
-						fOut.flush();
-						fOut.close();
 						
 						if (cacheBitmap != null)
 						{
