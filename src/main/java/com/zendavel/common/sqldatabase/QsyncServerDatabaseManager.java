@@ -77,7 +77,11 @@ public class QsyncServerDatabaseManager extends SQLiteDatabaseManager{
 	public int getQsyncServerDataCount() {
 		
 		final Cursor cursor = query(null);
-		return cursor.getCount();
+		try {
+			return cursor.getCount();
+		} finally {
+			cursor.close();
+		}
 	}
 	
 	/**
