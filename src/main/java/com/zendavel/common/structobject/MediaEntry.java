@@ -715,16 +715,15 @@ public class MediaEntry implements Parcelable{
     }
     
     /**
-     * Returns the stored map itself, not a copy. The count sent by writeToParcel comes from the
-     * last setQualityPlayUrlMap call, not from this map's current size.
+     * Returns the stored map itself, not a copy. The count sent by writeToParcel is this map's
+     * size at the time of writing.
      */
     public HashMap<String,String> getQualityPlayUrlMap() {
         return this.mQualityUrlMap;
     }
     
     /**
-     * qualityUrlList must not be null, because its size is taken right away. That size is the
-     * count writeToParcel sends ahead of the pairs.
+     * qualityUrlList must not be null, because its size is taken right away.
      */
     public void setQualityPlayUrlMap(HashMap<String,String> qualityUrlList) {
         this.mQualityUrlMap= qualityUrlList;
@@ -830,8 +829,9 @@ public class MediaEntry implements Parcelable{
         
         // The reader loops exactly this many times and reads two strings each time, so this count
         // must match the number of pairs the loop below writes. For example, a map of 3 entries
-        // writes the int 3 followed by 6 strings. This count is the map size as of the last
-        // setQualityPlayUrlMap call.
+        // writes the int 3 followed by 6 strings. This count is the map size at the time of
+        // writing.
+        mQualityUrlMapSize = mQualityUrlMap.size();
         aParcel.writeInt(mQualityUrlMapSize);
         if(mQualityUrlMapSize>0)
         {

@@ -791,17 +791,15 @@ public class MediaEntry implements Parcelable {
 	}
 	
 	/**
-	 * Returns the live map, not a copy. writeToParcel writes the count stored in
-	 * mQualityUrlMapSize, not the map's current size. After adding or removing entries through
-	 * this reference, pass the map back to setQualityPlayUrlMap so the count is refreshed.
+	 * Returns the live map, not a copy. writeToParcel writes the map's size at the time of
+	 * writing.
 	 */
 	public HashMap<String, String> getQualityPlayUrlMap(){
 		return mQualityUrlMap;
 	}
 	
 	/**
-	 * Stores the caller's map as is and records its size at this moment. That recorded size is the
-	 * count writeToParcel will emit.
+	 * Stores the caller's map as is and records its size at this moment.
 	 */
 	public void setQualityPlayUrlMap(HashMap<String, String> mQualityUrlMap){
 		this.mQualityUrlMap = mQualityUrlMap;
@@ -893,6 +891,7 @@ public class MediaEntry implements Parcelable {
 		}
 		// A count of N is followed by N key/value string pairs. For example, a map with two
 		// entries writes 2, then key1, value1, key2, value2.
+		mQualityUrlMapSize = mQualityUrlMap.size();
 		parcel.writeInt(mQualityUrlMapSize);
 		if(mQualityUrlMapSize > 0){
 			Iterator<Map.Entry<String, String>> entries = mQualityUrlMap.entrySet().iterator();
