@@ -213,7 +213,9 @@ public class UDPBaseControl {
         new Thread() {
             public void run() {
                 if (serverDeviceList != null) {
-                    serverDeviceList.clear();
+                    synchronized (serverDeviceList) {
+                        serverDeviceList.clear();
+                    }
                 }
                 try {
                     // Reads the static field on each pass, so closeSocket setting it to null stops
@@ -296,12 +298,14 @@ public class UDPBaseControl {
 
                             // A reply whose preamble matches a listed item is dropped, so the
                             // first reply from each device wins.
-                            if (serverDeviceList != null && serverDeviceList.size() > 0) {
-                                Iterator<ServerDeviceItem> itr = serverDeviceList.iterator();
-                                while (itr.hasNext()) {
-                                    ServerDeviceItem item = itr.next();
-                                    if (item.getPreamble().equals(preamble))
-                                        sameDevice = true;
+                            if (serverDeviceList != null) {
+                                synchronized (serverDeviceList) {
+                                    Iterator<ServerDeviceItem> itr = serverDeviceList.iterator();
+                                    while (itr.hasNext()) {
+                                        ServerDeviceItem item = itr.next();
+                                        if (item.getPreamble().equals(preamble))
+                                            sameDevice = true;
+                                    }
                                 }
                             }
                             ArrayList<byte[]> macList = Protocols.getMacAddressListInBytes(buf);
@@ -321,9 +325,11 @@ public class UDPBaseControl {
                                         .setIsSecureAdminEnable(isSecureAdminEnable)
                                         .setMyqnapCloud(myqnapcloud.trim())
                                         .build();
-                                // getDeviceList returns this same list, so callers see entries
-                                // appear while the search runs.
-                                serverDeviceList.add(serverDeviceItem);
+                                // getDeviceList returns a copy, so each call sees the entries
+                                // added so far while the search runs.
+                                synchronized (serverDeviceList) {
+                                    serverDeviceList.add(serverDeviceItem);
+                                }
                             }
                         }
                     }
@@ -340,14 +346,19 @@ public class UDPBaseControl {
     }
 
     /**
-     * Returns the shared live list, not a copy; reSearch and searchDevice clear it in place.
+     * Returns a copy of the shared list taken under its lock; reSearch and searchDevice clear the
+     * shared list in place.
      */
     public ArrayList<ServerDeviceItem> getDeviceList() {
-        return serverDeviceList;
+        synchronized (serverDeviceList) {
+            return new ArrayList<ServerDeviceItem>(serverDeviceList);
+        }
     }
 
     public void reSearch() {
-        serverDeviceList.clear();
+        synchronized (serverDeviceList) {
+            serverDeviceList.clear();
+        }
     }
 
     private void closeSocket() {
