@@ -16,7 +16,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemSelectedListener;
@@ -77,11 +76,9 @@ public class DialogManager {
                         Context context = ct.getApplicationContext();
                         // getApplicationContext returning null skips the dialog without any error.
                         if(context != null) {
-                            // The builder gets the application context in a theme wrapper, so the
-                            // dialog does not hold the activity. Such a context has no window
-                            // token, which is why the window type is set to a system alert before
-                            // show().
-                            Context wrapper = new ContextThemeWrapper(context, R.style.Theme_AppCompat_Light);
+                            // The builder gets the activity in a theme wrapper, so the dialog is
+                            // attached to the activity's window.
+                            Context wrapper = new ContextThemeWrapper(ct, R.style.Theme_AppCompat_Light);
                             AlertDialog.Builder builder = new AlertDialog.Builder(wrapper);
                             builder.setCancelable(false);
                             if (title != null && !title.equals("")) {
@@ -98,11 +95,6 @@ public class DialogManager {
                             });
 
                             AlertDialog alert = builder.create();
-                            // The system-alert window type detaches the dialog from the activity's
-                            // window, and showing it depends on the app holding the
-                            // system-alert-window permission. The same applies wherever this type
-                            // is set below.
-                            alert.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                             alert.show();
                         }
                     }
@@ -329,7 +321,6 @@ public class DialogManager {
                             });
 
                             AlertDialog alert = builder.create();
-                            alert.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                             alert.show();
                         }
                     }
@@ -403,7 +394,6 @@ public class DialogManager {
                             });
 
                             AlertDialog alert = builder.create();
-                            alert.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                             alert.show();
                         }
                     }
@@ -450,7 +440,6 @@ public class DialogManager {
                             });
 
                             AlertDialog alert = alertBuild.create();
-                            alert.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                             alert.show();
                         }
                     }
@@ -479,7 +468,6 @@ public class DialogManager {
                             builder.setSingleChoiceItems(messageList, selectIndex, singChoiceClickListener);
 
                             AlertDialog alert = builder.create();
-                            alert.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                             alert.show();
                         }
                     }
@@ -797,7 +785,6 @@ public class DialogManager {
                             });
 
                             AlertDialog alert = builder.create();
-                            alert.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                             alert.show();
                             // show the soft keyboard for the edit text
                             et.requestFocus();
@@ -860,7 +847,6 @@ public class DialogManager {
                             });
 
                             AlertDialog alert = builder.create();
-                            alert.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                             alert.show();
 
                         }

@@ -20,7 +20,6 @@ import android.os.StatFs;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.RemoteViews;
 import android.widget.TextView;
@@ -1148,13 +1147,9 @@ public class CommonUseResource {
 							});
 							btnLogout.setText(R.string.logout);
 							
-							AlertDialog.Builder builder = new AlertDialog.Builder(applicationContext);
+							AlertDialog.Builder builder = new AlertDialog.Builder(ct);
 							builder.setCancelable(false);
-							// A dialog built on the application context has no activity window
-							// token, so it is given the system alert window type. Showing that
-							// type needs the overlay permission.
 							isTheSameNASAlertDlg  = builder.setView(dialog).create();  							
-							isTheSameNASAlertDlg.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 							isTheSameNASAlertDlg.show();
 					}
 				}
