@@ -82,6 +82,7 @@ public class QnapPlayerFragment extends Fragment {
     /** Where the playing stream was when the screen went; its surface may be made anew. */
     private long mSurfaceResumeTime;
     private boolean mEndReached;
+    private boolean mStopped;
     /** Paused by the user or the host; mWasPlaying: paused only because the screen went. */
     private boolean mPaused, mWasPlaying;
     private boolean mMiniMode, mKeepPanel;
@@ -356,6 +357,7 @@ public class QnapPlayerFragment extends Fragment {
     private void load() {
         if (mVideoView == null) return;
         mEndReached = false;
+        mStopped = false;
         mPaused = false;
         mSurfaceResumeTime = 0;
         mMediaPlayer = null;
@@ -432,6 +434,10 @@ public class QnapPlayerFragment extends Fragment {
             return;
         }
         if (mVideoView == null || TextUtils.isEmpty(mLocation)) return;
+        if (mStopped) {
+            load();
+            return;
+        }
         if (mEndReached && mSeekCallback && mPlayerCb != null) {
             mPlayerCb.play();
             return;
@@ -459,6 +465,7 @@ public class QnapPlayerFragment extends Fragment {
 
     public void stop() {
         if (mVideoView != null) mVideoView.stopPlayback();
+        mStopped = true;
         mMediaPlayer = null;
         setPlayerState(STATE_IDLE);
         if (mPlayerCb != null) mPlayerCb.onPlayerStop();
@@ -600,6 +607,8 @@ public class QnapPlayerFragment extends Fragment {
         } else {
             int selected = mMediaPlayer.getSelectedTrack(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT);
             if (selected >= 0) mMediaPlayer.deselectTrack(selected);
+            int subtitle = mMediaPlayer.getSelectedTrack(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE);
+            if (subtitle >= 0) mMediaPlayer.deselectTrack(subtitle);
             if (mSubtitleText != null) mSubtitleText.setText("");
         }
     }

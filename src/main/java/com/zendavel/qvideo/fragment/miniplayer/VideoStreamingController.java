@@ -624,6 +624,9 @@ public class VideoStreamingController extends VideoPlayInterface {
         // The previous item's subtitle choice is cleared before this item's saved progress is
         // read, so it cannot carry over.
         mSubtitleEntry = null;
+        if (isUseVLCPlayer() && mVLCPlayerFragment != null) {
+            mVLCPlayerFragment.setImportSubtitle("", "", true);
+        }
         checkVideoSubtitleExist();
     }
 
