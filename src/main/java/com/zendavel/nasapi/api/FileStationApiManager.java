@@ -126,11 +126,11 @@ public class FileStationApiManager extends AbstractApiManager {
 					if (cb != null) {
 						cb.fail(FileStationApiManager.this, response, e);
 					}
+					return response;
 				}
 				if (cb != null) {
-					// The server status values 1 and -1 both count as success. Any other status,
-					// including the default of a response created after an exception, is reported
-					// through fail() with a null exception.
+					// The server status values 1 and -1 both count as success. Any other status
+					// returned by the wrapper is reported through fail() with a null exception.
 					if (response != null && (response.status == 1 || response.status == -1)) {
 						cb.success(FileStationApiManager.this, response);
 					} else {
@@ -158,6 +158,7 @@ public class FileStationApiManager extends AbstractApiManager {
 					if (cb != null) {
 						cb.fail(FileStationApiManager.this, response, e);
 					}
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 1 || response.status == -1)) {
@@ -187,6 +188,7 @@ public class FileStationApiManager extends AbstractApiManager {
 					if (cb != null) {
 						cb.fail(FileStationApiManager.this, response, e);
 					}
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 1 || response.status == -1)) {
@@ -216,6 +218,7 @@ public class FileStationApiManager extends AbstractApiManager {
 					if (cb != null) {
 						cb.fail(FileStationApiManager.this, response, e);
 					}
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 1 || response.status == -1)) {
@@ -266,6 +269,7 @@ public class FileStationApiManager extends AbstractApiManager {
 					if (cb != null) {
 						cb.fail(FileStationApiManager.this, response, e);
 					}
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 1 || response.status == -1)) {
@@ -312,6 +316,7 @@ public class FileStationApiManager extends AbstractApiManager {
 					if (cb != null) {
 						cb.fail(FileStationApiManager.this, response, e);
 					}
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 1 || response.status == -1)) {
@@ -372,6 +377,7 @@ public class FileStationApiManager extends AbstractApiManager {
 					if (cb != null) {
 						cb.fail(FileStationApiManager.this, response, e);
 					}
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 1 || response.status == -1)) {
@@ -402,6 +408,7 @@ public class FileStationApiManager extends AbstractApiManager {
 					if (cb != null) {
 						cb.fail(FileStationApiManager.this, response, e);
 					}
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 1 || response.status == -1)) {
@@ -432,6 +439,7 @@ public class FileStationApiManager extends AbstractApiManager {
 					if (cb != null) {
 						cb.fail(FileStationApiManager.this, response, e);
 					}
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 1 || response.status == -1)) {
@@ -490,6 +498,7 @@ public class FileStationApiManager extends AbstractApiManager {
 					if (cb != null) {
 						cb.fail(FileStationApiManager.this, response, e);
 					}
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 1 || response.status == -1)) {
@@ -550,6 +559,7 @@ public class FileStationApiManager extends AbstractApiManager {
 					if (cb != null) {
 						cb.fail(FileStationApiManager.this, response, e);
 					}
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 1 || response.status == -1)) {
@@ -584,6 +594,7 @@ public class FileStationApiManager extends AbstractApiManager {
 					if (cb != null) {
 						cb.fail(FileStationApiManager.this, response, e);
 					}
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 1 || response.status == -1)) {
@@ -616,6 +627,7 @@ public class FileStationApiManager extends AbstractApiManager {
 					if (cb != null) {
 						cb.fail(FileStationApiManager.this, response, e);
 					}
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 1 || response.status == -1)) {
@@ -650,6 +662,7 @@ public class FileStationApiManager extends AbstractApiManager {
 					if (cb != null) {
 						cb.fail(FileStationApiManager.this, response, e);
 					}
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 1 || response.status == -1)) {
@@ -687,6 +700,7 @@ public class FileStationApiManager extends AbstractApiManager {
 					if (cb != null) {
 						cb.fail(FileStationApiManager.this, response, e);
 					}
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 1 || response.status == -1)) {
@@ -719,6 +733,7 @@ public class FileStationApiManager extends AbstractApiManager {
 					if (cb != null) {
 						cb.fail(FileStationApiManager.this, response, e);
 					}
+					return response;
 				}
 				if (cb != null) {
 					if (response != null && (response.status == 1 || response.status == -1)) {

@@ -508,6 +508,7 @@ public class VideoStationApiManager extends AbstractApiManager {
                     if (cb != null) {
                         cb.fail(VideoStationApiManager.this, response, e);
                     }
+                    return response;
                 }
                 if (cb != null) {
                     // Both 0 and -100 count as success. A null result from the wrapper, or any
@@ -549,6 +550,7 @@ public class VideoStationApiManager extends AbstractApiManager {
                     if (cb != null) {
                         cb.fail(VideoStationApiManager.this, response, e);
                     }
+                    return response;
                 }
                 if (cb != null) {
                     if (response != null && (response.status == 0 || response.status == -100)) {
@@ -589,6 +591,7 @@ public class VideoStationApiManager extends AbstractApiManager {
                     if (cb != null) {
                         cb.fail(VideoStationApiManager.this, response, e);
                     }
+                    return response;
                 }
                 if (cb != null) {
                     if (response != null && (response.status == 0 || response.status == -100)) {
@@ -625,6 +628,7 @@ public class VideoStationApiManager extends AbstractApiManager {
                     if (cb != null) {
                         cb.fail(VideoStationApiManager.this, response, e);
                     }
+                    return response;
                 }
                 if (cb != null) {
                     if (response != null && (response.status == 0 || response.status == -100)) {
@@ -665,6 +669,7 @@ public class VideoStationApiManager extends AbstractApiManager {
                     if (cb != null) {
                         cb.fail(VideoStationApiManager.this, response, e);
                     }
+                    return response;
                 }
                 if (cb != null) {
                     if (response != null && (response.status == 0 || response.status == -100)) {
@@ -704,6 +709,7 @@ public class VideoStationApiManager extends AbstractApiManager {
                     if (cb != null) {
                         cb.fail(VideoStationApiManager.this, response, e);
                     }
+                    return response;
                 }
                 if (cb != null) {
                     if (response != null && (response.status == 0 || response.status == -100)) {
@@ -744,6 +750,7 @@ public class VideoStationApiManager extends AbstractApiManager {
                     if (cb != null) {
                         cb.fail(VideoStationApiManager.this, response, e);
                     }
+                    return response;
                 }
                 if (cb != null) {
                     if (response != null && (response.status == 0 || response.status == -100)) {
@@ -780,6 +787,7 @@ public class VideoStationApiManager extends AbstractApiManager {
                     if (cb != null) {
                         cb.fail(VideoStationApiManager.this, response, e);
                     }
+                    return response;
                 }
                 if (cb != null) {
                     if (response != null && (response.status == 0 || response.status == -100)) {
@@ -815,6 +823,7 @@ public class VideoStationApiManager extends AbstractApiManager {
                     if (cb != null) {
                         cb.fail(VideoStationApiManager.this, response, e);
                     }
+                    return response;
                 }
                 if (cb != null) {
                     if (response != null && (response.status == 0 || response.status == -100)) {
@@ -848,6 +857,7 @@ public class VideoStationApiManager extends AbstractApiManager {
                     if (cb != null) {
                         cb.fail(VideoStationApiManager.this, response, e);
                     }
+                    return response;
                 }
                 if (cb != null) {
                     if (response != null && (response.status == 0 || response.status == -100)) {
@@ -890,6 +900,7 @@ public class VideoStationApiManager extends AbstractApiManager {
                     if (cb != null) {
                         cb.fail(VideoStationApiManager.this, response, e);
                     }
+                    return response;
                 }
                 if (cb != null) {
                     if (response != null && (response.status == 0 || response.status == -100)) {
@@ -922,6 +933,7 @@ public class VideoStationApiManager extends AbstractApiManager {
                     if (cb != null) {
                         cb.fail(VideoStationApiManager.this, response, e);
                     }
+                    return response;
                 }
                 if (cb != null) {
                     if (response != null && (response.status == 0 || response.status == -100)) {
@@ -954,6 +966,7 @@ public class VideoStationApiManager extends AbstractApiManager {
                     if (cb != null) {
                         cb.fail(VideoStationApiManager.this, response, e);
                     }
+                    return response;
                 }
                 if (cb != null) {
                     if (response != null && (response.status == 0 || response.status == -100)) {
@@ -988,6 +1001,7 @@ public class VideoStationApiManager extends AbstractApiManager {
                     if (cb != null) {
                         cb.fail(VideoStationApiManager.this, response, e);
                     }
+                    return response;
                 }
                 if (cb != null) {
                     if (response != null && (response.status == 0 || response.status == -100)) {
@@ -1020,6 +1034,7 @@ public class VideoStationApiManager extends AbstractApiManager {
                     if (cb != null) {
                         cb.fail(VideoStationApiManager.this, response, e);
                     }
+                    return response;
                 }
                 if (cb != null) {
                     if (response != null && (response.status == 0 || response.status == -100)) {
@@ -1059,6 +1074,7 @@ public class VideoStationApiManager extends AbstractApiManager {
                     if (cb != null) {
                         cb.fail(VideoStationApiManager.this, response, e);
                     }
+                    return response;
                 }
                 if (cb != null) {
                     if (response != null && (response.status == 0 || response.status == -100)) {
@@ -1097,6 +1113,7 @@ public class VideoStationApiManager extends AbstractApiManager {
                     if (cb != null) {
                         cb.fail(VideoStationApiManager.this, response, e);
                     }
+                    return response;
                 }
                 if (cb != null) {
                     if (response != null && (response.status == 0 || response.status == -100)) {
@@ -1131,6 +1148,7 @@ public class VideoStationApiManager extends AbstractApiManager {
                     if (cb != null) {
                         cb.fail(VideoStationApiManager.this, response, e);
                     }
+                    return response;
                 }
                 if (cb != null) {
                     if (response != null && (response.status == 0 || response.status == -100)) {
@@ -1163,6 +1181,7 @@ public class VideoStationApiManager extends AbstractApiManager {
                     if (cb != null) {
                         cb.fail(VideoStationApiManager.this, response, e);
                     }
+                    return response;
                 }
                 if (cb != null) {
                     if (response != null && (response.status == 0 || response.status == -100)) {
@@ -1195,6 +1214,7 @@ public class VideoStationApiManager extends AbstractApiManager {
                     if (cb != null) {
                         cb.fail(VideoStationApiManager.this, response, e);
                     }
+                    return response;
                 }
                 if (cb != null) {
                     if (response != null && (response.status == 0 || response.status == -100)) {
@@ -1227,6 +1247,7 @@ public class VideoStationApiManager extends AbstractApiManager {
                     if (cb != null) {
                         cb.fail(VideoStationApiManager.this, response, e);
                     }
+                    return response;
                 }
                 if (cb != null) {
                     if (response != null && (response.status == 0 || response.status == -100)) {
@@ -1259,6 +1280,7 @@ public class VideoStationApiManager extends AbstractApiManager {
                     if (cb != null) {
                         cb.fail(VideoStationApiManager.this, response, e);
                     }
+                    return response;
                 }
                 if (cb != null) {
                     if (response != null && (response.status == 0 || response.status == -100)) {
@@ -1311,6 +1333,7 @@ public class VideoStationApiManager extends AbstractApiManager {
                     if (cb != null) {
                         cb.fail(VideoStationApiManager.this, response, e);
                     }
+                    return response;
                 }
                 if (cb != null) {
                     if (response != null && (response.status == 0 || response.status == -100)) {
@@ -1343,6 +1366,7 @@ public class VideoStationApiManager extends AbstractApiManager {
                     if (cb != null) {
                         cb.fail(VideoStationApiManager.this, response, e);
                     }
+                    return response;
                 }
                 if (cb != null) {
                     if (response != null && (response.status == 0 || response.status == -100)) {
@@ -1375,6 +1399,7 @@ public class VideoStationApiManager extends AbstractApiManager {
                     if (cb != null) {
                         cb.fail(VideoStationApiManager.this, response, e);
                     }
+                    return response;
                 }
                 if (cb != null) {
                     if (response != null && (response.status == 0 || response.status == -100)) {
@@ -1408,6 +1433,7 @@ public class VideoStationApiManager extends AbstractApiManager {
                     if (cb != null) {
                         cb.fail(VideoStationApiManager.this, response, e);
                     }
+                    return response;
                 }
                 if (cb != null) {
                     if (response != null && (response.status == 0 || response.status == -100)) {
@@ -1440,6 +1466,7 @@ public class VideoStationApiManager extends AbstractApiManager {
                     if (cb != null) {
                         cb.fail(VideoStationApiManager.this, response, e);
                     }
+                    return response;
                 }
                 if (cb != null) {
                     if (response != null && (response.status == 0 || response.status == -100)) {
@@ -1472,6 +1499,7 @@ public class VideoStationApiManager extends AbstractApiManager {
                     if (cb != null) {
                         cb.fail(VideoStationApiManager.this, response, e);
                     }
+                    return response;
                 }
                 if (cb != null) {
                     if (response != null && (response.status == 0 || response.status == -100)) {
@@ -1564,6 +1592,7 @@ public class VideoStationApiManager extends AbstractApiManager {
                     if (cb != null) {
                         cb.fail(VideoStationApiManager.this, response, e);
                     }
+                    return response;
                 }
                 if (cb != null) {
                     if (response != null && (response.status == 0 || response.status == -100)) {
@@ -1599,6 +1628,7 @@ public class VideoStationApiManager extends AbstractApiManager {
                     if (cb != null) {
                         cb.fail(VideoStationApiManager.this, response, e);
                     }
+                    return response;
                 }
                 if (cb != null) {
                     if (response != null && (response.status == 0 || response.status == -100)) {
@@ -1633,6 +1663,7 @@ public class VideoStationApiManager extends AbstractApiManager {
                     if (cb != null) {
                         cb.fail(VideoStationApiManager.this, response, e);
                     }
+                    return response;
                 }
                 if (cb != null) {
                     if (response != null && (response.status == 0 || response.status == -100)) {
@@ -1690,6 +1721,7 @@ public class VideoStationApiManager extends AbstractApiManager {
                     if (cb != null) {
                         cb.fail(VideoStationApiManager.this, response, e);
                     }
+                    return response;
                 }
                 if (cb != null) {
                     if (response != null && (response.status == 0 || response.status == -100)) {
@@ -1722,6 +1754,7 @@ public class VideoStationApiManager extends AbstractApiManager {
                     if (cb != null) {
                         cb.fail(VideoStationApiManager.this, response, e);
                     }
+                    return response;
                 }
                 if (cb != null) {
                     if (response != null && (response.status == 0 || response.status == -100)) {
@@ -1756,6 +1789,7 @@ public class VideoStationApiManager extends AbstractApiManager {
                     if (cb != null) {
                         cb.fail(VideoStationApiManager.this, response, e);
                     }
+                    return response;
                 }
                 if (cb != null) {
                     if (response != null && (response.status == 0 || response.status == -100)) {
@@ -1790,6 +1824,7 @@ public class VideoStationApiManager extends AbstractApiManager {
                     if (cb != null) {
                         cb.fail(VideoStationApiManager.this, response, e);
                     }
+                    return response;
                 }
                 if (cb != null) {
                     if (response != null && (response.status == 0 || response.status == -100)) {
@@ -1822,6 +1857,7 @@ public class VideoStationApiManager extends AbstractApiManager {
                     if (cb != null) {
                         cb.fail(VideoStationApiManager.this, response, e);
                     }
+                    return response;
                 }
                 if (cb != null) {
                     if (response != null && (response.status == 0 || response.status == -100)) {
@@ -1865,6 +1901,7 @@ public class VideoStationApiManager extends AbstractApiManager {
                     if (cb != null) {
                         cb.fail(VideoStationApiManager.this, response, e);
                     }
+                    return response;
                 }
                 if (cb != null) {
                     if (response != null && (response.status == 0 || response.status == -100)) {
@@ -1897,6 +1934,7 @@ public class VideoStationApiManager extends AbstractApiManager {
                     if (cb != null) {
                         cb.fail(VideoStationApiManager.this, response, e);
                     }
+                    return response;
                 }
                 if (cb != null) {
                     if (response != null && (response.status == 0 || response.status == -100)) {
@@ -1929,6 +1967,7 @@ public class VideoStationApiManager extends AbstractApiManager {
                     if (cb != null) {
                         cb.fail(VideoStationApiManager.this, response, e);
                     }
+                    return response;
                 }
                 if (cb != null) {
                     if (response != null && (response.status == 0 || response.status == -100)) {
@@ -1961,6 +2000,7 @@ public class VideoStationApiManager extends AbstractApiManager {
                     if (cb != null) {
                         cb.fail(VideoStationApiManager.this, response, e);
                     }
+                    return response;
                 }
                 if (cb != null) {
                     if (response != null && (response.status == 0 || response.status == -100)) {
@@ -1995,6 +2035,7 @@ public class VideoStationApiManager extends AbstractApiManager {
                     if (cb != null) {
                         cb.fail(VideoStationApiManager.this, response, e);
                     }
+                    return response;
                 }
                 if (cb != null) {
                     if (response != null && (response.status == 0 || response.status == -100)) {
@@ -2027,6 +2068,7 @@ public class VideoStationApiManager extends AbstractApiManager {
                     if (cb != null) {
                         cb.fail(VideoStationApiManager.this, response, e);
                     }
+                    return response;
                 }
                 if (cb != null) {
                     if (response != null && (response.status == 0 || response.status == -100)) {
@@ -2071,6 +2113,7 @@ public class VideoStationApiManager extends AbstractApiManager {
                     if (cb != null) {
                         cb.fail(VideoStationApiManager.this, response, e);
                     }
+                    return response;
                 }
                 if (cb != null) {
                     if (response != null && (response.status == 0 || response.status == -100)) {
@@ -2103,6 +2146,7 @@ public class VideoStationApiManager extends AbstractApiManager {
                     if (cb != null) {
                         cb.fail(VideoStationApiManager.this, response, e);
                     }
+                    return response;
                 }
                 if (cb != null) {
                     if (response != null && (response.status == 0 || response.status == -100)) {
@@ -2135,6 +2179,7 @@ public class VideoStationApiManager extends AbstractApiManager {
                     if (cb != null) {
                         cb.fail(VideoStationApiManager.this, response, e);
                     }
+                    return response;
                 }
                 if (cb != null) {
                     if (response != null && (response.status == 0 || response.status == -100)) {
@@ -2167,6 +2212,7 @@ public class VideoStationApiManager extends AbstractApiManager {
                     if (cb != null) {
                         cb.fail(VideoStationApiManager.this, response, e);
                     }
+                    return response;
                 }
                 if (cb != null) {
                     if (response != null && (response.status == 0 || response.status == -100)) {
@@ -2199,6 +2245,7 @@ public class VideoStationApiManager extends AbstractApiManager {
                     if (cb != null) {
                         cb.fail(VideoStationApiManager.this, response, e);
                     }
+                    return response;
                 }
                 if (cb != null) {
                     if (response != null && (response.status == 0 || response.status == -100)) {
@@ -2231,6 +2278,7 @@ public class VideoStationApiManager extends AbstractApiManager {
                     if (cb != null) {
                         cb.fail(VideoStationApiManager.this, response, e);
                     }
+                    return response;
                 }
                 if (cb != null) {
                     if (response != null && (response.status == 0 || response.status == -100)) {
@@ -2263,6 +2311,7 @@ public class VideoStationApiManager extends AbstractApiManager {
                     if (cb != null) {
                         cb.fail(VideoStationApiManager.this, response, e);
                     }
+                    return response;
                 }
                 if (cb != null) {
                     if (response != null && (response.status == 0 || response.status == -100)) {
@@ -2296,6 +2345,7 @@ public class VideoStationApiManager extends AbstractApiManager {
                     if (cb != null) {
                         cb.fail(VideoStationApiManager.this, response, e);
                     }
+                    return response;
                 }
                 if (cb != null) {
                     if (response != null && (response.status == 0 || response.status == -100)) {
@@ -2328,6 +2378,7 @@ public class VideoStationApiManager extends AbstractApiManager {
                     if (cb != null) {
                         cb.fail(VideoStationApiManager.this, response, e);
                     }
+                    return response;
                 }
                 if (cb != null) {
                     if (response != null && (response.status == 0 || response.status == -100)) {
@@ -2360,6 +2411,7 @@ public class VideoStationApiManager extends AbstractApiManager {
                     if (cb != null) {
                         cb.fail(VideoStationApiManager.this, response, e);
                     }
+                    return response;
                 }
                 if (cb != null) {
                     if (response != null && (response.status == 0 || response.status == -100)) {
@@ -2393,6 +2445,7 @@ public class VideoStationApiManager extends AbstractApiManager {
                     if (cb != null) {
                         cb.fail(VideoStationApiManager.this, response, e);
                     }
+                    return response;
                 }
                 if (cb != null) {
                     if (response != null && (response.status == 0 || response.status == -100)) {
@@ -2425,6 +2478,7 @@ public class VideoStationApiManager extends AbstractApiManager {
                     if (cb != null) {
                         cb.fail(VideoStationApiManager.this, response, e);
                     }
+                    return response;
                 }
                 if (cb != null) {
                     if (response != null && (response.status == 0 || response.status == -100)) {
@@ -2457,6 +2511,7 @@ public class VideoStationApiManager extends AbstractApiManager {
                     if (cb != null) {
                         cb.fail(VideoStationApiManager.this, response, e);
                     }
+                    return response;
                 }
                 if (cb != null) {
                     if (response != null && (response.status == 0 || response.status == -100)) {
@@ -2490,6 +2545,7 @@ public class VideoStationApiManager extends AbstractApiManager {
                     if (cb != null) {
                         cb.fail(VideoStationApiManager.this, response, e);
                     }
+                    return response;
                 }
                 if (cb != null) {
                     if (response != null && (response.status == 0 || response.status == -100)) {
@@ -2522,6 +2578,7 @@ public class VideoStationApiManager extends AbstractApiManager {
                     if (cb != null) {
                         cb.fail(VideoStationApiManager.this, response, e);
                     }
+                    return response;
                 }
                 if (cb != null) {
                     if (response != null && (response.status == 0 || response.status == -100)) {
