@@ -220,8 +220,10 @@ public class QCL_SoftwareUpdateHelper {
 
                     while ((len1 = is.read(buffer)) != -1 && !isCancel) {
                         total += len1; //total = total + len1
-                        String downloadSizeText = "" + (int) ((total * 100) / sourceSize);
-                        publishProgress(downloadSizeText);
+                        if (sourceSize > 0) {
+                            String downloadSizeText = "" + (int) ((total * 100) / sourceSize);
+                            publishProgress(downloadSizeText);
+                        }
                         fos.write(buffer, 0, len1);
                     }
                     fos.flush();
@@ -239,7 +241,7 @@ public class QCL_SoftwareUpdateHelper {
                     file = new File(filePath);
                     downloadSize = Integer.parseInt(String.valueOf(file.length()));
                     if (file.exists()) {
-                        if (downloadSize != sourceSize) {
+                        if (downloadSize != sourceSize && (sourceSize >= 0 || isCancel)) {
                             file.delete();
                         } else {
                             File to = new File(Environment.getExternalStorageDirectory().getPath() + "/download/" + fileName);
