@@ -1,6 +1,7 @@
 package com.zendavel.qvideo;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -37,6 +38,29 @@ public class TagEditJobTest extends BrowseJob {
         waitFor(() -> shown(main, "sunny") != null);
         assertNotNull(shown(main, "sunny"));
         assertNotNull(shown(main, "sea"));
+    }
+
+    /** A tag just added is taken away by tapping it, as a loaded tag is (the tap opened the Add tag dialog again). */
+    @Test
+    public void tappedNewTagGoes() throws Exception {
+        info("zulu");
+        main.findViewById(R.id.ItemTitleEdit).performClick();
+        Activity edit = AppStart.next(main).get(0);
+        edit.findViewById(R.id.add_tag_action).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        editText(dialog.getWindow().getDecorView()).setText("sunny");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shown(edit, "sunny").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shown(edit, "sunny"));
+        AppStart.action(edit, "Confirm");
+        waitFor(edit::isFinishing);
+        menu(ALL);
+        info("zulu");
+        waitFor(() -> shown(main, "sea") != null);
+        assertNull(shown(main, "sunny"));
     }
 
     private static EditText editText(View v) {

@@ -580,7 +580,7 @@ public class FileDetailInfoEditActivity extends BaseActivity {
                                 tagTextView.setTextColor(ContextCompat.getColor(mContext, R.color.grid_list_item_main_title_text_color));
                                 tagTextView.setBackgroundResource(R.drawable.rectangle_no_radian);
                                 tagTextView.setSingleLine(false);
-                                tagTextView.setOnClickListener(new TagClickListener());
+                                tagTextView.setOnClickListener(new DeleteTagClickListener());
                                 mCurrentTagViewList.add(tagTextView);
                                 View[] tagViews = new View[mCurrentTagViewList.size()];
                                 for (int i = 0; i < mCurrentTagViewList.size(); i++) {
