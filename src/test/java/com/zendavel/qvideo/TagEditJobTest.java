@@ -23,14 +23,7 @@ public class TagEditJobTest extends BrowseJob {
         info("zulu");
         waitFor(() -> shown(main, "sea") != null);
         assertNotNull(shown(main, "sea"));
-        main.findViewById(R.id.ItemTitleEdit).performClick();
-        Activity edit = AppStart.next(main).get(0);
-        edit.findViewById(R.id.add_tag_action).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        editText(dialog.getWindow().getDecorView()).setText("sunny");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Activity edit = editWithNewTag("sunny");
         AppStart.action(edit, "Confirm");
         waitFor(edit::isFinishing);
         menu(ALL);
@@ -44,14 +37,7 @@ public class TagEditJobTest extends BrowseJob {
     @Test
     public void tappedNewTagGoes() throws Exception {
         info("zulu");
-        main.findViewById(R.id.ItemTitleEdit).performClick();
-        Activity edit = AppStart.next(main).get(0);
-        edit.findViewById(R.id.add_tag_action).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        editText(dialog.getWindow().getDecorView()).setText("sunny");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Activity edit = editWithNewTag("sunny");
         shown(edit, "sunny").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shown(edit, "sunny"));
@@ -61,6 +47,19 @@ public class TagEditJobTest extends BrowseJob {
         info("zulu");
         waitFor(() -> shown(main, "sea") != null);
         assertNull(shown(main, "sunny"));
+    }
+
+    /** From the detail page: the edit screen, after Add tag with this text and OK. */
+    private Activity editWithNewTag(String tag) throws Exception {
+        main.findViewById(R.id.ItemTitleEdit).performClick();
+        Activity edit = AppStart.next(main).get(0);
+        edit.findViewById(R.id.add_tag_action).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        editText(dialog.getWindow().getDecorView()).setText(tag);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return edit;
     }
 
     private static EditText editText(View v) {

@@ -125,7 +125,7 @@ public class LoginHelper {
         return ping;
     }
 
-    private static int sizeOf(ArrayList<?> list) {
+    static int sizeOf(ArrayList<?> list) {
         synchronized (list) {
             return list.size();
         }

@@ -1438,7 +1438,7 @@ public class SessionManager {
 		// The loop polls every 500 ms until every thread has added its item. Because it continues
 		// while the total is at most 3001, the last sleep ends at 3500 ms. So the wait is at most
 		// about 3.5 s.
-		while (pingList.size() != syncSize(TempList) && nTotalSleep <= 3001)  {
+		while (pingList.size() != LoginHelper.sizeOf(TempList) && nTotalSleep <= 3001)  {
 			// sleep half a second
 			SystemClock.sleep(500);
 			nTotalSleep += 500;
@@ -1477,7 +1477,7 @@ public class SessionManager {
 		int nTotalSleep = 0;
 		// timeOut is in milliseconds. Waiting stops once the total exceeds timeOut + 1. For
 		// example, timeOut 2000 stops after 2500 ms.
-		while (pingList.size() != syncSize(TempList) && nTotalSleep <= timeOut + 1)  {
+		while (pingList.size() != LoginHelper.sizeOf(TempList) && nTotalSleep <= timeOut + 1)  {
 			// sleep half a second
 			SystemClock.sleep(500);
 			nTotalSleep += 500;
@@ -1485,12 +1485,6 @@ public class SessionManager {
 		
 		pingList.clear();
 		return TempList;
-	}
-    
-    private static int syncSize(ArrayList<IPInfoItem> list) {
-		synchronized (list) {
-			return list.size();
-		}
 	}
     
     /**

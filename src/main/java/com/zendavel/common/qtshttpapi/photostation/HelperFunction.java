@@ -32,13 +32,7 @@ public class HelperFunction {
 			String commandResultTmp = cgi_ssl.getCommand();
 
 			// Drop everything from "&id=" on before logging
-			if (commandResultTmp.contains("&id=")) {
-				// Only the logged copy is cut here; the command object still sends the full text.
-				// For example, "a.cgi?x=1&id=abc" is logged as "a.cgi?x=1".
-				int index = commandResultTmp.indexOf("&id=");
-				commandResultTmp = commandResultTmp.substring(0, index);
-			}
-			DebugLog.log("command-ssl result:" + commandResultTmp);
+			DebugLog.log("command-ssl result:" + trimId(commandResultTmp));
 
 			commandResult = cgi_ssl.execute("GET", controller);
 			
@@ -46,11 +40,7 @@ public class HelperFunction {
 			Command cgi = new Command(c, cmd, soTimeout);
 			String commandResultTmp = cgi.getCommand();
 
-			if (commandResultTmp.contains("&id=")) {
-				int index = commandResultTmp.indexOf("&id=");
-				commandResultTmp = commandResultTmp.substring(0, index);
-			}
-			DebugLog.log("command result:" + commandResultTmp);
+			DebugLog.log("command result:" + trimId(commandResultTmp));
 
 			commandResult = cgi.execute("GET", controller);
 	
@@ -69,21 +59,13 @@ public class HelperFunction {
 			Command_SSL cgi_ssl = new Command_SSL(c, cmd, timeout);
 
 			String commandResultTmp = cgi_ssl.getCommand();
-			if (commandResultTmp.contains("&id=")) {
-				int index = commandResultTmp.indexOf("&id=");
-				commandResultTmp = commandResultTmp.substring(0, index);
-			}
-			DebugLog.log("command-ssl result:" + commandResultTmp);
+			DebugLog.log("command-ssl result:" + trimId(commandResultTmp));
 
 			commandResult = cgi_ssl.execute("GET", controller);
 		} else {
 			Command cgi = new Command(c, cmd, timeout);
 			String commandResultTmp = cgi.getCommand();
-			if (commandResultTmp.contains("&id=")) {
-				int index = commandResultTmp.indexOf("&id=");
-				commandResultTmp = commandResultTmp.substring(0, index);
-			}
-			DebugLog.log("command result:" + commandResultTmp);
+			DebugLog.log("command result:" + trimId(commandResultTmp));
 
 			commandResult = cgi.execute("GET", controller);
 		}
@@ -132,6 +114,8 @@ public class HelperFunction {
 		}
 		return commandResult;
 	}
+	// Only the logged copy is cut here; the command object still sends the full text.
+	// For example, "a.cgi?x=1&id=abc" is logged as "a.cgi?x=1".
 	private static String trimId(String command) {
 		int index = command.indexOf("&id=");
 		return index >= 0 ? command.substring(0, index) : command;
