@@ -367,11 +367,12 @@ public class FileManager extends AbstractCgiWrapper {
 		Url += "&total={total}";
 		parameterlist.add(total);
 		
-		// The file names are appended as literal text, not as {placeholders}, so they bypass
-		// RestTemplate's variable expansion and are not in parameterlist. For example,
-		// {"a.txt","b.txt"} adds "&compress_file=a.txt&compress_file=b.txt".
+		// Each file name gets its own numbered placeholder and is added to parameterlist, so it
+		// goes through RestTemplate's variable expansion. For example,
+		// {"a.txt","b.txt"} adds "&compress_file={compress_file0}&compress_file={compress_file1}".
 		for(int i = 0; i < compress_file.length; i++) {
-			Url += "&compress_file=" + compress_file[i];
+			Url += "&compress_file={compress_file" + i + "}";
+			parameterlist.add(compress_file[i]);
 		}
 	
 		Url = String.format(Url, Compress);
@@ -666,10 +667,15 @@ public class FileManager extends AbstractCgiWrapper {
 			.append(hostUrl)
 			.append(UtilRequest)
 			.append("&sid={sid}&path={path}&total={total}").toString();
-		// Names are appended literally, as in compressFile. Only sid, path and total are template
-		// variables.
+		// Names get numbered placeholders, as in compressFile, and follow sid, path and total in
+		// the template variables.
+		List<Object> sizeParams = new ArrayList<Object>();
+		sizeParams.add(sid);
+		sizeParams.add(path);
+		sizeParams.add(total);
 		for(int i = 0; i < names.length; i++) {
-			getFileSizeUrl += "&name=" + names[i];
+			getFileSizeUrl += "&name={name" + i + "}";
+			sizeParams.add(names[i]);
 			
 		}
 		
@@ -689,9 +695,7 @@ public class FileManager extends AbstractCgiWrapper {
 							return gson.fromJson(reader, FileSizeResponse.class);
 						}							
 					}, 
-				sid,
-				path,
-				total
+				sizeParams.toArray()
 				);
 		// Gson returns null for an empty body, so the result falls back to an empty
 		// FileSizeResponse.
@@ -704,7 +708,7 @@ public class FileManager extends AbstractCgiWrapper {
 
 	/**
 	 * file_total and file_name are sent as given. A single name is expanded through the template,
-	 * unlike the literal names in getFileStatus.
+	 * as are the names in getFileStatus.
 	 */
 	public FileManagerResponse<Void> deleteFile(String sid, String path, int file_total, String file_name){
 		String getDeleteUrl = new StringBuilder()
@@ -737,11 +741,16 @@ public class FileManager extends AbstractCgiWrapper {
 		.append(hostUrl)
 		.append(UtilRequest)
 		.append("&sid={sid}&path={path}&file_total={file_total}").toString();
-		// Each file name becomes its own literal file_name pair. Only sid, path and file_total are
-		// passed as template variables.
+		// Each file name becomes its own file_name pair with a numbered placeholder, passed as a
+		// template variable after sid, path and file_total.
+		List<Object> statusParams = new ArrayList<Object>();
+		statusParams.add(sid);
+		statusParams.add(path);
+		statusParams.add(file_total);
 		StringBuilder sb = new StringBuilder();
 		for(String fn : file_name){
-			sb.append("&file_name="+fn);
+			sb.append("&file_name={file_name"+statusParams.size()+"}");
+			statusParams.add(fn);
 		}
 		getFileStatusUrl = new StringBuilder(getFileStatusUrl).append(sb.toString()).toString();
 		getFileStatusUrl = String.format(getFileStatusUrl, Stat);
@@ -751,9 +760,7 @@ public class FileManager extends AbstractCgiWrapper {
 				HttpMethod.POST, 
 				null, 
 				new FileListResponseExtractor(ctx), 
-				sid,
-				path,
-				file_total
+				statusParams.toArray()
 				);
 
 		return response;
