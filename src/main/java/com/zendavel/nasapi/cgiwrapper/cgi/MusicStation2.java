@@ -31,7 +31,7 @@ public class MusicStation2 extends AbstractCgiWrapper {
      * The %s takes the act value: List for browsing, Search for searchSongList.
      */
     private static final String MediaListApi = ApiPath + "/medialist_api.php?act=%s";
-    private static final String GetFileApi = ApiPath + "/musicstation/api/as_get_file_api.php";
+    private static final String GetFileApi = ApiPath + "/as_get_file_api.php";
 
     private static final String List = "list";
     private static final String Search = "search";
