@@ -819,7 +819,7 @@ public class VideoStationPro extends AbstractCgiWrapper {
         DebugLog.log("[QNAP]---==========play requestURL:" + requestURL);
         DebugLog.log("[QNAP]---==========play postData:" + postData);
         VideoStationResponse<Void> response = new VideoStationResponse<Void>();
-        String xmlstring = post(requestURL,  postData , 20000 );
+        String xmlstring = post(requestURL,  postData , 20 );
         if(xmlstring.length() > 0)
         {
             CommonFunctions cf = new CommonFunctions(xmlstring.toString());
