@@ -44,7 +44,7 @@ public class ServiceListResponse extends AppCenterResponse<ServiceListResponse.S
     public Service getItem(String key){
         if (this.serviceList != null) {
             for (Service item : this.serviceList) {
-                if (item.id == key || item.id.equals(key)) {
+                if (item.id == key || (item.id != null && item.id.equals(key))) {
                     return item;
                 }
             }
