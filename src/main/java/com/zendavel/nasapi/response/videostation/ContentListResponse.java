@@ -5,6 +5,7 @@ import com.zendavel.nasapi.api.VideoStationApiManager;
 import java.util.List;
 
 import org.simpleframework.xml.Element;
+import org.simpleframework.xml.ElementList;
 import org.simpleframework.xml.Root;
 
 @Root(strict = false)
@@ -22,7 +23,7 @@ public class ContentListResponse extends VideoStationResponse<ContentListRespons
     @Element(required = false)
     public int itemCount;
 
-    @Element(required = false)
+    @ElementList(required = false)
     public List<Item> items;
 
     /**
