@@ -119,7 +119,7 @@ public abstract class AbsHandleVariableXmlTag {
             Field fieldOfInstanceClass = instanceClass.getDeclaredField(jsonFieldName);
             fieldOfInstanceClass.setAccessible(true);
             setFieldValue(
-                    instance.getClass().getDeclaredField(jsonFieldName),
+                    fieldOfInstanceClass,
                     instance,
                     data,
                     xmlTag);
@@ -219,10 +219,13 @@ public abstract class AbsHandleVariableXmlTag {
                             subInstance = matchedClass.newInstance();
                             map.put(hashcode, subInstance);
                             try {
-                                // Each newly created sub-instance replaces the field value. A List
-                                // field gets a fixed-size one-element list.
+                                // Each newly created sub-instance replaces the field value, except
+                                // that a List field gets the sub-instance appended to its entries.
                                 if (field.getType().isAssignableFrom(List.class)) {
-                                    field.set(instance, Arrays.asList(subInstance));
+                                    List<Object> current = (List<Object>) field.get(instance);
+                                    List<Object> list = current == null ? new ArrayList<>() : new ArrayList<>(current);
+                                    list.add(subInstance);
+                                    field.set(instance, list);
                                 } else {
                                     field.set(instance, subInstance);
                                 }
@@ -234,6 +237,7 @@ public abstract class AbsHandleVariableXmlTag {
                         }
                         if (subInstance != null) {
                             Field subField = subInstance.getClass().getDeclaredField(pair.first);
+                            subField.setAccessible(true);
                             // The top-level xmlTag is passed down, so deeper levels are keyed off
                             // the outer tag.
                             setFieldValue(subField, subInstance, subMap.get(subKey), xmlTag);
