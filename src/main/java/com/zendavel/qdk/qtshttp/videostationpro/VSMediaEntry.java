@@ -605,4 +605,16 @@ public class VSMediaEntry implements Serializable, Parcelable {
     public int describeContents() {
         return 0;
     }
+
+    public static final Parcelable.Creator<VSMediaEntry> CREATOR = new Parcelable.Creator<VSMediaEntry>() {
+        @Override
+        public VSMediaEntry createFromParcel(Parcel in) {
+            return new VSMediaEntry(in);
+        }
+
+        @Override
+        public VSMediaEntry[] newArray(int size) {
+            return new VSMediaEntry[size];
+        }
+    };
 }
