@@ -464,6 +464,7 @@ public class CopyCollectionActivity extends BaseActivity {
             if (CopyCollectionActivity.this.mAllVideoCollectionList.size() < CopyCollectionActivity.this.videoCount && firstVisibleItem + visibleItemCount == totalItemCount && !CopyCollectionActivity.this.loadingMore) {
                 CopyCollectionActivity.this.loadingMore = true;
                 DebugLog.log("[QNAP]---[Dana]---onScroll call footerRefreshing");
+                CopyCollectionActivity.this.startLoadData(false);
             }
 
         }
