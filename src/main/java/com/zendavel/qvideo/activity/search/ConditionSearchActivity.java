@@ -433,6 +433,7 @@ public class ConditionSearchActivity extends BaseActivity implements FragmentCal
 				}
 			}else if(tag.equals(FOLDER_TAG)){
 				DebugLog.log("[QNAP]---new FolderViewFragment viewMode list:" + tag);
+				displayMode =  3;
 				fragment = new FolderViewFragment(mFilterType, lastSearch);
 			}
 			// A fragment built here takes the current filterType and lastSearch, so the new view
