@@ -317,6 +317,7 @@ public class SearchFragment extends BaseSwitcherFragment {
                     mKeywordItemArrayList.add(keywordItem);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
     }
 
