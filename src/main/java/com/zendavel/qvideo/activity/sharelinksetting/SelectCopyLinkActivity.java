@@ -46,7 +46,8 @@ public class SelectCopyLinkActivity extends BaseActivity{
     // View ids given to the WAN and LAN link rows
     private static final int WanUrlIdStart = 1;
     /**
-     * A WAN row at index i gets id 1+i and a LAN row gets 10+i. For example, the third LAN link is
+     * A WAN row at index i gets id 1+i and a LAN row gets 10+i, or starts after the last WAN id
+     * when there are ten or more WAN links. For example, with few WAN links the third LAN link is
      * 12.
      */
     private static final int LanUrlIdStart = 10;
@@ -107,13 +108,14 @@ public class SelectCopyLinkActivity extends BaseActivity{
                 if (mLanUrlList != null && mLanUrlList.size()>0){
                     View lanTitleView = mInflater.inflate(R.layout.component_copy_link_lan_title, null);
                     mLinearLayoutCopyLinkContent.addView(lanTitleView);
+                    int lanIdStart = Math.max(LanUrlIdStart, WanUrlIdStart + (mWanUrlList != null ? mWanUrlList.size() : 0));
                     for(index=0; index<mLanUrlList.size(); index++){
                         String lanUrl = mLanUrlList.get(index);
                         View component = mInflater.inflate(R.layout.component_copy_link, null);
                         ImageView imgView = (ImageView)component.findViewById(R.id.qbu_base_item_check);
                         TextView txtView = (TextView)component.findViewById(R.id.link_info);
-                        imgView.setId(LanUrlIdStart+index);
-                        txtView.setId(LanUrlIdStart+index);
+                        imgView.setId(lanIdStart+index);
+                        txtView.setId(lanIdStart+index);
                         mulCheckedTextViewIdArray.add(imgView.getId());
                         txtView.setText(lanUrl);
                         txtView.setOnClickListener(onClickCheckEvent);
