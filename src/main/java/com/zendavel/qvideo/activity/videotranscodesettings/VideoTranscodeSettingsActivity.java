@@ -490,7 +490,7 @@ public class VideoTranscodeSettingsActivity extends BaseActivity {
 
                 }
             }
-            if(!isCayinError) {
+            if(!isCayinError && mVideoStationAPI != null) {
                 int resultion = integers[0].intValue();
                 int size = mSelectVideoList.size();
 
