@@ -163,6 +163,7 @@ public class FolderViewListAdapter extends VideoGridAdapter {
                     Drawable ratingDrawable = ratingLayerDrawable.getDrawable(2);     //Filled Stars
                     ratingDrawable.setColorFilter(Color.YELLOW, PorterDuff.Mode.SRC_ATOP);
                     videoViewHolder.ratingBar.setRating(ratingNum);
+                    videoViewHolder.ratingBar.setVisibility(View.VISIBLE);
                 } else {
                     videoViewHolder.ratingBar.setVisibility(View.INVISIBLE);
                 }
