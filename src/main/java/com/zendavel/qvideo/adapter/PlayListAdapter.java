@@ -351,6 +351,7 @@ public class PlayListAdapter extends VideoGridAdapter {
                     mModifyHandler.sendMessage(msg);
                 }
             }
+            finalEndPosition = oriStartPos;
         } else {
             reorderFinished(true);
         }
