@@ -38,7 +38,7 @@ public class SlideshowPagerAdapter extends RecyclingPagerAdapter {
     @Override
     public int getCount() {
         // Infinite loop
-        return isInfiniteLoop ? Integer.MAX_VALUE : slideshowList.size();
+        return isInfiniteLoop ? (size == 0 ? 0 : Integer.MAX_VALUE) : slideshowList.size();
     }
 
     /**
