@@ -115,6 +115,7 @@ public class VideoListAdapter extends VideoGridAdapter {
                             // progress drawable must have at least three layers.
                             stars.getDrawable(2).setColorFilter(0xFFFFFF00, PorterDuff.Mode.SRC_ATOP);
                             holder.ratingBar.setRating(mRating);
+                            holder.ratingBar.setVisibility(View.VISIBLE);
                     } else {
                         holder.ratingBar.setVisibility(View.INVISIBLE);
                     }
