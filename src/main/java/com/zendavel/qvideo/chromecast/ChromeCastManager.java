@@ -258,7 +258,7 @@ public class ChromeCastManager implements DeviceSelectionListener {
             cancelRefreshTimer();
 
             /* disconnect the device */
-            if((mApiClient != null) && mApiClient.isConnected()) {
+            if((mApiClient != null) && (mApiClient.isConnected() || mApiClient.isConnecting())) {
                 mApiClient.disconnect();
             }
             mApiClient = null;
@@ -341,7 +341,7 @@ public class ChromeCastManager implements DeviceSelectionListener {
                 mAppMetadata = applicationMetadata;
                 startRefreshTimer();
                 requestMediaStatus();
-            } else {
+            } else if (mContext != null) {
                 showErrorDialog(mContext.getString(R.string.error_app_launch_failed));
             }
         }
@@ -442,11 +442,14 @@ public class ChromeCastManager implements DeviceSelectionListener {
                     } else {
                         CONNECT_CHROMECAST = true;
                         // This is the step that actually starts playback after a connection. It
-                        // loads whatever setPlayMediaContent selected, starting at mStreamingTime.
+                        // loads whatever setPlayMediaContent selected, starting at mStreamingTime,
+                        // unless the receiver already has that media active.
                         // Both must be set before the device connects, or loadMedia returns
                         // without doing anything. This class only ever sets CONNECT_CHROMECAST to
                         // true.
-                        loadMedia(true,mStreamingTime);
+                        if (!isSelectedMediaLoaded()) {
+                            loadMedia(true,mStreamingTime);
+                        }
 
                         if (mMediaCastListenerImpl != null) {
                             mMediaCastListenerImpl.onRemoteMediaInvoke();
@@ -455,6 +458,17 @@ public class ChromeCastManager implements DeviceSelectionListener {
                 }
             });
         }
+    }
+
+    private boolean isSelectedMediaLoaded() {
+        MediaStatus mediaStatus = (mRemoteMediaPlayer != null) ? mRemoteMediaPlayer.getMediaStatus() : null;
+        if (mediaStatus == null || mSelectedMedia == null
+                || mediaStatus.getPlayerState() == MediaStatus.PLAYER_STATE_IDLE) {
+            return false;
+        }
+        MediaInfo loaded = mediaStatus.getMediaInfo();
+        return (loaded != null) && (loaded.getContentId() != null)
+                && loaded.getContentId().equals(mSelectedMedia.getContentId());
     }
 
     /**
