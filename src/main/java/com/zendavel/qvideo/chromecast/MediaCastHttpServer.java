@@ -6,7 +6,10 @@ import com.koushikdutta.async.http.server.AsyncHttpServerResponse;
 import com.koushikdutta.async.http.server.HttpServerRequestCallback;
 import com.zendavel.common.debug.DebugLog;
 
+import android.webkit.MimeTypeMap;
+
 import java.io.File;
+import java.util.Locale;
 
 /**
  * Helper class to facilitate back-to-device media streaming.
@@ -45,7 +48,14 @@ public class MediaCastHttpServer{
 		
 		private String getMimeType(String path) {
             String extension = getExtension(path);
-            return extension;
+            if (extension != null && extension.length() > 1) {
+                String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                        extension.substring(1).toLowerCase(Locale.US));
+                if (mimeType != null) {
+                    return mimeType;
+                }
+            }
+            return "application/octet-stream";
         }
 		
 		@Override
