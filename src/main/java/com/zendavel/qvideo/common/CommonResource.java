@@ -1869,11 +1869,14 @@ public class CommonResource {
                 int column_index = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
                 // The display name is first parsed as a URI for its last segment. Whenever the
                 // column exists, the raw display name replaces that value.
-                Uri tmpUri = Uri.parse(cursor.getString(column_index));
-                String tmpStr = tmpUri.getLastPathSegment().toString();
-                result = tmpStr;
-                if (column_index >= 0)
+                result = "unknown";
+                if (column_index >= 0) {
+                    Uri tmpUri = Uri.parse(cursor.getString(column_index));
+                    String tmpStr = tmpUri.getLastPathSegment();
+                    if (tmpStr != null)
+                        result = tmpStr;
                     result = cursor.getString(column_index);
+                }
             } else {
                 // A content URI with no rows is named "unknown".
                 result = "unknown";
