@@ -2816,6 +2816,7 @@ public class VideoStationAPI implements QBW_AuthenticationAPI{
             }catch (QtsHttpRenderNotFoundException ex){
                 DebugLog.logE(ex.toString());
                 status.setStatus("-4");
+                playbackStatus.setDmcPlayerStatus(status);
 
                 mRet = 0;
             }catch(Exception ex){
@@ -3017,6 +3018,7 @@ public class VideoStationAPI implements QBW_AuthenticationAPI{
                 VSDMCEntry vsdmcEntry = new VSDMCEntry();
                 vsdmcEntry.setDeviceID(deviceID);
                 vs.stopOnDMCPlayer(vsdmcEntry, controller);
+                return true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -3148,7 +3150,7 @@ public class VideoStationAPI implements QBW_AuthenticationAPI{
             try {
                 VSDMCEntry vsdmcEntry = new VSDMCEntry();
                 vsdmcEntry.setDeviceID(deviceID);
-                vs.setPlayModeOnDMCPlayer(vsdmcEntry,1,controller);
+                vs.setPlayModeOnDMCPlayer(vsdmcEntry,repeatMode,controller);
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
