@@ -74,12 +74,13 @@ public class XMLVideoListData {
     }
 
     /**
-     * Empties the list held until now before adopting mlist. Any other holder of that old list
-     * sees it emptied.
+     * Empties the list held until now, unless it is mlist itself, before adopting mlist. Any
+     * other holder of that old list sees it emptied.
      */
     public void setAllVideoFileList(ArrayList<VideoEntry> mlist)
     {
-        mVideoFilelist.clear();
+        if (mVideoFilelist != mlist)
+            mVideoFilelist.clear();
         mVideoFilelist = mlist;
     }
 
