@@ -68,9 +68,9 @@ public class FileUploadController {
 		{
 			QCL_File localpath = new QCL_File(mContext, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString());
 			
-			// hh is the 12-hour clock with no AM/PM marker, so a capture at 13:05:09 gets 01.05.09
+			// HH is the 24-hour clock, so a capture at 13:05:09 gets 13.05.09
 			// in its name.
-			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh.mm.ss", Locale.getDefault());
+			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH.mm.ss", Locale.getDefault());
 			Date current = new Date();
 			String destPath = simpleDateFormat.format(current) + ".mp4";
 			
@@ -168,6 +168,7 @@ public class FileUploadController {
 				PreferencesUploadListPathArr = removeString(PreferencesUploadListPathArr, i);
 				PreferencesUploadListContentArr = removeString(PreferencesUploadListContentArr, i);
 				PreferencesUploadListNameArr = removeString(PreferencesUploadListNameArr, i);
+				i--;
 			}
 		}
 
