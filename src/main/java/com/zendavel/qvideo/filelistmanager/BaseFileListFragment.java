@@ -199,7 +199,7 @@ public class BaseFileListFragment extends Fragment {
                                 // A name with no dot or ending in a dot has no extension and sorts
                                 // before named extensions. Example: "clip" vs "a.mp4" gives -1,
                                 // and "a" vs "b." gives 0, then falls back to name order.
-                                if ((index1 == -1 && index2 == -1) || (index1 + 1 == object1.getName().length() && index2 + 1 == object2.getName().length())) {
+                                if ((index1 == -1 || index1 + 1 == object1.getName().length()) && (index2 == -1 || index2 + 1 == object2.getName().length())) {
                                     compareResult = 0;
                                 } else if (index1 == -1 || (index1 + 1) == object1.getName().length()) {
                                     compareResult = -1;
