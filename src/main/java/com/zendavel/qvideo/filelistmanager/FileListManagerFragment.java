@@ -990,7 +990,7 @@ public class FileListManagerFragment extends BaseFileListFragment implements Mul
 			public void invoke() {
 				if (mActivity != null) {
 					SharedPreferences preferences = mActivity.getSharedPreferences(
-							"filelist_manager_preferences", Context.MODE_WORLD_READABLE);
+							"filelist_manager_preferences", Context.MODE_PRIVATE);
 
 					if (preferences != null) {
 						if (preferences.getInt("show_hidden_files", 0) == 1) {
@@ -1356,6 +1356,8 @@ public class FileListManagerFragment extends BaseFileListFragment implements Mul
 
 			DebugLog.log("[QNAP]---files: " + resutofFolderandFile);
 			updateFileListLayout();
+		} else {
+			initNoFileNoticeView();
 		}
 	}
 
@@ -1363,8 +1365,8 @@ public class FileListManagerFragment extends BaseFileListFragment implements Mul
 		// Does nothing off the main thread, where views may not be touched.
 		if (Looper.myLooper() == Looper.getMainLooper()) {
 			// Both adapters are built once, on the first non-empty listing, over mFileList. Later
-			// calls only update their current path and re-attach them. The host activity must be a
-			// MainVideoActivity or the cast fails.
+			// calls give them the new mFileList, update their current path and re-attach them. The
+			// host activity must be a MainVideoActivity or the cast fails.
 			if (mFileListAdapter == null) {
 				Server SelServer = ((MainVideoActivity) mActivity).getServer();
 				mFileListAdapter = new MultiSelectAdapter(mActivity, SelServer, null, mFileList,
@@ -1382,6 +1384,11 @@ public class FileListManagerFragment extends BaseFileListFragment implements Mul
 								R.id.ItemText, R.id.ItemSize, R.id.listImage }, currentPickMode.ordinal());
 				mFileGridAdapter.setListViewType(false);
 				mFileGridAdapter.setOnFileInfoClickListener(this);
+				mFileGridAdapter.setData(mFileList);
+				mFileGridAdapter.notifyDataSetChanged();
+			} else {
+				mFileListAdapter.setData(mFileList);
+				mFileListAdapter.notifyDataSetChanged();
 				mFileGridAdapter.setData(mFileList);
 				mFileGridAdapter.notifyDataSetChanged();
 			}
