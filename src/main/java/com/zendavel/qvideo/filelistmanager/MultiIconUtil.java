@@ -142,15 +142,15 @@ public class MultiIconUtil {
         {
             return R.drawable.qbu_ic_filetype_text;
         }
-        else if (fileItem.getType() == "audio")
+        else if (fileItem.getType().equals("audio"))
         {
             return R.drawable.qbu_ic_filetype_audio;
         }
-        else if (fileItem.getType() == "image")
+        else if (fileItem.getType().equals("image"))
         {
             return R.drawable.qbu_ic_filetype_image;
         }
-        else if (fileItem.getType() == "video")
+        else if (fileItem.getType().equals("video"))
         {
             return R.drawable.qbu_ic_filetype_video;
         }
@@ -263,21 +263,21 @@ public class MultiIconUtil {
             }
             return mTxtDrawable;
         }
-        else if (fileItem.getType() == "image")
+        else if (fileItem.getType().equals("image"))
         {
             if (mPhotoDrawable == null) {
                 mPhotoDrawable = context.getResources().getDrawable(R.drawable.qbu_ic_filetype_image);
             }
             return mPhotoDrawable;
         }
-        else if (fileItem.getType() == "audio")
+        else if (fileItem.getType().equals("audio"))
         {
             if (mAudioDrawable == null) {
                 mAudioDrawable = context.getResources().getDrawable(R.drawable.qbu_ic_filetype_audio);
             }
             return mAudioDrawable;
         }
-        else if (fileItem.getType() == "video")
+        else if (fileItem.getType().equals("video"))
         {
             if (mVideoDrawable == null) {
                 mVideoDrawable = context.getResources().getDrawable(R.drawable.qbu_ic_filetype_video);

@@ -140,6 +140,7 @@ public class MultiSelectAdapter extends BaseAdapter{
                         // This clears the handler a recycled row may still hold. Each branch below
                         // sets its own.
                         holder.buttonLayout.setOnClickListener(null);
+                        Glide.with(mContext).clear(holder.mListImage);
                         if (FileItem.getType().equals("Folder")){
                             // At the root ("/" or empty) folders are shares. On a QGenie server, a
                             // share named qsync in any case gets its own icon and is titled
@@ -191,7 +192,7 @@ public class MultiSelectAdapter extends BaseAdapter{
                             holder.buttonLayout.setOnClickListener(ImageEvent);
                             if(mListViewType)
                                 holder.linearLayoutSlaveInfo.setVisibility(View.VISIBLE);
-                            if ((FileItem.getType() != "image" && FileItem.getType() != "audio" && FileItem.getType() != "video")) {
+                            if ((!FileItem.getType().equals("image") && !FileItem.getType().equals("audio") && !FileItem.getType().equals("video"))) {
                                 holder.mListImage.setImageDrawable(MultiIconUtil.getIconFilterDrawable(FileItem, mContext));
                             } else {
                                 String url = generateUrl(mSession, FileItem);
