@@ -771,7 +771,7 @@ public abstract class BaseFragment extends QBU_BaseFragment{
 		}
 
 		// TV remote servers never offer the transcode entry.
-		if (currentServer.isTVRemoteServer()){
+		if (currentServer != null && currentServer.isTVRemoteServer()){
 			MenuItem add2transcode = menu.getMenu().findItem(R.id.add_to_transcode);
 			if (add2transcode != null){
 				add2transcode.setVisible(false);
@@ -959,7 +959,7 @@ public abstract class BaseFragment extends QBU_BaseFragment{
 	}	
 
 	protected void showDetailInfo(VideoEntry ve, boolean flag){
-		VideoDetailActivity.setVideoItem(mCurrentMenuItem);
+		VideoDetailActivity.setVideoItem(ve);
 		Intent intent = new Intent(mActivity, VideoDetailActivity.class);
 		intent.putExtra("server", currentServer);
 		intent.putExtra("editAuthority", flag);
