@@ -320,6 +320,11 @@ public class SpotLightFragment extends BaseFragment {
 
     public void startTimer() {
         DebugLog.log("[QNAP]---startTimer()");
+        if (counterTask != null) {
+            counterTask.cancel();
+            mTimer.purge();
+        }
+        counterSecond = 0;
         counterTask = new CounterTask();
         // First tick after 1000 ms, then one tick every 1000 ms.
         mTimer.schedule(counterTask, 1000, 1000);
