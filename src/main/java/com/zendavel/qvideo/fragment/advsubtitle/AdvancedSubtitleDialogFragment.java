@@ -147,9 +147,9 @@ public class AdvancedSubtitleDialogFragment extends DialogFragment {
                     }
                 }
 
-                // Returns true for every key, so the dialog consumes all key events, including
-                // ACTION_DOWN of back.
-                return true;
+                // Returns true only for back, so the dialog consumes both back events and lets
+                // other keys reach the views.
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
     }
