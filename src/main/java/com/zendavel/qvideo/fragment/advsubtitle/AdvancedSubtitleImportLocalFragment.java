@@ -504,6 +504,11 @@ public class AdvancedSubtitleImportLocalFragment extends QBU_BaseFragment {
             }
         };
 
+        Bundle args = getArguments();
+        if (args != null) {
+            mMode = args.getInt(PARAM_MODE, MODE_PATH_UPLOAD_FROM_SD_CARD_FOLDER);
+        }
+
         getMimeTypes();
         resetRootFoldersList();
 
