@@ -168,6 +168,12 @@ public class AdvancedSubtitleMainMenuFragment extends QBU_BaseFragment {
         // empty.
         if (mSubtitleEntryList == null || mSubtitleEntryList.size() == 0)
             new SubtitleListTask().execute();
+        else {
+            mSubtitleListAdapter = new SubtitleListAdapter(mSubtitleEntryList);
+            mSubtitleListView.setAdapter(mSubtitleListAdapter);
+            mSubtitleListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+            mSubtitleListView.setOnItemClickListener(new SubtitleListTask());
+        }
         return true;
     }
 
@@ -338,8 +344,7 @@ public class AdvancedSubtitleMainMenuFragment extends QBU_BaseFragment {
                 }
             } else {
                 //Local file
-                if ((position == mSubtitleEntryList.size() - 1 && mVideoEntry.isLocalFile()) ||
-                        (mVideoInfo != null && !mVideoInfo.isRealTimeTranscode())) {
+                if (position == mSubtitleEntryList.size() - 1 && mVideoEntry.isLocalFile()) {
                     AdvancedSubtitleImportLocalFragment localFragment = AdvancedSubtitleImportLocalFragment.newInstance(1);
                     ((AdvancedSubtitleParentFragment) getParentFragment()).addChildFragment(localFragment, true);
                 } else {
