@@ -199,6 +199,9 @@ public class AdvancedSubtitleOnlineSearchFragment extends QBU_BaseFragment {
                     mNoResults.bringToFront();
                     mNoResults.setVisibility(View.VISIBLE);
                     mPlayLayout.setVisibility(View.GONE);
+                } else {
+                    mNoResults.setVisibility(View.GONE);
+                    mPlayLayout.setVisibility(View.VISIBLE);
                 }
             }
             CommonResource.showCustomProgressDialog(getActivity(), false, null);
