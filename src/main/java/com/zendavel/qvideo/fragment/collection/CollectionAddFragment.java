@@ -89,6 +89,7 @@ public class CollectionAddFragment extends BaseFragment {
     private int             mBeforeShareWithPublic = 0;
     private String          mBeforeExpiration     = "";
     private boolean         isCheckBoxAndRadioBoxNeedRefresh = false;
+    private boolean         mExpirePickerInitialized = false;
 
 	public CollectionAddFragment()
 	{
@@ -156,8 +157,8 @@ public class CollectionAddFragment extends BaseFragment {
                 // CompoundButton only notifies when the state actually changes.
                 mCheckBoxShareWithNASUsers.setChecked(true);
                 mLinearLayoutExpirationSetting.setVisibility(View.VISIBLE);
-                // Resets both pickers to mCalendar, which holds the moment the fragment was
-                // constructed. Any picker value set before this runs is overwritten.
+                // The first call for this view resets both pickers to mCalendar, which holds the
+                // moment the fragment was constructed. Later calls keep the picker values.
                 initExpireDateAndTime();
             } else {
                 mCheckBoxShareWithNASUsers.setChecked(false);
@@ -407,6 +408,7 @@ public class CollectionAddFragment extends BaseFragment {
         }
         // The setting labels are refreshed once in onResume
         isCheckBoxAndRadioBoxNeedRefresh = true;
+        mExpirePickerInitialized = false;
         // Must run after the listeners above are installed. Checking the boxes fires them, which
         // shows the expiration panel and enables the radios.
         fillCollectionInfo();
@@ -465,6 +467,7 @@ public class CollectionAddFragment extends BaseFragment {
                 mRadioButtonExpireUntil.setChecked(true);
                 mExpireDatePicker.setEnabled(true);
                 mExpireTimePicker.setEnabled(true);
+                initExpireDateAndTime();
 
                 Long expiretime      = Long.valueOf(collectionFromEdit.getExpiration());
                 // Seconds become milliseconds. For example, 86400 becomes 86,400,000 ms, one day
@@ -524,8 +527,8 @@ public class CollectionAddFragment extends BaseFragment {
         mShareWithNASUsers = (mCheckBoxShareWithNASUsers != null && !mCheckBoxShareWithNASUsers.isChecked()) ? 0 : 1;
         mShareWithPublic   = (mCheckBoxShareWithThePublic == null || mCheckBoxShareWithThePublic.isChecked()) ? 1 : 0;
 
-        // When "valid until" is not checked, mExpiration keeps its earlier value, which is "" on a
-        // fresh fragment.
+        // When "valid until" is not checked, mExpiration is sent as "".
+        mExpiration = "";
         if (mRadioButtonExpireUntil != null) {
             if (mRadioButtonExpireUntil.isChecked()) {
                 SimpleDateFormat formatter = new SimpleDateFormat ("yyyy/MM/dd HH:mm");
@@ -543,11 +546,14 @@ public class CollectionAddFragment extends BaseFragment {
     private void handleCollectionChange() {
         // The request runs off the main thread. The fields it reads are all assigned before
         // start(), and the result returns to the main thread through mHandlerFinish.
+        final Activity activity = getActivity();
+        final boolean editMode = isEditCollectionMode;
+        final VideoCollectionEntry editEntry = collectionFromEdit;
         mProcessThread = new Thread(new Runnable(){
             @Override
             public void run() {
                 if (mVideoStationAPI == null)
-                    mVideoStationAPI = new VideoStationAPI(getActivity(), currentServer);
+                    mVideoStationAPI = new VideoStationAPI(activity, currentServer);
                 if (mVideoStationAPI != null) {
                     // A session is acquired for every save.
                     mSession = QBW_SessionManager.getSingletonObject().acquireSession(currentServer, mCommandResultController);
@@ -557,17 +563,17 @@ public class CollectionAddFragment extends BaseFragment {
                     DebugLog.log("[QNAP]---CollectionAddFragment public:" + mShareWithPublic);
                     DebugLog.log("[QNAP]---CollectionAddFragment Expiration:" + mExpiration);
                     DebugLog.log("[QNAP]---CollectionAddFragment editbyo:" + mEditByo);
-                    if (!isEditCollectionMode) {
+                    if (!editMode) {
                         blRet = mVideoStationAPI.createCollection(null, mCollectionName, mShareWithNASUsers, mShareWithPublic, mExpiration, mEditByo, mCancelController);
                         if (blRet) {
-                            mCommandResultMessage = getActivity().getResources().getString(R.string.str_create_collection_success);
+                            mCommandResultMessage = activity.getResources().getString(R.string.str_create_collection_success);
                         } else {
-                            mCommandResultMessage = getActivity().getResources().getString(R.string.str_create_collection_fail);
+                            mCommandResultMessage = activity.getResources().getString(R.string.str_create_collection_fail);
                         }
                     } else {
                         // Edit mode depends on collectionFromEdit, set through
                         // setVideoCollectionItem.
-                        String collectionId = collectionFromEdit.getCollecionId();
+                        String collectionId = editEntry.getCollecionId();
                         DebugLog.log("[QNAP]---CollectionAddFragment collectionId:" + collectionId);
                         VSCollectionConfig config = new VSCollectionConfig();
                         // The 0/1 fields go back to booleans for the update call, where any
@@ -579,9 +585,9 @@ public class CollectionAddFragment extends BaseFragment {
                         config.setExpire(mExpiration);
                         blRet = mVideoStationAPI.upgradeCollectionSettings(collectionId, config, mCancelController);
                         if (blRet) {
-                            mCommandResultMessage = getActivity().getResources().getString(R.string.str_edit_to_collection_success);
+                            mCommandResultMessage = activity.getResources().getString(R.string.str_edit_to_collection_success);
                         } else {
-                            mCommandResultMessage = getActivity().getResources().getString(R.string.str_edit_to_collection_fail);
+                            mCommandResultMessage = activity.getResources().getString(R.string.str_edit_to_collection_fail);
                         }
                     }
                     // 1 means the call succeeded and 2 means it failed.
@@ -600,8 +606,13 @@ public class CollectionAddFragment extends BaseFragment {
     }
 
     private void initExpireDateAndTime(){
+        // The pickers are reset only once per view, so a loaded or chosen expiry is kept.
+        if (mExpirePickerInitialized) {
+            return;
+        }
 
         if(mExpireDatePicker != null && mExpireTimePicker != null){
+            mExpirePickerInitialized = true;
 
             if(mExpireDatePicker != null){
 
