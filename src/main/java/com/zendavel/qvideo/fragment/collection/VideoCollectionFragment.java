@@ -1343,7 +1343,7 @@ public class VideoCollectionFragment extends BaseFragment {
                     // Query one item first to learn the collection's video count.
                     resultCode = mVideoStationAPI.getCollectionFileList(videoData, params[0].get(i).getCollecionId(), SystemConfig.SORT_BY_VALUE, SystemConfig.SORT_DIRECTION_VALUE, 1, 1, currentServer.isTVRemoteServer(), mCancelController);
                     if (resultCode == 0) {
-                        resultCode = mVideoStationAPI.getCollectionFileList(videoData, params[0].get(i).getCollecionId(), SystemConfig.SORT_BY_VALUE, SystemConfig.SORT_DIRECTION_VALUE, currentPage, videoData.getVideoCount(), currentServer.isTVRemoteServer(), mCancelController);
+                        resultCode = mVideoStationAPI.getCollectionFileList(videoData, params[0].get(i).getCollecionId(), SystemConfig.SORT_BY_VALUE, SystemConfig.SORT_DIRECTION_VALUE, 1, videoData.getVideoCount(), currentServer.isTVRemoteServer(), mCancelController);
                         mSelectedVideoList.addAll(videoData.getAllVideoFileList());
                     }
                 }
