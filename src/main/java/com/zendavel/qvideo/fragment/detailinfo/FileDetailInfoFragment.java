@@ -135,6 +135,9 @@ public class FileDetailInfoFragment extends QBU_DetailFragment {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         mActivity = (AppCompatActivity) getActivity();
+        if (mServer == null && mActivity instanceof MainVideoActivityWithCommon) {
+            mServer = ((MainVideoActivityWithCommon) mActivity).getServer();
+        }
         // hasPlayWithThirdPartyButton reads mCastManager, so it must be set here before that call.
         mCastManager = UILApplication.getCastManager(mActivity);
     }
@@ -264,7 +267,9 @@ public class FileDetailInfoFragment extends QBU_DetailFragment {
         VideoImageLoader.setServer(mServer);
         VideoImageLoader.imageLoaderSet(videoItem, mSession, videoItem.getMediaId(), mDetailItemThumbnail, mDetailItemPlayIcon, null, R.drawable.icon_video_preview, videoItem.getFilename(), String.valueOf(videoItem.getDateModified()), false);
         setItemName(videoItem.getPictureTitle());
-        mItemNameTextView.setOnClickListener(doEditTitle);
+        if (mHasEditAuthority) {
+            mItemNameTextView.setOnClickListener(doEditTitle);
+        }
         super.setPlayViaOtherAppButtonName(getResources().getString(R.string.play_with_other_app));
         setGridIconMenuList(mGridMenuList);
         // When compareAPPversion returns 0 or more for "2.4.2" against the NAS app version, a
@@ -430,6 +435,7 @@ public class FileDetailInfoFragment extends QBU_DetailFragment {
             // The checked row starts at the entry's current mask. The row index picked here is
             // what setFileMediaType later receives, so the order of the options must match the
             // server's values.
+            FileDetailInfoFragment.this.classificationSelect = videoItem.getMask();
             singleChoiceDialog.setSingleChoiceItems(FileDetailInfoFragment.this.mClassifiationValueArray, videoItem.getMask(), new ClassifiationOnClickListener());
             singleChoiceDialog.setPositiveButton(R.string.confirm, new ClassifiationOnClickListener());
             singleChoiceDialog.setNegativeButton(R.string.cancel, new ClassifiationOnClickListener());
@@ -494,7 +500,8 @@ public class FileDetailInfoFragment extends QBU_DetailFragment {
 
     private Handler handlerUpdateClassifiation = new Handler() {
         public void handleMessage(Message msg) {
-            FileDetailInfoFragment.this.mVideoClassification.setText(FileDetailInfoFragment.this.mClassifiationValueArray[FileDetailInfoFragment.this.classificationSelect]);
+            int shown = FileDetailInfoFragment.this.classificationSelect < FileDetailInfoFragment.this.mClassifiationValueArray.length ? FileDetailInfoFragment.this.classificationSelect : 0;
+            FileDetailInfoFragment.this.mVideoClassification.setText(FileDetailInfoFragment.this.mClassifiationValueArray[shown]);
         }
     };
 
