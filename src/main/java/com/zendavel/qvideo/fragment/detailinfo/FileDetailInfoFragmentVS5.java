@@ -590,7 +590,7 @@ public class FileDetailInfoFragmentVS5 extends QBU_DetailFragment {
                 outline.setText(tvShowEntry.getOutline());
                 // The reference label is chosen by substring, checked in order imdb, tmdb, tvdb;
                 // the first match wins. An id with none of them leaves the label unchanged.
-                if (!tvShowEntry.getImdbId().isEmpty()) {
+                if (tvShowEntry.getImdbId() != null && !tvShowEntry.getImdbId().isEmpty()) {
                     if(context != null) {
                         if (tvShowEntry.getImdbId().contains("imdb")) {
                             reference.setText(context.getResources().getString(R.string.ref_imdb));
@@ -615,7 +615,7 @@ public class FileDetailInfoFragmentVS5 extends QBU_DetailFragment {
                 director.setText(movieImdbInfo.getCreators());
                 cast.setText(movieImdbInfo.getActors());
                 outline.setText(movieImdbInfo.getOutline());
-                if (!movieImdbInfo.getImdbId().isEmpty()) {
+                if (movieImdbInfo.getImdbId() != null && !movieImdbInfo.getImdbId().isEmpty()) {
                     if(context != null) {
                         if (movieImdbInfo.getImdbId().contains("imdb")) {
                             reference.setText(context.getResources().getString(R.string.ref_imdb));
