@@ -73,6 +73,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Locale;
 
 public class FolderViewFragment extends BaseFragment {
@@ -799,7 +800,7 @@ public class FolderViewFragment extends BaseFragment {
             DebugLog.log("[QNAP]---FolderViewFragment onMenuItemClick() prefix:" + path);
             switch (item.getItemId()) {
                 case R.id.play_with_quality:
-                    startOnlineVideoStreaming(mAllVideoList, mSelectItemPosition, 1);
+                    startOnlineVideoStreaming(mFilterFolderVideoList, mSelectItemPosition, 1);
                     break;
                 case R.id.delete_item:
                     if (CommonResource.CURRENT_OPERACTION_MODE != 1 && CommonResource.CURRENT_OPERACTION_MODE != 2) {
@@ -811,7 +812,7 @@ public class FolderViewFragment extends BaseFragment {
                     deleteVideoToTrashCan(menuItemList, FolderViewFragment.this, mDeleteItemListener);
                     break;
                 case R.id.play_with_other_app:
-                    startOnlineVideoStreaming(mAllVideoList, mSelectItemPosition, 2);
+                    startOnlineVideoStreaming(mFilterFolderVideoList, mSelectItemPosition, 2);
                     break;
                 case R.id.download_item:
                     checkPermission(menuItemList);
@@ -1700,11 +1701,12 @@ public class FolderViewFragment extends BaseFragment {
             DebugLog.log("[QNAP]---currentPath:" + currentPath);
             // Marks that a folder scan has run, even when the request failed.
             BaseFragment.ScannedFlag = true;
-            // On a failed request the previous batch is kept in mCurrentGetVideoList, so the code
-            // below works on stale entries instead of clearing them.
+            // On a failed request the batch is empty, so the code below adds no entries.
             if (result == 0) {
                 mCurrentGetVideoList = videoData.getAllFolderFileList();
                 checkThumbnailStatus();
+            } else {
+                mCurrentGetVideoList = new ArrayList<VideoEntry>();
             }
             DebugLog.log("[QNAP]---current Folder list size:" + mCurrentGetVideoList.size());
             // Collect folder names loaded in this batch for pending new folder check
@@ -1737,32 +1739,42 @@ public class FolderViewFragment extends BaseFragment {
             });
             // A fresh load discards the accumulated list, the video-only list, the grid items and
             // the counters before the new batch is appended.
-            if (newData) {
-                mAllVideoList.clear();
-                mFilterFolderVideoList.clear();
-                mFileListGridView.dropItemList();
-                videoCount = 0;
-                folderCount = 0;
-                mTotalItemCount = 0;
-            }
-            if (mCurrentGetVideoList.size() > 0) {
-                mAllVideoList.addAll(mCurrentGetVideoList);
-                // Totals are taken only from the first page and drive the load-more check. In
-                // upload destination mode only folders count, because videos are never shown
-                // there.
-                if (currentPage == 1) {
-                    videoCount = videoData.getVideoCount();
-                    folderCount = videoData.getFolderCount();
-                    if (mIsUploadDestMode)
-                        mTotalItemCount = folderCount;
-                    else
-                        mTotalItemCount = videoCount + folderCount;
+            final boolean isNewData = newData;
+            final List<VideoEntry> batch = mCurrentGetVideoList;
+            final int page = currentPage;
+            final int batchVideoCount = videoData.getVideoCount();
+            final int batchFolderCount = videoData.getFolderCount();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (isNewData) {
+                        mAllVideoList.clear();
+                        mFilterFolderVideoList.clear();
+                        mFileListGridView.dropItemList();
+                        videoCount = 0;
+                        folderCount = 0;
+                        mTotalItemCount = 0;
+                    }
+                    if (batch.size() > 0) {
+                        mAllVideoList.addAll(batch);
+                        // Totals are taken only from the first page and drive the load-more check. In
+                        // upload destination mode only folders count, because videos are never shown
+                        // there.
+                        if (page == 1) {
+                            videoCount = batchVideoCount;
+                            folderCount = batchFolderCount;
+                            if (mIsUploadDestMode)
+                                mTotalItemCount = folderCount;
+                            else
+                                mTotalItemCount = videoCount + folderCount;
+                        }
+                        DebugLog.log("[QNAP]---FilterFolderVideoList size:" + mFilterFolderVideoList.size());
+                    }
+                    DebugLog.log("[QNAP]---All folderCount size:" + folderCount);
+                    DebugLog.log("[QNAP]---All videoCount size:" + videoCount);
+                    DebugLog.log("[QNAP]---All totalItemCount size:" + mTotalItemCount);
                 }
-                DebugLog.log("[QNAP]---FilterFolderVideoList size:" + mFilterFolderVideoList.size());
-            }
-            DebugLog.log("[QNAP]---All folderCount size:" + folderCount);
-            DebugLog.log("[QNAP]---All videoCount size:" + videoCount);
-            DebugLog.log("[QNAP]---All totalItemCount size:" + mTotalItemCount);
+            });
 
             if (newData)
                 handler.sendEmptyMessage(0);

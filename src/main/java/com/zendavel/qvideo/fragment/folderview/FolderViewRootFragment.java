@@ -1452,9 +1452,11 @@ public class FolderViewRootFragment extends BaseFragment {
             DebugLog.log("[QNAP]---currentPath:" + currentPath);
             BaseFragment.ScannedFlag = true;
 
-            // On any other result, mCurrentGetVideoList keeps the list it already held.
+            // On any other result the batch is empty.
             if (result == 0) {
                 mCurrentGetVideoList = videoData.getAllFolderFileList();
+            } else {
+                mCurrentGetVideoList = new ArrayList<VideoEntry>();
             }
 
             // At the VS5 root outside search, synthetic "home" and ".Qsync" folder entries are
