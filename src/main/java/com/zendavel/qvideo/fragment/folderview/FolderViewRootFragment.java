@@ -281,10 +281,10 @@ public class FolderViewRootFragment extends BaseFragment {
                 copyToCollection(menuItemList);
                 break;
             case R.id.play_with_quality:
-                startOnlineVideoStreaming(mFilterFolderVideoList, mSelectItemPosition, 1);
+                startOnlineVideoStreaming(mAllVideoList, mSelectItemPosition, 1);
                 break;
             case R.id.play_with_other_app:
-                startOnlineVideoStreaming(mFilterFolderVideoList, mSelectItemPosition, 2);
+                startOnlineVideoStreaming(mAllVideoList, mSelectItemPosition, 2);
                 break;
             case R.id.share_link:
                 addToSharingLinks(menuItemList);
@@ -1483,28 +1483,33 @@ public class FolderViewRootFragment extends BaseFragment {
             DebugLog.log("[QNAP]---current Folder list size:" + mCurrentGetVideoList.size());
             // A fresh load empties the lists, the grid and the counters before this page is
             // appended. Load-more appends to what is already there.
-            if (newData) {
-                mAllVideoList.clear();
-                mFilterFolderVideoList.clear();
-                mHeaderGridListView.clearList();
-                videoCount = 0;
-                folderCount = 0;
-                mTotalItemCount = 0;
-            }
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (newData) {
+                        mAllVideoList.clear();
+                        mFilterFolderVideoList.clear();
+                        mHeaderGridListView.clearList();
+                        videoCount = 0;
+                        folderCount = 0;
+                        mTotalItemCount = 0;
+                    }
 
-            if (mCurrentGetVideoList.size() > 0) {
-                mAllVideoList.addAll(mCurrentGetVideoList);
-                // Totals are taken only from the first page. For example, 120 videos and 8 folders
-                // give mTotalItemCount 128, which onScroll compares with the loaded entry count to
-                // tell whether more pages exist.
-                if (currentPage == 1) {
-                    videoCount = videoData.getVideoCount();
-                    folderCount = videoData.getFolderCount();
-                    mTotalItemCount = videoCount + folderCount;
+                    if (mCurrentGetVideoList.size() > 0) {
+                        mAllVideoList.addAll(mCurrentGetVideoList);
+                        // Totals are taken only from the first page. For example, 120 videos and 8 folders
+                        // give mTotalItemCount 128, which onScroll compares with the loaded entry count to
+                        // tell whether more pages exist.
+                        if (currentPage == 1) {
+                            videoCount = videoData.getVideoCount();
+                            folderCount = videoData.getFolderCount();
+                            mTotalItemCount = videoCount + folderCount;
+                        }
+
+                        DebugLog.log("[QNAP]---FilterFolderVideoList size:" + mFilterFolderVideoList.size());
+                    }
                 }
-
-                DebugLog.log("[QNAP]---FilterFolderVideoList size:" + mFilterFolderVideoList.size());
-            }
+            });
 
             DebugLog.log("[QNAP]---All folderCount size:" + folderCount);
             DebugLog.log("[QNAP]---All videoCount size:" + videoCount);
