@@ -516,28 +516,28 @@ public class VideoGridListFragment extends BaseFragment {
 
         @Override
         protected void onPostExecute(Boolean result) {
-            mAllVideoList.clear();
+            ArrayList<VideoEntry> resumeVideoList = new ArrayList<>();
             // If the request failed, the list stays empty and nothing is played, but the progress
             // dialog below is still closed.
             if (resultCode == 0) {
-                mAllVideoList = videoData.getAllVideoFileList();
+                resumeVideoList = videoData.getAllVideoFileList();
                 if (mTVshowEntry.getRecentlyPlaySeason() != 0) {
                     int idx = 0;
                     // Playback starts at the episode whose episode order equals the resume
                     // episode. If the resume episode is larger than the list size, or no order
                     // matches, playback starts at index 0.
-                    if (mTVshowEntry.getRecentlyPlaySeasonOrder() <= mAllVideoList.size()) {
-                        for (int i = 0; i < mAllVideoList.size(); i++) {
-                            if (mAllVideoList.get(i).getEpisodeOrder() == mTVshowEntry.getRecentlyPlaySeasonOrder()) {
+                    if (mTVshowEntry.getRecentlyPlaySeasonOrder() <= resumeVideoList.size()) {
+                        for (int i = 0; i < resumeVideoList.size(); i++) {
+                            if (resumeVideoList.get(i).getEpisodeOrder() == mTVshowEntry.getRecentlyPlaySeasonOrder()) {
                                 idx = i;
-                                mCurrentMenuItem = mAllVideoList.get(idx);
+                                mCurrentMenuItem = resumeVideoList.get(idx);
                                 break;
                             }
                         }
                     }
-                    startOnlineVideoStreaming(mAllVideoList, idx, 1);
+                    startOnlineVideoStreaming(resumeVideoList, idx, 1);
                 } else {
-                    startOnlineVideoStreaming(mAllVideoList, 0, 1);
+                    startOnlineVideoStreaming(resumeVideoList, 0, 1);
                 }
             }
             CommonResource.showCustomProgressDialog(VideoGridListFragment.this.getActivity(), false, null);
@@ -584,8 +584,8 @@ public class VideoGridListFragment extends BaseFragment {
                 // mMenuType.
                 if (CommonResource.CURRENT_OPERACTION_MODE == 5) {
                     inflater.inflate(R.menu.multi_select_mode_smartcollectioncontent, menu);
-                } else if (!isAdvSearchMode && CommonResource.CURRENT_OPERACTION_MODE == 52
-                        || CommonResource.CURRENT_CLASSIFICATION_INTER_TYPE.equals("2")) {
+                } else if (!isAdvSearchMode && (CommonResource.CURRENT_OPERACTION_MODE == 52
+                        || CommonResource.CURRENT_CLASSIFICATION_INTER_TYPE.equals("2"))) {
                     inflater.inflate(R.menu.multi_select_mode_tv_show, menu);
                 } else {
                     inflater.inflate(R.menu.multi_select_mode, menu);
@@ -992,8 +992,8 @@ public class VideoGridListFragment extends BaseFragment {
                 }
                 break;
             case R.id.add_to_playlist:
-                if (!isAdvSearchMode && CommonResource.CURRENT_OPERACTION_MODE == 52 ||
-                        CommonResource.CURRENT_CLASSIFICATION_INTER_TYPE.equals("2")) {
+                if (!isAdvSearchMode && (CommonResource.CURRENT_OPERACTION_MODE == 52 ||
+                        CommonResource.CURRENT_CLASSIFICATION_INTER_TYPE.equals("2"))) {
                     mSelectedTVshowList.clear();
                     mSelectedTVshowList.add(mTVshowEntry);
                     GetTVshowSharedVideoListAsyncTask gMultipleVideoListAsyncTask = new GetTVshowSharedVideoListAsyncTask(1);
