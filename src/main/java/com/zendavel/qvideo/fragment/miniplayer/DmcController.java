@@ -702,6 +702,7 @@ public class DmcController extends VideoPlayInterface {
         if (mDmcPlayerStatus != null && mDmcPlayerStatus.getPlaylistTitle() != null && !mDmcPlayerStatus.getPlaylistTitle().isEmpty()) {
             operationCommand(16, mDmcPlayerStatus.getPlaylistTitle(), finishHandler);
         } else {
+            mIsPlaylistModifying = false;
             Message msg = Message.obtain();
             msg.obj = false;
             finishHandler.sendMessage(msg);
@@ -747,9 +748,8 @@ public class DmcController extends VideoPlayInterface {
             }
         } else {
             DebugLog.log("[QNAP]---updatePlayerInfo mSelectIndex:" + mSelectIndex);
-            // mSelectIndex must be below the list size here. A negative index leaves the previous
-            // entry in place.
-            if(mDmcPlayList.size() > 0 && mSelectIndex >= 0) {
+            // An mSelectIndex outside the list leaves the previous entry in place.
+            if(mDmcPlayList.size() > 0 && mSelectIndex >= 0 && mSelectIndex < mDmcPlayList.size()) {
                 mCurrentVideoEntry = mDmcPlayList.get(mSelectIndex);
                 mMiniPlayerFragment.setVideoEntry(mCurrentVideoEntry);
                 generateVideoQuality(mCurrentVideoEntry);
@@ -1039,7 +1039,7 @@ public class DmcController extends VideoPlayInterface {
             mOperationThread = null;
         }
         // Marks a play request in flight. This pauses status polling and stops playlist fetches
-        // from replacing mDmcPlayList. It is cleared after a successful dmcPlay below and by
+        // from replacing mDmcPlayList. It is cleared when the play request ends below and by
         // reset().
         mNowPlayingListReady = true;
         DebugLog.log("[QNAP]---[DmcController] executionPlayItems mNowPlayingListReady: " + mNowPlayingListReady);
@@ -1114,6 +1114,7 @@ public class DmcController extends VideoPlayInterface {
                     DebugLog.log("[QNAP]---executionPlay mVideoStationAPI is null");
                 }
                 if (!statusSuccess) {
+                    mNowPlayingListReady = false;
                     playerStatusChangeHandler.sendEmptyMessage(5);
                 }
                 updatePlaybackStatusHandler.sendEmptyMessage(3);
@@ -1393,6 +1394,7 @@ public class DmcController extends VideoPlayInterface {
                         playlist = mVideoStationAPI.getDmcPlayList(playListTitle, 1, Integer.MAX_VALUE, null);
                     }
                     if (playlist == null) {
+                        mGettingDmcCurrentPlayListFromServer = false;
                         return;
                     }
                     // A playlist that arrives while a play request is in flight is discarded.
