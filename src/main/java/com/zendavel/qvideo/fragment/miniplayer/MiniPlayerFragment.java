@@ -2180,7 +2180,7 @@ public class MiniPlayerFragment extends BaseMiniPlayerFragment implements IPlaye
                 boolean isPlayerChange = false;
                 DebugLog.log("1001 acquirePlayerValue isUseVLCPlayer():" + isUseVLCPlayer());
                 DebugLog.log("1001 acquirePlayerValue isUseNativePlayer():" + isUseNativePlayer());
-                DebugLog.log("1001 acquirePlayerValue mVideoStreamingCtrl.mVideoInfo.isRealTimeTranscode():" + mVideoStreamingCtrl.mVideoInfo.isRealTimeTranscode());
+                DebugLog.log("1001 acquirePlayerValue mVideoStreamingCtrl.mVideoInfo.isRealTimeTranscode():" + (mVideoStreamingCtrl.mVideoInfo != null && mVideoStreamingCtrl.mVideoInfo.isRealTimeTranscode()));
                 VideoEntry nextVideoEntry = mVideoStreamingCtrl.getNextVideo();
                 DebugLog.log("1001 acquirePlayerValue nextVideo:" + nextVideoEntry);
                 if (nextVideoEntry != null) {
