@@ -170,7 +170,9 @@ public class PlaylistDragListView extends ListView {
 			int action = ev.getAction();
 			switch (action) {
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				stopDrag();
+				onDrop(dragPosition);
 				break;
 			case MotionEvent.ACTION_MOVE:
 				int moveY = (int) ev.getY();
@@ -280,8 +282,8 @@ public class PlaylistDragListView extends ListView {
 					adapter.setHeight(mItemVerticalSpacing);
 					adapter.setIsSameDragDirection(isSameDragDirection);
 					adapter.setLastFlag(lastFlag);
-					// A holdPosition outside the visible rows makes this view null; the exception
-					// is caught below and the rest of the loop is skipped.
+					// A holdPosition outside the visible rows makes this view null; that row is
+					// not animated and the loop goes on.
 					final ViewGroup view = (ViewGroup) getChildAt(holdPosition
 							- getFirstVisiblePosition());
 					Animation moveAnimation = null;
@@ -293,7 +295,7 @@ public class PlaylistDragListView extends ListView {
 								: -offsetOriginSpace);
 					}
 
-					view.startAnimation(moveAnimation);
+					if (view != null) view.startAnimation(moveAnimation);
 				}
 
 			}
