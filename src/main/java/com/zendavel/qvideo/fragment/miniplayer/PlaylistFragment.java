@@ -965,7 +965,7 @@ public class PlaylistFragment extends BaseFragment implements View.OnClickListen
     public boolean processBackPressed() {
         updateProgressHandler(false);
         if (mMiniPlayerFragment != null) {
-            mMiniPlayerFragment.hideActionBar(true);
+            mMiniPlayerFragment.hideActionBar(false);
         }
         return false;
     }
