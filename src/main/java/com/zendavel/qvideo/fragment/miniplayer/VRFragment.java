@@ -89,6 +89,7 @@ public class VRFragment extends QBU_BaseFragment implements VideoVRView.OnVideoV
             if (mKeepHlsAliveHandler != null) {
                 mKeepHlsAliveHandler.removeCallbacksAndMessages(null);
             }
+            cancelController = new QtsHttpCancelController();
 
             videoWidgetView = (VideoVRView) viewGroup.findViewById(R.id.video_view);
             videoWidgetView.setOnVideoVRListener(this);
@@ -392,7 +393,7 @@ public class VRFragment extends QBU_BaseFragment implements VideoVRView.OnVideoV
                     if (needAppendOffset && !useHLS) {
                         if (videoPath != null && !videoPath.isEmpty()) {
                             urlTimeOffset = progress;
-                            String reFormatUrl = videoPath + getUrlOffset(urlTimeOffset);
+                            String reFormatUrl = reFormatPlayPath(videoPath, getUrlOffset(urlTimeOffset));
                             DebugLog.log("seek url: " + reFormatUrl);
                             if (reFormatUrl.startsWith("https:")) {
                                 reFormatUrl = CommonResource.getUrlFromTransferHttpServer(getActivity(), reFormatUrl, mServerId);
