@@ -69,7 +69,7 @@ public class AdvancedSearchFragment extends BaseFragment {
         VSAdvancedSearchEntry entry = new VSAdvancedSearchEntry();
         entry.setTitle(mTitle.getText().toString().trim());
         entry.setTag(mTag.getText().toString().trim());
-        entry.setRating((int) mRating.getRating() * 20);
+        entry.setRating((int) (mRating.getRating() * 20));
         entry.setColorLabel(mColorLabel.getSelectedItemPosition() - 1);
         ((AdvancedSearchInterface) mActivity).enterAdvancedSearchResult(entry);
         return true;
