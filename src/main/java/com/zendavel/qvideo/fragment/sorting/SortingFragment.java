@@ -159,7 +159,7 @@ public class SortingFragment extends BaseFragment {
                 SystemConfig.SORT_BY_VALUE_MOVIE = sortByMovieArray[mSelectedSortIndex];
                 spEdit.putInt("sort_by_movie", mSelectedSortIndex).commit();
                 syncFromMovie(mSelectedSortIndex);
-            } else if (CommonResource.CURRENT_OPERACTION_MODE >= 50) {
+            } else if (CommonResource.CURRENT_OPERACTION_MODE >= 50 && CommonResource.CURRENT_OPERACTION_MODE < 100) {
                 SystemConfig.SORT_BY_VALUE_OTHER_CLASSIFICATION = sortByOtherClassificationArray[mSelectedSortIndex];
                 spEdit.putInt("sort_by_other_classification", mSelectedSortIndex).commit();
                 syncFromOtherClassification(mSelectedSortIndex);
