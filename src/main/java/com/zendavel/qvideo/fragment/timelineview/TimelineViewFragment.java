@@ -571,7 +571,17 @@ public class TimelineViewFragment extends BaseFragment implements StickyGridHead
 
     private void startLoadData(boolean newData) {
         mStartTime = System.currentTimeMillis();
-        mProcessThread = new Thread(new LoadFile(newData));
+        final Thread previousThread = mProcessThread;
+        mProcessThread = new Thread(() -> {
+            if (previousThread != null) {
+                try {
+                    previousThread.join();
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+            new LoadFile(newData).run();
+        });
         mProcessThread.start();
     }
 
@@ -780,11 +790,12 @@ public class TimelineViewFragment extends BaseFragment implements StickyGridHead
                 DebugLog.log("[QNAP]---getCurrentTimelineFileList() mMenuType:" + mMenuType);
             }
 
-            // Without a date filter, the fetched dates are appended to mTimelineItemDate. With a
+            // Without a date filter, the fetched dates replace mTimelineItemDate. With a
             // month chosen, only the first entry whose year-month equals byMonth is kept, so the
             // filtered list holds at most one entry. An empty byMonth restores the full list.
             if(apiStatusTimeline == 0 || isChangeDateFilter) {
                 if (isChangeDateFilter == false) {
+                    mTimelineItemDate.clear();
                     for (VideoTimelineEntry entry : AllDataList.getAllTimelineList()) {
                         mTimelineItemDate.add(entry);
                     }
@@ -810,20 +821,28 @@ public class TimelineViewFragment extends BaseFragment implements StickyGridHead
 
             DebugLog.log("[QNAP]---LoadFile mCurrentGetVideoList count:" + mCurrentGetVideoList.size());
             DebugLog.log("[QNAP]---LoadFile mTimelineItemDate count:" + mTimelineItemDate.size());
-            if (newData) {
-                mAllVideoList.clear();
-                videoCount = 0;
-            }
-
+            final boolean clearList = newData;
             // Videos are appended only when this page returned videos and the date list is
             // non-empty. The total videoCount is read only from the page 1 response.
-            if (mCurrentGetVideoList.size() > 0 && mTimelineItemDate.size() > 0) {
-                mAllVideoList.addAll(mCurrentGetVideoList);
-                if (currentPage == 1) {
-                    videoCount = AllDataList.getVideoCount();
+            final boolean appendPage = mCurrentGetVideoList.size() > 0 && mTimelineItemDate.size() > 0;
+            final boolean firstPage = currentPage == 1;
+            final int pageVideoCount = AllDataList.getVideoCount();
+            final ArrayList<VideoEntry> pageList = new ArrayList<>(mCurrentGetVideoList);
+            mHandlerUI.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (clearList) {
+                        mAllVideoList.clear();
+                        videoCount = 0;
+                    }
+                    if (appendPage) {
+                        mAllVideoList.addAll(pageList);
+                        if (firstPage) {
+                            videoCount = pageVideoCount;
+                        }
+                    }
                 }
-
-            }
+            });
             DebugLog.log("[QNAP]---LoadFile videoCount:" + videoCount);
 
             // Fresh loads go to DataHandler, which rebuilds the adapter. Page loads go to
