@@ -67,6 +67,7 @@ public class TrashCanFragment extends BaseFragment {
 
 	private Handler handlerUpdateMoreData = new DataLoadMoreHandler(this);
 	private SelectAllThread selectAllThread;
+	private volatile int mLoadGeneration = 0;
 
 	public TrashCanFragment(){
 		isSearchMode = false;
@@ -448,6 +449,8 @@ public class TrashCanFragment extends BaseFragment {
 		// The options menu stays disabled until DataHandler re-enables it, unless the drawer is
 		// open.
 		switchOptionMenuStatus(false);
+		// Loads begun before this reload belong to an older generation and drop their results.
+		mLoadGeneration++;
 		currentPage = 0;
 		needRefresh = true;
 		if(isShowWaitindProgress)
@@ -471,10 +474,15 @@ public class TrashCanFragment extends BaseFragment {
 
 	private class LoadFile implements Runnable {
 		public boolean newData;
+		private final int generation;
 		public LoadFile(boolean newData){
 			this.newData = newData;
+			this.generation = mLoadGeneration;
 		}
 		public void run() {
+
+			if (generation != mLoadGeneration)
+				return;
 
 			// refresh() resets the page to 0, so the increment makes the first request page 1 and
 			// each load-more request the next page. A negative value is clamped first so paging
@@ -505,47 +513,56 @@ public class TrashCanFragment extends BaseFragment {
 				flag = mVideoStationAPI.getTrashCan(videoData, SystemConfig.SORT_BY_VALUE_TRASH_CAN, SystemConfig.SORT_DIRECTION_VALUE, currentPage,
 						currentServer.isTVRemoteServer(), mCancelController);
 			}
+			if (generation != mLoadGeneration)
+				return;
 			if (flag==0) {
 				mCurrentGetVideoList=videoData.getAllVideoFileList();
 			}
 
-			// A full reload clears both the backing list and the grid on this worker thread,
+			// A full reload clears both the backing list and the grid on the main thread,
 			// before the new page is appended.
-			if (newData) {
-				mAllVideoList.clear();
-				mVideoGridListView.clearList();
-			}
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (generation != mLoadGeneration)
+						return;
+					if (newData) {
+						mAllVideoList.clear();
+						mVideoGridListView.clearList();
+					}
 
-			if(mCurrentGetVideoList.size() > 0)
-			{
+					if(mCurrentGetVideoList.size() > 0)
+					{
 
-				mAllVideoList.addAll(mCurrentGetVideoList);
+						mAllVideoList.addAll(mCurrentGetVideoList);
 
-				// first time get current total video count
-				if(currentPage==1){
-					videoCount=videoData.getVideoCount();
+						// first time get current total video count
+						if(currentPage==1){
+							videoCount=videoData.getVideoCount();
+						}
+
+						for(int i=0;i<mAllVideoList.size();i++){
+							VideoEntry videoEntry = mAllVideoList.get(i);
+							// Only entries from the page just fetched are added to the grid: either the
+							// whole list is this page, or the index lies past the entries held before.
+							// With 50 entries held and 25 fetched, the size is 75 and indices 50 to 74
+							// pass, since 75 - 25 - 1 = 49.
+							if(mAllVideoList.size() ==  mCurrentGetVideoList.size() ||  i > (mAllVideoList.size() - mCurrentGetVideoList.size() -1))
+								mVideoGridListView.addItem(videoEntry.getPictureTitle(), videoEntry.isSelect(), videoEntry, mDisplayConfig);
+						}
+					}
+
+					DebugLog.log("[QNAP]---All videoCount size:"+videoCount);
+
+					// A full reload and a load-more report to different handlers. The first rebuilds the
+					// adapter and ends action mode; the second appends to the existing adapter.
+					if (newData){
+						handler.sendEmptyMessage(0);
+					} else {
+						handlerUpdateMoreData.sendEmptyMessage(0);
+					}
 				}
-
-				for(int i=0;i<mAllVideoList.size();i++){
-					VideoEntry videoEntry = mAllVideoList.get(i);
-					// Only entries from the page just fetched are added to the grid: either the
-					// whole list is this page, or the index lies past the entries held before.
-					// With 50 entries held and 25 fetched, the size is 75 and indices 50 to 74
-					// pass, since 75 - 25 - 1 = 49.
-					if(mAllVideoList.size() ==  mCurrentGetVideoList.size() ||  i > (mAllVideoList.size() - mCurrentGetVideoList.size() -1))
-						mVideoGridListView.addItem(videoEntry.getPictureTitle(), videoEntry.isSelect(), videoEntry, mDisplayConfig);
-				}
-			}
-
-			DebugLog.log("[QNAP]---All videoCount size:"+videoCount);
-
-			// A full reload and a load-more report to different handlers. The first rebuilds the
-			// adapter and ends action mode; the second appends to the existing adapter.
-			if (newData){
-				handler.sendEmptyMessage(0);
-			} else {
-				handlerUpdateMoreData.sendEmptyMessage(0);
-			}
+			});
 		}
 	}
 
@@ -557,7 +574,8 @@ public class TrashCanFragment extends BaseFragment {
 
 		public void handleMessage(Message msg) {
 			TrashCanFragment f = getOwner();
-			if(f == null)
+			// showVideos needs an attached fragment, so results are ignored once it is detached.
+			if(f == null || !f.isAdded())
 				return;
 
 			DebugLog.log("[QNAP]---handleMessage");
