@@ -837,7 +837,7 @@ public class AdvancedSubtitleImportLocalFragment extends QBU_BaseFragment {
         switch (mMode) {
             case MODE_PATH_UPLOAD_FROM_DOWNLOAD_FOLDER:
                 if ((mCurrentPath != null) && (mCurrentPath.length() > 0)) {
-                    return mCurrentPath.replace("/" + mRootPathName, mRootFoldersList.get(0));
+                    return mRootFoldersList.get(0) + mCurrentPath.substring(("/" + mRootPathName).length());
                 } else {
                     return mRootFoldersList.get(0);
                 }

@@ -570,6 +570,7 @@ public class VideoUploadListFragment extends BaseFragment implements AdapterView
 			    			   		}
 			    				}
 			    				if(listItemPath.size() == 0){
+			    					mMultiUploadInitializeFinishHandler.sendEmptyMessage(1);
 			    					return;
 			    				}
 			    				
@@ -584,6 +585,7 @@ public class VideoUploadListFragment extends BaseFragment implements AdapterView
 			    			catch(Exception e)
 			    			{
 			    				DebugLog.log(e);
+			    				mMultiUploadInitializeFinishHandler.sendEmptyMessage(1);
 			    			}
 			    		}
 		    		});
@@ -732,7 +734,7 @@ public class VideoUploadListFragment extends BaseFragment implements AdapterView
 						// Download mode swaps the display root prefix for the single download
 						// folder. For example, with root name "Local" and download path
 						// "/data/dl", "/Local/a" becomes "/data/dl/a".
-						return mCurrentPath.replace("/" + mRootPathName, mRootFoldersList.get(0));
+						return mRootFoldersList.get(0) + mCurrentPath.substring(("/" + mRootPathName).length());
 					}
 					else{
 						return mRootFoldersList.get(0);
