@@ -523,7 +523,7 @@ public class VideoUploadSettingFragment extends BaseFragment implements View.OnC
                                                     sh.edit().clear().commit();
                                                 }
                                                 transferItem.setCollectionId(mCollectionId);
-                                                transferItem.setCollectionName(mCollectionName);
+                                                transferItem.setCollectionName(mCollectionTitle);
                                                 if (mUploadDestPath != null && mUploadDestPath.length() > 0) {
                                                     transferItem.setTargetPath(mUploadDestPath);
                                                 }
@@ -538,6 +538,7 @@ public class VideoUploadSettingFragment extends BaseFragment implements View.OnC
                         }
                     } catch (Exception e) {
                         DebugLog.log(e);
+                        mMultiUploadInitializeFinishHandler.sendEmptyMessage(0);
                     }
                 }
             });
