@@ -265,6 +265,10 @@ public class DateFilterChoice {
 	        {
 	        	popupWindow.showAsDropDown(v);
 	        }
+	        if (popupWindow == null)
+	        {
+	        	return;
+	        }
 	        int listContent = 0;
 
 	        listContent = mockMeasureHeightOfChildren(0, 0, -1, mMaxHeight, -1);
