@@ -116,7 +116,7 @@ public class DeleteVideoItem {
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 // onDataStart runs before the request starts. deleteItemResult is
-                                // reached only when the operation returns true.
+                                // reached when the operation returns, whatever its result.
                                 mFragment.getFragmentCallBack().onDataStart();
                                 mProcessThread = new Thread(new DeleteFile());
                                 mProcessThread.start();
@@ -141,10 +141,12 @@ public class DeleteVideoItem {
                 mVideoStationAPI = new VideoStationAPI(mContext, mServer);
             }
 
-            // Only a true result posts to handDel. On false nothing reaches the main thread, so
-            // the failure text set for the to-trash mode is never shown.
+            // Both results post to handDel, so the text set for the to-trash mode is shown
+            // on the main thread either way.
             if (trashCommandHandle(mDeleteList)) {
                 handDel.sendEmptyMessage(0);
+            } else {
+                handDel.sendEmptyMessage(1);
             }
         }
     }
