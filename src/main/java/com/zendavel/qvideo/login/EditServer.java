@@ -2338,7 +2338,7 @@ public class EditServer extends BaseActivity{
                             // The folder list answers with request code 1280. Declining drops the
                             // session and ends the login.
                             Intent intent = new Intent();
-                            intent.putExtra("server", selServer);
+                            intent.putExtra("server", mSession.getServer());
                             intent.setClass(EditServer.this, ListFolderActivity.class);
                             startActivityForResult(intent, 1280);
                         }
