@@ -1013,6 +1013,7 @@ public class ServerLogin extends BaseActivity implements AdapterView.OnItemClick
 					intent.setClass(ServerLogin.this, ServerLogin.class);
 					startActivity(intent);
 					finish();
+					return null;
 		    	}
 		    	// On a TAS device, a server added as the automatic TV remote gets only Edit.
 		    	if(serverLongClick.isTVRemoteByAuto() && QCL_BoxServerUtil.isTASDevice())
@@ -1295,8 +1296,6 @@ public class ServerLogin extends BaseActivity implements AdapterView.OnItemClick
 			// Back is consumed here without calling super. Each branch either calls finish()
 			// itself or waits for the user's dialog choice.
 			return false;
-		} else {
-			mSystemExit = true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
