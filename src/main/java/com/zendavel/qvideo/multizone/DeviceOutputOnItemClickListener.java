@@ -71,9 +71,8 @@ public class DeviceOutputOnItemClickListener implements DeviceOutputItemClickLis
         DebugToast.show(context, "item Select Action: " + position, Toast.LENGTH_SHORT);
         if (null != items && position < items.size()) {
             DeviceOutputPopupItemModel deviceOutoutPopupItemModel = items.get(position);
-            int outputMode = getOutputMode(deviceOutoutPopupItemModel);
-
             if (!deviceOutoutPopupItemModel.isHeader()) {
+                int outputMode = getOutputMode(deviceOutoutPopupItemModel);
                 //chromecast output needs the multimedia extension pack
                 if ((4 == outputMode) && (!deviceOutoutPopupItemModel.isInstalled())) {
                     QBU_DialogManagerV2.showMessageDialog(context, null, context.getString(R.string.to_stream_media_via_chromecast_please_install_multimedia_extension_pack_from_app_center));
@@ -403,7 +402,9 @@ public class DeviceOutputOnItemClickListener implements DeviceOutputItemClickLis
                     //device type of the selected item
                     String itemType = ((QCL_BaseMultizoneInfo) item.getModel()).getBaseDeviceType();
                     //set the device manager mode
-                    if (itemType.equalsIgnoreCase("Nas dlna device")) {
+                    if (itemType == null) {
+                        outputMode = 0;
+                    } else if (itemType.equalsIgnoreCase("Nas dlna device")) {
                         outputMode = 2;
 
                     } else if (itemType.equalsIgnoreCase("Nas Airplay device")) {
@@ -442,6 +443,9 @@ public class DeviceOutputOnItemClickListener implements DeviceOutputItemClickLis
     private int getOutputMode(DeviceOutputPopupItemModel item) {
         int outputMode = 0;
         String itemType = ((QCL_BaseMultizoneInfo) item.getModel()).getBaseDeviceType();
+        if (itemType == null) {
+            return outputMode;
+        }
         if (itemType.equalsIgnoreCase("Nas dlna device")) {
             outputMode = 2;
 
