@@ -98,8 +98,8 @@ public class MultiZoneManager {
 
     /**
      * Only the first call builds the manager with the given activity. Later calls register the
-     * handler and rebuild the views only if the activity differs. mActivity always keeps the first
-     * activity.
+     * handler and rebuild the views only if the activity differs. mActivity follows the activity
+     * of the latest call.
      */
     public static MultiZoneManager getInstance(Activity activity, Handler handler){
         if(sInstance == null){
@@ -364,6 +364,7 @@ public class MultiZoneManager {
         if(mCurrentActivity != activity){
             newPopupWindow(activity);
             mCurrentActivity = activity;
+            mActivity = activity;
         }
         // Code 6 has no case above, so it is only forwarded to the registered handlers.
         resultHandler.sendEmptyMessage(6);
