@@ -329,7 +329,7 @@ public class PlayListVideoPlayer extends QBU_MainFrameWithSlideMenu implements P
                             mMediaUrl = path;
                         }
 
-                        mediaUri = Uri.parse(mMediaUrl);
+                        mediaUri = (mMediaUrl != null) ? Uri.parse(mMediaUrl) : null;
                         if (mediaUri != null)
                             DebugLog.log("0911 other : " + mediaUri);
                     }
