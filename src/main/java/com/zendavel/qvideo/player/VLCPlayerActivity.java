@@ -782,6 +782,8 @@ public class VLCPlayerActivity extends BaseActivity implements IPlayerCallback {
 				mPlayerFragment.showControlBarLayout(false);
 				mPlaybackMode = PlaybackMode.STREAMING;
 				switchMultiZone(PlaybackMode.STREAMING);
+			} else {
+				mDisconnectChromecast = false;
 			}			
 		}
 		
