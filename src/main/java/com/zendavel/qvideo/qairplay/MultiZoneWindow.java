@@ -93,10 +93,12 @@ public class MultiZoneWindow {
         }
         DeviceOutputPopupItemModel groupItemModel_2 = new DeviceOutputPopupItemModel("DLNA&Airplay", false);
         mPopupItems.add(groupItemModel_2);
-        if(isDmcDeviceExist() && mRenderDeviceList.size() > 0) {
-            for (QAirPlayDevice d : mRenderDeviceList) {
-                DeviceOutputPopupItemModel popupModel = new DeviceOutputPopupItemModel(d, false, false);
-                mPopupItems.add(popupModel);
+        synchronized (mRenderDeviceList) {
+            if(isDmcDeviceExist() && mRenderDeviceList.size() > 0) {
+                for (QAirPlayDevice d : mRenderDeviceList) {
+                    DeviceOutputPopupItemModel popupModel = new DeviceOutputPopupItemModel(d, false, false);
+                    mPopupItems.add(popupModel);
+                }
             }
         }
         // Must follow setting mContext, which newPopupWindow reads.
@@ -191,6 +193,7 @@ public class MultiZoneWindow {
                 }
 
                 if(resultHandler != null ) {
+                    synchronized (mRenderDeviceList) {
                     if(isSuccessful) {
                         // A failed login and an empty result both report not-exist and clear the
                         // device list.
@@ -215,9 +218,11 @@ public class MultiZoneWindow {
                        msg.what = action;
                        mRenderDeviceList.clear();
                     }
+                    }
 
                     int devicePosition = -1;
                     String selectedName = "";
+                    synchronized (mPopupItems) {
                     if(mPopupItems != null && mPopupItems.size() > 0) {
                         for(int i = 0; i < mPopupItems.size(); i++) {
                             DeviceOutputPopupItemModel model = mPopupItems.get(i);
@@ -259,6 +264,7 @@ public class MultiZoneWindow {
                                 mPopupItems.add(popupModel);
                             }
                         }
+                    }
                     }
 
                     // Sent only after mPopupItems is rebuilt, so the handler reads the new list.
