@@ -246,7 +246,9 @@ public class QAirPlayController {
         if (mPlaylist.size() > 0) {
             String currItemID = deviceStatus.getCurrentItem();
 
-            itemIndex = (Integer) mPlaylistItemIDMap.get(currItemID);
+            Object indexValue = mPlaylistItemIDMap.get(currItemID);
+            if (!(indexValue instanceof Integer)) return false;
+            itemIndex = (Integer) indexValue;
 
             // Index 0 is the first item, so there is nothing before it.
             if (itemIndex == 0) return false;
@@ -269,7 +271,9 @@ public class QAirPlayController {
         if (mPlaylist.size() > 0) {
             String currItemID = deviceStatus.getCurrentItem();
 
-            itemIndex = (Integer) mPlaylistItemIDMap.get(currItemID);
+            Object indexValue = mPlaylistItemIDMap.get(currItemID);
+            if (!(indexValue instanceof Integer)) return false;
+            itemIndex = (Integer) indexValue;
 
             // The last index is size - 1; stepping past it is refused.
             if (itemIndex == (mPlaylist.size() - 1)) return false;
