@@ -105,16 +105,17 @@ public class DownloadDatabaseManager extends QvideoDatabaseManager {
 			SQLiteDatabase db = getReadableDatabase();
 			Cursor cursor = db.query("downloadinfotable", null, null, null,
 					null, null, "insert_time DESC");
+			try {
 			if (cursor != null) {
 				cursor.moveToFirst();
 				boolean IsWifiOnly = context.getSharedPreferences(
 						"qvideo_preferences",
-						Context.MODE_WORLD_READABLE).getBoolean(
+						Context.MODE_PRIVATE).getBoolean(
 						"wifi_only",
 						SystemConfig.PREFERENCES_WIFI_ONLY_DEFAULT_VALUE);
 				int iRule = context.getSharedPreferences(
 						"qvideo_preferences",
-						Context.MODE_WORLD_READABLE).getInt(
+						Context.MODE_PRIVATE).getInt(
 						"download_rule", 0);
 
 				int cursorCount = cursor.getCount();
@@ -241,7 +242,11 @@ public class DownloadDatabaseManager extends QvideoDatabaseManager {
 					} while (cursor.moveToNext());
 				}
 			}
-			db.close();
+			} finally {
+				if (cursor != null)
+					cursor.close();
+				db.close();
+			}
 		}
 		return downloadlist;
 	}
@@ -275,6 +280,7 @@ public class DownloadDatabaseManager extends QvideoDatabaseManager {
 
 		if (cursor != null) {
 			count = cursor.getCount();
+			cursor.close();
 		}
 
 		db.close();

@@ -130,10 +130,10 @@ public class UploadDatabaseManager extends QvideoDatabaseManager{
                 
                 // Both preferences are read once per call and apply to every row without its own
                 // stored policy.
-                boolean isWifi = context.getSharedPreferences("qvideo_preferences", Context.MODE_WORLD_READABLE).
+                boolean isWifi = context.getSharedPreferences("qvideo_preferences", Context.MODE_PRIVATE).
                                        getBoolean("wifi_only", SystemConfig.PREFERENCES_WIFI_ONLY_DEFAULT_VALUE);
                 
-                int overwritePolicy = context.getSharedPreferences("qvideo_preferences", Context.MODE_WORLD_READABLE).
+                int overwritePolicy = context.getSharedPreferences("qvideo_preferences", Context.MODE_PRIVATE).
                                               getInt("upload_rule", 0);
                 
                 int count = cursor.getCount();
@@ -244,6 +244,7 @@ public class UploadDatabaseManager extends QvideoDatabaseManager{
                         cursor.moveToNext();                                       
                     }while(!cursor.isAfterLast());
                 }
+                cursor.close();
             }
         }
         
@@ -292,6 +293,7 @@ public class UploadDatabaseManager extends QvideoDatabaseManager{
 		int count = -1;
 		if(cursor != null) {
 		  count = cursor.getCount();
+		  cursor.close();
 		}
 		
 		db.close();
