@@ -1555,6 +1555,7 @@ public class DownloadService extends Service implements Observer {
             database.insert(values);
         } else
             database.update(values, serverInfo.getUniqueID(), taskFileInfo.getFilename(), needUpdateTotalCompleteCount);
+        database.close();
     }
 
     private synchronized void deleteByServerIdFromDB(QCL_Server serverInfo) {
@@ -1739,6 +1740,8 @@ public class DownloadService extends Service implements Observer {
                 if (viItem.mTransferStatus == 4)
                     viItem.mTransferStatus = 0;
                 viItem.setDownloadDestPath(toPath);
+                viItem.setPath(fromPath);
+                viItem.setTime(modifyTime);
                 viItem.setInsertTime(insertTime);
                 viItem.setCompleteTime(completeTime);
                 viItem.setImageUrl(imageUrl);
