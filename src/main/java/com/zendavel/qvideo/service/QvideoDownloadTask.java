@@ -170,7 +170,9 @@ public class QvideoDownloadTask extends Observable implements Callable<QvideoTas
             QBW_SessionManagerConfiguration sessionMgrConfig = new
                     QBW_SessionManagerConfiguration.Builder(mContext).setSupportRedirect(true).setAuthenticationAPI(mVideoStationAPI).build();
             mSession = QBW_SessionManager.getSingletonObject().acquireSession(mServer, false, mGetCloudLinkInfo,mCommandResultController, sessionMgrConfig);
-            DebugLog.log("[QNAP]---QvideoDownloadTask acquireSession server getHost(): " + mSession.getServer().getHost());
+            if(mSession != null && mSession.getServer() != null) {
+                DebugLog.log("[QNAP]---QvideoDownloadTask acquireSession server getHost(): " + mSession.getServer().getHost());
+            }
             mGetCloudLinkInfo = false;
 
             if(mSession != null &&
