@@ -1304,11 +1304,13 @@ public class DownloadService extends Service implements Observer {
         mAppContext = getApplicationContext();
         try {
             // The handler threads are static and created once per process; a later onCreate reuses
-            // them and only sends INIT again.
-            if (mHandlerThread == null && mHandler == null) {
+            // them, builds their handlers for this instance and sends INIT again.
+            if (mHandler == null) {
                 DebugLog.log("[QNAP]---onCreate() mHandler start;");
-                mHandlerThread = new HandlerThread("DownloadServiceHandlerThread");
-                mHandlerThread.start();
+                if (mHandlerThread == null) {
+                    mHandlerThread = new HandlerThread("DownloadServiceHandlerThread");
+                    mHandlerThread.start();
+                }
                 mHandler = new Handler(mHandlerThread.getLooper()) {
                     public void handleMessage(Message msg) {
                         switch (msg.what) {
@@ -1375,9 +1377,11 @@ public class DownloadService extends Service implements Observer {
                 DebugLog.log("[QNAP]---onCreate() mHandler.sendEmptyMessage(INIT);");
                 mHandler.sendEmptyMessage(INIT);
             }
-            if (mStatusHandlerThread == null && mStatusHandler == null) {
-                mStatusHandlerThread = new HandlerThread("DownloadServiceStatusHandlerThread");
-                mStatusHandlerThread.start();
+            if (mStatusHandler == null) {
+                if (mStatusHandlerThread == null) {
+                    mStatusHandlerThread = new HandlerThread("DownloadServiceStatusHandlerThread");
+                    mStatusHandlerThread.start();
+                }
                 mStatusHandler = new Handler(mStatusHandlerThread.getLooper()) {
                     public void handleMessage(Message msg) {
                         DebugLog.log("[QNAP]---Status Handler: " + msg.what);
@@ -1440,7 +1444,9 @@ public class DownloadService extends Service implements Observer {
 
         if (mHandler != null && mHandlerThread != null) {
             mHandler.sendEmptyMessage(DEINIT);
+            mHandler = null;
         }
+        mStatusHandler = null;
 
         super.onDestroy();
     }

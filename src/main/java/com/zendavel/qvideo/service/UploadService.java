@@ -481,7 +481,8 @@ public class UploadService extends Service implements Observer{
 	}
 	
 	/**
-	 * The two handler threads and their handlers are static and are created only once. Every
+	 * The two handler threads are static and are created only once; their handlers are rebuilt
+	 * for each service instance. Every
 	 * onCreate still posts INIT, which rebuilds the pool and the manager thread and reloads the
 	 * queue from the database.
 	 */
@@ -490,9 +491,11 @@ public class UploadService extends Service implements Observer{
 		super.onCreate();
 		mAppContext = getApplicationContext();
 		try {
-			if(mHandlerThread == null && mHandler == null){
-				mHandlerThread = new HandlerThread("UploadServiceHandlerThread");
-				mHandlerThread.start();
+			if(mHandler == null){
+				if(mHandlerThread == null){
+					mHandlerThread = new HandlerThread("UploadServiceHandlerThread");
+					mHandlerThread.start();
+				}
 		        mHandler = new Handler( mHandlerThread.getLooper() ) {
 		        	public void handleMessage(Message msg) {
 		        		DebugLog.log("[QNAP]---msg.what: " + msg.what);
@@ -578,9 +581,11 @@ public class UploadService extends Service implements Observer{
 			}
 			// Bulk actions run one after another on this thread, separate from the thread that
 			// handles INIT and DEINIT.
-			if(mStatusHandlerThread == null && mStatusHandler == null){
-				mStatusHandlerThread = new HandlerThread("UploadServiceStatusHandlerThread");
-				mStatusHandlerThread.start();
+			if(mStatusHandler == null){
+				if(mStatusHandlerThread == null){
+					mStatusHandlerThread = new HandlerThread("UploadServiceStatusHandlerThread");
+					mStatusHandlerThread.start();
+				}
 				mStatusHandler = new Handler(mStatusHandlerThread.getLooper()){
 					public void handleMessage(Message statusMessage) {
 						DebugLog.log("[QNAP]---Status Handler: " + statusMessage.what);
@@ -643,7 +648,9 @@ public class UploadService extends Service implements Observer{
 
 		if(mHandler != null && mHandlerThread != null){
 			mHandler.sendEmptyMessage( DEINIT );
+			mHandler = null;
 		}
+		mStatusHandler = null;
 		
 		
 		super.onDestroy();
@@ -1856,13 +1863,16 @@ public class UploadService extends Service implements Observer{
                 item.setCollectionId(album_id);
                 item.setCollectionName(album_name);
                 item.setFileId(file_id);
-                // "video" gives media type 2 and "folder" gives 1; any other value leaves the
-                // item's default.
+                // "video" gives media type 2 and "folder" gives 1; a stored number is used as
+                // it is; any other value leaves the item's default.
                 if(type.equals("video")){
                 	item.setMediaType(2);
                 }
                 else if(type.equals("folder")){
                 	item.setMediaType(1);
+                }
+                else if(type.matches("-?\\d+")){
+                	item.setMediaType(Integer.parseInt(type));
                 }
                 item.setUserPolicy(user_policy);
                 item.setDisplayUploadTargetPath(displayTargetPath);
