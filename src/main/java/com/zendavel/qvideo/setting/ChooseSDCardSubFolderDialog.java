@@ -278,9 +278,8 @@ public class ChooseSDCardSubFolderDialog {
 
     /**
      * A null path is never writable. From KitKat on, a path is not writable if canWrite fails, or
-     * if it contains "sdcard" and all of its digits together form a number above 0. So
-     * "/storage/sdcard1" gives false and "/storage/sdcard0" gives true. A long run of digits makes
-     * parseInt throw NumberFormatException.
+     * if it contains "sdcard" directly followed by digits that form a number above 0. So
+     * "/storage/sdcard1" gives false and "/storage/sdcard0" gives true.
      */
     public static boolean isWritablePath(Context context, String path)
     {
@@ -298,11 +297,11 @@ public class ChooseSDCardSubFolderDialog {
                 String sdcardPath = clickedFile.getAbsolutePath();
 
                 if ( sdcardPath.contains("sdcard")  ){
-                    Pattern p = Pattern.compile("[^0-9]");
+                    Pattern p = Pattern.compile("sdcard([0-9]+)");
                     Matcher m = p.matcher(sdcardPath);
-                    String sNumber = m.replaceAll("").trim();
+                    String sNumber = m.find() ? m.group(1) : "";
 
-                    if ( sNumber != null && !sNumber.equals("") && Integer.parseInt(sNumber) > 0 ) {
+                    if ( sNumber != null && !sNumber.equals("") && !sNumber.matches("0+") ) {
                         return false;
                     }
                 }
