@@ -874,7 +874,7 @@ public class SettingFragment extends QBU_PreferenceFragment implements SharedPre
                     final String finalUserChooseDir = permissionCheckDir;
                     QBU_DialogManagerV2.showMessageDialog(mActivity,
                             mActivity.getString(R.string.folder_mismatch),
-                            mActivity.getString(R.string.please_select_the_same_folder_as_below, chooseDir),
+                            mActivity.getString(R.string.please_select_the_same_folder_as_below, permissionCheckDir),
                             R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which)
