@@ -680,9 +680,9 @@ public class TransferListItemAdapter extends BaseAdapter {
                     alertDialogBuilder.show();
                 }else if(i.mTransferStatus == 10){
                     QvideoUploadTask task = mUploadService.getTask(i);
-                    // The certificate dialog is shown only while the task is not yet marked as
+                    // The certificate dialog is shown unless the task is already marked as
                     // passed. An already passed task is started directly.
-                    if(!task.isSSLCertificatePass()) {
+                    if(task == null || !task.isSSLCertificatePass()) {
                         String message = String.format(mContext.getResources().getString(R.string.cannot_confirm_if_this_connection_is_secure), mContext.getResources().getString(R.string.app_name));
                         QBU_DialogManagerV2.showMessageDialog2(mContext, mContext.getResources().getString(R.string.app_name), message, false, "", null, mContext.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
                             @Override
@@ -696,6 +696,7 @@ public class TransferListItemAdapter extends BaseAdapter {
                                     // startItem is called right away on the dialog thread. Nothing
                                     // orders the two, so the start can happen before the pass has
                                     // been applied.
+                                    if(task != null)
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -901,10 +902,10 @@ public class TransferListItemAdapter extends BaseAdapter {
                     });
                     alertDialogBuilder.show();
                 }else if(i.mTransferStatus == 10){
-                    // The certificate dialog is shown only while the task is not yet marked as
+                    // The certificate dialog is shown unless the task is already marked as
                     // passed. Otherwise the item starts directly.
                     QvideoDownloadTask task = mDownloadService.getTask(i);
-                    if(!task.isSSLCertificatePass()) {
+                    if(task == null || !task.isSSLCertificatePass()) {
                         String message = String.format(mContext.getResources().getString(R.string.cannot_confirm_if_this_connection_is_secure), mContext.getResources().getString(R.string.app_name));
                         QBU_DialogManagerV2.showMessageDialog2(mContext, mContext.getResources().getString(R.string.app_name), message, false, "", null, mContext.getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
                             @Override
@@ -916,6 +917,7 @@ public class TransferListItemAdapter extends BaseAdapter {
                                 if(mDownloadService != null){
                                     // The pass is applied on its own thread while startItem is
                                     // called right away, so the two are not ordered.
+                                    if(task != null)
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run() {
