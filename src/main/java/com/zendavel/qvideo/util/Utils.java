@@ -154,7 +154,7 @@ public class Utils {
 	}
 
 	public static Long convertStringFullTimeToLong(String timeString ){
-		SimpleDateFormat dateFormat = new SimpleDateFormat  ("yyyy-MM-dd hh:mm:ss"); 
+		SimpleDateFormat dateFormat = new SimpleDateFormat  ("yyyy-MM-dd HH:mm:ss"); 
 		Long timeStamp = 0l;
 		try {
 			// Returns epoch milliseconds; an unparsable string gives 0.
@@ -338,7 +338,7 @@ public class Utils {
 			QCL_QNAPCommonResource.setConnectionInfo((HttpsURLConnection)urlConnection, session.getServer().getUniqueID(), session.getServer().isSslCertificatePass(), null);
 		}
 		urlConnection.setDoInput(true);
-		urlConnection.setDoOutput(true);
+		urlConnection.setDoOutput(false);
 		urlConnection.setUseCaches(false);
 		urlConnection.setRequestMethod("GET");
 		// login methods 5 and 6 get a longer timeout
