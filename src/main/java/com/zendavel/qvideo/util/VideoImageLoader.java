@@ -205,10 +205,9 @@ public class VideoImageLoader {
                     url = p + String.format("://%s:%s/video/api/thumb.php?m=display&t=tv&f=%s&sid=%s", qcl_session.getServerHost(), qcl_session.getPortInt(), videoEntry.getPosterPath(),qcl_session.getSid());
                     imageLoader_FileID = String.format("%sv&f=%s&s=%s&t=%d&n=%s&mt=%s&po=%s",currentServer.getUniqueID(),fileName,1,1,urlParam,mediaType,videoEntry.getPosterPath());
                 } else {
-                    // This branch reads videoEntry and uses its first video media ID as "f"
-                    // instead of fileName, so it needs a non-null entry even when isMusic is
-                    // false.
-                    url = p + String.format("://%s:%s/video/api/thumb.php?s=1&m=display&t=video&f=%s&sid=%s",qcl_session.getServerHost(),qcl_session.getPortInt(),videoEntry.getFirstVideoMediaId(),qcl_session.getSid());
+                    // With an entry this branch uses its first video media ID as "f" instead of
+                    // fileName; without an entry it falls back to fileName.
+                    url = p + String.format("://%s:%s/video/api/thumb.php?s=1&m=display&t=video&f=%s&sid=%s",qcl_session.getServerHost(),qcl_session.getPortInt(),videoEntry != null ? videoEntry.getFirstVideoMediaId() : fileName,qcl_session.getSid());
                     imageLoader_FileID = String.format("%sv&f=%s&s=%s&t=%d&n=%s&mt=%s",currentServer.getUniqueID(),fileName,1,1,urlParam,mediaType);
                 }
             }else{
