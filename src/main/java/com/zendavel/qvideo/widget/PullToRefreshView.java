@@ -90,7 +90,17 @@ public class PullToRefreshView extends LinearLayout {
     }
 
     @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        handlePull(ev);
+        return super.dispatchTouchEvent(ev);
+    }
+
+    @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return false;
+    }
+
+    private void handlePull(MotionEvent ev) {
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             mDownY = ev.getY();
         } else if (ev.getActionMasked() == MotionEvent.ACTION_UP && !mRefreshing) {
@@ -105,7 +115,6 @@ public class PullToRefreshView extends LinearLayout {
                 mFooterListener.onFooterRefresh(this);
             }
         }
-        return false;
     }
 
     private static boolean atTop(AbsListView list) {
