@@ -147,6 +147,12 @@ public class HttpRequestSSLUtil implements X509TrustManager{
 			sslCerificateInfo.setPublicKey(cert[0].getPublicKey().toString());
 			sslCerificateInfo.setSubjectDN(cert[0].getSubjectDN().toString());
 			
+			// An entry from CertificateHelper.addWhiteList holds no certificate yet: keep this one in its place
+			SslCertification keptCertificate = CertificateHelper.getCertification(serverId);
+			if(keptCertificate != null && (keptCertificate.getPublicKey() == null || keptCertificate.getPublicKey().isEmpty()))
+			{
+				CertificateHelper.removeCertification(serverId, this.context);
+			}
 			CertificateHelper.addCertification(serverId, sslCerificateInfo, this.context);
 			
 			verifyStatus = STATE_VERIFY_WHITE_LIST;
@@ -192,7 +198,7 @@ public class HttpRequestSSLUtil implements X509TrustManager{
 				((X509TrustManager)t).checkServerTrusted(cert, authType);
 			}
 		} catch(CertificateException e) {
-			// Not trusted by the system: accept only if a certificate was kept for this server
+			// Not trusted by the system: accept only if it matches the certificate kept for this server
 			if( checkChain(cert) )
 			{
 				verifyStatus = STATE_VERIFY_WHITE_LIST;
@@ -235,6 +241,11 @@ public class HttpRequestSSLUtil implements X509TrustManager{
 		
 		SslCertification sslCerificateInfo = CertificateHelper.getCertification(serverId);
 		if(sslCerificateInfo == null)
+		{
+			result = false;
+		}
+		else if(!chain[0].getPublicKey().toString().equals(sslCerificateInfo.getPublicKey())
+				|| !chain[0].getSubjectDN().toString().equals(sslCerificateInfo.getSubjectDN()))
 		{
 			result = false;
 		}
