@@ -1870,7 +1870,7 @@ public class CommonResource {
                 // The display name is first parsed as a URI for its last segment. Whenever the
                 // column exists, the raw display name replaces that value.
                 result = "unknown";
-                if (column_index >= 0) {
+                if (column_index >= 0 && cursor.getString(column_index) != null) {
                     Uri tmpUri = Uri.parse(cursor.getString(column_index));
                     String tmpStr = tmpUri.getLastPathSegment();
                     if (tmpStr != null)

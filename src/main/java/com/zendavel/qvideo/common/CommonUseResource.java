@@ -944,7 +944,8 @@ public class CommonUseResource {
     /**
      * Inverse sense of checkFile: true means size fits. It also returns true when the download
      * folder does not exist. Unlike checkFile, the default limit here is 0, so with no saved
-     * preference only free disk space applies. The existing folder size is always added.
+     * preference only free disk space applies. The existing folder size is added only when a limit
+     * is set.
      */
     public static boolean checkAvailableSize(Context context,long size){
 		File path = new File(SystemConfig.getDownloadPath(context));
@@ -974,7 +975,7 @@ public class CommonUseResource {
 			} catch (Exception e) {
 				DebugLog.log(e);
 			}
-			if( size + pathSize > available && available != 0)
+			if( size + (configavailable != 0 ? pathSize : 0) > available && available != 0)
 			{
 				DebugLog.log("[QNAP]---size: "+size+", pathSize: "+pathSize+", available: "+available );
 				return false;
@@ -1226,9 +1227,9 @@ public class CommonUseResource {
 	        Cursor cursor = contentResolver.query(uri, null, null, null, null);
 	        if (cursor.moveToFirst()) {
 	            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME);
-	            fileName = Uri.parse(cursor.getString(column_index)).getLastPathSegment().toString();
-	            if (column_index >= 0)
+	            if (column_index >= 0 && cursor.getString(column_index) != null) {
 	            	fileName = cursor.getString(column_index);
+	            }
 	        }
 	    } else if (uri.getScheme().compareTo("file") == 0) {         
 	        fileName = filePathUri.getLastPathSegment().toString();
