@@ -49,6 +49,14 @@ public class TagEditJobTest extends BrowseJob {
         assertNull(shown(main, "sunny"));
     }
 
+    /** The add-tag icon stays in the tag area after a tag is added (the rebuild dropped it). */
+    @Test
+    public void addTagIconStays() throws Exception {
+        info("zulu");
+        Activity edit = editWithNewTag("sunny");
+        assertNotNull(edit.findViewById(R.id.tag_add));
+    }
+
     /** From the detail page: the edit screen, after Add tag with this text and OK. */
     private Activity editWithNewTag(String tag) throws Exception {
         main.findViewById(R.id.ItemTitleEdit).performClick();

@@ -490,9 +490,10 @@ public class FileDetailInfoEditActivity extends BaseActivity {
                             mCurrentTagViewList.remove(i);
                         }
                     }
-                    View[] tagViews = new View[mCurrentTagViewList.size()];
+                    View[] tagViews = new View[mCurrentTagViewList.size() + 1];
+                    tagViews[0] = tagAddImageView;
                     for (int i = 0; i < mCurrentTagViewList.size(); i++) {
-                        tagViews[i] = mCurrentTagViewList.get(i);
+                        tagViews[i + 1] = mCurrentTagViewList.get(i);
                     }
                     populateText((LinearLayout) tagLinearLayout, tagViews, mTagDisplayChangeLineLength, mContext);
                 }
@@ -582,9 +583,10 @@ public class FileDetailInfoEditActivity extends BaseActivity {
                                 tagTextView.setSingleLine(false);
                                 tagTextView.setOnClickListener(new DeleteTagClickListener());
                                 mCurrentTagViewList.add(tagTextView);
-                                View[] tagViews = new View[mCurrentTagViewList.size()];
+                                View[] tagViews = new View[mCurrentTagViewList.size() + 1];
+                                tagViews[0] = tagAddImageView;
                                 for (int i = 0; i < mCurrentTagViewList.size(); i++) {
-                                    tagViews[i] = mCurrentTagViewList.get(i);
+                                    tagViews[i + 1] = mCurrentTagViewList.get(i);
                                 }
                                 populateText((LinearLayout) tagLinearLayout, tagViews, mTagDisplayChangeLineLength, mContext);
                             }
