@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.lanmetro.common.library.datastruct.QCL_Session;
+import com.zendavel.qvideo.multizone.MultiZoneManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -33,6 +34,9 @@ public class DmcOutputJobTest extends PlayJobBase {
     @Override
     public void startNas() throws Exception {
         nas = startNas("Living room|DLNA", "5.1.0");
+        if (MultiZoneManager.getInstance() != null) {
+            MultiZoneManager.getInstance().destroy(); // a new app process: no output list from an earlier test
+        }
     }
 
     /** The NAS stand-in with holiday.mp4, the renderers and the video app version given. */
@@ -110,6 +114,31 @@ public class DmcOutputJobTest extends PlayJobBase {
         shadowOf(Looper.getMainLooper()).idle();
         AppStart.find(main, "mini_player_close").performClick();
         assertState(main, "STOP");
+    }
+
+    @Test
+    public void rendererGoingPastTheListKeepsPlaying() throws Exception {
+        Activity main = main();
+        pick(main, "Living room");
+        tap(withText(main.getWindow().getDecorView(), "holiday"));
+        assertState(main, "PLAY");
+        String status = status(nas, main);
+        String id = status.substring(status.indexOf("<trackContent>") + 14, status.indexOf("</trackContent>"));
+        // another phone adds holiday to the renderer's playlist once more and plays that second item
+        dmc(main, "addPlaylistItems&t=VideoStation_renderer-1&f=1%7C" + id);
+        dmc(main, "jump&d=renderer-1&o=1");
+        assertTrue(status(nas, main).contains("<currTrack>2<"));
+        Set<String> seen = awhile(main); // the status poll sees track 2 of a list the app holds one item of
+        assertTrue(seen.toString(), seen.contains("holiday"));
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        AppStart.find(main, "mini_player_close").performClick();
+        assertState(main, "STOP");
+    }
+
+    private void dmc(Activity main, String query) throws Exception {
+        String sid = ((QCL_Session) get(main, "mSession")).getSid();
+        new java.net.URL("http://127.0.0.1:" + nas.port() + "/video/api/dmc.php?a=" + query + "&sid=" + sid).openStream().readAllBytes();
     }
 
     /** A user's few seconds on the screen, the status poll running meanwhile: the texts it showed. */
