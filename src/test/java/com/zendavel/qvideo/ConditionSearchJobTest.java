@@ -34,4 +34,18 @@ public class ConditionSearchJobTest extends BrowseJob {
         waitFor(() -> titles(main).equals(List.of("beach", "alpha")));
         assertEquals(List.of("beach", "alpha"), titles(main));
     }
+
+    /** Searched from the TV shows page, a found video's Add to playlist plays that video. */
+    @Test
+    public void foundVideoFromTVshowsPagePlays() throws Exception {
+        menu(52);
+        AppStart.more(main, "Advanced search");
+        waitFor(() -> main.findViewById(R.id.adv_search_tag) != null);
+        ((TextView) main.findViewById(R.id.adv_search_tag)).setText("sea");
+        AppStart.action(main, "Confirm");
+        waitFor(() -> titles(main).equals(List.of("zulu")));
+        info("zulu");
+        AppStart.more(main, "Add to playlist");
+        assertEquals("zulu", PlayJobBase.title(PlayJobBase.play(main)));
+    }
 }
