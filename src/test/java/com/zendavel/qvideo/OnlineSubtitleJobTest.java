@@ -2,6 +2,8 @@ package com.zendavel.qvideo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -61,6 +63,23 @@ public class OnlineSubtitleJobTest extends PlayJobBase {
         String none = main.getString(R.string.layout_no_subtitles_found);
         waitFor(() -> withText(subtitleDialog(main), none) != null);
         assertNotNull(withText(subtitleDialog(main), none));
+    }
+
+    /** A search that found nothing, run again after the catalogue got a subtitle for the video, lists it with Play shown. */
+    @Test
+    public void searchAgainAfterNoResultsOffersTheFoundSubtitle() throws Exception {
+        Activity main = main();
+        QnapPlayerFragment player = play(main, "holiday");
+        searchOnline(main, player);
+        String none = main.getString(R.string.layout_no_subtitles_found);
+        waitFor(() -> withText(subtitleDialog(main), none) != null);
+        new File(root, ".subtitle-catalogue").mkdirs();
+        Files.write(new File(root, ".subtitle-catalogue/holiday.en.srt").toPath(), "1\n00:00:01,000 --> 00:00:03,000\nHello\n".getBytes("UTF-8"));
+        tapRow(withText(subtitleDialog(main), "Search online"));
+        waitFor(() -> withText(subtitleDialog(main), "holiday.en.srt") != null);
+        View page = (View) row(withText(subtitleDialog(main), "holiday.en.srt")).getParent().getParent().getParent();
+        assertTrue(page.findViewById(id(main, "play_button")).isShown());
+        assertNull(withText(subtitleDialog(main), none));
     }
 
     /** Player settings → Subtitles, then its "Search online" row. */
