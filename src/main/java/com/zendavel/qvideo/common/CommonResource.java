@@ -1867,14 +1867,9 @@ public class CommonResource {
             Cursor cursor = contentResolver.query(uri, null, null, null, null);
             if (cursor.moveToFirst()) {
                 int column_index = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-                // The display name is first parsed as a URI for its last segment. Whenever the
-                // column exists, the raw display name replaces that value.
+                // The raw display name is used when the column exists and holds one.
                 result = "unknown";
                 if (column_index >= 0 && cursor.getString(column_index) != null) {
-                    Uri tmpUri = Uri.parse(cursor.getString(column_index));
-                    String tmpStr = tmpUri.getLastPathSegment();
-                    if (tmpStr != null)
-                        result = tmpStr;
                     result = cursor.getString(column_index);
                 }
             } else {

@@ -399,30 +399,8 @@ public class DeviceOutputOnItemClickListener implements DeviceOutputItemClickLis
             for (int j_idx = 0; j_idx < items.size(); j_idx++) {
                 DeviceOutputPopupItemModel item = items.get(j_idx);
                 if (j_idx == itemPosition) {//get now selected item to switch multizone output device
-                    //device type of the selected item
-                    String itemType = ((QCL_BaseMultizoneInfo) item.getModel()).getBaseDeviceType();
-                    //set the device manager mode
-                    if (itemType == null) {
-                        outputMode = 0;
-                    } else if (itemType.equalsIgnoreCase("Nas dlna device")) {
-                        outputMode = 2;
-
-                    } else if (itemType.equalsIgnoreCase("Nas Airplay device")) {
-                        outputMode = 3;
-
-                    } else if (itemType.equalsIgnoreCase("Nas chromecast device")) {
-                        outputMode = 4;
-
-                    } else if (itemType.equalsIgnoreCase("Nas hdplayer device")) {
-                        outputMode = 2;
-
-                    } else if (itemType.equalsIgnoreCase("Nas alsa analog device")) {
-                        outputMode = 2;
-
-                    } else if (itemType.equalsIgnoreCase("Nas alsa hdmi device")) {
-                        outputMode = 2;
-
-                    }
+                    //set the device manager mode from the selected item's device type
+                    outputMode = getOutputMode(item);
                     //Check the device manager mode is equal and output device id equal
                     if (((multizoneManager.getRenderDeviceOutputMode() == outputMode)
                             && ((outputMode == 0) ||
