@@ -80,12 +80,17 @@ public class DmcOutputJobTest extends PlayJobBase {
     /** The player status of the renderer with that id (renderer-N, the Nth of the NAS's renderers). */
     static String status(NasStandIn nas, Activity main, String renderer) {
         try {
-            String sid = ((QCL_Session) get(main, "mSession")).getSid();
-            return new String(new java.net.URL("http://127.0.0.1:" + nas.port() + "/video/api/dmc.php?a=getPlayerStatus&d=" + renderer + "&sid=" + sid)
-                    .openStream().readAllBytes());
+            return dmc(nas, main, "getPlayerStatus&d=" + renderer);
         } catch (java.io.IOException e) {
             return e.toString();
         }
+    }
+
+    /** The NAS's answer to the DMC request given (its action and parameters), sent with the app's session. */
+    static String dmc(NasStandIn nas, Activity main, String query) throws java.io.IOException {
+        String sid = ((QCL_Session) get(main, "mSession")).getSid();
+        return new String(new java.net.URL("http://127.0.0.1:" + nas.port() + "/video/api/dmc.php?a=" + query + "&sid=" + sid)
+                .openStream().readAllBytes());
     }
 
     @Test
@@ -125,8 +130,8 @@ public class DmcOutputJobTest extends PlayJobBase {
         String status = status(nas, main);
         String id = status.substring(status.indexOf("<trackContent>") + 14, status.indexOf("</trackContent>"));
         // another phone adds holiday to the renderer's playlist once more and plays that second item
-        dmc(main, "addPlaylistItems&t=VideoStation_renderer-1&f=1%7C" + id);
-        dmc(main, "jump&d=renderer-1&o=1");
+        dmc(nas, main, "addPlaylistItems&t=VideoStation_renderer-1&f=1%7C" + id);
+        dmc(nas, main, "jump&d=renderer-1&o=1");
         assertTrue(status(nas, main).contains("<currTrack>2<"));
         Set<String> seen = awhile(main); // the status poll sees track 2 of a list the app holds one item of
         assertTrue(seen.toString(), seen.contains("holiday"));
@@ -134,11 +139,6 @@ public class DmcOutputJobTest extends PlayJobBase {
         shadowOf(Looper.getMainLooper()).idle();
         AppStart.find(main, "mini_player_close").performClick();
         assertState(main, "STOP");
-    }
-
-    private void dmc(Activity main, String query) throws Exception {
-        String sid = ((QCL_Session) get(main, "mSession")).getSid();
-        new java.net.URL("http://127.0.0.1:" + nas.port() + "/video/api/dmc.php?a=" + query + "&sid=" + sid).openStream().readAllBytes();
     }
 
     /** A user's few seconds on the screen, the status poll running meanwhile: the texts it showed. */

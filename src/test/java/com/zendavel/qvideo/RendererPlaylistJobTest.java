@@ -13,8 +13,6 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lanmetro.common.library.datastruct.QCL_Session;
-
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -169,9 +167,7 @@ public class RendererPlaylistJobTest extends PlayJobBase {
     private List<String> onRenderer(Activity main) {
         List<String> titles = new ArrayList<>();
         try {
-            String sid = ((QCL_Session) get(main, "mSession")).getSid();
-            String xml = new String(new java.net.URL("http://127.0.0.1:" + nas.port()
-                    + "/video/api/dmc.php?a=list_contents_detail&t=VideoStation_renderer-1&sid=" + sid).openStream().readAllBytes());
+            String xml = DmcOutputJobTest.dmc(nas, main, "list_contents_detail&t=VideoStation_renderer-1");
             for (Matcher m = Pattern.compile("<cPictureTitle>(.*?)<").matcher(xml); m.find(); ) {
                 titles.add(m.group(1));
             }
