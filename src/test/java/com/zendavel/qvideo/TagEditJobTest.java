@@ -24,6 +24,7 @@ public class TagEditJobTest extends BrowseJob {
         waitFor(() -> shown(main, "sea") != null);
         assertNotNull(shown(main, "sea"));
         Activity edit = editWithNewTag("sunny");
+        assertNotNull(edit.findViewById(R.id.tag_add)); // the add-tag icon stays in the rebuilt tag area
         AppStart.action(edit, "Confirm");
         waitFor(edit::isFinishing);
         menu(ALL);
@@ -47,14 +48,6 @@ public class TagEditJobTest extends BrowseJob {
         info("zulu");
         waitFor(() -> shown(main, "sea") != null);
         assertNull(shown(main, "sunny"));
-    }
-
-    /** The add-tag icon stays in the tag area after a tag is added (the rebuild dropped it). */
-    @Test
-    public void addTagIconStays() throws Exception {
-        info("zulu");
-        Activity edit = editWithNewTag("sunny");
-        assertNotNull(edit.findViewById(R.id.tag_add));
     }
 
     /** From the detail page: the edit screen, after Add tag with this text and OK. */
