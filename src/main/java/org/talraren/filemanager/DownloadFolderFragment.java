@@ -97,6 +97,7 @@ public class DownloadFolderFragment extends BaseLocalFolderFragment {
     private ArrayList<IconifiedText> directoryEntries = new ArrayList<>();
     List<IconifiedText> mListDir = new ArrayList<>();
     List<IconifiedText> mListFile = new ArrayList<>();
+    private List<IconifiedText> mMediaListFile = new ArrayList<>();
     List<IconifiedText> mListSdCard = new ArrayList<>();
     private IconifiedText[] mDirectoryEntries;
     private IconifiedTextListAdapter itla;
@@ -465,7 +466,7 @@ public class DownloadFolderFragment extends BaseLocalFolderFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString(BUNDLE_CURRENT_DIRECTORY, currentDirectory.getAbsolutePath());
+        outState.putString(BUNDLE_CURRENT_DIRECTORY, currentDirectory != null ? currentDirectory.getAbsolutePath() : null);
         outState.putString(BUNDLE_CONTEXT_FILE, mContextFile != null ? mContextFile.getAbsolutePath() : null);
         outState.putString(BUNDLE_CONTEXT_TEXT, mContextText);
         outState.putBoolean(BUNDLE_SHOW_DIRECTORY_INPUT, false);
@@ -820,6 +821,7 @@ public class DownloadFolderFragment extends BaseLocalFolderFragment {
 
         // The media list is built off the UI thread. mPlayListFileHandler then reports
         // onDataComplete, which pairs with the onDataStart sent before loading.
+        mMediaListFile = new ArrayList<>(mListFile);
         mGetListThread = new Thread(mGetListRunnable);
         mGetListThread.start();
     }
@@ -886,13 +888,23 @@ public class DownloadFolderFragment extends BaseLocalFolderFragment {
         DebugLog.log("[QNAP]---" + "Local video type:" + mime);
         DebugLog.log("[QNAP]---" + "Local video path:" + path);
         DebugLog.log("[QNAP]---" + "Local video duration:" + duration);
-        // findCurrentPickedItem falls back to index 0, so a name missing from videoList plays its
-        // first entry. mCurrentVideoEntry is then replaced by a fresh entry holding only duration,
-        // name and mime. The now-playing list keeps the videoList entry.
+        // The now-playing list holds the tapped file's videoList entry. findCurrentPickedItem gives
+        // -1 for a name not in videoList, for example while the list thread rebuilds it; a fresh
+        // entry for the tapped file is used then. mCurrentVideoEntry is always replaced by a fresh
+        // entry holding only duration, name and mime.
         int selectedIndex = findCurrentPickedItem(mTargetFile);
         DebugLog.log("[QNAP]---" + "Local video selectedIndex:" + selectedIndex);
         ArrayList<VideoEntry> nowPlayingList = new ArrayList<>();
-        VideoEntry localEntry = videoList.get(selectedIndex);
+        VideoEntry localEntry;
+        if (selectedIndex >= 0) {
+            localEntry = videoList.get(selectedIndex);
+        } else {
+            localEntry = new VideoEntry();
+            localEntry.setLocalFile(true);
+            localEntry.setPlayUrl(path);
+            localEntry.setFilename(mTargetFile.getName());
+            localEntry.setMime(mime);
+        }
         nowPlayingList.add(localEntry);
         VideoPlayBackUtil.setNowPlayingList(nowPlayingList);
         VideoPlayBackUtil.setNowPlayingSelectIndex(0);
@@ -909,11 +921,16 @@ public class DownloadFolderFragment extends BaseLocalFolderFragment {
     /**
      * Preference "player_settings": "2" (the default) shows the chooser. "0" plays with mode 1,
      * "3" with mode 2, and any other value goes to other apps. A pending manual cast connection
-     * sends message 1 and plays nothing.
+     * sends message 1 and plays nothing; otherwise mPlayMode PLAY_WITH_OTHER_APP (the row popup's
+     * choice) goes to other apps before the preference is read.
      */
     private void selectPlayerDialog(final String path, final File file) {
         if (mConnectCastManually && !mCastManager.isApplicationConnected()) {
             mProgressHandler.sendEmptyMessage(1);
+            return;
+        }
+        if (mPlayMode == PLAY_WITH_OTHER_APP) {
+            streamingVideoWithOtherApps(mActivity, file, mSession, mCurrentVideoEntry);
             return;
         }
         final SharedPreferences settings = mActivity.getSharedPreferences("qvideo_preferences", 0);
@@ -1326,8 +1343,8 @@ public class DownloadFolderFragment extends BaseLocalFolderFragment {
 
             DebugLog.log("[QNAP]---" + "DownloadFolder ContentOnItemClickListener()");
             IconifiedText entry = (IconifiedText) listAdapter.getItem(position);
-            // Every row tap resets mPlayMode to the app's own player; only the popup menu sets the
-            // other mode.
+            // Every row tap resets mPlayMode, so the saved preference picks the player; only the
+            // popup menu sets the other-app mode.
             mPlayMode = PLAY_QVIDEO_PLAYER;
             if (mState == STATE_MULTI_SELECT) {
                 // In the two upload modes a directory cannot be selected, and a toast explains it.
@@ -1579,23 +1596,22 @@ public class DownloadFolderFragment extends BaseLocalFolderFragment {
     }
 
     /**
-     * Rebuilds the static videoList from the files of the last scan. It runs on mGetListThread,
-     * not the UI thread. videoList is static, so all instances of this fragment share it. Each
-     * call clears it first.
+     * Rebuilds the static videoList from mMediaListFile, the copy of the last scan's files taken
+     * before mGetListThread starts. It runs on mGetListThread, not the UI thread. videoList is
+     * static, so all instances of this fragment share it. Each call clears it first.
      */
     private void generateLocalMediaList() {
         videoList.clear();
         DebugLog.log("[QNAP]---" + "generateCurrentPhotoItemList");
-        File[] lists = currentDirectory.listFiles();
+        List<IconifiedText> listFile = mMediaListFile;
 
-        if (mListFile != null) {
-            DebugLog.log("[QNAP]---" + "List current file number " + mListFile.size());
-            for (int i = 0; i < mListFile.size(); i++) {
+        if (listFile != null) {
+            DebugLog.log("[QNAP]---" + "List current file number " + listFile.size());
+            for (int i = 0; i < listFile.size(); i++) {
                 VideoEntry videoEntry = new VideoEntry();
-                // Size is read from the i-th element of listFiles(). Every other field comes from
-                // the i-th element of mListFile.
-                File file = lists[i];
-                IconifiedText iconifiedText = mListFile.get(i);
+                // Every field, the size too, comes from the i-th entry of the snapshot and its file.
+                IconifiedText iconifiedText = listFile.get(i);
+                File file = new File(iconifiedText.getPath());
                 long duration = FileUtils.getLocalVideoDuration(iconifiedText.getPath());
                 videoEntry.setLocalFile(true);
                 videoEntry.setPlayUrl(iconifiedText.getPath());
@@ -1617,10 +1633,10 @@ public class DownloadFolderFragment extends BaseLocalFolderFragment {
 
     /**
      * Returns the first entry whose filename equals the file's name and makes it
-     * mCurrentVideoEntry. With no match it returns 0 and leaves mCurrentVideoEntry unchanged.
+     * mCurrentVideoEntry. With no match it returns -1 and leaves mCurrentVideoEntry unchanged.
      */
     private int findCurrentPickedItem(File selectedFile) {
-        int selectedIndex = 0;
+        int selectedIndex = -1;
         if (videoList != null) {
             for (int i = 0; i < videoList.size(); i++) {
                 if (videoList.get(i).getFilename().equals(selectedFile.getName())) {
