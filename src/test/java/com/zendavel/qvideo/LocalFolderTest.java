@@ -27,9 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.talraren.filemanager.FileManagerActivity;
 import org.talraren.filemanager.IconifiedText;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The local folder, as the server list and the main menu open it, lists a downloaded video and deletes or renames it. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +77,21 @@ public class LocalFolderTest {
         assertEquals(List.of("holiday.mp4"), names(rows));
         assertFalse(downloaded.exists());
         assertTrue(new File(downloaded.getParentFile(), "holiday.mp4").exists());
+    }
+
+    @Test
+    public void turnsWhenTheDownloadFolderCannotBeMade() throws Exception {
+        AppStart.bindServices();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
+        File folder = new File(Utils.getDownloadFolder(RuntimeEnvironment.getApplication()));
+        folder.getParentFile().getParentFile().mkdirs();
+        Files.write(folder.getParentFile().toPath(), "a file where the folder should go".getBytes());
+        ActivityController<FileManagerActivity> screen = Robolectric.buildActivity(FileManagerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FileManagerActivity.class).putExtra("MODE", 1)).setup();
+        assertEquals("No storage space is available.", ShadowToast.getTextOfLatestToast());
+
+        screen.recreate(); // the device is turned
+        assertEquals(List.of(), names(screen.get().findViewById(R.id.folderList)));
     }
 
     /** clip.mp4 downloaded; the local folder opened as the main menu opens it, once it lists the file. */
