@@ -991,18 +991,18 @@ public class DownloadFolderFragment extends BaseLocalFolderFragment {
                             // The chosen row is identified by comparing its label, not its
                             // position.
                             if (arrayChoiceList.get(position).containsValue(strVLCPlayer)) {
-                                playLocalVideo(path, mCurrentVideoEntry, 1);
+                                playLocalVideo(path, mCurrentVideoEntry, VideoPlayBackUtil.STREAMING_PLAYER_QVIDEO);
                             } else if (arrayChoiceList.get(position).containsValue(strMXPlayer)) {
-                                playLocalVideo(path, mCurrentVideoEntry, 2);
+                                playLocalVideo(path, mCurrentVideoEntry, VideoPlayBackUtil.STREAMING_PLAYER_MX);
                             } else {
                                 streamingVideoWithOtherApps(mActivity, file, mSession, mCurrentVideoEntry);
                             }
                         }
                     });
         } else if (recent_player_settings.equals("0")) {
-            playLocalVideo(path, mCurrentVideoEntry, 1);
+            playLocalVideo(path, mCurrentVideoEntry, VideoPlayBackUtil.STREAMING_PLAYER_QVIDEO);
         } else if (recent_player_settings.equals("3")) {
-            playLocalVideo(path, mCurrentVideoEntry, 2);
+            playLocalVideo(path, mCurrentVideoEntry, VideoPlayBackUtil.STREAMING_PLAYER_MX);
         } else {
             streamingVideoWithOtherApps(mActivity, file, mSession, mCurrentVideoEntry);
         }
