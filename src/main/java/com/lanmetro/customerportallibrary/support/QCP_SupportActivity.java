@@ -1070,7 +1070,7 @@ public class QCP_SupportActivity extends QCP_Toolbar {
                         {
                             defaultIndex = 0;
                             for (QCP_ProductInfoObject object : productInfoList) {
-                                QCP_ProductInfoObject targetObj = (QCP_ProductInfoObject)object;
+                                QCP_ProductInfoObject targetObj = object;
                                 String pmset = targetObj.getPRODUCTMODELNAME();
                                 if (!TextUtils.isEmpty(pmset))
                                 {
