@@ -16,7 +16,7 @@ public class jpegXmpUtil {
         try {
             XMPMeta meta = XmpUtil.extractXMPMeta(filePath);
             if (meta == null) {
-                return 0;
+                return PANORAMA_TYPE_NONE;
             }
 
             try {
@@ -25,11 +25,11 @@ public class jpegXmpUtil {
                     // The value is compared in lower case, so "Equirectangular" and
                     // "EQUIRECTANGULAR" both give 1. Any other value falls through to 0.
                     if (projectionType.toLowerCase().equals("equirectangular")) {
-                        return 1;
+                        return PANORAMA_TYPE_EQUIRECTANGULAR;
                     }
 
                     if (projectionType.toLowerCase().equals("cylindrical")) {
-                        return 2;
+                        return PANORAMA_TYPE_CYLINDRICAL;
                     }
                 }
             } catch (XMPException e) {
@@ -41,7 +41,7 @@ public class jpegXmpUtil {
             e.printStackTrace();
         }
 
-        return 0;
+        return PANORAMA_TYPE_NONE;
     }
 
     private static String getXMPMetaString(XMPMeta meta, String propName) throws XMPException {

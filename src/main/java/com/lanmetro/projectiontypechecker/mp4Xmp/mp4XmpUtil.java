@@ -30,18 +30,18 @@ public class mp4XmpUtil {
         try {
             XmpMeta meta = extractXmpMeta(filePath);
             if (meta == null) {
-                return 0;
+                return SPHERICAL_TYPE_NONE;
             }
 
             String projectionType = getXmpMetaString(meta, "ProjectionType");
             // An empty value is treated like a missing one.
             if (projectionType != null && projectionType.length() > 0) {
                 if (projectionType.toLowerCase().equals("equirectangular")) {
-                    return 1;
+                    return SPHERICAL_TYPE_EQUIRECTANGULAR;
                 }
 
                 if (projectionType.toLowerCase().equals("cylindrical")) {
-                    return 2;
+                    return SPHERICAL_TYPE_CYLINDRICAL;
                 }
             }
         } catch (Exception e) {
@@ -50,7 +50,7 @@ public class mp4XmpUtil {
             e.printStackTrace();
         }
 
-        return 0;
+        return SPHERICAL_TYPE_NONE;
     }
 
     public static XmpMeta extractXmpMeta(String filePath) {
