@@ -105,11 +105,10 @@ public class mp4XmpUtil {
                                         parser.setInput(new StringReader(new String(userBox.getData())));
                                         XmpNode node = null;
 
-                                        // 1 = END_DOCUMENT, 2 = START_TAG, 3 = END_TAG, 4 = TEXT
-                                        for (int eventType = parser.getEventType(); eventType != 1; eventType = parser.next()) {
-                                            if (eventType == 2) {
+                                        for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
+                                            if (eventType == XmlPullParser.START_TAG) {
                                                 Log.d("mp4XmpUtil", "tag name: " + parser.getName());
-                                            } else if (eventType == 3) {
+                                            } else if (eventType == XmlPullParser.END_TAG) {
                                                 if (node != null) {
                                                     node.mSchemaNS = parser.getNamespace();
                                                     // Only end tags in the spherical namespace commit
@@ -133,7 +132,7 @@ public class mp4XmpUtil {
                                                         node = null;
                                                     }
                                                 }
-                                            } else if (eventType == 4) {
+                                            } else if (eventType == XmlPullParser.TEXT) {
                                                 // Each TEXT event overwrites the pending node's
                                                 // value, including whitespace between tags. So at an
                                                 // END_TAG the node holds the text just before it.
