@@ -376,9 +376,9 @@ public class DownloadFolderFragment extends BaseLocalFolderFragment {
         // While casting is connected or connecting, the output-device item stays hidden whatever
         // visible says.
         if (mCastManager.isConnected() || mCastManager.isConnecting()) {
-            MenuItem about = menu.findItem(R.id.action_select_output_device);
-            if (about != null) {
-                about.setVisible(false);
+            MenuItem selectOutputDevice = menu.findItem(R.id.action_select_output_device);
+            if (selectOutputDevice != null) {
+                selectOutputDevice.setVisible(false);
             }
         }
     }
@@ -420,9 +420,9 @@ public class DownloadFolderFragment extends BaseLocalFolderFragment {
     protected void doPrepareOptionsMenu(Menu menu) {
         DebugLog.log("[QNAP]---" + "doPrepareOptionsMenu()");
         super.doPrepareOptionsMenu(menu);
-        MenuItem about = menu.findItem(R.id.action_select_output_device);
-        if (about != null) {
-            about.setVisible(false);
+        MenuItem selectOutputDevice = menu.findItem(R.id.action_select_output_device);
+        if (selectOutputDevice != null) {
+            selectOutputDevice.setVisible(false);
         }
     }
 
