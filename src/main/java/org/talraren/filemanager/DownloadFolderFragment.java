@@ -1460,8 +1460,7 @@ public class DownloadFolderFragment extends BaseLocalFolderFragment {
             // Stored for OnPopupMenuItemClickListener, which acts on it after the menu closes.
             mPopupClickFile = FileUtils.getFile(getActivity(), directoryName, selectedFileName);
             DebugLog.log("[QNAP]---" + "OnItemPupumMenuNotifyListener onItemClick position: " + position);
-            AppCompatActivity wrapper = mActivity;
-            PopupMenu popup = new PopupMenu(wrapper, anchoredView);
+            PopupMenu popup = new PopupMenu(mActivity, anchoredView);
             popup.getMenuInflater().inflate(R.menu.download_folder_popupmenu, popup.getMenu());
             // While casting is connected, the "play with other app" choice is hidden.
             if (mCastManager.isConnected()) {
