@@ -536,7 +536,7 @@ public class QCP_QidLoginFragment extends Fragment {
                 } else {
                     if (mProgressHandler != null) {
                         // hide the waiting dialog
-                        mProgressHandler.sendEmptyMessage(2);
+                        mProgressHandler.sendEmptyMessage(QCP_DialogManager.WAITING_DIALOG_DISMISS);
                     }
                 }
 
@@ -607,11 +607,10 @@ public class QCP_QidLoginFragment extends Fragment {
             }
         } else {
             if (mProgressHandler != null) {
-                // 1 shows the waiting dialog, 2 hides it
                 if (show) {
-                    mProgressHandler.sendEmptyMessage(1);
+                    mProgressHandler.sendEmptyMessage(QCP_DialogManager.WAITING_DIALOG_SHOW);
                 } else {
-                    mProgressHandler.sendEmptyMessage(2);
+                    mProgressHandler.sendEmptyMessage(QCP_DialogManager.WAITING_DIALOG_DISMISS);
                 }
             }
         }

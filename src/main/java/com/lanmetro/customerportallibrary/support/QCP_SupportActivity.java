@@ -609,7 +609,7 @@ public class QCP_SupportActivity extends QCP_Toolbar {
                 mWaitingColorfulDialog=QCP_DialogManager.showColorfulProgressDialog(QCP_SupportActivity.this,mWaitingMsg);
             }
             else{
-                mWaitingDialogHandler.sendEmptyMessage(1);
+                mWaitingDialogHandler.sendEmptyMessage(QCP_DialogManager.WAITING_DIALOG_SHOW);
             }
         }
 
@@ -722,7 +722,7 @@ public class QCP_SupportActivity extends QCP_Toolbar {
                 }
             }
             else{
-                mWaitingDialogHandler.sendEmptyMessage(2);
+                mWaitingDialogHandler.sendEmptyMessage(QCP_DialogManager.WAITING_DIALOG_DISMISS);
             }
 
             if(result){
@@ -771,7 +771,7 @@ public class QCP_SupportActivity extends QCP_Toolbar {
                 mWaitingColorfulDialog=QCP_DialogManager.showColorfulProgressDialog(QCP_SupportActivity.this,mWaitingMsg);
             }
             else{
-                mWaitingDialogHandler.sendEmptyMessage(1);
+                mWaitingDialogHandler.sendEmptyMessage(QCP_DialogManager.WAITING_DIALOG_SHOW);
             }
         }
 
@@ -1139,7 +1139,7 @@ public class QCP_SupportActivity extends QCP_Toolbar {
                 }
             }
             else{
-                mWaitingDialogHandler.sendEmptyMessage(2);
+                mWaitingDialogHandler.sendEmptyMessage(QCP_DialogManager.WAITING_DIALOG_DISMISS);
             }
 
 
@@ -1215,7 +1215,7 @@ public class QCP_SupportActivity extends QCP_Toolbar {
             if ((event.getAction() == KeyEvent.ACTION_DOWN)&& (keyCode == KeyEvent.KEYCODE_BACK)) { // Back key cancels sending
                 if(mSendMailTask != null){
                     mSendMailTask.cancel(true);
-                    mWaitingDialogHandler.sendEmptyMessage(2);
+                    mWaitingDialogHandler.sendEmptyMessage(QCP_DialogManager.WAITING_DIALOG_DISMISS);
                 }
             }
             // Returning true consumes every key; the back key closes the waiting dialog only when
