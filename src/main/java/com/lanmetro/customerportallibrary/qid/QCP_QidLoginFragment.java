@@ -215,9 +215,8 @@ public class QCP_QidLoginFragment extends Fragment {
         }
     }
 
-    // Site types: 3 = production, 2 = alpha, 0 = dev
     int getCloudServerSiteType() {
-        return 3;
+        return QCL_VlinkInfoHelper.PRODUCTION_SITE;
     }
 
     /**
@@ -228,7 +227,7 @@ public class QCP_QidLoginFragment extends Fragment {
      */
     private String composeCloudServerUrl(int site) {
         String url = "";
-        if (site == 2 || site == 3 || site == 0) {
+        if (site == QCL_VlinkInfoHelper.ALPHA_SITE || site == QCL_VlinkInfoHelper.PRODUCTION_SITE || site == QCL_VlinkInfoHelper.DEV_SITE) {
             try {
                 String addUrl = String.format(QID_LOGIN_PARAMS, mAppId, mRedUrl);
                 String addEmail = "";
@@ -292,7 +291,7 @@ public class QCP_QidLoginFragment extends Fragment {
             if (!TextUtils.isEmpty(mQidSigninUrlSite)) {
                 isChinaRegion = mQidSigninUrlSite.equalsIgnoreCase(STRING_REGION_CHINA_UPPERCASE);
             }
-            if (cloudServerSiteType == 3) {
+            if (cloudServerSiteType == QCL_VlinkInfoHelper.PRODUCTION_SITE) {
                 if (isChinaRegion) {
                     switch (mFetchQidInfoVerion) {
                         case QID_SIGNIN_URL_VERSION_1:
@@ -317,7 +316,7 @@ public class QCP_QidLoginFragment extends Fragment {
                     }
                 }
 
-            } else if (cloudServerSiteType == 2) {
+            } else if (cloudServerSiteType == QCL_VlinkInfoHelper.ALPHA_SITE) {
                 if (isChinaRegion) {
                     switch (mFetchQidInfoVerion) {
                         case QID_SIGNIN_URL_VERSION_1:
@@ -341,7 +340,7 @@ public class QCP_QidLoginFragment extends Fragment {
                             return QID_LOGIN_ALPHA_SITE_V2;
                     }
                 }
-            } else if (cloudServerSiteType == 0) {
+            } else if (cloudServerSiteType == QCL_VlinkInfoHelper.DEV_SITE) {
                 if (QCL_RegionUtil.isInChina(getActivity())) {
                     return QID_LOGIN_DEV_SITE_CHINA_V3;
                 } else {
