@@ -44,8 +44,8 @@ public class QCL_IPInfoItem implements Parcelable {
      * them together.
      */
     private int mPingTime = -1;
-    private int mPorttype = 1;     // 1:InternalPort, 2: external port
-    private int mConnectIPType = 0;         // default 0: UNKNOWN
+    private int mPorttype = InternalPort;
+    private int mConnectIPType = UNKNOWN;
     private boolean mOneTry = false;
     private boolean mUseUserInputPort = false;
     private String mFirmware = "";
@@ -86,8 +86,8 @@ public class QCL_IPInfoItem implements Parcelable {
         mAddress = "";
         mPort = "";
         mPingTime = -1;
-        mPorttype = 1;
-        mConnectIPType = 0;
+        mPorttype = InternalPort;
+        mConnectIPType = UNKNOWN;
         mOneTry = false;
         mUseUserInputPort = false;
         mFirmware = "";
@@ -132,8 +132,8 @@ public class QCL_IPInfoItem implements Parcelable {
         mAddress = "";
         mPort = "";
         mPingTime = -1;
-        mPorttype = 1;
-        mConnectIPType = 0;
+        mPorttype = InternalPort;
+        mConnectIPType = UNKNOWN;
         mOneTry = false;
         mUseUserInputPort = false;
         mFirmware = "";

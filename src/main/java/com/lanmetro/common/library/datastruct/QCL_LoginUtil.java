@@ -18,7 +18,7 @@ public class QCL_LoginUtil {
             internal = mode == 0 || mode == 2;
         }
         String port = internal ? server.getUserInputInternalPort() : server.getUserInputExternalPort();
-        QCL_IPInfoItem item = new QCL_IPInfoItem(address, port, -1, connectIPType, internal ? 1 : 2, oneTry, true);
+        QCL_IPInfoItem item = new QCL_IPInfoItem(address, port, -1, connectIPType, internal ? QCL_IPInfoItem.InternalPort : QCL_IPInfoItem.ExternalPort, oneTry, true);
         item.setHostName(hostname);
         return item;
     }
