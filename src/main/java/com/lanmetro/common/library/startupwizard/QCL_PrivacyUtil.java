@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.lanmetro.common.library.datastruct.QCL_IPInfoItem;
 import com.lanmetro.common.library.util.QCL_QNAPCommonResource;
 import com.lanmetro.qnapcloudanalyticslibrary.jsonhelper.QCA_CloudAnalyticsManager;
 import com.lanmetro.qnapcloudanalyticslibrary.jsonhelper.datastruct.QCA_CgiInformation;
@@ -360,19 +361,18 @@ public class QCL_PrivacyUtil {
         return true;
     }
 
-    // IPType: 1 LAN, 2 WAN, 3 myQNAPcloud, 4/5 CloudLink, 7 DDNS
     public static String getLogConnectType(int IPType, int tutkTunnelMode, int cloudLinkVersion) {
         // Type 6 and any value not listed fall through to the "No available ip" sentinel.
-        if (IPType == 1) {
+        if (IPType == QCL_IPInfoItem.LANIP) {
             return "Lan";
-        } else if (IPType == 2) {
+        } else if (IPType == QCL_IPInfoItem.WANIP) {
             return "Wan";
-        } else if (IPType == 7) {
+        } else if (IPType == QCL_IPInfoItem.DDNS) {
             return "DDNS";
-        } else if (IPType == 3) {
+        } else if (IPType == QCL_IPInfoItem.myQNAPcloud) {
             return "myQNAPcloud";
-        } else if (IPType == 4 ||
-                IPType == 5) {
+        } else if (IPType == QCL_IPInfoItem.CloudLink ||
+                IPType == QCL_IPInfoItem.CloudLinkRetry) {
             // Types 4 and 5 are both named from the tunnel mode rather than from the type.
             return getTutkConnectType(tutkTunnelMode, cloudLinkVersion);
         }
@@ -400,16 +400,16 @@ public class QCL_PrivacyUtil {
     public static int getIPConnectType(String IP) {
 
         if (TextUtils.isEmpty(IP)) {
-            return 0;
+            return QCL_IPInfoItem.UNKNOWN;
         }
         if (QCL_QNAPCommonResource.checkIsLanIP(IP)) {
-            return 1;
+            return QCL_IPInfoItem.LANIP;
         } else if (QCL_QNAPCommonResource.checkIsDDNS(IP)) {
-            return 7;
+            return QCL_IPInfoItem.DDNS;
         } else if (IP.contains("127.0.0.1")) {
-            return 4;
+            return QCL_IPInfoItem.CloudLink;
         } else {
-            return 2;
+            return QCL_IPInfoItem.WANIP;
         }
     }
 
@@ -473,22 +473,22 @@ public class QCL_PrivacyUtil {
      */
     public static String getConnectType(int IPType, int cloudLinkVersion) {
 
-        if (IPType == 1) {
+        if (IPType == QCL_IPInfoItem.LANIP) {
             return "Lan";
-        } else if (IPType == 2) {
+        } else if (IPType == QCL_IPInfoItem.WANIP) {
             return "Wan";
-        } else if (IPType == 7) {
+        } else if (IPType == QCL_IPInfoItem.DDNS) {
             return "DDNS";
-        } else if (IPType == 3) {
+        } else if (IPType == QCL_IPInfoItem.myQNAPcloud) {
             return "myQNAPcloud";
-        } else if (IPType == 4 ||
-                IPType == 5) {
+        } else if (IPType == QCL_IPInfoItem.CloudLink ||
+                IPType == QCL_IPInfoItem.CloudLinkRetry) {
             if (cloudLinkVersion == 1) {
                 return "Cloudlink P2P";
             } else {
                 return "V2 Cloudlink P2P";
             }
-        } else if (IPType == 6) {
+        } else if (IPType == QCL_IPInfoItem.CloudLinkRelay) {
             if (cloudLinkVersion == 1) {
                 return "Cloudlink Relay";
             } else {
