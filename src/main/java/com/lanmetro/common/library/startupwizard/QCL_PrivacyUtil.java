@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.lanmetro.common.library.datastruct.QCL_IPInfoItem;
+import com.lanmetro.common.library.definevalue.QCL_LoginResult;
 import com.lanmetro.common.library.util.QCL_QNAPCommonResource;
 import com.lanmetro.qnapcloudanalyticslibrary.jsonhelper.QCA_CloudAnalyticsManager;
 import com.lanmetro.qnapcloudanalyticslibrary.jsonhelper.datastruct.QCA_CgiInformation;
@@ -522,88 +523,88 @@ public class QCL_PrivacyUtil {
     public static String getLoginErrorResultString(int errorCode) {
 
         switch (errorCode) {
-            case 3:
-            case 53:
+            case QCL_LoginResult.LOGIN_CONNECT_TO_SERVER_WRONG_USERNAME_OR_PASSWORD:
+            case QCL_LoginResult.LOGIN_USER_NOT_EXIST:
                 return "Username Pwd Error";
-            case 11:
-            case 73:
+            case QCL_LoginResult.LOGIN_NAS_FW_ERROR:
+            case QCL_LoginResult.LOGIN_ES_NAS_FW_ERROR:
                 return "FW Error";
-            case 49:
-            case 86:
+            case QCL_LoginResult.LOGIN_NEED_TWO_STEP_VERIFICATION:
+            case QCL_LoginResult.LOGIN_CONFIRM_NEED_TWO_STEP_VERIFICATION:
                 return "Need Two Step";
-            case 63:
-            case 87:
-            case 88:
-            case 89:
-            case 97:
-            case 98:
-            case 99:
+            case QCL_LoginResult.LOGIN_WAITING_STATION_ENABLE:
+            case QCL_LoginResult.LOGIN_VIDEO_STATION_INSTALLING:
+            case QCL_LoginResult.LOGIN_DOWNLOAD_STATION_INSTALLING:
+            case QCL_LoginResult.LOGIN_QMAIL_AGENT_INSTALLING:
+            case QCL_LoginResult.LOGIN_PHOTO_STATION_INSTALLING:
+            case QCL_LoginResult.LOGIN_MUSIC_STATION_INSTALLING:
+            case QCL_LoginResult.LOGIN_QSYNC_STATION_INSTALLING:
                 return "Station Is Installing";
-            case 13:
-            case 14:
-            case 17:
-            case 18:
-            case 20:
-            case 21:
-            case 23:
-            case 24:
-            case 32:
-            case 33:
-            case 51:
-            case 72:
-            case 82:
-            case 83:
-            case 84:
-            case 85:
-            case 101:
-            case 112:
-            case 113:
+            case QCL_LoginResult.LOGIN_FILE_STATION_NOT_ENABLE_ADMIN:
+            case QCL_LoginResult.LOGIN_FILE_STATION_NOT_ENABLE_NO_ADMIN:
+            case QCL_LoginResult.LOGIN_PHOTO_STATION_NOT_ENABLE_ADMIN:
+            case QCL_LoginResult.LOGIN_PHOTO_STATION_NOT_ENABLE_NO_ADMIN:
+            case QCL_LoginResult.LOGIN_MUSIC_STATION_NOT_ENABLE_ADMIN:
+            case QCL_LoginResult.LOGIN_MUSIC_STATION_NOT_ENABLE_NO_ADMIN:
+            case QCL_LoginResult.LOGIN_WEB_SERVER_NOT_ENABLE_ADMIN:
+            case QCL_LoginResult.LOGIN_WEB_SERVER_NOT_ENABLE_NO_ADMIN:
+            case QCL_LoginResult.LOGIN_VIDEO_STATION_NOT_ENABLE_ADMIN:
+            case QCL_LoginResult.LOGIN_VIDEO_STATION_NOT_ENABLE_NO_ADMIN:
+            case QCL_LoginResult.LOGIN_QSYNC_STATION_NOT_ENABLE_ADMIN:
+            case QCL_LoginResult.LOGIN_MEDIALIB_NOT_ENABLE:
+            case QCL_LoginResult.LOGIN_QMAIL_AGENT_NOT_ENABLE_NO_ADMIN:
+            case QCL_LoginResult.LOGIN_QMAIL_AGENT_NOT_ENABLE_ADMIN:
+            case QCL_LoginResult.LOGIN_DOWNLOAD_STATION_NOT_ENABLE_ADMIN:
+            case QCL_LoginResult.LOGIN_DOWNLOAD_STATION_NOT_ENABLE_NO_ADMIN:
+            case QCL_LoginResult.LOGIN_QSYNC_STATION_NOT_ENABLE_NO_ADMIN:
+            case QCL_LoginResult.LOGIN_STATION_NOT_ENABLE_ADMIN:
+            case QCL_LoginResult.LOGIN_STATION_NOT_ENABLE_NO_ADMIN:
                 return "Station No Enable";
-            case 58:
-            case 129:
+            case QCL_LoginResult.LOGIN_FORCE_HTTPS_REDIRECT:
+            case QCL_LoginResult.LOGIN_SSL_REDIRECT_ERROR:
                 return "SSL Redirect";
-            case 130:
+            case QCL_LoginResult.LOGIN_VOLUME_READ_DELETABLE:
                 return "Volume Read Deletable";
-            case 15:
-            case 19:
-            case 22:
-            case 34:
-            case 39:
-            case 40:
-            case 42:
-            case 114:
+            case QCL_LoginResult.LOGIN_FILE_STATION_NO_PERMISSION:
+            case QCL_LoginResult.LOGIN_PHOTO_STATION_NO_PERMISSION:
+            case QCL_LoginResult.LOGIN_MUSIC_STATION_NO_PERMISSION:
+            case QCL_LoginResult.LOGIN_VIDEO_STATION_NO_PERMISSION:
+            case QCL_LoginResult.LOGIN_QGENIE_GUEST_NO_PERMISSION:
+            case QCL_LoginResult.LOGIN_QMANAGER_NO_PERMISSION:
+            case QCL_LoginResult.LOGIN_DOWNLOAD_STATION_NO_PERMISSION:
+            case QCL_LoginResult.LOGIN_STATION_NO_PERMISSION:
                 return "FS Permission Deny";
-            case 35:
-            case 36:
-            case 37:
-            case 43:
-            case 81:
-            case 100:
-            case 115:
+            case QCL_LoginResult.LOGIN_VIDEO_STATION_NOT_INSTALL:
+            case QCL_LoginResult.LOGIN_PHOTO_STATION_NOT_INSTALL:
+            case QCL_LoginResult.LOGIN_MUSIC_STATION_NOT_INSTALL:
+            case QCL_LoginResult.LOGIN_DOWNLOAD_STATION_NOT_INSTALL:
+            case QCL_LoginResult.LOGIN_QMAIL_AGENT_NOT_INSTALL:
+            case QCL_LoginResult.LOGIN_QSYNC_STATION_NOT_INSTALL:
+            case QCL_LoginResult.LOGIN_STATION_NOT_INSTALL:
                 return "Station No Install";
-            case 25:
-            case 59:
-            case 61:
+            case QCL_LoginResult.LOGIN_NOT_SUPPORT_MAX_APPVERSION:
+            case QCL_LoginResult.LOGIN_APP_VERSION_NOT_COMPATIBLE_WITH_THE_FIRMWARE:
+            case QCL_LoginResult.LOGIN_NAS_FIRMWARE_NOT_COMPATIBLE_WITH_APP_VERSION:
                 return "APP Version Error";
-            case 41:
+            case QCL_LoginResult.LOGIN_CERTIFICATE_EXCEPTION:
                 return "No Certificate";
-            case 52:
+            case QCL_LoginResult.LOGIN_NOT_QSYNC_USER:
                 return "Not Qsync User";
-            case 54:
+            case QCL_LoginResult.LOGIN_QSYNC_INIT_FAILURE:
                 return "Qsync Init Fail";
-            case 55:
+            case QCL_LoginResult.LOGIN_HOME_FOLDER_DISABLED:
                 return "Home Folder Disable";
-            case 56:
+            case QCL_LoginResult.LOGIN_QSYNC_DEVICE_BLOCKED:
                 return "Qsync Device Blocked";
-            case 57:
+            case QCL_LoginResult.LOGIN_QSYNC_DEVICE_WIPED:
                 return "Qsync Device Wiped";
-            case 60:
+            case QCL_LoginResult.LOGIN_NAS_ACCOUNT_AUTHENTICATION_FAILED:
                 return "Login Error";
         }
 
-        if (errorCode == 1) {
+        if (errorCode == QCL_LoginResult.LOGIN_NO_NETWORK) {
             return "No Network";
-        } else if (errorCode == 16) {
+        } else if (errorCode == QCL_LoginResult.LOGIN_PHOTO_STATION_PERMISSION_DENY) {
             return "FS Permission Deny";
         }
 
