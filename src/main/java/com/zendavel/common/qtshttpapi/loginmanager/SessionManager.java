@@ -148,7 +148,7 @@ public class SessionManager {
             
             synchronized (sidToUserMap) {
                 for (Map.Entry<String, Session> entry : sidToUserMap.entrySet()){
-                    Session newUser = (Session)entry.getValue();
+                    Session newUser = entry.getValue();
                     
                     //Found a user session be created.
                     if (newUser != null) {
@@ -1704,7 +1704,7 @@ public class SessionManager {
 				if (sessionNew != null && sessionNew.getSid().length() > 0) {
 					synchronized (sidToUserMap) {
 	                    for (Map.Entry<String, Session> entry : sidToUserMap.entrySet()){
-	                    	Session user = (Session)entry.getValue();
+	                    	Session user = entry.getValue();
 		                        boolean isEqual = isUserSessionCreated(server, user);
 								if(isEqual){
 									user.setServer(server);
@@ -1784,7 +1784,7 @@ public class SessionManager {
 				if (sessionNew != null && sessionNew.getSid().length() > 0) {
 					synchronized (sidToUserMap) {
 	                    for (Map.Entry<String, Session> entry : sidToUserMap.entrySet()){
-	                    	Session user = (Session)entry.getValue();
+	                    	Session user = entry.getValue();
 	                    	DebugLog.log("isUserSessionCreated = " + isUserSessionCreated(server, user));
 		                        boolean isEqual = isUserSessionCreated(server, user);
 								if(isEqual){
@@ -1865,7 +1865,7 @@ public class SessionManager {
 				if (sessionNew != null && sessionNew.getSid().length() > 0) {
 					synchronized (sidToUserMap) {
 	                    for (Map.Entry<String, Session> entry : sidToUserMap.entrySet()){
-	                    	Session user = (Session)entry.getValue();
+	                    	Session user = entry.getValue();
 	                    	DebugLog.log("isUserSessionCreated = " + isUserSessionCreated(server, user));
 		                        boolean isEqual = isUserSessionCreated(server, user);
 								if(isEqual){
@@ -1944,7 +1944,7 @@ public class SessionManager {
 
                 synchronized (sidToUserMap) {
                     for (Map.Entry<String, Session> entry : sidToUserMap.entrySet()){
-                    	Session user = (Session)entry.getValue();
+                    	Session user = entry.getValue();
                         
                     	//Found a null user session.
                         if (user == null){
@@ -1997,7 +1997,7 @@ public class SessionManager {
                                 // ok so this session is no longer valid, so we need to either remove it because nobody is using it, or
                                 // mark it for removal later.  We'll mark it for now because iterating and removal at the same time messes up
                                 // the loop too much because of Concurrency.  Later on, we can safely clean up.
-                                sidTobeRemoved = (String)user.getSid();
+                                sidTobeRemoved = user.getSid();
                                 sidList.add(sidTobeRemoved);
                                 continue;
                             }
@@ -2079,7 +2079,7 @@ public class SessionManager {
                     
                     synchronized (sidToUserMap) {
 						for (Map.Entry<String, Session> entry : sidToUserMap.entrySet()){
-							Session user = (Session)entry.getValue();
+							Session user = entry.getValue();
 							
 							boolean isEqual = isUserSessionCreated(server, user);
 		                    if(isEqual){
@@ -2141,7 +2141,7 @@ public class SessionManager {
             		mAuthAPI.logout(targetUser, ctx);
             	}
                 
-                sidToUserMap.remove((String)targetUser.getSid());
+                sidToUserMap.remove(targetUser.getSid());
                 
                 if (sidToUserMap.size() == 0){
 					mServerUidToSessionsMap.remove(server.getUniqueID());
