@@ -314,7 +314,7 @@ public class ResultController
 					BaseSaxXMLParser XmlObj = new XMLGettersSettersSystemInformation();
 					SaxXMLParser parse = new SaxXMLParser(result[0].getBytes(),XmlObj);
 	                XMLObject = (XMLGettersSettersSystemInformation)parse.getParseData();
-                    String displaymodelname = ((XMLGettersSettersSystemInformation)XMLObject).getDisplaymodelname();
+                    String displaymodelname = XMLObject.getDisplaymodelname();
                    
                     DebugLog.log("get system displaymodelname = "+ displaymodelname );
                     listener.executeFinished(1, XMLObject);
@@ -378,7 +378,7 @@ public class ResultController
 					BaseSaxXMLParser XmlObj = new XMLGettersSettersSystemHealth();
 					SaxXMLParser parse = new SaxXMLParser(result[0].getBytes(),XmlObj);
 			        XMLObject = (XMLGettersSettersSystemHealth)parse.getParseData();
-	                String status = ((XMLGettersSettersSystemHealth)XMLObject).getStatus();
+	                String status = XMLObject.getStatus();
 	
 	                DebugLog.log("get system  status = "+ status);
 	                listener.executeFinished(1, XMLObject);
@@ -442,7 +442,7 @@ public class ResultController
 					BaseSaxXMLParser XmlObj = new XMLGettersSettersSystemHealth();
 					SaxXMLParser parse = new SaxXMLParser(result[0].getBytes(),XmlObj);
 			        XMLObject = (XMLGettersSettersSystemHealth)parse.getParseData();
-	                String status = ((XMLGettersSettersSystemHealth)XMLObject).getStatus();
+	                String status = XMLObject.getStatus();
 	
 	                DebugLog.log("get system  status = "+ status);
 	                listener.executeFinished(1, XMLObject);
@@ -770,7 +770,7 @@ public class ResultController
 					BaseSaxXMLParser XmlObj = new XMLGettersSettersPushNotification();
 					SaxXMLParser parse = new SaxXMLParser(result[0].getBytes(),XmlObj);
 			        XMLObject = (XMLGettersSettersPushNotification)parse.getParseData();
-					DebugLog.log("XMLGettersSettersPushNotification data pair id = "+((XMLGettersSettersPushNotification)XMLObject).getPairID());
+					DebugLog.log("XMLGettersSettersPushNotification data pair id = "+XMLObject.getPairID());
 	                listener.executeFinished(1, XMLObject);
 	            } catch (Exception e) 
 	            { 
@@ -831,7 +831,7 @@ public class ResultController
 					BaseSaxXMLParser XmlObj = new XMLGettersSettersPushNotification();
 					SaxXMLParser parse = new SaxXMLParser(result[0].getBytes(),XmlObj);
 			        XMLObject = (XMLGettersSettersPushNotification)parse.getParseData();
-					DebugLog.log( "XMLGettersSettersPushNotification data = "+((XMLGettersSettersPushNotification)XMLObject) );
+					DebugLog.log( "XMLGettersSettersPushNotification data = "+XMLObject );
 	                listener.executeFinished(1, XMLObject);
 	            } catch (Exception e) 
 	            { 
@@ -887,7 +887,7 @@ public class ResultController
 					BaseSaxXMLParser XmlObj = new XMLGettersSettersPushNotification();
 					SaxXMLParser parse = new SaxXMLParser(result[0].getBytes(),XmlObj);
 			        XMLObject = (XMLGettersSettersPushNotification)parse.getParseData();
-					DebugLog.log("XMLGettersSettersPushNotification data pair id = "+((XMLGettersSettersPushNotification)XMLObject).getPairID());
+					DebugLog.log("XMLGettersSettersPushNotification data pair id = "+XMLObject.getPairID());
 	                listener.executeFinished(1, XMLObject);
 	            } catch (Exception e) 
 	            { 
@@ -947,7 +947,7 @@ public class ResultController
 					BaseSaxXMLParser XmlObj = new XMLGettersSettersTwoStepVerification();
 					SaxXMLParser parse = new SaxXMLParser(result[0].getBytes(),XmlObj);
 			        XMLObject = (XMLGettersSettersTwoStepVerification)parse.getParseData();
-			        DebugLog.log("passed is" +((XMLGettersSettersTwoStepVerification)XMLObject).getAuthPassed());
+			        DebugLog.log("passed is" +XMLObject.getAuthPassed());
 	                listener.executeFinished(1, XMLObject);
 	            } catch (Exception e) 
 	            { 
@@ -1006,7 +1006,7 @@ public class ResultController
 					BaseSaxXMLParser XmlObj = new XMLGettersSettersTwoStepVerification();
 					SaxXMLParser parse = new SaxXMLParser(result[0].getBytes(),XmlObj);
 			        XMLObject = (XMLGettersSettersTwoStepVerification)parse.getParseData();
-			        DebugLog.log("Security Question No. is " +((XMLGettersSettersTwoStepVerification)XMLObject).getSecurity_question_no());
+			        DebugLog.log("Security Question No. is " +XMLObject.getSecurity_question_no());
 	                listener.executeFinished(1, XMLObject);
 	            } catch (Exception e) 
 	            { 
