@@ -521,7 +521,7 @@ public class VideoStationPro extends AbstractCgiWrapper {
 		        RequestCallback requestCallback = new RequestCallback() {
 		            public void doWithRequest(ClientHttpRequest request) throws IOException {
 		                HttpHeaders headers = request.getHeaders();
-		                headers.set("Range", "bytes=" + (long)range + "-");
+		                headers.set("Range", "bytes=" + range + "-");
 		            }
 		        };
 		        restTemplate.execute(urlResource, HttpMethod.POST, requestCallback, responseExtractor); 
@@ -548,7 +548,7 @@ public class VideoStationPro extends AbstractCgiWrapper {
 		        RequestCallback requestCallback = new RequestCallback() {
 		            public void doWithRequest(ClientHttpRequest request) throws IOException {
 		                HttpHeaders headers = request.getHeaders();
-		                headers.set("Range", "bytes=" + (long)range + "-");
+		                headers.set("Range", "bytes=" + range + "-");
 		            }
 		        };
 		        restTemplate.execute(urlResource, HttpMethod.POST, requestCallback, responseExtractor); 
@@ -633,7 +633,7 @@ public class VideoStationPro extends AbstractCgiWrapper {
 		        RequestCallback requestCallback = new RequestCallback() {
 		            public void doWithRequest(ClientHttpRequest request) throws IOException {
 		                HttpHeaders headers = request.getHeaders();
-		                headers.set("Range", "bytes=" + (long)range + "-");
+		                headers.set("Range", "bytes=" + range + "-");
 		            }
 		        };
 		        restTemplate.execute(urlResource, HttpMethod.POST, requestCallback, responseExtractor); 
@@ -1139,7 +1139,7 @@ public class VideoStationPro extends AbstractCgiWrapper {
         @Override
         public DefaultHandler createXmlHandler()
         {
-            return new ItemXmlHandler<FileListResponse>(itemCls, (FileListResponse)response, db)
+            return new ItemXmlHandler<FileListResponse>(itemCls, response, db)
             {
                 @Override
                 public void endElement(String uri, String localName, String qName) throws SAXException
@@ -1147,7 +1147,7 @@ public class VideoStationPro extends AbstractCgiWrapper {
                     super.endElement(uri, localName, qName);
                     if(localName.equals(Keyword))
                     {
-                    	((FileListResponse)rs).KeywordList.add(sb.toString());
+                    	rs.KeywordList.add(sb.toString());
                     }
                 }
             };
