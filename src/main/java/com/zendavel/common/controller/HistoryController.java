@@ -254,7 +254,6 @@ public class HistoryController {
         String timeUsedFormat = "yyyy-MM-dd HH:mm:ss";
         SimpleDateFormat formatter = new SimpleDateFormat(timeUsedFormat);
         Date curDat = new Date();
-        String date = formatter.format(curDat);
-        return date;
+        return formatter.format(curDat);
     }
 }

@@ -1569,8 +1569,7 @@ public class VideoStationApiManager extends AbstractApiManager {
      */
     public String getOnTheFlyVideoFile(final String fileId, final String accessCode, final VideoTranscode s) {
         String sv = transcodeValue[s.ordinal()];
-        String response = vs.getOnTheFlyVideoFile(commManager.getMsid(), fileId, accessCode, sv);
-        return response;
+        return vs.getOnTheFlyVideoFile(commManager.getMsid(), fileId, accessCode, sv);
     }
 
     /**

@@ -34,8 +34,7 @@ public class CloudLinkInfoManager {
     }
 
     public VlinkController getVlinkInfo(VlinkInfoConfiguration config, CommandResultController ctl) {
-        VlinkController vlinkController = getVlinkInfo(config, ctl, false);
-        return vlinkController;
+        return getVlinkInfo(config, ctl, false);
     }
 
     /**
@@ -77,8 +76,7 @@ public class CloudLinkInfoManager {
             }
 
             updateVlinkPortInfo(config, info, ctl, getCloudLinkInfoAgain);
-            VlinkController vlinkController = info.getVlinkController();
-            return vlinkController;
+            return info.getVlinkController();
         }
     }
 

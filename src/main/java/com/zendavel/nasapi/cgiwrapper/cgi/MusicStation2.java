@@ -50,9 +50,7 @@ public class MusicStation2 extends AbstractCgiWrapper {
         RestTemplate template = createRestTemplate();
         FolderListResponse response = new FolderListResponse(ctx);
 
-        FolderListResponse result = template.execute(url, HttpMethod.POST, null, new XmlResponseExtractor<FolderListResponse.Data, FolderListResponse>(FolderListResponse.Data.class, response, NasApiDbHelper.getDatabase(ctx)), sid, linkid);
-
-        return result;
+        return template.execute(url, HttpMethod.POST, null, new XmlResponseExtractor<FolderListResponse.Data, FolderListResponse>(FolderListResponse.Data.class, response, NasApiDbHelper.getDatabase(ctx)), sid, linkid);
     }
 
     public SongListResponse getSongList(String sid, String pagesize, String currpage) {
@@ -64,9 +62,7 @@ public class MusicStation2 extends AbstractCgiWrapper {
 
         // pagesize and currpage are strings sent unchanged. The variable order sid, pagesize,
         // currpage must follow the placeholder order.
-        SongListResponse result = template.execute(url, HttpMethod.POST, null, new XmlResponseExtractor<SongListResponse.Data, SongListResponse>(SongListResponse.Data.class, response, NasApiDbHelper.getDatabase(ctx)), sid, pagesize, currpage);
-
-        return result;
+        return template.execute(url, HttpMethod.POST, null, new XmlResponseExtractor<SongListResponse.Data, SongListResponse>(SongListResponse.Data.class, response, NasApiDbHelper.getDatabase(ctx)), sid, pagesize, currpage);
     }
 
     public FolderListResponse getAlbumList(String sid, String linkid, String pagesize, String currpage) {
@@ -78,9 +74,7 @@ public class MusicStation2 extends AbstractCgiWrapper {
 
         // Album and genre lists parse into FolderListResponse, while songs, recent and favourites
         // use SongListResponse.
-        FolderListResponse result = template.execute(url, HttpMethod.POST, null, new XmlResponseExtractor<FolderListResponse.Data, FolderListResponse>(FolderListResponse.Data.class, response, NasApiDbHelper.getDatabase(ctx)), sid, linkid, pagesize, currpage);
-
-        return result;
+        return template.execute(url, HttpMethod.POST, null, new XmlResponseExtractor<FolderListResponse.Data, FolderListResponse>(FolderListResponse.Data.class, response, NasApiDbHelper.getDatabase(ctx)), sid, linkid, pagesize, currpage);
     }
 
     public FolderListResponse getGenreList(String sid, String linkid, String pagesize, String currpage) {
@@ -90,9 +84,7 @@ public class MusicStation2 extends AbstractCgiWrapper {
         RestTemplate template = createRestTemplate();
         FolderListResponse response = new FolderListResponse(ctx);
 
-        FolderListResponse result = template.execute(url, HttpMethod.POST, null, new XmlResponseExtractor<FolderListResponse.Data, FolderListResponse>(FolderListResponse.Data.class, response, NasApiDbHelper.getDatabase(ctx)), sid, linkid, pagesize, currpage);
-
-        return result;
+        return template.execute(url, HttpMethod.POST, null, new XmlResponseExtractor<FolderListResponse.Data, FolderListResponse>(FolderListResponse.Data.class, response, NasApiDbHelper.getDatabase(ctx)), sid, linkid, pagesize, currpage);
     }
 
     public SongListResponse getRecentNewList(String sid, String pagesize, String currpage) {
@@ -102,9 +94,7 @@ public class MusicStation2 extends AbstractCgiWrapper {
         RestTemplate template = createRestTemplate();
         SongListResponse response = new SongListResponse(ctx);
 
-        SongListResponse result = template.execute(url, HttpMethod.POST, null, new XmlResponseExtractor<SongListResponse.Data, SongListResponse>(SongListResponse.Data.class, response, NasApiDbHelper.getDatabase(ctx)), sid, pagesize, currpage);
-
-        return result;
+        return template.execute(url, HttpMethod.POST, null, new XmlResponseExtractor<SongListResponse.Data, SongListResponse>(SongListResponse.Data.class, response, NasApiDbHelper.getDatabase(ctx)), sid, pagesize, currpage);
     }
 
     public SongListResponse getMyFavorite(String sid) {
@@ -114,9 +104,7 @@ public class MusicStation2 extends AbstractCgiWrapper {
         RestTemplate template = createRestTemplate();
         SongListResponse response = new SongListResponse(ctx);
 
-        SongListResponse result = template.execute(url, HttpMethod.POST, null, new XmlResponseExtractor<SongListResponse.Data, SongListResponse>(SongListResponse.Data.class, response, NasApiDbHelper.getDatabase(ctx)), sid);
-
-        return result;
+        return template.execute(url, HttpMethod.POST, null, new XmlResponseExtractor<SongListResponse.Data, SongListResponse>(SongListResponse.Data.class, response, NasApiDbHelper.getDatabase(ctx)), sid);
     }
 
     public FolderListResponse getUpnpList(String sid, String linkid) {
@@ -126,9 +114,7 @@ public class MusicStation2 extends AbstractCgiWrapper {
         RestTemplate template = createRestTemplate();
         FolderListResponse response = new FolderListResponse(ctx);
 
-        FolderListResponse result = template.execute(url, HttpMethod.POST, null, new XmlResponseExtractor<FolderListResponse.Data, FolderListResponse>(FolderListResponse.Data.class, response, NasApiDbHelper.getDatabase(ctx)), sid, linkid);
-
-        return result;
+        return template.execute(url, HttpMethod.POST, null, new XmlResponseExtractor<FolderListResponse.Data, FolderListResponse>(FolderListResponse.Data.class, response, NasApiDbHelper.getDatabase(ctx)), sid, linkid);
     }
 
     public Bitmap fetchMultimediaImage(String imagePath) {
@@ -136,9 +122,7 @@ public class MusicStation2 extends AbstractCgiWrapper {
 
         // imagePath is used as the whole URL, without hostUrl, and no URI variables are passed. It
         // must therefore already be complete and contain no {…} placeholders.
-        Bitmap bmp = template.execute(imagePath, HttpMethod.POST, null, new DownloadImgExtractor());
-
-        return bmp;
+        return template.execute(imagePath, HttpMethod.POST, null, new DownloadImgExtractor());
     }
 
     public SongListResponse searchSongList(String sid, String Q, String Qt) {
@@ -149,9 +133,7 @@ public class MusicStation2 extends AbstractCgiWrapper {
         RestTemplate template = createRestTemplate();
         SongListResponse response = new SongListResponse(ctx);
 
-        SongListResponse result = template.execute(url, HttpMethod.POST, null, new XmlResponseExtractor<SongListResponse.Data, SongListResponse>(SongListResponse.Data.class, response, NasApiDbHelper.getDatabase(ctx)), sid, Q, Qt);
-
-        return result;
+        return template.execute(url, HttpMethod.POST, null, new XmlResponseExtractor<SongListResponse.Data, SongListResponse>(SongListResponse.Data.class, response, NasApiDbHelper.getDatabase(ctx)), sid, Q, Qt);
     }
 
     /**

@@ -154,9 +154,8 @@ public class VideoStationPro extends AbstractCgiWrapper {
 		
 		String urlResource = String.format(hostUrl + ApiPath + List +postParam , tmp);
 		RestTemplate restTemplate = createRestTemplate();
-        TimeLineListResponse response = restTemplate.execute(urlResource, HttpMethod.POST, null,
+        return restTemplate.execute(urlResource, HttpMethod.POST, null,
         		new TimeLineResponseExtractor(), sid, pool, h, mt);
-		return response;
 	}
 	
 	public FileListResponse getTimeLineFileList(String sid , String pool , String d, String s, String sd, String p, String c, int h, String q, String mt)
@@ -567,8 +566,7 @@ public class VideoStationPro extends AbstractCgiWrapper {
 		sb.append("&s="+s);
 		sb.append("&rt="+1);
 		
-		String urlResource = String.format(hostUrl + ApiPath + Video + sb.toString() , Display);
-		return urlResource;
+		return String.format(hostUrl + ApiPath + Video + sb.toString() , Display);
 	}
 	
 	public CommandOutputResponse addFileListToCollection(String sid, String album, String fid[])
