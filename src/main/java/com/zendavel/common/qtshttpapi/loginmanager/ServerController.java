@@ -2727,7 +2727,7 @@ public class ServerController {
 		}
 
     	/*** Security Version  ***/
-		int currentSecurityVersion = 1;
+		int currentSecurityVersion = SECURITY_VERSION;
 		int previousSecurityVersion = getSecurityVersion();
 		DebugLog.log("currentSecurityVersion:" + currentSecurityVersion);
 		DebugLog.log("previousSecurityVersion:" + previousSecurityVersion);
@@ -2825,7 +2825,7 @@ public class ServerController {
                 }
             }
             if (globalValueDB != null) {
-                globalValueDB.updateSecurityVersion(1);
+                globalValueDB.updateSecurityVersion(SECURITY_VERSION);
             }
             upgradeSuccess = true;
         } catch (Exception e) {
@@ -2840,7 +2840,7 @@ public class ServerController {
     private boolean onUpgradeSecurityVersionForXML() {
         boolean upgradeSuccess = false;
         try {
-            int currentSecurityVersion = 1;
+            int currentSecurityVersion = SECURITY_VERSION;
             // The server list is read before the version is rewritten and before any server is
             // deleted, so the loop works from a snapshot the deletes below do not change.
             ArrayList<Server> serverList = getServerList();
@@ -2951,7 +2951,7 @@ public class ServerController {
                 databaseName, null, databaseVersion);
         try {
             if (globalValueDB != null) {
-                globalValueDB.updateSecurityVersion(1);
+                globalValueDB.updateSecurityVersion(SECURITY_VERSION);
             }
             downgradeSuccess = true;
             String appName = getAppName();
@@ -2969,7 +2969,7 @@ public class ServerController {
      */
     private boolean onDowngradeSecurityVersionForXML() {
         boolean downgradeSuccess = false;
-        int currentSecurityVersion = 1;
+        int currentSecurityVersion = SECURITY_VERSION;
         try {
             ArrayList<Server> serverList = getServerList();
             setSecurityVersion(Integer.toString(currentSecurityVersion));
