@@ -37,8 +37,8 @@ public class IPInfoItem
     /**
      * Defaults to InternalPort, and mConnectIPType defaults to UNKNOWN.
      */
-    private int mPorttype = 1;
-    private int mConnectIPType = 0;
+    private int mPorttype = InternalPort;
+    private int mConnectIPType = UNKNOWN;
     private boolean mOneTry = false;
     private boolean mUseUserInputPort = false;
     private int urlStatus = 0x42;
