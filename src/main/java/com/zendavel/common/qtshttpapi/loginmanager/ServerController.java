@@ -4040,8 +4040,8 @@ public class ServerController {
 			elDDNS.appendChild(doc.createTextNode(ddns));
 			elExternalIP.appendChild(doc.createTextNode(externalip));
 			elLoginRefresh.appendChild(doc.createTextNode(server.getLoginRefresh()));
-			// Always written as the fixed value "500", whatever the server holds.
-			elSongCacheNumber.appendChild(doc.createTextNode("500"));
+			// Always written as DEFAULT_SONG_CACHE_NUMBER, whatever the server holds.
+			elSongCacheNumber.appendChild(doc.createTextNode(DEFAULT_SONG_CACHE_NUMBER));
 			elWebDavPort.appendChild(doc.createTextNode(web_dav_port));
 			elModifiedTime.appendChild(doc.createTextNode(modifiedTime));
 			elPhotoAutoUploadPath.appendChild(doc.createTextNode(photoAutoUploadPath));
