@@ -1654,7 +1654,7 @@ public class VideoStationAPI implements QBW_AuthenticationAPI{
                 // exception. The count is still stored in that case.
                 if (tvShowInfo.getList() != null && tvShowInfo.getList().size() > 0) {
                     for (int i = 0; i < tvShowInfo.getList().size(); i++) {
-                        TVshowEntry tvEntry = new TVshowEntry((VSTVshowEntry) tvShowInfo.getList().get(i));
+                        TVshowEntry tvEntry = new TVshowEntry(tvShowInfo.getList().get(i));
                         // Each entry is stamped with the classification it was listed under,
                         // because the library entry alone does not carry it here.
                         tvEntry.setClassificationId(classificationID);
@@ -1686,7 +1686,7 @@ public class VideoStationAPI implements QBW_AuthenticationAPI{
                 ArrayList<TVshowEntry> tvList = new ArrayList<TVshowEntry>();
                 if (tvShowInfo.getList() != null && tvShowInfo.getList().size() > 0) {
                     for (int i = 0; i < tvShowInfo.getList().size(); i++) {
-                        TVshowEntry tvEntry = new TVshowEntry((VSTVshowEntry) tvShowInfo.getList().get(i));
+                        TVshowEntry tvEntry = new TVshowEntry(tvShowInfo.getList().get(i));
                         tvEntry.setClassificationId(classificationID);
                         tvList.add(tvEntry);
                     }

@@ -398,7 +398,7 @@ public class MultiSelectAdapter extends BaseAdapter{
             final int position = (Integer) ItemImage.getTag();
 
             if (mOnFileInfoClickListener != null) {
-                QCL_FileItem item = (QCL_FileItem) FileListManagerUtil.getFileList().get(position);
+                QCL_FileItem item = FileListManagerUtil.getFileList().get(position);
                 mOnFileInfoClickListener.onFileInfoClick(true, position, item, null,mSelServer, mSession);
             }
         }
@@ -427,7 +427,7 @@ public class MultiSelectAdapter extends BaseAdapter{
 
             // No callback happens if no thumbnail view or drawable is found.
             if (( listImage != null ) && ((listImage.getDrawable() ) != null) && (mOnFileInfoClickListener != null )) {
-                QCL_FileItem item = (QCL_FileItem) FileListManagerUtil.getFileList().get(position);
+                QCL_FileItem item = FileListManagerUtil.getFileList().get(position);
                 mOnFileInfoClickListener.onFileInfoClick(false,position, item, listImage.getDrawable(),mSelServer, mSession);
             }
 

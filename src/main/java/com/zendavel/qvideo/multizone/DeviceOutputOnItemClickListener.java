@@ -48,7 +48,7 @@ public class DeviceOutputOnItemClickListener implements DeviceOutputItemClickLis
 
     @Override
     public void refreshAction(View dismiss, ArrayList<DeviceOutputPopupItemModel> items, String groupName) {
-        Context context = (Context) dismiss.getContext();
+        Context context = dismiss.getContext();
         DebugToast.show(context, "refresh Action: " + groupName, Toast.LENGTH_SHORT);
 
         //refresh the DLNA&Airplay group once its header is found
@@ -67,7 +67,7 @@ public class DeviceOutputOnItemClickListener implements DeviceOutputItemClickLis
 
     @Override
     public void itemSelectAction(View dismiss, ArrayList<DeviceOutputPopupItemModel> items, int position) {
-        Context context = (Context) dismiss.getContext();
+        Context context = dismiss.getContext();
         DebugToast.show(context, "item Select Action: " + position, Toast.LENGTH_SHORT);
         if (null != items && position < items.size()) {
             DeviceOutputPopupItemModel deviceOutoutPopupItemModel = items.get(position);
@@ -206,7 +206,7 @@ public class DeviceOutputOnItemClickListener implements DeviceOutputItemClickLis
      */
     private void switchOutputDevice(View v, final ArrayList<DeviceOutputPopupItemModel> items, int position, boolean contentChange, Runnable postRunnable) {
         DebugLog.log("[QNAP]---switchOutputDevice contentChange:" + contentChange);
-        Context context = (Context) v.getContext();
+        Context context = v.getContext();
         MultiZoneManager multizoneManager = MultiZoneManager.getInstance();
         if (null != items && items.size() > 0) {
 

@@ -554,7 +554,7 @@ public class DownloadService extends Service implements Observer {
 
     public QvideoDownloadTask getTask(TransferVideoItem item) {
         if (mTransferVideoItemToTaskMap != null) {
-            QvideoDownloadTask task = (QvideoDownloadTask) mTransferVideoItemToTaskMap.get(item);
+            QvideoDownloadTask task = mTransferVideoItemToTaskMap.get(item);
             return task;
         }
         return null;

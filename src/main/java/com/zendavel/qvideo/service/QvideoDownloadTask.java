@@ -524,7 +524,7 @@ public class QvideoDownloadTask extends Observable implements Callable<QvideoTas
                         long transferEndTime = SystemClock.uptimeMillis();
                         long totalTransferTimeInMilliSeconds = transferEndTime - transferStartTime;
 
-                        float totalTransferTimeInSeconds = (float) ((float) totalTransferTimeInMilliSeconds / (float) 1000.0);
+                        float totalTransferTimeInSeconds = (float) totalTransferTimeInMilliSeconds / (float) 1000.0;
                         mAverageTransferSpeedInBytesPerSecond = mTransferedFileLengthInBytes / totalTransferTimeInSeconds;
 
                         if( readLength > 0 ) {

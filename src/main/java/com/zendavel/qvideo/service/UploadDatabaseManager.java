@@ -140,7 +140,7 @@ public class UploadDatabaseManager extends QvideoDatabaseManager{
                 // The count check keeps the do-while from reading a row when the table is empty.
                 if(count > 0){                    
                     do{
-                        Integer id     = (int)cursor.getInt(cursor.getColumnIndex("_id"));
+                        Integer id     = cursor.getInt(cursor.getColumnIndex("_id"));
                         
                         // These defaults come from preferences: wifi_only true gives network
                         // policy 1, and upload_rule 1 gives overwrite policy 1. Any other value

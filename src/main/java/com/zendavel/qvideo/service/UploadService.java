@@ -298,7 +298,7 @@ public class UploadService extends Service implements Observer{
 						// milliseconds; an entry of 60 seconds posts a 60000 ms delay. The index
 						// may have just advanced, so this uses the following interval, not the one
 						// that just elapsed.
-						mHandler.postDelayed(NotifyManageThreadRunnable, (long) (QCL_FileTransferPolicy.THRESHOLDS_LONGER_AUTO_RETRY_INTERVAL_IN_SECONDS[mRetryThresholdIndex]*1000));
+						mHandler.postDelayed(NotifyManageThreadRunnable, QCL_FileTransferPolicy.THRESHOLDS_LONGER_AUTO_RETRY_INTERVAL_IN_SECONDS[mRetryThresholdIndex]*1000);
 					}
 				}
 				else{ //find one to start
@@ -431,7 +431,7 @@ public class UploadService extends Service implements Observer{
 			
 			if (fileItem != null) {
 				DebugLog.log("[QNAP]---mFileItemToTaskMap.remove(fileItem): " + fileItem.getFilename());
-				QvideoUploadTask removeTask = (QvideoUploadTask)mFileItemToTaskMap.remove(fileItem);
+				QvideoUploadTask removeTask = mFileItemToTaskMap.remove(fileItem);
                 if (removeTask != null) {
                 	DebugLog.log("[QNAP]---deleteFileInfoFromDB - removeTask.getServer().getUniqueID(): " + removeTask.getServer().getUniqueID());
                 	deleteFileInfoFromDB(removeTask.getServer(), fileItem, false);
@@ -1433,7 +1433,7 @@ public class UploadService extends Service implements Observer{
             int index = mUploadList.indexOf(fileItem);
             if (index >= 0 && index < mUploadList.size()) {
                 if (fileItem != null) {
-                    QvideoUploadTask currentTask = (QvideoUploadTask) mFileItemToTaskMap.get(fileItem);
+                    QvideoUploadTask currentTask = mFileItemToTaskMap.get(fileItem);
                     if (currentTask != null) {
                         return currentTask.getTransferedFileLengthInBytes();
                     }
@@ -1454,7 +1454,7 @@ public class UploadService extends Service implements Observer{
             int index = mUploadList.indexOf(fileItem);
             if (index >= 0 && index < mUploadList.size()) {
                 if (fileItem != null) {
-                    QvideoUploadTask currentTask = (QvideoUploadTask) mFileItemToTaskMap.get(fileItem);
+                    QvideoUploadTask currentTask = mFileItemToTaskMap.get(fileItem);
                     if (currentTask != null) {
                         return currentTask.getTotalFileLengthBytes();
                     }
@@ -1482,7 +1482,7 @@ public class UploadService extends Service implements Observer{
 					Entry<TransferVideoItem,QvideoUploadTask> entry = it.next();
 					QvideoUploadTask task = entry.getValue();
 					if(task != null && task.getAverageSpeed() > 0){
-						mTransferRate = (float)task.getAverageSpeed();
+						mTransferRate = task.getAverageSpeed();
 				        break;
 					}
 		        }

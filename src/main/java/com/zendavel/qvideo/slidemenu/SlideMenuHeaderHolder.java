@@ -91,7 +91,7 @@ public class SlideMenuHeaderHolder extends QBU_SlideMenuBaseViewHolder {
             if (mCallback != null) {
                 // The cast holds because SlideMenuHeaderHolderCallback extends
                 // View.OnClickListener.
-                v.setOnClickListener((View.OnClickListener)mCallback);
+                v.setOnClickListener(mCallback);
             }
             v.invalidate();
         }
@@ -103,7 +103,7 @@ public class SlideMenuHeaderHolder extends QBU_SlideMenuBaseViewHolder {
             logoutIcon.setImageResource(icon);
             // Unlike setTextView there is no null check, so a null callback leaves the button with
             // no click action.
-            logoutIcon.setOnClickListener((View.OnClickListener)mCallback);
+            logoutIcon.setOnClickListener(mCallback);
         }
     }
 }

@@ -424,7 +424,7 @@ public class CopyCollectionActivity extends BaseActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             // A position beyond the adapter's list yields null instead of throwing.
             if (this.mVideoColletionList != null && this.mVideoColletionList.size() > position) {
-                VideoCollectionEntry video = (VideoCollectionEntry)this.mVideoColletionList.get(position);
+                VideoCollectionEntry video = this.mVideoColletionList.get(position);
                 CopyCollectionActivity.ViewHolder holder;
                 if (convertView == null) {
                     convertView = View.inflate(CopyCollectionActivity.this, R.layout.copy_list_adapter, (ViewGroup)null);
@@ -555,7 +555,7 @@ public class CopyCollectionActivity extends BaseActivity {
             DebugLog.log("[QNAP]---onItemClick() position:" + position);
             DebugLog.log("[QNAP]---onItemClick() mAllVideoCollectionList size:" + CopyCollectionActivity.this.mAllVideoCollectionList.size());
             // Position is offset by one for the list header
-            VideoCollectionEntry videoCollection = (VideoCollectionEntry)CopyCollectionActivity.this.mAllVideoCollectionList.get(position - 1);
+            VideoCollectionEntry videoCollection = CopyCollectionActivity.this.mAllVideoCollectionList.get(position - 1);
             int collectionUsrId = 0;
             // An empty owner becomes 0. Any other value must parse as an integer, or the click
             // throws NumberFormatException.

@@ -94,7 +94,7 @@ public class FileDetailInfoEditActivity extends BaseActivity {
             case R.id.confirm_menu:
                 // An empty title is refused with a warning, and no update task is started.
                 if(mFileInfo.getCurrentTile().isEmpty()){
-                    QBU_MessageDialog.show(mActivity, (int) R.string.warning, (int) R.string.edit_video_name_is_empty);
+                    QBU_MessageDialog.show(mActivity, R.string.warning, R.string.edit_video_name_is_empty);
                 }else {
                     new UpdateDetailInfoAsyncTask().execute();
                 }

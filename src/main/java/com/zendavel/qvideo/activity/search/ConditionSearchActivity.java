@@ -1099,7 +1099,7 @@ public class ConditionSearchActivity extends BaseActivity implements FragmentCal
 		if(Utils.checkDownloadStatus(this, true) == true && mDownloadService != null){
 			Intent intents =new Intent(this, DownloadService.class);
 			for(int i=0;i<fileList.size();i++){
-				VideoEntry bean = (VideoEntry)fileList.get(i);
+				VideoEntry bean = fileList.get(i);
 				TransferVideoItem fileItem = Utils.toFileItem(bean);
 				String localPath = Utils.getDownloadFolder(this);
             	DebugLog.log("[QNAP]---ConditionSearchActivity downloadVideoItem() localPath:" + localPath);
