@@ -537,10 +537,10 @@ public class VideoStationAPI implements QBW_AuthenticationAPI{
 					// any other type as method 5 (see setLoginMethod below).
 					if (connectType == 5) {
 						connectAddr = "127.0.0.1";
-						connectMethod = 6;
+						connectMethod = METHOD_TUTK_TUNNEL_RETRY;
 					} else {
 						connectAddr = "127.0.0.1";
-						connectMethod = 5;
+						connectMethod = METHOD_TUTK_TUNNEL;
 					}
 				}
 

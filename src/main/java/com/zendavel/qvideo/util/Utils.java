@@ -342,7 +342,7 @@ public class Utils {
 		urlConnection.setUseCaches(false);
 		urlConnection.setRequestMethod("GET");
 		// login methods 5 and 6 get a longer timeout
-		if(session.getLoginMethod() == 5 || session.getLoginMethod() == 6) {
+		if(session.getLoginMethod() == QCL_Session.METHOD_TUTK_TUNNEL || session.getLoginMethod() == QCL_Session.METHOD_TUTK_TUNNEL_RETRY) {
 			// Timeouts are in milliseconds: 120 s here, 60 s otherwise.
 			urlConnection.setReadTimeout(120000);
 			urlConnection.setConnectTimeout(120000);
