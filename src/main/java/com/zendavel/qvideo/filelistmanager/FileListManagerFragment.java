@@ -308,16 +308,16 @@ public class FileListManagerFragment extends BaseFileListFragment implements Mul
 
 		switch (item.getItemId()) {
 		case MENU_OPEN:
-			fileCommand = 0;
+			fileCommand = FILE_DETAIL_CMD_OPEN;
 			break;
 		case MENU_SEND:
-			fileCommand = 2;
+			fileCommand = FILE_DETAIL_CMD_SHARE_FILE;
 			break;
 		case MENU_RENAME:
-			fileCommand = 5;
+			fileCommand = FILE_DETAIL_CMD_RENAME;
 			break;
 		case MENU_DELETE:
-			fileCommand = 8;
+			fileCommand = FILE_DETAIL_CMD_DELETE;
 			break;
 		default:
 			return false;
