@@ -219,8 +219,8 @@ public class DownloadDatabaseManager extends QvideoDatabaseManager {
 						fileItem.mTransferStatus = Integer
 								.parseInt(task_status);
 						// a stored status of 4 is reset to 0 on reload
-						if (fileItem.mTransferStatus == 4)
-							fileItem.mTransferStatus = 0;
+						if (fileItem.mTransferStatus == TransferVideoItem.DOWNLOADING)
+							fileItem.mTransferStatus = TransferVideoItem.WAITING;
 
 						fileItem.setDownloadDestPath(toPath);
 						fileItem.setInsertTime(insertTime);

@@ -191,10 +191,10 @@ public class DownloadService extends Service implements Observer {
 
             // Status 2 is set on SUCCESS and 6 on SKIPPED; both count as finished. The byte count
             // is set to full or to zero for display.
-            if (transferVideoItem.mTransferStatus == 2) {
+            if (transferVideoItem.mTransferStatus == TransferVideoItem.DONE_SUCCESS) {
                 qvideoTask.setTransferedFileLengthInBytes(qvideoTask.getTotalFileLengthBytes());
                 completedList.add(transferVideoItem);
-            } else if (transferVideoItem.mTransferStatus == 6) {
+            } else if (transferVideoItem.mTransferStatus == TransferVideoItem.SKIPPED) {
                 qvideoTask.setTransferedFileLengthInBytes(0);
                 completedList.add(transferVideoItem);
             } else {
@@ -380,7 +380,7 @@ public class DownloadService extends Service implements Observer {
             qvideoTask = mTransferVideoItemToTaskMap.get(transferVideoItem);
             if (qvideoTask == null)
                 continue;
-            if (transferVideoItem.mTransferStatus == 0) {
+            if (transferVideoItem.mTransferStatus == TransferVideoItem.WAITING) {
                 qvideoTask.setTransferedFileLengthInBytes(qvideoTask.getTransferedFileLengthInBytes());
                 list.add(transferVideoItem);
             }
@@ -402,8 +402,8 @@ public class DownloadService extends Service implements Observer {
         Iterator iterator = mDownloadList.listIterator();
         while (iterator.hasNext()) {
             TransferVideoItem transferVideoItem = (TransferVideoItem) iterator.next();
-            if (transferVideoItem.mTransferStatus == 3 || transferVideoItem.mTransferStatus == 9 || transferVideoItem.mTransferStatus == 10)
-                transferVideoItem.mTransferStatus = 0;
+            if (transferVideoItem.mTransferStatus == TransferVideoItem.DONE_FAILED || transferVideoItem.mTransferStatus == TransferVideoItem.DONE_FAILED_AUTHENTICATION_FAILURE || transferVideoItem.mTransferStatus == 10)
+                transferVideoItem.mTransferStatus = TransferVideoItem.WAITING;
         }
     }
 
@@ -609,7 +609,7 @@ public class DownloadService extends Service implements Observer {
                     TransferVideoItem transferVideoItem = (TransferVideoItem) iterator.next();
                     // Finished items (2 or 6) keep their policy; every other item gets the current
                     // download_rule and is written back.
-                    if (transferVideoItem.mTransferStatus == 2 || transferVideoItem.mTransferStatus == 6)
+                    if (transferVideoItem.mTransferStatus == TransferVideoItem.DONE_SUCCESS || transferVideoItem.mTransferStatus == TransferVideoItem.SKIPPED)
                         continue;
 
                     task = mTransferVideoItemToTaskMap.get(transferVideoItem);
@@ -647,10 +647,10 @@ public class DownloadService extends Service implements Observer {
                     // Items with status 2, 6 or 4 are left alone. Every other item, whether
                     // failed, paused or stopped, is reset to waiting with zero progress and
                     // persisted.
-                    if (transferVideoItem.mTransferStatus == 2 || transferVideoItem.mTransferStatus == 6 || transferVideoItem.mTransferStatus == 4)
+                    if (transferVideoItem.mTransferStatus == TransferVideoItem.DONE_SUCCESS || transferVideoItem.mTransferStatus == TransferVideoItem.SKIPPED || transferVideoItem.mTransferStatus == TransferVideoItem.DOWNLOADING)
                         continue;
 
-                    transferVideoItem.mTransferStatus = 0;
+                    transferVideoItem.mTransferStatus = TransferVideoItem.WAITING;
                     task = mTransferVideoItemToTaskMap.get(transferVideoItem);
                     if (task != null) {
                         task.setTransferedFileLengthInBytes(0);
@@ -681,10 +681,10 @@ public class DownloadService extends Service implements Observer {
                 Iterator iterator = mDownloadList.listIterator();
                 while (iterator.hasNext()) {
                     transferVideoItem = (TransferVideoItem) iterator.next();
-                    if (transferVideoItem.mTransferStatus == 2 || transferVideoItem.mTransferStatus == 6 || transferVideoItem.mTransferStatus == 5)
+                    if (transferVideoItem.mTransferStatus == TransferVideoItem.DONE_SUCCESS || transferVideoItem.mTransferStatus == TransferVideoItem.SKIPPED || transferVideoItem.mTransferStatus == TransferVideoItem.STOPPED)
                         continue;
 
-                    transferVideoItem.mTransferStatus = 0;
+                    transferVideoItem.mTransferStatus = TransferVideoItem.WAITING;
                     task = mTransferVideoItemToTaskMap.get(transferVideoItem);
                     if (task != null) {
                         task.setTransferedFileLengthInBytes(0);
@@ -718,10 +718,10 @@ public class DownloadService extends Service implements Observer {
                 Iterator iterator = mDownloadList.listIterator();
                 while (iterator.hasNext()) {
                     transferVideoItem = (TransferVideoItem) iterator.next();
-                    if (transferVideoItem.mTransferStatus == 2 || transferVideoItem.mTransferStatus == 6 || transferVideoItem.mTransferStatus == 4)
+                    if (transferVideoItem.mTransferStatus == TransferVideoItem.DONE_SUCCESS || transferVideoItem.mTransferStatus == TransferVideoItem.SKIPPED || transferVideoItem.mTransferStatus == TransferVideoItem.DOWNLOADING)
                         continue;
 
-                    transferVideoItem.mTransferStatus = 0;
+                    transferVideoItem.mTransferStatus = TransferVideoItem.WAITING;
                     task = mTransferVideoItemToTaskMap.get(transferVideoItem);
                     if (task != null) {
                         task.setTransferedFileLengthInBytes(0);
@@ -757,10 +757,10 @@ public class DownloadService extends Service implements Observer {
                     TransferVideoItem transferVideoItem = (TransferVideoItem) iterator.next();
                     // Only skipped items (6) restart. They are forced to overwrite, both in memory
                     // and in the database, so the file is not skipped again.
-                    if (transferVideoItem.mTransferStatus != 6)
+                    if (transferVideoItem.mTransferStatus != TransferVideoItem.SKIPPED)
                         continue;
 
-                    transferVideoItem.mTransferStatus = 0;
+                    transferVideoItem.mTransferStatus = TransferVideoItem.WAITING;
                     task = mTransferVideoItemToTaskMap.get(transferVideoItem);
                     if (task != null) {
                         task.setTransferedFileLengthInBytes(0);
@@ -802,10 +802,10 @@ public class DownloadService extends Service implements Observer {
                     transferVideoItem = (TransferVideoItem) iterator.next();
                     // Unlike actionStartAllIncompletedTasks, this includes skipped items (6) and
                     // reapplies the current download_rule to every restarted item.
-                    if (transferVideoItem.mTransferStatus == 2 || transferVideoItem.mTransferStatus == 4)
+                    if (transferVideoItem.mTransferStatus == TransferVideoItem.DONE_SUCCESS || transferVideoItem.mTransferStatus == TransferVideoItem.DOWNLOADING)
                         continue;
 
-                    transferVideoItem.mTransferStatus = 0;
+                    transferVideoItem.mTransferStatus = TransferVideoItem.WAITING;
                     task = mTransferVideoItemToTaskMap.get(transferVideoItem);
                     if (task != null) {
                         task.setTransferedFileLengthInBytes(0);
@@ -846,8 +846,8 @@ public class DownloadService extends Service implements Observer {
                         networkPolicy = 1;
                     // Restarts wifi-only-paused items (7) and failed ones (3, 9, 10), each with
                     // the network policy taken from the current wifi_only setting.
-                    if (transferVideoItem.mTransferStatus == 7 || transferVideoItem.mTransferStatus == 3 || transferVideoItem.mTransferStatus == 9 || transferVideoItem.mTransferStatus == 10) {
-                        transferVideoItem.mTransferStatus = 0;
+                    if (transferVideoItem.mTransferStatus == TransferVideoItem.DONE_FAILED_WIFI_ONLY || transferVideoItem.mTransferStatus == TransferVideoItem.DONE_FAILED || transferVideoItem.mTransferStatus == TransferVideoItem.DONE_FAILED_AUTHENTICATION_FAILURE || transferVideoItem.mTransferStatus == 10) {
+                        transferVideoItem.mTransferStatus = TransferVideoItem.WAITING;
                         task = mTransferVideoItemToTaskMap.get(transferVideoItem);
                         if (task != null) {
                             task.setTransferedFileLengthInBytes(0);
@@ -884,7 +884,7 @@ public class DownloadService extends Service implements Observer {
                     transferVideoItem = (TransferVideoItem) iterator.next();
                     // Finished items are left alone; stopItem deletes each other item's temp file
                     // and marks it 5.
-                    if (transferVideoItem.mTransferStatus == 2 || transferVideoItem.mTransferStatus == 6)
+                    if (transferVideoItem.mTransferStatus == TransferVideoItem.DONE_SUCCESS || transferVideoItem.mTransferStatus == TransferVideoItem.SKIPPED)
                         continue;
 
                     stopItem(this, transferVideoItem);
@@ -914,7 +914,7 @@ public class DownloadService extends Service implements Observer {
                 Iterator iterator = mDownloadList.listIterator();
                 while (iterator.hasNext()) {
                     transferVideoItem = (TransferVideoItem) iterator.next();
-                    if (transferVideoItem.mTransferStatus == 2 || transferVideoItem.mTransferStatus == 6)
+                    if (transferVideoItem.mTransferStatus == TransferVideoItem.DONE_SUCCESS || transferVideoItem.mTransferStatus == TransferVideoItem.SKIPPED)
                         continue;
                     // only pause tasks not forced to mobile data while connected to a non-type-2 network
                     if (mTransferVideoItemToTaskMap.get(transferVideoItem).isForce3GTransfer() || !QCL_NetworkCheck.isAvailable() || QCL_NetworkCheck.getConnectiveType() == 2)
@@ -951,7 +951,7 @@ public class DownloadService extends Service implements Observer {
 
                 // A running finished item is cancelled before its list entry and database row are
                 // removed.
-                if (item.mTransferStatus == 2 || item.mTransferStatus == 6) {
+                if (item.mTransferStatus == TransferVideoItem.DONE_SUCCESS || item.mTransferStatus == TransferVideoItem.SKIPPED) {
                     task = mActiveTaskMap.remove(item);
                     if (task != null) {
                         future = mActiveFutureTaskMap.remove(task);
@@ -1031,7 +1031,7 @@ public class DownloadService extends Service implements Observer {
                 task = mActiveTaskMap.get(transferVideoItem);
                 // Only running items of the target server with status 4 are cancelled, and their
                 // map entries stay until update() removes them. targetServer must be non-null.
-                if (task != null && task.getServer().getUniqueID().equals(targetServer.getUniqueID()) && transferVideoItem.mTransferStatus == 4) {
+                if (task != null && task.getServer().getUniqueID().equals(targetServer.getUniqueID()) && transferVideoItem.mTransferStatus == TransferVideoItem.DOWNLOADING) {
                     Future<QvideoTaskResult> future = mActiveFutureTaskMap.get(task);
                     if (future != null) {
                         task.cancel();
@@ -1120,7 +1120,7 @@ public class DownloadService extends Service implements Observer {
             DebugLog.log("[QNAP]---TransferVideoItem: " + transferVideoItem.getFilename());
 
             // Status 5 marks the item stopped, and pauseItem will not turn it into a pause.
-            transferVideoItem.mTransferStatus = 5;
+            transferVideoItem.mTransferStatus = TransferVideoItem.STOPPED;
             QvideoDownloadTask task = null;
 
             task = mActiveTaskMap.remove(transferVideoItem);
@@ -1153,13 +1153,13 @@ public class DownloadService extends Service implements Observer {
         if (index >= 0 && index < mDownloadList.size() && transferVideoItem != null) {
 
             // A stopped item stays stopped. Unlike stopItem, pausing keeps the temp file.
-            if (transferVideoItem.mTransferStatus == 5)
+            if (transferVideoItem.mTransferStatus == TransferVideoItem.STOPPED)
                 return;
             DebugLog.log("[QNAP]---TransferVideoItem: " + transferVideoItem.getFilename());
 
             // This is the same status update() sets on FAILED_WIFI_ONLY, so
             // startAllIncompletedWifiPausedTasks restarts it.
-            transferVideoItem.mTransferStatus = 7;
+            transferVideoItem.mTransferStatus = TransferVideoItem.DONE_FAILED_WIFI_ONLY;
             QvideoDownloadTask task = null;
 
             task = mActiveTaskMap.remove(transferVideoItem);
@@ -1482,11 +1482,11 @@ public class DownloadService extends Service implements Observer {
             // example, 10 items with 4 finished and 2 failed give completed 4, failed 2 and
             // incomplete 6.
             for (int i = 0; i < total; i++) {
-                if (((TransferVideoItem) mDownloadList.get(i)).mTransferStatus == 2 || ((TransferVideoItem) mDownloadList.get(i)).mTransferStatus == 6) {
+                if (((TransferVideoItem) mDownloadList.get(i)).mTransferStatus == TransferVideoItem.DONE_SUCCESS || ((TransferVideoItem) mDownloadList.get(i)).mTransferStatus == TransferVideoItem.SKIPPED) {
                     completed++;
-                } else if (((TransferVideoItem) mDownloadList.get(i)).mTransferStatus == 3 || ((TransferVideoItem) mDownloadList.get(i)).mTransferStatus == 9 || ((TransferVideoItem) mDownloadList.get(i)).mTransferStatus == 10) {
+                } else if (((TransferVideoItem) mDownloadList.get(i)).mTransferStatus == TransferVideoItem.DONE_FAILED || ((TransferVideoItem) mDownloadList.get(i)).mTransferStatus == TransferVideoItem.DONE_FAILED_AUTHENTICATION_FAILURE || ((TransferVideoItem) mDownloadList.get(i)).mTransferStatus == 10) {
                     failed++;
-                } else if (((TransferVideoItem) mDownloadList.get(i)).mTransferStatus == 0) {
+                } else if (((TransferVideoItem) mDownloadList.get(i)).mTransferStatus == TransferVideoItem.WAITING) {
                     waiting++;
                 }
             }
@@ -1609,20 +1609,20 @@ public class DownloadService extends Service implements Observer {
                         // status.
                         if (!task.isCancelled()) {
                             if (result.getError() == QvideoTaskResult.ReturnCode.SUCCESS) {
-                                transferVideoItem.mTransferStatus = 2;
+                                transferVideoItem.mTransferStatus = TransferVideoItem.DONE_SUCCESS;
                                 needUpdateTotalCompleteCount = true;
                             } else if (result.getError() == QvideoTaskResult.ReturnCode.SKIPPED) {
-                                transferVideoItem.mTransferStatus = 6;
+                                transferVideoItem.mTransferStatus = TransferVideoItem.SKIPPED;
                                 needUpdateTotalCompleteCount = true;
                             } else if (result.getError() == QvideoTaskResult.ReturnCode.FAILED_WIFI_ONLY) {
-                                transferVideoItem.mTransferStatus = 7;
+                                transferVideoItem.mTransferStatus = TransferVideoItem.DONE_FAILED_WIFI_ONLY;
                             } else if (result.getError() == QvideoTaskResult.ReturnCode.AUTHFAILED) {
-                                transferVideoItem.mTransferStatus = 9;
+                                transferVideoItem.mTransferStatus = TransferVideoItem.DONE_FAILED_AUTHENTICATION_FAILURE;
                             } else if (result.getError() == QvideoTaskResult.ReturnCode.FAILED_SSLCERTIFICATE) {
                                 transferVideoItem.mTransferStatus = 10;
                             } else {
                                 DebugLog.log("[QNAP]---item.mTransferStatus = TransferVideoItem.DONE_FAILED");
-                                transferVideoItem.mTransferStatus = 3;
+                                transferVideoItem.mTransferStatus = TransferVideoItem.DONE_FAILED;
                             }
                         }
                         // Both active-map entries are dropped on every report, cancelled or not.
@@ -1743,8 +1743,8 @@ public class DownloadService extends Service implements Observer {
                 viItem.setFileSize(Long.valueOf(fileSize));
                 viItem.mTransferStatus = Integer.parseInt(c.getString(c.getColumnIndex("task_status")));
                 // Status 4 is restored as waiting so the item is queued again.
-                if (viItem.mTransferStatus == 4)
-                    viItem.mTransferStatus = 0;
+                if (viItem.mTransferStatus == TransferVideoItem.DOWNLOADING)
+                    viItem.mTransferStatus = TransferVideoItem.WAITING;
                 viItem.setDownloadDestPath(toPath);
                 viItem.setPath(fromPath);
                 viItem.setTime(modifyTime);

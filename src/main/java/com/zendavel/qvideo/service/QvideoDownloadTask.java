@@ -90,7 +90,7 @@ public class QvideoDownloadTask extends Observable implements Callable<QvideoTas
             result = new QvideoTaskResult();
             result.mFileItem = mFileItem;
 
-            mFileItem.mTransferStatus = 4;
+            mFileItem.mTransferStatus = TransferVideoItem.DOWNLOADING;
             if(mServer == null) {
                 result.setError(ReturnCode.INVALIDPARAM);
                 return result;
@@ -142,12 +142,12 @@ public class QvideoDownloadTask extends Observable implements Callable<QvideoTas
             if( (mOverwritePolicy == QCL_FileTransferPolicy.OVERWRITE_RULE_SKIP_EXISTING) &&
                     ( new QCL_File(mContext, mFileItem.getDownloadDestPath()+mFileItem.getFilename()).exists() ) )
             {
-                mFileItem.mTransferStatus = 6;
+                mFileItem.mTransferStatus = TransferVideoItem.SKIPPED;
                 result.setError(ReturnCode.SKIPPED);
                 return result;
             }
             if(QCL_NetworkCheck.networkIsAvailable(mContext) == false) {
-                mFileItem.mTransferStatus = 3;
+                mFileItem.mTransferStatus = TransferVideoItem.DONE_FAILED;
                 result.setError(ReturnCode.FAILED);
                 return result;
             }
@@ -157,7 +157,7 @@ public class QvideoDownloadTask extends Observable implements Callable<QvideoTas
                     mNetworkPolicy == 1 &&
                     QCL_NetworkCheck.isAvailable()) {
                 if(QCL_NetworkCheck.getConnectiveType() != 2) {
-                    mFileItem.mTransferStatus = 7;
+                    mFileItem.mTransferStatus = TransferVideoItem.DONE_FAILED_WIFI_ONLY;
                     result.setError(ReturnCode.FAILED_WIFI_ONLY);
                     return result;
                 }
@@ -201,7 +201,7 @@ public class QvideoDownloadTask extends Observable implements Callable<QvideoTas
                             mContext.getSharedPreferences("qvideo_preferences", 0).getBoolean("wifi_only", SystemConfig.PREFERENCES_WIFI_ONLY_DEFAULT_VALUE) &&
                             mNetworkPolicy == 1) {
 
-                        mFileItem.mTransferStatus = 7;
+                        mFileItem.mTransferStatus = TransferVideoItem.DONE_FAILED_WIFI_ONLY;
                         result.setError(ReturnCode.FAILED_WIFI_ONLY);
                         return result;
                     }
@@ -211,14 +211,14 @@ public class QvideoDownloadTask extends Observable implements Callable<QvideoTas
             } else {
                 if(!mCancel){
                     if(mCommandResultController.getErrorCode() == 3) {
-                        mFileItem.mTransferStatus = 9;
+                        mFileItem.mTransferStatus = TransferVideoItem.DONE_FAILED_AUTHENTICATION_FAILURE;
                         result.setError(ReturnCode.AUTHFAILED);
                     }else if(mCommandResultController.getErrorCode() == 41) {
                         mFileItem.mTransferStatus = 10;
                         result.setError(ReturnCode.FAILED_SSLCERTIFICATE);
                     }
                     else {
-                        mFileItem.mTransferStatus = 3;
+                        mFileItem.mTransferStatus = TransferVideoItem.DONE_FAILED;
                         result.setError(ReturnCode.FAILED);
                     }
                 }
@@ -341,7 +341,7 @@ public class QvideoDownloadTask extends Observable implements Callable<QvideoTas
     public void retry()
     {
         mGetCloudLinkInfo = true;
-        mFileItem.mTransferStatus = 0;
+        mFileItem.mTransferStatus = TransferVideoItem.WAITING;
         setTransferedFileLengthInBytes(0);
         setAverageSpeed(0);
     }

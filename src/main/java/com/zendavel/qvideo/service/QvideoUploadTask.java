@@ -115,7 +115,7 @@ public class QvideoUploadTask extends Observable implements Callable<QvideoTaskR
 		{
 			result	   = new QvideoTaskResult();
 			result.	mFileItem = mFileItem;
-			mFileItem.mTransferStatus = 1;	
+			mFileItem.mTransferStatus = TransferVideoItem.UPLOADING;	
 			//check user input values for upload
 			if( mServer == null )
 			{
@@ -151,7 +151,7 @@ public class QvideoUploadTask extends Observable implements Callable<QvideoTaskR
 			// Check Network
 			if ( QCL_NetworkCheck.networkIsAvailable(mContext) == false )
 			{
-				mFileItem.mTransferStatus = 3;
+				mFileItem.mTransferStatus = TransferVideoItem.DONE_FAILED;
 				result.setError( ReturnCode.FAILED );
 				return result;
 			}
@@ -183,7 +183,7 @@ public class QvideoUploadTask extends Observable implements Callable<QvideoTaskR
 					{
 						if (QCL_NetworkCheck.isAvailable() && !(QCL_NetworkCheck.getConnectiveType() == 2))
 						{							
-							mFileItem.mTransferStatus = 7;
+							mFileItem.mTransferStatus = TransferVideoItem.DONE_FAILED_WIFI_ONLY;
 							result.setError( ReturnCode.FAILED_WIFI_ONLY );
 							return result;
 						}
@@ -270,7 +270,7 @@ public class QvideoUploadTask extends Observable implements Callable<QvideoTaskR
 								{
 									if (mNetworkPolicy == 1)
 									{
-										mFileItem.mTransferStatus = 7;
+										mFileItem.mTransferStatus = TransferVideoItem.DONE_FAILED_WIFI_ONLY;
 										result.setError( ReturnCode.FAILED_WIFI_ONLY );
 										return result;
 									}
@@ -470,7 +470,7 @@ public class QvideoUploadTask extends Observable implements Callable<QvideoTaskR
 	public void retry()
 	{
 		mGetCloudLinkInfo = true;
-		mFileItem.mTransferStatus = 0;
+		mFileItem.mTransferStatus = TransferVideoItem.WAITING;
 		setTransferedFileLengthInBytes( 0 );
 		setAverageSpeed( 0 );		
 	}

@@ -218,8 +218,8 @@ public class UploadDatabaseManager extends QvideoDatabaseManager{
                         
                         // a task stored while running is queued again
                         fileItem.mTransferStatus = Integer.parseInt(cursor.getString(cursor.getColumnIndex("task_status")));
-                        if(fileItem.mTransferStatus == 1){
-                            fileItem.mTransferStatus = 0;
+                        if(fileItem.mTransferStatus == TransferVideoItem.UPLOADING){
+                            fileItem.mTransferStatus = TransferVideoItem.WAITING;
                         }
                         
                         fileItem.setInsertTime(insertTime);

@@ -181,13 +181,13 @@ public class UploadService extends Service implements Observer{
 				QvideoUploadTask each_task = mFileItemToTaskMap.get(each_item);
 				if(each_task != null){
 					// 2: done successfully, 6: skipped
-					if(each_item.mTransferStatus==2){
+					if(each_item.mTransferStatus==TransferVideoItem.DONE_SUCCESS){
 						// Finished items always show full length and skipped ones zero, whatever
 						// the task last reported.
 						each_task.setTransferedFileLengthInBytes(each_task.getTotalFileLengthBytes());
 						complete_list.add(each_item);
 					}
-					else if(each_item.mTransferStatus==6){
+					else if(each_item.mTransferStatus==TransferVideoItem.SKIPPED){
 						each_task.setTransferedFileLengthInBytes(0);
 						complete_list.add(each_item);
 					}
@@ -331,7 +331,7 @@ public class UploadService extends Service implements Observer{
 				QvideoUploadTask each_task = mFileItemToTaskMap.get(each_item);
 				if(each_task != null){
 					// 0: waiting
-					if(each_item.mTransferStatus == 0){
+					if(each_item.mTransferStatus == TransferVideoItem.WAITING){
 						itemList.add(each_item);
 					}
 				}
@@ -352,8 +352,8 @@ public class UploadService extends Service implements Observer{
 		for (ListIterator iterator=mUploadList.listIterator(); iterator.hasNext(); ) {
 			final TransferVideoItem each_item = (TransferVideoItem) iterator.next();
 			// 3: failed, 9: authentication failed, 10: SSL certificate failed
-			if(each_item.mTransferStatus == 3 || each_item.mTransferStatus == 9 || each_item.mTransferStatus == 10){
-				each_item.mTransferStatus = 0;
+			if(each_item.mTransferStatus == TransferVideoItem.DONE_FAILED || each_item.mTransferStatus == TransferVideoItem.DONE_FAILED_AUTHENTICATION_FAILURE || each_item.mTransferStatus == 10){
+				each_item.mTransferStatus = TransferVideoItem.WAITING;
 			}
 		}
 	}
@@ -784,7 +784,7 @@ public class UploadService extends Service implements Observer{
 				
 				for (ListIterator iterator=mUploadList.listIterator(); iterator.hasNext(); ) {
 					final TransferVideoItem each_item = (TransferVideoItem) iterator.next();
-					if(each_item.mTransferStatus == 2 || each_item.mTransferStatus == 6){
+					if(each_item.mTransferStatus == TransferVideoItem.DONE_SUCCESS || each_item.mTransferStatus == TransferVideoItem.SKIPPED){
 						continue;
 					}
 					QvideoUploadTask each_task = mFileItemToTaskMap.get(each_item);
@@ -830,10 +830,10 @@ public class UploadService extends Service implements Observer{
 					final TransferVideoItem each_item = (TransferVideoItem) iterator.next();
 					
 					// skip done, skipped and currently uploading items
-					if(each_item.mTransferStatus == 2 || each_item.mTransferStatus == 6 || each_item.mTransferStatus == 1){
+					if(each_item.mTransferStatus == TransferVideoItem.DONE_SUCCESS || each_item.mTransferStatus == TransferVideoItem.SKIPPED || each_item.mTransferStatus == TransferVideoItem.UPLOADING){
 						continue;
 					}
-					each_item.mTransferStatus = 0;
+					each_item.mTransferStatus = TransferVideoItem.WAITING;
 					QvideoUploadTask each_task = mFileItemToTaskMap.get(each_item);
 					if(each_task != null){
 						each_task.setTransferedFileLengthInBytes(0);
@@ -869,10 +869,10 @@ public class UploadService extends Service implements Observer{
 				for (ListIterator iterator=mUploadList.listIterator(); iterator.hasNext(); ) {
 					final TransferVideoItem each_item = (TransferVideoItem) iterator.next();
 					
-					if(each_item.mTransferStatus == 2 || each_item.mTransferStatus == 6 || each_item.mTransferStatus == 1){
+					if(each_item.mTransferStatus == TransferVideoItem.DONE_SUCCESS || each_item.mTransferStatus == TransferVideoItem.SKIPPED || each_item.mTransferStatus == TransferVideoItem.UPLOADING){
 						continue;
 					}
-					each_item.mTransferStatus = 0;
+					each_item.mTransferStatus = TransferVideoItem.WAITING;
 					QvideoUploadTask each_task = mFileItemToTaskMap.get(each_item);
 					if(each_task != null){
 						each_task.setTransferedFileLengthInBytes(0);
@@ -906,8 +906,8 @@ public class UploadService extends Service implements Observer{
 			if(mUploadList != null && mUploadList.size()>0){
 				for (ListIterator iterator=mUploadList.listIterator(); iterator.hasNext(); ) {
 					final TransferVideoItem each_item = (TransferVideoItem) iterator.next();
-					if(each_item.mTransferStatus == 6){
-						each_item.mTransferStatus = 0;
+					if(each_item.mTransferStatus == TransferVideoItem.SKIPPED){
+						each_item.mTransferStatus = TransferVideoItem.WAITING;
 						QvideoUploadTask each_task = mFileItemToTaskMap.get(each_item);
 						if(each_task != null){
 							each_task.setTransferedFileLengthInBytes(0);
@@ -955,8 +955,8 @@ public class UploadService extends Service implements Observer{
 			        }
 			        
 			        // 7: paused for wifi only, 3/9/10: failed
-			        if(each_item.mTransferStatus == 7 || each_item.mTransferStatus == 3 || each_item.mTransferStatus == 9 || each_item.mTransferStatus == 10){
-						each_item.mTransferStatus = 0;
+			        if(each_item.mTransferStatus == TransferVideoItem.DONE_FAILED_WIFI_ONLY || each_item.mTransferStatus == TransferVideoItem.DONE_FAILED || each_item.mTransferStatus == TransferVideoItem.DONE_FAILED_AUTHENTICATION_FAILURE || each_item.mTransferStatus == 10){
+						each_item.mTransferStatus = TransferVideoItem.WAITING;
 						QvideoUploadTask each_task = mFileItemToTaskMap.get(each_item);
 						if(each_task != null){
 							each_task.setTransferedFileLengthInBytes(0);
@@ -966,7 +966,7 @@ public class UploadService extends Service implements Observer{
 							writeFileInfoIntoDB(each_task.getServer(), each_item, false, each_task.getNetworkPolicy(), overwritePolicy);
 						}
 					}
-					else if(each_item.mTransferStatus == 1){
+					else if(each_item.mTransferStatus == TransferVideoItem.UPLOADING){
 						// stopItem marks the item stopped (5) and cancels it. startItem then
 						// resubmits it directly to the pool rather than through the manager.
 						stopItem(each_item);
@@ -999,7 +999,7 @@ public class UploadService extends Service implements Observer{
 			if(mUploadList != null && mUploadList.size() > 0){
 				for (ListIterator iterator=mUploadList.listIterator(); iterator.hasNext(); ) {
 					final TransferVideoItem item = (TransferVideoItem) iterator.next();
-					if(item.mTransferStatus == 2 || item.mTransferStatus == 6){
+					if(item.mTransferStatus == TransferVideoItem.DONE_SUCCESS || item.mTransferStatus == TransferVideoItem.SKIPPED){
 						continue;
 					}
 					stopItem(item);
@@ -1029,7 +1029,7 @@ public class UploadService extends Service implements Observer{
 			if(mUploadList != null && mUploadList.size() > 0){
 				for (ListIterator iterator=mUploadList.listIterator(); iterator.hasNext(); ) {
 					final TransferVideoItem item = (TransferVideoItem) iterator.next();
-					if(	item.mTransferStatus == 2 || item.mTransferStatus == 6 || item.mTransferStatus == 7 ||
+					if(	item.mTransferStatus == TransferVideoItem.DONE_SUCCESS || item.mTransferStatus == TransferVideoItem.SKIPPED || item.mTransferStatus == TransferVideoItem.DONE_FAILED_WIFI_ONLY ||
 						mFileItemToTaskMap.get(item).isForce3GTransfer() || !QCL_NetworkCheck.isAvailable() || QCL_NetworkCheck.getConnectiveType() == 2){
 						continue;
 					}
@@ -1059,7 +1059,7 @@ public class UploadService extends Service implements Observer{
 			mPrevoiusActionCompleted = false;
 			for (int i=mUploadList.size()-1; i>=0; i--) {
 				final TransferVideoItem item = (TransferVideoItem)mUploadList.get(i); 
-				if(item != null && (item.mTransferStatus == 2 || item.mTransferStatus == 6)){
+				if(item != null && (item.mTransferStatus == TransferVideoItem.DONE_SUCCESS || item.mTransferStatus == TransferVideoItem.SKIPPED)){
 					QvideoUploadTask runningTask = mActiveTaskMap.remove(item);
         			if (runningTask != null) {
         				Future<QvideoTaskResult> taskFuture = mActiveFutureTaskMap.remove(runningTask);
@@ -1170,7 +1170,7 @@ public class UploadService extends Service implements Observer{
 	        	QvideoUploadTask runningTask = mActiveTaskMap.get(eachItem);
     			// only tasks of this server that are uploading right now
     			if(runningTask != null && runningTask.getServer().getUniqueID().equals(targetTaskServer.getUniqueID())
-    					&& eachItem.mTransferStatus == 1){
+    					&& eachItem.mTransferStatus == TransferVideoItem.UPLOADING){
     				Future<QvideoTaskResult> taskFuture = mActiveFutureTaskMap.get(runningTask);
     				if(taskFuture != null){
     					runningTask.cancel();
@@ -1239,7 +1239,7 @@ public class UploadService extends Service implements Observer{
 		if(index>=0 && index < mUploadList.size()){
 			if (fileItem != null) {
 				// 5: stopped
-				fileItem.mTransferStatus = 5;
+				fileItem.mTransferStatus = TransferVideoItem.STOPPED;
 				DebugLog.log("[QNAP]---fileItem: " + fileItem.getFilename());
 				
 				QvideoUploadTask runningTask = mActiveTaskMap.remove(fileItem);
@@ -1290,10 +1290,10 @@ public class UploadService extends Service implements Observer{
 				for (ListIterator iterator=mUploadList.listIterator(); iterator.hasNext(); ) {
 					final TransferVideoItem each_item = (TransferVideoItem) iterator.next();
 					
-					if(each_item.mTransferStatus == 2 || each_item.mTransferStatus == 6 || each_item.mTransferStatus == 5){
+					if(each_item.mTransferStatus == TransferVideoItem.DONE_SUCCESS || each_item.mTransferStatus == TransferVideoItem.SKIPPED || each_item.mTransferStatus == TransferVideoItem.STOPPED){
 						continue;
 					}
-					each_item.mTransferStatus = 0;
+					each_item.mTransferStatus = TransferVideoItem.WAITING;
 					QvideoUploadTask each_task = mFileItemToTaskMap.get(each_item);
 					if(each_task != null){
 						each_task.setTransferedFileLengthInBytes(0);
@@ -1314,12 +1314,12 @@ public class UploadService extends Service implements Observer{
 	public synchronized void pauseItem(final TransferVideoItem fileItem) {
 		int index = mUploadList.indexOf(fileItem);
 		if(index>=0 && index < mUploadList.size()){
-			if(	fileItem == null || fileItem.mTransferStatus == 5){
+			if(	fileItem == null || fileItem.mTransferStatus == TransferVideoItem.STOPPED){
 				DebugLog.log("[QNAP]---fileItem pointer = null");
 			}
 			else{
 				// 7: paused for wifi only
-				fileItem.mTransferStatus = 7;
+				fileItem.mTransferStatus = TransferVideoItem.DONE_FAILED_WIFI_ONLY;
 				DebugLog.log("[QNAP]---fileItem: " + fileItem.getFilename());
 				
 				QvideoUploadTask runningTask = mActiveTaskMap.remove(fileItem);
@@ -1513,11 +1513,11 @@ public class UploadService extends Service implements Observer{
 				 
 				for (ListIterator iterator=mUploadList.listIterator(); iterator.hasNext(); ) {
 					TransferVideoItem item = (TransferVideoItem) iterator.next();
-					if(item.mTransferStatus == 2 || item.mTransferStatus == 6){
+					if(item.mTransferStatus == TransferVideoItem.DONE_SUCCESS || item.mTransferStatus == TransferVideoItem.SKIPPED){
 						completed++;
-					}else if(item.mTransferStatus == 3 || item.mTransferStatus == 9 || item.mTransferStatus == 10){
+					}else if(item.mTransferStatus == TransferVideoItem.DONE_FAILED || item.mTransferStatus == TransferVideoItem.DONE_FAILED_AUTHENTICATION_FAILURE || item.mTransferStatus == 10){
 						failed++;
-					}  else if(item.mTransferStatus == 0){
+					}  else if(item.mTransferStatus == TransferVideoItem.WAITING){
 						waiting++;
 					} 
 				}
@@ -1682,24 +1682,24 @@ public class UploadService extends Service implements Observer{
 							if (!isCancelled) {
 								if(result.getError() == QvideoTaskResult.ReturnCode.SUCCESS)
 								{ 
-									item.mTransferStatus = 2; 
+									item.mTransferStatus = TransferVideoItem.DONE_SUCCESS; 
 									updateFinishTime = true;
 								}
 								else if(result.getError() == QvideoTaskResult.ReturnCode.SKIPPED)  {
-									item.mTransferStatus = 6; 
+									item.mTransferStatus = TransferVideoItem.SKIPPED; 
 									updateFinishTime = true;
 								}
 								else if(result.getError() == QvideoTaskResult.ReturnCode.FAILED_WIFI_ONLY)  {
-									item.mTransferStatus = 7; 
+									item.mTransferStatus = TransferVideoItem.DONE_FAILED_WIFI_ONLY; 
 								}
 								else if(result.getError() == QvideoTaskResult.ReturnCode.AUTHFAILED)  {
-									item.mTransferStatus = 9; 
+									item.mTransferStatus = TransferVideoItem.DONE_FAILED_AUTHENTICATION_FAILURE; 
 								}
 								else if(result.getError() == QvideoTaskResult.ReturnCode.FAILED_SSLCERTIFICATE)  {
 									item.mTransferStatus = 10; 
 								}
 								else{ 
-									DebugLog.log("[QNAP]---item.mTransferStatus = FileItem.DONE_FAILED");item.mTransferStatus = 3; 
+									DebugLog.log("[QNAP]---item.mTransferStatus = FileItem.DONE_FAILED");item.mTransferStatus = TransferVideoItem.DONE_FAILED; 
 								}
 							}
 							
@@ -1852,8 +1852,8 @@ public class UploadService extends Service implements Observer{
                 item.setHasSubFolder(false);
                 item.mTransferStatus = task_status;
                 // a task that was uploading when stored goes back to waiting
-                if(item.mTransferStatus == 1){
-                	item.mTransferStatus = 0;
+                if(item.mTransferStatus == TransferVideoItem.UPLOADING){
+                	item.mTransferStatus = TransferVideoItem.WAITING;
                 }
                 item.setInsertTime(insert_time);
                 item.setCompleteTime(complete_time);

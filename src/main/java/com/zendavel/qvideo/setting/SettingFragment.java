@@ -525,7 +525,7 @@ public class SettingFragment extends QBU_PreferenceFragment implements SharedPre
             {
                 for (int i = 0; i < mDownloadService.getDownloadList().size(); i++)
                 {
-                    if (mDownloadService.getDownloadList().get(i).mTransferStatus == 4) {
+                    if (mDownloadService.getDownloadList().get(i).mTransferStatus == TransferVideoItem.DOWNLOADING) {
                         // Each list value must be a decimal number, because it is parsed here and
                         // compared with the item's file size. Only items with transfer status 4
                         // are stopped when they exceed it.

@@ -439,16 +439,16 @@ public class TransferListItemAdapter extends BaseAdapter {
         // Status 1 always reads "uploading" and 4 always reads "downloading", whatever the mode.
         // Values not listed, such as 8, display as waiting.
         switch(item.mTransferStatus){
-            case 0:
+            case TransferVideoItem.WAITING:
                 DebugLog.log("0630 WAITING");
                 ret.setTextStatus(R.string.wating);
                 ret.showWaitingStatus();
                 break;
-            case 1:
+            case TransferVideoItem.UPLOADING:
                 ret.setTextStatus(R.string.uploading);
                 ret.showTransferringStatus();
                 break;
-            case 2:
+            case TransferVideoItem.DONE_SUCCESS:
                 if(mMode == MODE_UPLOAD) {
                     ret.setTextStatus(R.string.uploaded);
                     ret.showUploadSuccessStatus();
@@ -457,7 +457,7 @@ public class TransferListItemAdapter extends BaseAdapter {
                     ret.showDownloadSuccessStatus();
                 }
                 break;
-            case 3:
+            case TransferVideoItem.DONE_FAILED:
                 if(mMode == MODE_UPLOAD) {
                     ret.setTextStatus(R.string.str_upload_failed_waiting_for_retry);
                 }else if(mMode == MODE_DOWNLOAD){
@@ -465,15 +465,15 @@ public class TransferListItemAdapter extends BaseAdapter {
                 }
                 ret.showTransferFailedStatus();
                 break;
-            case 4:
+            case TransferVideoItem.DOWNLOADING:
                 ret.setTextStatus(R.string.downloading);
                 ret.showTransferringStatus();
                 break;
-            case 5:
+            case TransferVideoItem.STOPPED:
                 ret.setTextStatus(R.string.str_stopped);
                 ret.showTransferStoppedStatus();
                 break;
-            case 6:
+            case TransferVideoItem.SKIPPED:
                 if(mMode == MODE_UPLOAD) {
                     ret.setTextStatus(R.string.str_upload_skipped);
                 }else if(mMode == MODE_DOWNLOAD){
@@ -481,7 +481,7 @@ public class TransferListItemAdapter extends BaseAdapter {
                 }
                 ret.showTransferSkippedStatus();
                 break;
-            case 7:
+            case TransferVideoItem.DONE_FAILED_WIFI_ONLY:
                 if(mMode == MODE_UPLOAD) {
                     ret.setTextStatus(R.string.str_paused_wifi_only);
                 }else if(mMode == MODE_DOWNLOAD){
@@ -489,7 +489,7 @@ public class TransferListItemAdapter extends BaseAdapter {
                 }
                 ret.showTransferFailedWifiOnlyStatus();
                 break;
-            case 9:
+            case TransferVideoItem.DONE_FAILED_AUTHENTICATION_FAILURE:
                 if(mMode == MODE_UPLOAD) {
                     ret.setTextStatus(R.string.str_failed_authentication_failure);
                 }else if(mMode == MODE_DOWNLOAD){
@@ -523,7 +523,7 @@ public class TransferListItemAdapter extends BaseAdapter {
             ret.setTextStartTime(mUploadService.getInsertTime(item));
             // A completed item (status 2) shows its total size as the transferred size, so the row
             // reads full.
-            if (item.mTransferStatus == 2)
+            if (item.mTransferStatus == TransferVideoItem.DONE_SUCCESS)
                 ret.setTextTransferedSize(mUploadService.getTotalFileLengthInBytes(item));
             else
                 ret.setTextTransferedSize(mUploadService.getTransferedFileLengthInBytes(item));
@@ -550,7 +550,7 @@ public class TransferListItemAdapter extends BaseAdapter {
             ret.setProgress(mDownloadService.getProgress(item));
             ret.setTextTotalSize(mDownloadService.getTotalFileLengthInBytes(item));
             ret.setTextStartTime(mDownloadService.getInsertTime(item));
-            if (item.mTransferStatus == 2)
+            if (item.mTransferStatus == TransferVideoItem.DONE_SUCCESS)
                 ret.setTextTransferedSize(mDownloadService.getTotalFileLengthInBytes(item));
             else
                 ret.setTextTransferedSize(mDownloadService.getTransferedFileLengthInBytes(item));
@@ -581,7 +581,7 @@ public class TransferListItemAdapter extends BaseAdapter {
 
         @Override
         public void notifyItemSelected(TransferListItem i) {
-            if(mMode == MODE_DOWNLOAD && i.getData().mTransferStatus == 2)
+            if(mMode == MODE_DOWNLOAD && i.getData().mTransferStatus == TransferVideoItem.DONE_SUCCESS)
             {
                 if (mListener != null){
                     mListener.actionExecuted(0, 0, i);
@@ -621,7 +621,7 @@ public class TransferListItemAdapter extends BaseAdapter {
                 // Status 7, shown as paused Wi-Fi only, together with connective type 3 asks
                 // before going on. Confirming sets network policy 0 and forces the transfer.
                 // Cancel leaves the task as it was.
-                if(i.mTransferStatus == 7 && QCL_NetworkCheck.getConnectiveType() == 3){
+                if(i.mTransferStatus == TransferVideoItem.DONE_FAILED_WIFI_ONLY && QCL_NetworkCheck.getConnectiveType() == 3){
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mContext);
                     alertDialogBuilder.setTitle(R.string.app_name);
                     alertDialogBuilder.setMessage(R.string.str_dialog_message_use_3G);
@@ -649,7 +649,7 @@ public class TransferListItemAdapter extends BaseAdapter {
                         }
                     });
                     alertDialogBuilder.show();
-                }else if(i.mTransferStatus == 6){
+                }else if(i.mTransferStatus == TransferVideoItem.SKIPPED){
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mContext);
                     alertDialogBuilder.setTitle(R.string.app_name);
                     alertDialogBuilder.setMessage(R.string.str_dialog_message_overwrite_existing_file);
@@ -746,7 +746,7 @@ public class TransferListItemAdapter extends BaseAdapter {
             TransferVideoItem i = item.getData();
             QCL_NetworkCheck.networkIsAvailable(mContext);
             if(i != null) {
-                if(i.mTransferStatus == 7 && QCL_NetworkCheck.getConnectiveType() == 3){
+                if(i.mTransferStatus == TransferVideoItem.DONE_FAILED_WIFI_ONLY && QCL_NetworkCheck.getConnectiveType() == 3){
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mContext);
                     alertDialogBuilder.setTitle(R.string.app_name);
                     alertDialogBuilder.setMessage(R.string.str_dialog_message_use_3G);
@@ -772,7 +772,7 @@ public class TransferListItemAdapter extends BaseAdapter {
                         }
                     });
                     alertDialogBuilder.show();
-                }else if(i.mTransferStatus == 6){
+                }else if(i.mTransferStatus == TransferVideoItem.SKIPPED){
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mContext);
                     alertDialogBuilder.setTitle(R.string.app_name);
                     alertDialogBuilder.setMessage(R.string.str_dialog_message_overwrite_existing_file);
@@ -848,7 +848,7 @@ public class TransferListItemAdapter extends BaseAdapter {
             QCL_NetworkCheck.networkIsAvailable(mContext);
 
             if(i != null) {
-                if(i.mTransferStatus == 7 && QCL_NetworkCheck.getConnectiveType() == 3){
+                if(i.mTransferStatus == TransferVideoItem.DONE_FAILED_WIFI_ONLY && QCL_NetworkCheck.getConnectiveType() == 3){
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mContext);
                     alertDialogBuilder.setTitle(R.string.app_name);
                     alertDialogBuilder.setMessage(R.string.str_dialog_message_use_3G);
@@ -875,7 +875,7 @@ public class TransferListItemAdapter extends BaseAdapter {
                         }
                     });
                     alertDialogBuilder.show();
-                }else if(i.mTransferStatus == 6){
+                }else if(i.mTransferStatus == TransferVideoItem.SKIPPED){
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mContext);
                     alertDialogBuilder.setTitle(R.string.app_name);
                     alertDialogBuilder.setMessage(R.string.str_dialog_message_overwrite_existing_file);
@@ -988,7 +988,7 @@ public class TransferListItemAdapter extends BaseAdapter {
             QCL_NetworkCheck.networkIsAvailable(mContext);
 
             if(i != null) {
-                if(i.mTransferStatus == 7 && QCL_NetworkCheck.getConnectiveType() == 3){
+                if(i.mTransferStatus == TransferVideoItem.DONE_FAILED_WIFI_ONLY && QCL_NetworkCheck.getConnectiveType() == 3){
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mContext);
                     alertDialogBuilder.setTitle(R.string.app_name);
                     alertDialogBuilder.setMessage(R.string.str_dialog_message_use_3G);
@@ -1015,7 +1015,7 @@ public class TransferListItemAdapter extends BaseAdapter {
                         }
                     });
                     alertDialogBuilder.show();
-                }else if(i.mTransferStatus == 6){
+                }else if(i.mTransferStatus == TransferVideoItem.SKIPPED){
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mContext);
                     alertDialogBuilder.setTitle(R.string.app_name);
                     alertDialogBuilder.setMessage(R.string.str_dialog_message_overwrite_existing_file);
