@@ -1942,8 +1942,7 @@ public class MainVideoActivityWithCommon extends QBU_MainFrameWithSlideMenu impl
         // The shorter screen side is used so the column width is the same in both orientations.
         // For example, 1080 × 1920 px with num 3 gives 1080 / 3 − 4 = 356 px. A num of 0 throws
         // ArithmeticException.
-        int desiredWidth = Math.min(dm.widthPixels, dm.heightPixels) / num - 4;
-        return desiredWidth;
+        return Math.min(dm.widthPixels, dm.heightPixels) / num - 4;
     }
 
     protected void clearAllFragmentBackStack() {

@@ -1908,8 +1908,7 @@ public class CommonResource {
         int lastIndex = path.lastIndexOf("/");
         if (lastIndex > 0) {
             lastIndex = lastIndex + 1;
-            String returnString = path.substring(0, lastIndex);
-            return returnString;
+            return path.substring(0, lastIndex);
         } else {
             return path;
         }
@@ -1924,8 +1923,7 @@ public class CommonResource {
             int lastIndex = path.lastIndexOf("/");
             if (lastIndex > 0) {
                 lastIndex = lastIndex + 1;
-                String returnString = path.substring(lastIndex, path.length());
-                return returnString;
+                return path.substring(lastIndex, path.length());
             } else {
                 return path;
             }

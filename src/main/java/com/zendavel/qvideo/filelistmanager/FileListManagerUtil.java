@@ -85,8 +85,7 @@ public class FileListManagerUtil {
     public static String getDefaultDownloadPath(Context ct) {
         // Result is <external storage>/<app label>/localfolder/ and always ends with '/'.
         String appName = "/" + ct.getString(ct.getApplicationInfo().labelRes) + "/localfolder/";
-        String path = Environment.getExternalStorageDirectory().getAbsolutePath() + appName;
-        return path;
+        return Environment.getExternalStorageDirectory().getAbsolutePath() + appName;
     }
 
     public static String getDownloadPath(Context ct) {

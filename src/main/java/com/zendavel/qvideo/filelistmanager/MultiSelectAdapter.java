@@ -303,8 +303,7 @@ public class MultiSelectAdapter extends BaseAdapter{
      */
     public Bitmap getBitmapAt(int positon){
         MultiSelectViewHolder holder = (MultiSelectViewHolder) getView(positon, null, null).getTag();
-        Bitmap bmp = ((BitmapDrawable)holder.mListImage.getDrawable()).getBitmap();
-        return bmp;
+        return ((BitmapDrawable)holder.mListImage.getDrawable()).getBitmap();
     }
     public AbsListView.OnScrollListener getOnScrollListener() {
         return mListViewOnScrollListener;

@@ -1110,8 +1110,7 @@ public class ServerLogin extends BaseActivity implements AdapterView.OnItemClick
 	                            	   dialog.cancel();
 	                               }
 	                });
-	            AlertDialog alert = dBuilder.create();
-				return alert;
+	            return dBuilder.create();
 				
 		}
 		return null;

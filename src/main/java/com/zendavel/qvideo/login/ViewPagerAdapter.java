@@ -85,8 +85,7 @@ public class ViewPagerAdapter extends PagerAdapter {
         // Sample size 1 decodes at full resolution.
         opt.inSampleSize = 1;
         InputStream is = context.getResources().openRawResource(resId);
-        Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
-        return bitmap;
+        return BitmapFactory.decodeStream(is, null, opt);
     }
 
     @Override

@@ -554,8 +554,7 @@ public class DownloadService extends Service implements Observer {
 
     public QvideoDownloadTask getTask(TransferVideoItem item) {
         if (mTransferVideoItemToTaskMap != null) {
-            QvideoDownloadTask task = mTransferVideoItemToTaskMap.get(item);
-            return task;
+            return mTransferVideoItemToTaskMap.get(item);
         }
         return null;
     }

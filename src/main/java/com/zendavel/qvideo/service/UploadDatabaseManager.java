@@ -351,7 +351,6 @@ public class UploadDatabaseManager extends QvideoDatabaseManager{
 	private String getDateTimeNow() {
 		SimpleDateFormat simpleFormate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date currentTime = new Date();
-		String strNow = simpleFormate.format(currentTime);
-		return strNow;
+		return simpleFormate.format(currentTime);
 	}
 }

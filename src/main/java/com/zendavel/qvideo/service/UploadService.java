@@ -1557,8 +1557,7 @@ public class UploadService extends Service implements Observer{
 	private String getDateTimeNow(){
 		SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	    Date date = new Date();
-	    String now = dateFormatter.format(date);
-	    return now;
+	    return dateFormatter.format(date);
 	}
 	
 	/**

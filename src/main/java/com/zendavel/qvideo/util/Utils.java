@@ -292,8 +292,7 @@ public class Utils {
 
 	public static int convertPxToDp(Context context, int pixel) {
 		// E.g. 300 px at density 2.0 gives 150 dp.
-		int dp = Math.round(pixel / context.getResources().getDisplayMetrics().density);
-		return dp;
+		return Math.round(pixel / context.getResources().getDisplayMetrics().density);
 	}
 
 	public static int convertDpToPx(Context context, int dp) {

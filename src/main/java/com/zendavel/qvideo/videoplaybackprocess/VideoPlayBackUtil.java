@@ -1810,8 +1810,7 @@ public class VideoPlayBackUtil {
         try {
             cursor = contentResolver.query(selectedVideoUri, filePathColumn, null, null, null);
             cursor.moveToFirst();
-            String filePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
-            return filePath;
+            return cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
         } catch (Exception ex) {
             DebugLog.log(ex);
         } finally {

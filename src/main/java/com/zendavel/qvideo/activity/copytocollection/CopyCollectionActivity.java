@@ -591,8 +591,7 @@ public class CopyCollectionActivity extends BaseActivity {
             String collectionName = params[0];
             // The session is reacquired on the worker thread before the server call.
             CopyCollectionActivity.this.mSession = QBW_SessionManager.getSingletonObject().acquireSession(CopyCollectionActivity.this.selServer, CopyCollectionActivity.this.mCommandResultController);
-            boolean mReturnStatus = CopyCollectionActivity.this.mVideoStationAPI.createCollection(null, collectionName, 0, 0, "0", 1, CopyCollectionActivity.this.mCancelController);
-            return mReturnStatus;
+            return CopyCollectionActivity.this.mVideoStationAPI.createCollection(null, collectionName, 0, 0, "0", 1, CopyCollectionActivity.this.mCancelController);
         }
 
         /**

@@ -87,8 +87,7 @@ public class CreateShareFolderFragment extends QBU_CreateShareFolderFragment {
         }else {
             try {
                 mControl.reset();
-                List<QBU_UserHomeFolderVolumePoolItem> volumeList = mVideoStationAPI.getDiskVolumeList(mControl);
-                return volumeList;
+                return mVideoStationAPI.getDiskVolumeList(mControl);
             }catch (Exception e) {
                 e.printStackTrace();
             }
