@@ -916,7 +916,7 @@ public class DownloadService extends Service implements Observer {
                     if (transferVideoItem.mTransferStatus == TransferVideoItem.DONE_SUCCESS || transferVideoItem.mTransferStatus == TransferVideoItem.SKIPPED)
                         continue;
                     // only pause tasks not forced to mobile data while connected to a non-type-2 network
-                    if (mTransferVideoItemToTaskMap.get(transferVideoItem).isForce3GTransfer() || !QCL_NetworkCheck.isAvailable() || QCL_NetworkCheck.getConnectiveType() == 2)
+                    if (mTransferVideoItemToTaskMap.get(transferVideoItem).isForce3GTransfer() || !QCL_NetworkCheck.isAvailable() || QCL_NetworkCheck.getConnectiveType() == QCL_NetworkCheck.CONNECTIVE_LAN)
                         continue;
                     pauseItem(transferVideoItem);
                 }

@@ -156,7 +156,7 @@ public class QvideoDownloadTask extends Observable implements Callable<QvideoTas
                     mContext.getSharedPreferences("qvideo_preferences", 0).getBoolean("wifi_only", SystemConfig.PREFERENCES_WIFI_ONLY_DEFAULT_VALUE) &&
                     mNetworkPolicy == 1 &&
                     QCL_NetworkCheck.isAvailable()) {
-                if(QCL_NetworkCheck.getConnectiveType() != 2) {
+                if(QCL_NetworkCheck.getConnectiveType() != QCL_NetworkCheck.CONNECTIVE_LAN) {
                     mFileItem.mTransferStatus = TransferVideoItem.DONE_FAILED_WIFI_ONLY;
                     result.setError(ReturnCode.FAILED_WIFI_ONLY);
                     return result;
@@ -197,7 +197,7 @@ public class QvideoDownloadTask extends Observable implements Callable<QvideoTas
                     DebugLog.log("[QNAP]---done downloading file fail");
                     if( !mForce3GTransfer &&
                             QCL_NetworkCheck.isAvailable() &&
-                            QCL_NetworkCheck.getConnectiveType() != 2 &&
+                            QCL_NetworkCheck.getConnectiveType() != QCL_NetworkCheck.CONNECTIVE_LAN &&
                             mContext.getSharedPreferences("qvideo_preferences", 0).getBoolean("wifi_only", SystemConfig.PREFERENCES_WIFI_ONLY_DEFAULT_VALUE) &&
                             mNetworkPolicy == 1) {
 

@@ -181,7 +181,7 @@ public class QvideoUploadTask extends Observable implements Callable<QvideoTaskR
 				{
 					if (mNetworkPolicy == 1)
 					{
-						if (QCL_NetworkCheck.isAvailable() && !(QCL_NetworkCheck.getConnectiveType() == 2))
+						if (QCL_NetworkCheck.isAvailable() && !(QCL_NetworkCheck.getConnectiveType() == QCL_NetworkCheck.CONNECTIVE_LAN))
 						{							
 							mFileItem.mTransferStatus = TransferVideoItem.DONE_FAILED_WIFI_ONLY;
 							result.setError( ReturnCode.FAILED_WIFI_ONLY );
@@ -263,7 +263,7 @@ public class QvideoUploadTask extends Observable implements Callable<QvideoTaskR
 					{
 						if (QCL_NetworkCheck.isAvailable())
 						{
-							if (!(QCL_NetworkCheck.getConnectiveType() == 2))
+							if (!(QCL_NetworkCheck.getConnectiveType() == QCL_NetworkCheck.CONNECTIVE_LAN))
 							{
 								SharedPreferences pref = mContext.getSharedPreferences("qvideo_preferences" , Context.MODE_PRIVATE);
 								if (pref.getBoolean( "wifi_only",SystemConfig.PREFERENCES_WIFI_ONLY_DEFAULT_VALUE ) == true )

@@ -1030,7 +1030,7 @@ public class UploadService extends Service implements Observer{
 				for (ListIterator iterator=mUploadList.listIterator(); iterator.hasNext(); ) {
 					final TransferVideoItem item = (TransferVideoItem) iterator.next();
 					if(	item.mTransferStatus == TransferVideoItem.DONE_SUCCESS || item.mTransferStatus == TransferVideoItem.SKIPPED || item.mTransferStatus == TransferVideoItem.DONE_FAILED_WIFI_ONLY ||
-						mFileItemToTaskMap.get(item).isForce3GTransfer() || !QCL_NetworkCheck.isAvailable() || QCL_NetworkCheck.getConnectiveType() == 2){
+						mFileItemToTaskMap.get(item).isForce3GTransfer() || !QCL_NetworkCheck.isAvailable() || QCL_NetworkCheck.getConnectiveType() == QCL_NetworkCheck.CONNECTIVE_LAN){
 						continue;
 					}
 					

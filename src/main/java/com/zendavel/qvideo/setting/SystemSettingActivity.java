@@ -331,7 +331,7 @@ public class SystemSettingActivity extends BaseActivity
 						if(isOnlyWifi){
 							if(!QCL_NetworkCheck.networkIsAvailable(SystemSettingActivity.this)){
 							} else {
-								if(QCL_NetworkCheck.getConnectiveType() == 2){
+								if(QCL_NetworkCheck.getConnectiveType() == QCL_NetworkCheck.CONNECTIVE_LAN){
 									if(uploadService != null){
 										uploadService.startAllIncompletedWifiPausedTasks();
 									}

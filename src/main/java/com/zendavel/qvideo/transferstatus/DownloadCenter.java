@@ -194,7 +194,7 @@ public class DownloadCenter extends LocalFolderBaseActivity {
                 // If the connection type is 3 and the wifi_only preference is on (its default
                 // comes from SystemConfig), the user must confirm a forced start instead.
                 if(QCL_NetworkCheck.networkIsAvailable(DownloadCenter.this)
-                        && QCL_NetworkCheck.getConnectiveType() == 3) {
+                        && QCL_NetworkCheck.getConnectiveType() == QCL_NetworkCheck.CONNECTIVE_MOBILE) {
                     SharedPreferences pref = getSharedPreferences("qvideo_preferences", MODE_PRIVATE);
                     boolean isWifiOnly = pref.getBoolean("wifi_only"
                             , SystemConfig.PREFERENCES_WIFI_ONLY_DEFAULT_VALUE);
@@ -462,7 +462,7 @@ public class DownloadCenter extends LocalFolderBaseActivity {
                         case 0:
                             // Same wifi_only check as the start_all_incomplete menu item.
                             if(QCL_NetworkCheck.networkIsAvailable(DownloadCenter.this)
-                                    && QCL_NetworkCheck.getConnectiveType() == 3) {
+                                    && QCL_NetworkCheck.getConnectiveType() == QCL_NetworkCheck.CONNECTIVE_MOBILE) {
                                 SharedPreferences pref = getSharedPreferences("qvideo_preferences", MODE_PRIVATE);
                                 boolean isWifiOnly = pref.getBoolean("wifi_only"
                                         , SystemConfig.PREFERENCES_WIFI_ONLY_DEFAULT_VALUE);

@@ -621,7 +621,7 @@ public class TransferListItemAdapter extends BaseAdapter {
                 // Status 7, shown as paused Wi-Fi only, together with connective type 3 asks
                 // before going on. Confirming sets network policy 0 and forces the transfer.
                 // Cancel leaves the task as it was.
-                if(i.mTransferStatus == TransferVideoItem.DONE_FAILED_WIFI_ONLY && QCL_NetworkCheck.getConnectiveType() == 3){
+                if(i.mTransferStatus == TransferVideoItem.DONE_FAILED_WIFI_ONLY && QCL_NetworkCheck.getConnectiveType() == QCL_NetworkCheck.CONNECTIVE_MOBILE){
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mContext);
                     alertDialogBuilder.setTitle(R.string.app_name);
                     alertDialogBuilder.setMessage(R.string.str_dialog_message_use_3G);
@@ -746,7 +746,7 @@ public class TransferListItemAdapter extends BaseAdapter {
             TransferVideoItem i = item.getData();
             QCL_NetworkCheck.networkIsAvailable(mContext);
             if(i != null) {
-                if(i.mTransferStatus == TransferVideoItem.DONE_FAILED_WIFI_ONLY && QCL_NetworkCheck.getConnectiveType() == 3){
+                if(i.mTransferStatus == TransferVideoItem.DONE_FAILED_WIFI_ONLY && QCL_NetworkCheck.getConnectiveType() == QCL_NetworkCheck.CONNECTIVE_MOBILE){
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mContext);
                     alertDialogBuilder.setTitle(R.string.app_name);
                     alertDialogBuilder.setMessage(R.string.str_dialog_message_use_3G);
@@ -848,7 +848,7 @@ public class TransferListItemAdapter extends BaseAdapter {
             QCL_NetworkCheck.networkIsAvailable(mContext);
 
             if(i != null) {
-                if(i.mTransferStatus == TransferVideoItem.DONE_FAILED_WIFI_ONLY && QCL_NetworkCheck.getConnectiveType() == 3){
+                if(i.mTransferStatus == TransferVideoItem.DONE_FAILED_WIFI_ONLY && QCL_NetworkCheck.getConnectiveType() == QCL_NetworkCheck.CONNECTIVE_MOBILE){
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mContext);
                     alertDialogBuilder.setTitle(R.string.app_name);
                     alertDialogBuilder.setMessage(R.string.str_dialog_message_use_3G);
@@ -988,7 +988,7 @@ public class TransferListItemAdapter extends BaseAdapter {
             QCL_NetworkCheck.networkIsAvailable(mContext);
 
             if(i != null) {
-                if(i.mTransferStatus == TransferVideoItem.DONE_FAILED_WIFI_ONLY && QCL_NetworkCheck.getConnectiveType() == 3){
+                if(i.mTransferStatus == TransferVideoItem.DONE_FAILED_WIFI_ONLY && QCL_NetworkCheck.getConnectiveType() == QCL_NetworkCheck.CONNECTIVE_MOBILE){
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mContext);
                     alertDialogBuilder.setTitle(R.string.app_name);
                     alertDialogBuilder.setMessage(R.string.str_dialog_message_use_3G);

@@ -100,7 +100,7 @@ public class UploadCenter extends BaseActivity {
                 return true;
             case R.id.start_all_incomplete:
                 // On mobile data with wifi_only on, as in DownloadCenter, the user is asked to transfer anyway.
-                final boolean force3G = QCL_NetworkCheck.networkIsAvailable(this) && QCL_NetworkCheck.getConnectiveType() == 3
+                final boolean force3G = QCL_NetworkCheck.networkIsAvailable(this) && QCL_NetworkCheck.getConnectiveType() == QCL_NetworkCheck.CONNECTIVE_MOBILE
                         && getSharedPreferences("qvideo_preferences", MODE_PRIVATE).getBoolean("wifi_only", SystemConfig.PREFERENCES_WIFI_ONLY_DEFAULT_VALUE);
                 confirm(R.string.str_start_all_incomplete, force3G ? R.string.str_dialog_message_use_3G : R.string.str_are_you_sure_you_want_to_start_all_incomplete_tasks, new Runnable() {
                     public void run() {

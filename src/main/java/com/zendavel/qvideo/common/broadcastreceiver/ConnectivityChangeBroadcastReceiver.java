@@ -37,7 +37,7 @@ public class ConnectivityChangeBroadcastReceiver extends BroadcastReceiver {
                     // Tasks are cancelled only when the connection type is 3 and wifi_only is on.
                     // wifi_only falls back to SystemConfig's default when it has never been set.
                     // Every other available connection resumes tasks paused for Wi-Fi.
-                    if ((QCL_NetworkCheck.getConnectiveType() == 3)
+                    if ((QCL_NetworkCheck.getConnectiveType() == QCL_NetworkCheck.CONNECTIVE_MOBILE)
                             && receiverContext.getSharedPreferences("qvideo_preferences", 0).getBoolean("wifi_only",
                                     SystemConfig.PREFERENCES_WIFI_ONLY_DEFAULT_VALUE)) {
                         DebugLog.log("[QNAP]---cancelAllRunningTasks");
