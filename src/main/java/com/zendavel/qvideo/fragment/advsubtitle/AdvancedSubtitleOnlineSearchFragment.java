@@ -222,7 +222,7 @@ public class AdvancedSubtitleOnlineSearchFragment extends QBU_BaseFragment {
             } else {
                 // The list and the adapter copy share the same order, so position indexes the list
                 // directly.
-                mChoseSubtitleEntry = (SubtitleEntry) mSubtitleEntryList.get(position);
+                mChoseSubtitleEntry = mSubtitleEntryList.get(position);
                 // The checked row is tracked here by hand so the previous row can be unchecked.
                 // Clicking the row that is already checked leaves it checked.
                 if (mPreviousClickSubtitleItem == null) {

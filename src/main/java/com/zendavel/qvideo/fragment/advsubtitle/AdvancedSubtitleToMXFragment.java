@@ -509,7 +509,7 @@ public class AdvancedSubtitleToMXFragment extends BaseFragment implements View.O
         @Override
         protected Boolean doInBackground(String... args) {
             if (((AdvancedSubtitleToMXActivity)mActivity).getOnlineSubtitleEntry() !=null){
-                SubtitleEntry mDefaultSubtitle = (SubtitleEntry)((AdvancedSubtitleToMXActivity)mActivity).getOnlineSubtitleEntry();
+                SubtitleEntry mDefaultSubtitle = ((AdvancedSubtitleToMXActivity)mActivity).getOnlineSubtitleEntry();
                 VSSearchSubtitleEntry vsSearchSubtitleEntry = new VSSearchSubtitleEntry();
                 vsSearchSubtitleEntry.setUrl( mDefaultSubtitle.getUrl() );
                 mVideoStationAPI.downloadSearchSubtitle(mVideoEntry, vsSearchSubtitleEntry, new QtsHttpCancelController());

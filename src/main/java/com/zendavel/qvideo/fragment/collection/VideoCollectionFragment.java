@@ -391,7 +391,7 @@ public class VideoCollectionFragment extends BaseFragment {
                     for (int i = 0; i < mAllVideoCollectionList.size(); i++) {
                         VideoCollectionEntry item2 = mAllVideoCollectionList.get(i);
                         if (item2.isSelect()) {
-                            mSelectedCollectionList.add((VideoCollectionEntry) mAllVideoCollectionList.get(i));
+                            mSelectedCollectionList.add(mAllVideoCollectionList.get(i));
                         }
                     }
                 }
@@ -402,7 +402,7 @@ public class VideoCollectionFragment extends BaseFragment {
                 for (int i = 0; i < mAllVideoCollectionList.size(); i++) {
                     VideoCollectionEntry item1 = mAllVideoCollectionList.get(i);
                     if (item1.isSelect()) {
-                        mSelectedCollectionList.add((VideoCollectionEntry) mAllVideoCollectionList.get(i));
+                        mSelectedCollectionList.add(mAllVideoCollectionList.get(i));
                     }
                 }
             }
@@ -430,7 +430,7 @@ public class VideoCollectionFragment extends BaseFragment {
                 case R.id.delete_menu:
                     // Check selected items include non-accessible collection.
                     for (int i = 0; i < mSelectedCollectionList.size(); i++) {
-                        VideoCollectionEntry entry = (VideoCollectionEntry) mSelectedCollectionList.get(i);
+                        VideoCollectionEntry entry = mSelectedCollectionList.get(i);
                         if (entry.isHasEditRightByOwner()
                                 && !checkCollectionEditAuthority((!entry.getOwner().equals("") ? Integer.parseInt(entry.getOwner()) : 0), false)) {
                             mCheckAuthorityHandler.sendEmptyMessage(0);

@@ -533,7 +533,7 @@ public class FileDetailInfoFragment extends QBU_DetailFragment {
             final RadioButton radio_btn5 = (RadioButton) colorLabelView.findViewById(R.id.radio_btn5);
             final RadioButton radio_btn6 = (RadioButton) colorLabelView.findViewById(R.id.radio_btn6);
             // Levels 0 to 6 check their own row. Any other level checks row 0 and selects 0.
-            switch ((int) videoItem.getColorLevel()) {
+            switch (videoItem.getColorLevel()) {
                 case 0:
                     radio_btn0.setChecked(true);
                     FileDetailInfoFragment.this.colorSelect = 0;
@@ -718,7 +718,7 @@ public class FileDetailInfoFragment extends QBU_DetailFragment {
         View ratingView = ((LayoutInflater) this.mActivity.getSystemService("layout_inflater")).inflate(R.layout.ratingbar_edit_dialog, null);
         AlertDialog.Builder alert = new AlertDialog.Builder(this.mActivity);
         alert.setView(ratingView);
-        alert.setTitle((int) R.string.edit_video_rating);
+        alert.setTitle(R.string.edit_video_rating);
         alert.setCancelable(true);
         this.mRatingBar = (RatingBar) ratingView.findViewById(R.id.dialog_ratingbar);
         float tmper = Float.parseFloat(CommonResource.convertRatingToStar(videoItem.getRating()));
@@ -731,7 +731,7 @@ public class FileDetailInfoFragment extends QBU_DetailFragment {
                 dialog.dismiss();
                 CommonResource.showCustomProgressDialog(FileDetailInfoFragment.this.getActivity(), true, null);
                 // The float is passed as is, and editRating drops any fraction.
-                new Thread(new editRating((float) FileDetailInfoFragment.this.mRatingBar.getRating(), null)).start();
+                new Thread(new editRating(FileDetailInfoFragment.this.mRatingBar.getRating(), null)).start();
             }
         });
         alert.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {

@@ -1283,7 +1283,7 @@ public class FolderViewFragment extends BaseFragment {
         mFooterView = inflater.inflate(R.layout.refresh_footer, (ViewGroup) rootView, false);
         mFooterTextView = (TextView) mFooterView.findViewById(R.id.pull_to_load_text);
         mFooterProgressBar = (ProgressBar) mFooterView.findViewById(R.id.pull_to_load_progress);
-        mFooterViewHeight = (int) QCL_ScreenUtil.getActionBarHeight(mActivity);
+        mFooterViewHeight = QCL_ScreenUtil.getActionBarHeight(mActivity);
 
         // The footer is pinned to the bottom of the root and is as tall as the action bar.
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mFooterViewHeight);

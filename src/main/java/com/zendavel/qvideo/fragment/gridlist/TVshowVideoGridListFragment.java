@@ -170,7 +170,7 @@ public class TVshowVideoGridListFragment extends BaseFragment {
             currentServer = getArguments().getParcelable("server");
         }
         mTabPageAdapter = new TabPagerViewAdapter(getChildFragmentManager());
-        mTabPageAdapter.setServer((QCL_Server) currentServer);
+        mTabPageAdapter.setServer(currentServer);
         mTabPageAdapter.setTVshowEntry(entry);
         mTabPageAdapter.setContext(mActivity);
         pager.setAdapter(mTabPageAdapter);

@@ -573,7 +573,7 @@ public class ChromecastController extends VideoPlayInterface {
 
 	private void changeVideoSource(int index){
 		DebugLog.log("[QNAP]---changeVideoSource index:" + index);
-		VideoPlaybackProcess videoProcess = (VideoPlaybackProcess) MiniPlayerPlayBackUtil.getVideoPlaybackProcessMap().get(index);
+		VideoPlaybackProcess videoProcess = MiniPlayerPlayBackUtil.getVideoPlaybackProcessMap().get(index);
 		if(videoProcess != null){
 			DebugLog.log("[QNAP]---videoProcess is not null");
 			videoProcess.enableStreamProcess(false);
@@ -592,7 +592,7 @@ public class ChromecastController extends VideoPlayInterface {
 		if(mQualityList == null || mQualityList.length <= 0){
 			return;
 		}
-		VideoPlaybackProcess videoProcess = (VideoPlaybackProcess) MiniPlayerPlayBackUtil.getVideoPlaybackProcessMap().get(mQualityList.length - 1);
+		VideoPlaybackProcess videoProcess = MiniPlayerPlayBackUtil.getVideoPlaybackProcessMap().get(mQualityList.length - 1);
 		if(videoProcess != null){
 			DebugLog.log("[QNAP]---videoProcess is not null");
 			videoProcess.enableStreamProcess(false);
@@ -1277,7 +1277,7 @@ public class ChromecastController extends VideoPlayInterface {
 		DebugLog.log("[QNAP]---onSelectQualityItem CHROMOCAST mode:" + index);
 		mQualityListIndex = index;
 		CommonResource.showCustomProgressDialog(mActivity, true, null);
-		VideoPlaybackProcess videoProcess = (VideoPlaybackProcess) MiniPlayerPlayBackUtil.getVideoPlaybackProcessMap().get(index);
+		VideoPlaybackProcess videoProcess = MiniPlayerPlayBackUtil.getVideoPlaybackProcessMap().get(index);
 		// Real-time transcoding of a remote item needs a license check on a worker thread. In that
 		// branch, playSelectStreamingItem and the dialog and fragment calls run on that thread.
 		if (videoProcess != null && null != mCurrentVideoEntry && !mCurrentVideoEntry.isLocalFile() && videoProcess.getVideoInfo().isRealTimeTranscode()){

@@ -875,7 +875,7 @@ public class DmcController extends VideoPlayInterface {
     private void changeVideoSource(int selectIndex) {
         DebugLog.log("[QNAP]---changeVideoSource index:" + selectIndex);
         // The process map is keyed by quality index. A missing entry leaves mVideoInfo unchanged.
-        VideoPlaybackProcess videoProcess = (VideoPlaybackProcess) MiniPlayerPlayBackUtil.getVideoPlaybackProcessMap().get(selectIndex);
+        VideoPlaybackProcess videoProcess = MiniPlayerPlayBackUtil.getVideoPlaybackProcessMap().get(selectIndex);
         if(videoProcess != null)
         {
             DebugLog.log("[QNAP]---videoProcess is not null");

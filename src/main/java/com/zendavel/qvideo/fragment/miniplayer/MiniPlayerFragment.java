@@ -3368,8 +3368,8 @@ public class MiniPlayerFragment extends BaseMiniPlayerFragment implements IPlaye
             videoLayout.setPadding(30, 20, 15, 25);
             // Adding 0.5f before the int cast rounds to nearest: a converted 106.6 becomes 107 and
             // 106.4 becomes 106.
-            vparams.width = (int) (Utils.dipToPx((int) 100, getActivity()) + 0.5f);
-            vparams.height = (int) (Utils.dipToPx((int) 80, getActivity()) + 0.5f);
+            vparams.width = (int) (Utils.dipToPx(100, getActivity()) + 0.5f);
+            vparams.height = (int) (Utils.dipToPx(80, getActivity()) + 0.5f);
             DebugLog.log("[QNAP]---expand false vparams.width:" + vparams.width);
             DebugLog.log("[QNAP]---expand false vparams.height:" + vparams.height);
             videoLayout.setLayoutParams(vparams);
@@ -4922,7 +4922,7 @@ public class MiniPlayerFragment extends BaseMiniPlayerFragment implements IPlaye
 			// one of four transitions.
 			if (mVideoStreamingCtrl != null && (mVideoStreamingCtrl.getCurrentPlayIndex() - 1) >= 0)
 			{
-				VideoEntry prevEntry = (VideoEntry) mVideoStreamingCtrl.getPlayList().get(mVideoStreamingCtrl.getCurrentPlayIndex() - 1);
+				VideoEntry prevEntry = mVideoStreamingCtrl.getPlayList().get(mVideoStreamingCtrl.getCurrentPlayIndex() - 1);
 				if (prevEntry.isProjectionType())
 				{
 					if (mIs360Mode && mVRFragment != null)
@@ -4935,7 +4935,7 @@ public class MiniPlayerFragment extends BaseMiniPlayerFragment implements IPlaye
 						DebugLog.log("[QNAP]---previous: VLC to 360");
 						// Progress is saved while mSelectedIndex still points at the current
 						// entry, so the index must change only after this call.
-						mVideoStreamingCtrl.setPlayProgress((VideoEntry) mVideoStreamingCtrl.getPlayList().get(mSelectedIndex), false, true);
+						mVideoStreamingCtrl.setPlayProgress(mVideoStreamingCtrl.getPlayList().get(mSelectedIndex), false, true);
 						mSelectedIndex--;
 						// The new index is pushed to the controller before the entry and content
 						// are refreshed.
@@ -5003,7 +5003,7 @@ public class MiniPlayerFragment extends BaseMiniPlayerFragment implements IPlaye
 
 			// Nothing moves at the last entry, for example index 4 in a list of 5.
 			if (mVideoStreamingCtrl != null && (mVideoStreamingCtrl.getCurrentPlayIndex() + 1) < mVideoStreamingCtrl.getPlayList().size()) {
-				VideoEntry nextEntry = (VideoEntry) mVideoStreamingCtrl.getPlayList().get(mVideoStreamingCtrl.getCurrentPlayIndex() + 1);
+				VideoEntry nextEntry = mVideoStreamingCtrl.getPlayList().get(mVideoStreamingCtrl.getCurrentPlayIndex() + 1);
 				if (nextEntry.isProjectionType()) {
 					if (mIs360Mode && mVRFragment != null) {
 						DebugLog.log("[QNAP]---next: 360 to 360");
@@ -5013,7 +5013,7 @@ public class MiniPlayerFragment extends BaseMiniPlayerFragment implements IPlaye
 						// After an item ended on its own, its progress is not saved again. The
 						// flag is reset so it affects one transition only.
 						if (!mIsPlayEnd) {
-							mVideoStreamingCtrl.setPlayProgress((VideoEntry) mVideoStreamingCtrl.getPlayList().get(mSelectedIndex), false, true);
+							mVideoStreamingCtrl.setPlayProgress(mVideoStreamingCtrl.getPlayList().get(mSelectedIndex), false, true);
 						} else {
 							mIsPlayEnd = false;
 						}

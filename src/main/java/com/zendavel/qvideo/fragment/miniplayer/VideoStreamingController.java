@@ -451,7 +451,7 @@ public class VideoStreamingController extends VideoPlayInterface {
                         // index, the same index changeVideoSourceToOriginalFile uses.
                         int index = mQualityList.length - 1;
                         for (int i = 0; i < mQualityList.length - 1; i++) {
-                            VideoPlaybackProcess row = (VideoPlaybackProcess) MiniPlayerPlayBackUtil.getVideoPlaybackProcessMap().get(i);
+                            VideoPlaybackProcess row = MiniPlayerPlayBackUtil.getVideoPlaybackProcessMap().get(i);
                             if (row != null && row.getVideoInfo().getResolution() == resolutionSetting) {
                                 index = i;
                             }
@@ -479,7 +479,7 @@ public class VideoStreamingController extends VideoPlayInterface {
 
         // The playback process map is keyed by quality index. A missing index leaves both the
         // source and mVideoInfo unchanged.
-        VideoPlaybackProcess videoProcess = (VideoPlaybackProcess) MiniPlayerPlayBackUtil.getVideoPlaybackProcessMap().get(index);
+        VideoPlaybackProcess videoProcess = MiniPlayerPlayBackUtil.getVideoPlaybackProcessMap().get(index);
 
         if(videoProcess!=null) {
 
@@ -505,7 +505,7 @@ public class VideoStreamingController extends VideoPlayInterface {
         DebugLog.log("[QNAP]---changeVideoSourceToOriginalFile");
 
         if(mQualityList!=null && mQualityList.length>0) {
-            VideoPlaybackProcess videoProcess = (VideoPlaybackProcess) MiniPlayerPlayBackUtil.getVideoPlaybackProcessMap().get(mQualityList.length - 1);
+            VideoPlaybackProcess videoProcess = MiniPlayerPlayBackUtil.getVideoPlaybackProcessMap().get(mQualityList.length - 1);
 
             if (videoProcess != null) {
 
@@ -944,7 +944,7 @@ public class VideoStreamingController extends VideoPlayInterface {
 
         if (mContentType == 0) {
 
-            VideoPlaybackProcess videoProcess = (VideoPlaybackProcess) MiniPlayerPlayBackUtil.getVideoPlaybackProcessMap().get(which);
+            VideoPlaybackProcess videoProcess = MiniPlayerPlayBackUtil.getVideoPlaybackProcessMap().get(which);
 
             if(videoProcess != null) {
 
