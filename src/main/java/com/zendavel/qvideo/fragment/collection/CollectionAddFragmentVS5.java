@@ -510,15 +510,15 @@ public class CollectionAddFragmentVS5 extends BaseFragment {
                 this.titleName = (EditText) rootView.findViewById(R.id.edit_title);
                 this.displayMode = (TextView) rootView.findViewById(R.id.collection_display_mode);
                 if (this.displayMode != null) {
-                    this.displayMode.setOnClickListener((View.OnClickListener) this);
+                    this.displayMode.setOnClickListener(this);
                 }
                 this.shareSettings = (TextView) rootView.findViewById(R.id.collection_share_settings);
                 if (this.shareSettings != null) {
-                    this.shareSettings.setOnClickListener((View.OnClickListener) this);
+                    this.shareSettings.setOnClickListener(this);
                 }
                 this.validPeriod = (TextView) rootView.findViewById(R.id.collection_validate);
                 if (this.validPeriod != null) {
-                    this.validPeriod.setOnClickListener((View.OnClickListener) this);
+                    this.validPeriod.setOnClickListener(this);
                 }
                 this.validPeriodTitle = (TextView) rootView.findViewById(R.id.collection_validate_title);
                 this.validPeriodSeparate = (ImageView) rootView.findViewById(R.id.collection_validate_separate);
@@ -526,43 +526,43 @@ public class CollectionAddFragmentVS5 extends BaseFragment {
                 if (CommonResource.CURRENT_OPERACTION_MODE == 5) {
                     this.videoClassificationTextView = (TextView) rootView.findViewById(R.id.collection_video_classification);
                     if (this.videoClassificationTextView != null) {
-                        this.videoClassificationTextView.setOnClickListener((View.OnClickListener) this);
+                        this.videoClassificationTextView.setOnClickListener(this);
                     }
                     this.ratingTextView = (TextView) rootView.findViewById(R.id.collection_rating);
                     if (this.ratingTextView != null) {
-                        this.ratingTextView.setOnClickListener((View.OnClickListener) this);
+                        this.ratingTextView.setOnClickListener(this);
                     }
                     this.ratingImageView = (ImageView) rootView.findViewById(R.id.collection_rating_star);
                     if (this.ratingImageView != null) {
-                        this.ratingImageView.setOnClickListener((View.OnClickListener) this);
+                        this.ratingImageView.setOnClickListener(this);
                     }
                     this.colorLabelTextView = (TextView) rootView.findViewById(R.id.collection_color_label);
                     if (this.colorLabelTextView != null) {
-                        this.colorLabelTextView.setOnClickListener((View.OnClickListener) this);
+                        this.colorLabelTextView.setOnClickListener(this);
                     }
                     this.colorLabelColorTextView = (TextView) rootView.findViewById(R.id.collection_color_label_color);
                     if (this.colorLabelColorTextView != null) {
-                        this.colorLabelColorTextView.setOnClickListener((View.OnClickListener) this);
+                        this.colorLabelColorTextView.setOnClickListener(this);
                     }
                     this.tagTextView = (TextView) rootView.findViewById(R.id.collection_tag);
                     if (this.tagTextView != null) {
-                        this.tagTextView.setOnClickListener((View.OnClickListener) this);
+                        this.tagTextView.setOnClickListener(this);
                     }
                     this.dateTakenTextView = (TextView) rootView.findViewById(R.id.collection_date_taken);
                     if (this.dateTakenTextView != null) {
-                        this.dateTakenTextView.setOnClickListener((View.OnClickListener) this);
+                        this.dateTakenTextView.setOnClickListener(this);
                     }
                     this.watchedTextView = (TextView) rootView.findViewById(R.id.collection_watched);
                     if (this.watchedTextView != null) {
-                        this.watchedTextView.setOnClickListener((View.OnClickListener) this);
+                        this.watchedTextView.setOnClickListener(this);
                     }
                     this.resolutionTextView = (TextView) rootView.findViewById(R.id.collection_resolution);
                     if (this.resolutionTextView != null) {
-                        this.resolutionTextView.setOnClickListener((View.OnClickListener) this);
+                        this.resolutionTextView.setOnClickListener(this);
                     }
                     this.durationTextView = (TextView) rootView.findViewById(R.id.collection_duration);
                     if (this.durationTextView != null) {
-                        this.durationTextView.setOnClickListener((View.OnClickListener) this);
+                        this.durationTextView.setOnClickListener(this);
                     }
                 }
             }

@@ -341,7 +341,7 @@ public class FileDetailInfoFragment extends QBU_DetailFragment {
             et.setText(videoItem.getPictureTitle());
             // The dialog message and the field both start with the current title.
             new AlertDialog.Builder(FileDetailInfoFragment.this.mActivity).setTitle(R.string.edit_video_name)
-                                           .setMessage((CharSequence) videoItem.getPictureTitle())
+                                           .setMessage(videoItem.getPictureTitle())
                                            .setView(et)
                                            .setPositiveButton(17039370,  new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int whichButton) {
