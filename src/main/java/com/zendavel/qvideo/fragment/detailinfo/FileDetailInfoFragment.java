@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Bundle;
@@ -25,6 +26,7 @@ import android.widget.RadioButton;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.graphics.drawable.DrawableCompat;
@@ -212,7 +214,7 @@ public class FileDetailInfoFragment extends QBU_DetailFragment {
                     // Returning true consumes every touch, so the displayed bar can't be dragged.
                     // The rating changes only through the dialog, which opens on action 1 and so
                     // opens once per gesture.
-                    if (event.getAction() == 1) {
+                    if (event.getAction() == MotionEvent.ACTION_UP) {
                         FileDetailInfoFragment.this.doEditRating();
                     }
                     return true;
@@ -222,7 +224,7 @@ public class FileDetailInfoFragment extends QBU_DetailFragment {
         // This method always returns true. Without an entry or inflated views, a toast is shown
         // and the fields keep their layout defaults.
         if (videoItem == null || getInflatedIconView() == null || getInflatedDetailContentView() == null) {
-            DebugToast.show(getActivity(), "layout not initialized", 0);
+            DebugToast.show(getActivity(), "layout not initialized", Toast.LENGTH_SHORT);
         } else {
             updateVideoDetailInfo();
         }
@@ -330,20 +332,20 @@ public class FileDetailInfoFragment extends QBU_DetailFragment {
         // convertRatingToStar must return text that Float.parseFloat accepts, or this throws.
         float tmper = Float.parseFloat(CommonResource.convertRatingToStar(videoItem.getRating()));
         // tint the filled stars yellow
-        ((LayerDrawable) this.displayRatingBar.getProgressDrawable()).getDrawable(2).setColorFilter(-256, PorterDuff.Mode.SRC_ATOP);
+        ((LayerDrawable) this.displayRatingBar.getProgressDrawable()).getDrawable(2).setColorFilter(Color.YELLOW, PorterDuff.Mode.SRC_ATOP);
         this.displayRatingBar.setRating(tmper);
     }
 
     private View.OnClickListener doEditTitle = new View.OnClickListener() {
         public void onClick(final View v) {
             final EditText et = new EditText(FileDetailInfoFragment.this.mActivity);
-            et.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+            et.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             et.setText(videoItem.getPictureTitle());
             // The dialog message and the field both start with the current title.
             new AlertDialog.Builder(FileDetailInfoFragment.this.mActivity).setTitle(R.string.edit_video_name)
                                            .setMessage(videoItem.getPictureTitle())
                                            .setView(et)
-                                           .setPositiveButton(17039370,  new DialogInterface.OnClickListener() {
+                                           .setPositiveButton(android.R.string.ok,  new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int whichButton) {
                                                     try {
                                                         // An empty title is refused with a warning and
@@ -359,7 +361,7 @@ public class FileDetailInfoFragment extends QBU_DetailFragment {
                                                         ex.printStackTrace();
                                                     }
                                                 }
-                                           }).setNegativeButton(17039360, new DialogInterface.OnClickListener() {
+                                           }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                                                  public void onClick(DialogInterface dialog, int whichButton) {
                                                  }
                                            }).show();
@@ -456,10 +458,10 @@ public class FileDetailInfoFragment extends QBU_DetailFragment {
          */
         public void onClick(DialogInterface dialog, int which) {
             switch (which) {
-                case -2:
+                case DialogInterface.BUTTON_NEGATIVE:
                     dialog.dismiss();
                     return;
-                case -1:
+                case DialogInterface.BUTTON_POSITIVE:
                     CommonResource.showCustomProgressDialog(FileDetailInfoFragment.this.getActivity(), true, null);
                     new Thread(new editClassification(FileDetailInfoFragment.this.classificationSelect, null)).start();
                     dialog.dismiss();
@@ -653,7 +655,7 @@ public class FileDetailInfoFragment extends QBU_DetailFragment {
                     radio_btn6.setChecked(true);
                 }
             });
-            alert.setPositiveButton(17039370,  new DialogInterface.OnClickListener() {
+            alert.setPositiveButton(android.R.string.ok,  new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     dialog.dismiss();
                     CommonResource.showCustomProgressDialog(FileDetailInfoFragment.this.getActivity(), true, null);
@@ -723,10 +725,10 @@ public class FileDetailInfoFragment extends QBU_DetailFragment {
         this.mRatingBar = (RatingBar) ratingView.findViewById(R.id.dialog_ratingbar);
         float tmper = Float.parseFloat(CommonResource.convertRatingToStar(videoItem.getRating()));
         // tint the filled stars yellow
-        ((LayerDrawable) DrawableCompat.unwrap(this.mRatingBar.getProgressDrawable())).getDrawable(2).setColorFilter(-256, PorterDuff.Mode.SRC_ATOP);
+        ((LayerDrawable) DrawableCompat.unwrap(this.mRatingBar.getProgressDrawable())).getDrawable(2).setColorFilter(Color.YELLOW, PorterDuff.Mode.SRC_ATOP);
         // The dialog starts at the stored rating, converted to stars.
         this.mRatingBar.setRating(tmper);
-        alert.setPositiveButton(17039370, new DialogInterface.OnClickListener() {
+        alert.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.dismiss();
                 CommonResource.showCustomProgressDialog(FileDetailInfoFragment.this.getActivity(), true, null);
@@ -782,7 +784,7 @@ public class FileDetailInfoFragment extends QBU_DetailFragment {
     private View.OnClickListener doEditTag = new View.OnClickListener() {
         public void onClick(final View v) {
             final EditText et = new EditText(FileDetailInfoFragment.this.mActivity);
-            et.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+            et.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             et.setText(videoItem.getKeywords());
             new AlertDialog.Builder(FileDetailInfoFragment.this.mActivity).setTitle(R.string.edit_video_add_tag)
                                            .setMessage(R.string.edit_video_add_tag_hint)
@@ -799,7 +801,7 @@ public class FileDetailInfoFragment extends QBU_DetailFragment {
                                                         ex.printStackTrace();
                                                     }
                                                 }
-                                           }).setNegativeButton(17039360, new DialogInterface.OnClickListener() {
+                                           }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                                                  public void onClick(DialogInterface dialog, int whichButton) {
                                                  }
                                            }).show();
@@ -846,7 +848,7 @@ public class FileDetailInfoFragment extends QBU_DetailFragment {
     private View.OnClickListener doEditDescription = new View.OnClickListener() {
         public void onClick(final View v) {
             final EditText et = new EditText(FileDetailInfoFragment.this.mActivity);
-            et.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+            et.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             et.setText(videoItem.getComment());
             new AlertDialog.Builder(FileDetailInfoFragment.this.mActivity).setTitle(R.string.edit_video_add_description)
                                            .setMessage(R.string.edit_video_add_description_hint)
@@ -863,7 +865,7 @@ public class FileDetailInfoFragment extends QBU_DetailFragment {
                                                         ex.printStackTrace();
                                                     }
                                                 }
-                                           }).setNegativeButton(17039360, new DialogInterface.OnClickListener() {
+                                           }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                                                  public void onClick(DialogInterface dialog, int whichButton) {
                                                  }
                                            }).show();

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.zendavel.media.MultiZoneParam;
 import com.zendavel.media.QnapPlayListPlayerFragment;
@@ -1446,7 +1447,7 @@ public class DmcController extends VideoPlayInterface {
         // Any null setting aborts with -1 before a thread is started.
         for(Object item : subtitleSettings) {
             if(item == null) {
-                DebugToast.show(mActivity, "executionSetCustomSubtitle failed", 1);
+                DebugToast.show(mActivity, "executionSetCustomSubtitle failed", Toast.LENGTH_LONG);
                 return -1;
             }
         }
