@@ -138,8 +138,7 @@ public class SpotLightFragment extends BaseFragment {
     private ImageButton mLaunchQgetBtn;
 
     public static SpotLightFragment newInstance() {
-        SpotLightFragment fragment = new SpotLightFragment();
-        return fragment;
+        return new SpotLightFragment();
     }
 
     @Override

@@ -579,8 +579,7 @@ public class NativePlayerFragment extends QBU_BaseFragment {
         return true;
     }
     private Bundle getBundle() {
-        Bundle bundle = getArguments();
-        return bundle;
+        return getArguments();
     }
 
 
