@@ -1091,8 +1091,8 @@ public class ChromecastController extends VideoPlayInterface {
 		@Override
 		public void updateSeekbar(int position, int duration) {
 			if(position == 0){
-				if(mCastManager.getPlayerState() != 4 &&
-					mCastManager.getPlayerState() != 1) {
+				if(mCastManager.getPlayerState() != ChromeCastManager.PLAYER_STATE_BUFFERING &&
+					mCastManager.getPlayerState() != ChromeCastManager.PLAYER_STATE_IDLE) {
 					mEndReached = true;
 					if (isUseVLCPlayer() && mVLCPlayerFragment != null){
 						mVLCPlayerFragment.setPlayerState(1);
@@ -1201,7 +1201,7 @@ public class ChromecastController extends VideoPlayInterface {
 						DebugLog.log("[QNAP]---No video playing on my device");
 						return;
 					}
-					if(mCastManager.getPlayerState() != 1){
+					if(mCastManager.getPlayerState() != ChromeCastManager.PLAYER_STATE_IDLE){
 						resetPlayerStatus();
 						if(isUseVLCPlayer() && mVLCPlayerFragment != null) {
 							mVLCPlayerFragment.updateChromecastUIStatus(true);
@@ -1218,7 +1218,7 @@ public class ChromecastController extends VideoPlayInterface {
 					if(multiZoneStatus == MultiZoneStop){
 						return;
 					}
-					setPlaybackStatus(2);
+					setPlaybackStatus(PLAYER_STATE_PLAYING);
 					mCastManager.startRefreshTimer();
 					if(!mEndReached){
 						getNowPlayingIndexUpdateUI();
@@ -1227,10 +1227,10 @@ public class ChromecastController extends VideoPlayInterface {
 					return;
 			}
 
-			if(mCastManager.getPlayerState() == 2){
+			if(mCastManager.getPlayerState() == ChromeCastManager.PLAYER_STATE_PLAYING){
 				DebugLog.log("[QNAP]---onRemoteMediaPlayerMetadataUpdated() dismiss dialog");
 				mCastManager.startRefreshTimer();
-				setPlaybackStatus(2);
+				setPlaybackStatus(PLAYER_STATE_PLAYING);
 				CommonResource.showCustomProgressDialog(mActivity, false, null);
 			}
 

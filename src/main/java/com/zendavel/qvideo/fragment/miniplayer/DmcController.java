@@ -477,14 +477,14 @@ public class DmcController extends VideoPlayInterface {
                 case 1:
                     mPlayerStatus = msg.what;
                     updateSeekTime(0);
-                    setPlaybackStatus(3);
+                    setPlaybackStatus(PLAYER_STATE_PAUSED);
                     if (mVideoPlayerStatusListener != null) {
                         mVideoPlayerStatusListener.updateMiniPlayerStatus(mPlayerStatus);
                     }
                     break;
                 case 2://GET_CURRENT_PLAYING_LIST_PLAY:
                     mPlayerStatus = msg.what;
-                    setPlaybackStatus(2);
+                    setPlaybackStatus(PLAYER_STATE_PLAYING);
                     if (mVideoPlayerStatusListener != null) {
                         mVideoPlayerStatusListener.updateMiniPlayerStatus(mPlayerStatus);
                     }
@@ -497,13 +497,13 @@ public class DmcController extends VideoPlayInterface {
                     break;
                 case 3://GET_CURRENT_PLAYING_LIST_PAUSED:
                     mPlayerStatus = msg.what;
-                    setPlaybackStatus(3);
+                    setPlaybackStatus(PLAYER_STATE_PAUSED);
                     if (mVideoPlayerStatusListener != null) {
                         mVideoPlayerStatusListener.updateMiniPlayerStatus(mPlayerStatus);
                     }
                     break;
                 case 6:
-                    setPlaybackStatus(1);
+                    setPlaybackStatus(PLAYER_STATE_IDLE);
                     break;
                 case 11:
                     // arg1 is the position and arg2 the total duration, both in seconds.
@@ -546,7 +546,7 @@ public class DmcController extends VideoPlayInterface {
                     break;
                 case 15:
                     mPlayerStatus = 1;
-                    setPlaybackStatus(15);
+                    setPlaybackStatus(PLAYER_STATE_AIRPLAY_IDLE);
                     if (mVideoPlayerStatusListener != null) {
                         mVideoPlayerStatusListener.updateMiniPlayerStatus(mPlayerStatus);
                     }
@@ -2133,7 +2133,7 @@ public class DmcController extends VideoPlayInterface {
         // The UI is touched only outside main-page player mode 0. mPlayerStatus is reset in every
         // mode.
         if(CommonResource.MAIN_PAGE_PLAYER_MODE != 0) {
-            setPlaybackStatus(1);
+            setPlaybackStatus(PLAYER_STATE_IDLE);
             if (isUseVLCPlayer() && mVLCPlayerFragment != null) {
                 mVLCPlayerFragment.setSettingBtnStatus(true);
                 mVLCPlayerFragment.enableVolumeControl(true);
