@@ -1031,7 +1031,7 @@ public class ChromecastController extends VideoPlayInterface {
 				Message msg = Message.obtain();
 				// what 1, 2 and 3 are handed to the owner's handler for remote invoke, connect and
 				// disconnect.
-				msg.what = 1;
+				msg.what = HandlerCallbackDefineValue.CHROMECAST_REMOTE_MEDIA_INVOKE;
 				mHandlerCallback.sendMessage(msg);
 			}
 		}
@@ -1050,7 +1050,7 @@ public class ChromecastController extends VideoPlayInterface {
 
 			if(mHandlerCallback != null){
 				Message msg = Message.obtain();
-				msg.what = 2;
+				msg.what = HandlerCallbackDefineValue.CHROMECAST_DEVICE_CONNECTED;
 				mHandlerCallback.sendMessage(msg);
 			}else{
 				DebugLog.log("[QNAP]---ChromecastController() mHandlerCallback is null");
@@ -1077,7 +1077,7 @@ public class ChromecastController extends VideoPlayInterface {
 				CommonResource.showCustomProgressDialog(mActivity, true, null);
 				if(mHandlerCallback != null){
 					Message msg = Message.obtain();
-					msg.what = 3;
+					msg.what = HandlerCallbackDefineValue.CHROMECAST_DEVICE_DISCONNECTED;
 					mHandlerCallback.sendMessage(msg);
 				}
 			}

@@ -5577,7 +5577,7 @@ public class MiniPlayerFragment extends BaseMiniPlayerFragment implements IPlaye
 			}
 
 			switch (msg.what) {
-				case 1:
+				case HandlerCallbackDefineValue.CHROMECAST_REMOTE_MEDIA_INVOKE:
 					DebugLog.log("[QNAP]---handlerCallback CHROMECAST_REMOTE_MEDIA_INVOKE");
 					// Invoke after 10 ms, or after 300 ms when the native player first had to be
 					// switched to VLC.
@@ -5589,7 +5589,7 @@ public class MiniPlayerFragment extends BaseMiniPlayerFragment implements IPlaye
 					owner.mChromecastRemoteMediaInvokeHandler.sendEmptyMessageDelayed(0, delay);
 					break;
 
-				case 2:
+				case HandlerCallbackDefineValue.CHROMECAST_DEVICE_CONNECTED:
 					DebugLog.log("[QNAP]---mChromecastHandlerCallback , connect()");
 					owner.mMultiZoneManager.setCanShowDeviceOutputMenu(false);
 					owner.mChromecastConnected = true;
@@ -5598,7 +5598,7 @@ public class MiniPlayerFragment extends BaseMiniPlayerFragment implements IPlaye
 					owner.updateActionbarIcon();
 					break;
 
-				case 3:
+				case HandlerCallbackDefineValue.CHROMECAST_DEVICE_DISCONNECTED:
 
 					DebugLog.log("[QNAP]---mChromecastHandlerCallback , disconnect()");
 					owner.chromecastDisconnectChangeOnPauseState = false;

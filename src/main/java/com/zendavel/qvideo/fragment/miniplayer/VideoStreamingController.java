@@ -1383,7 +1383,7 @@ public class VideoStreamingController extends VideoPlayInterface {
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 // Messages handled off the main looper or while the network is unavailable are
                 // dropped, and playback does not advance.
-                if ((msg.what == 20 || msg.what == 21) && QCL_NetworkCheck.isNetworkAvailable(mActivity)) {
+                if ((msg.what == HandlerCallbackDefineValue.STREAMING_MEDIA_PLAY_END || msg.what == HandlerCallbackDefineValue.STREAMING_MEDIA_PLAY_FAIL) && QCL_NetworkCheck.isNetworkAvailable(mActivity)) {
                     if (mMiniPlayerFragment != null) {
                         mMiniPlayerFragment.switchPlayer();
                     }
@@ -1436,7 +1436,7 @@ public class VideoStreamingController extends VideoPlayInterface {
             mOpenFullPlayerMode = false;
 
             Message message = Message.obtain();
-            message.what = 20;
+            message.what = HandlerCallbackDefineValue.STREAMING_MEDIA_PLAY_END;
             mStreamingHandlerCallback.sendMessageDelayed(message, 2000);
         }
     }
@@ -1452,7 +1452,7 @@ public class VideoStreamingController extends VideoPlayInterface {
      */
     public void handlePlayError() {
         Message message = Message.obtain();
-        message.what = 21;
+        message.what = HandlerCallbackDefineValue.STREAMING_MEDIA_PLAY_FAIL;
         mStreamingHandlerCallback.sendMessageDelayed(message, 2000);
     }
 
