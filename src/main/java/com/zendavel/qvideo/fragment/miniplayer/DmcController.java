@@ -668,7 +668,7 @@ public class DmcController extends VideoPlayInterface {
         }
         VideoPlayBackUtil.setNowPlayingList(mDmcPlayList);
         updatePlayerInfo();
-        operationCommand(13, playList);
+        operationCommand(VideoPlayerDefineValue.OPERATION_ADD_TO_PLAYLIST, playList);
     }
 
     public void removePlayListItems(ArrayList<VideoEntry> playlist, ArrayList<Integer> positionList, Handler finishHandler) {
@@ -680,7 +680,7 @@ public class DmcController extends VideoPlayInterface {
             return;
         }
         ArrayList<Integer> data = positionList;
-        operationCommand(14, data, finishHandler);
+        operationCommand(VideoPlayerDefineValue.OPERATION_REMOVE_PLAYLIST_ITEM, data, finishHandler);
     }
 
     public void reorderPlayListItems(int i, int j, Handler finishHandler) {
@@ -693,7 +693,7 @@ public class DmcController extends VideoPlayInterface {
         list.add(i);
         list.add(j);
         // The list carries [original index, new index] for executionReorderPlaylistItems.
-        operationCommand(15, list, finishHandler);
+        operationCommand(VideoPlayerDefineValue.OPERATION_REORDER_PLAYLIST_ITEM, list, finishHandler);
     }
 
     public void updatePlayList(Handler finishHandler) {
@@ -701,7 +701,7 @@ public class DmcController extends VideoPlayInterface {
         // Without a known remote playlist title, finishHandler gets Boolean false at once and no
         // request is sent. finishHandler must not be null.
         if (mDmcPlayerStatus != null && mDmcPlayerStatus.getPlaylistTitle() != null && !mDmcPlayerStatus.getPlaylistTitle().isEmpty()) {
-            operationCommand(16, mDmcPlayerStatus.getPlaylistTitle(), finishHandler);
+            operationCommand(VideoPlayerDefineValue.OPERATION_UPDATE_PLAYLIST, mDmcPlayerStatus.getPlaylistTitle(), finishHandler);
         } else {
             mIsPlaylistModifying = false;
             Message msg = Message.obtain();
@@ -906,27 +906,27 @@ public class DmcController extends VideoPlayInterface {
         // renderer's current item. Anything else starts the local list afresh through the resume
         // check.
         if (mPlayerStatus == 3) {
-            operationCommand(11, null);
+            operationCommand(VideoPlayerDefineValue.OPERATION_PLAY, null);
         } else if (mStopUpdatePlaybackStatus == false && mPlayerStatus == 1 && !mPlayListTitle.isEmpty()) {
-            operationCommand(11, null);
+            operationCommand(VideoPlayerDefineValue.OPERATION_PLAY, null);
         } else {
             // Drops a pending delayed start-polling message from initStatus, because the play path
             // resumes polling itself.
             updatePlaybackStatusHandler.removeMessages(0);
-            operationCommand(2, null);
+            operationCommand(VideoPlayerDefineValue.OPERATION_PLAY_ITEMS, null);
         }
     }
 
     @Override
     public void pause() {
         DebugLog.log("[QNAP]---[DmcController] pause");
-        operationCommand(3, null);
+        operationCommand(VideoPlayerDefineValue.OPERATION_PAUSE, null);
     }
 
     @Override
     public void stop() {
         DebugLog.log("[QNAP]---[DmcController] stop");
-        operationCommand(4, mCurrentRenderID);
+        operationCommand(VideoPlayerDefineValue.OPERATION_STOP, mCurrentRenderID);
     }
 
     @Override
@@ -944,7 +944,7 @@ public class DmcController extends VideoPlayInterface {
         updatePlayerInfo();
         // Clearing the status stops the one-second extrapolation from running on the old file.
         mDmcPlayerStatus = null;//reset mDmcPlayerStatus
-        operationCommand(9, null);
+        operationCommand(VideoPlayerDefineValue.OPERATION_NEXT, null);
     }
 
     @Override
@@ -959,7 +959,7 @@ public class DmcController extends VideoPlayInterface {
         --mSelectIndex;
         updatePlayerInfo();
         mDmcPlayerStatus = null;
-        operationCommand(10, null);
+        operationCommand(VideoPlayerDefineValue.OPERATION_PREVIOUS, null);
     }
 
     @Override
@@ -970,13 +970,13 @@ public class DmcController extends VideoPlayInterface {
             // seek to 0.
             lastPlayedTime = newPosition/1000;
         }
-        operationCommand(6, lastPlayedTime);
+        operationCommand(VideoPlayerDefineValue.OPERATION_SEEK, lastPlayedTime);
     }
 
     @Override
     public void changeVolume(int volume) {
         DebugLog.log("[QNAP]---[DmcController] changeVolume");
-        operationCommand(8, volume);
+        operationCommand(VideoPlayerDefineValue.OPERATION_SET_VOLUME, volume);
     }
 
     public void jump(int selectIndex) {
@@ -986,12 +986,12 @@ public class DmcController extends VideoPlayInterface {
         if(mSelectIndex < 0)
             mSelectIndex = 0;
         mSelectIndex = selectIndex;//Assign PlayIndex to selected file
-        operationCommand(12, selectIndex);
+        operationCommand(VideoPlayerDefineValue.OPERATION_JUMP, selectIndex);
     }
 
     public void setAutoSubtitle(boolean enable){
         DebugLog.log("[QNAP]---[DmcController] setAutoSubtitle: " + enable);
-        operationCommand(17, enable);
+        operationCommand(VideoPlayerDefineValue.OPERATION_SET_AUTO_SUBTITLE, enable);
     }
 
     public void setCustomSubtitle(final VSSubtitleEntry entry, final int subtitlePos, final String charSet, final int size, final String color) {
@@ -1007,7 +1007,7 @@ public class DmcController extends VideoPlayInterface {
                 add(color);
             }
         };
-        operationCommand(18, customSubSettings);
+        operationCommand(VideoPlayerDefineValue.OPERATION_SET_CUSTOM_SUBTITLE, customSubSettings);
     }
 
     @Override
@@ -1677,17 +1677,17 @@ public class DmcController extends VideoPlayInterface {
     private int operationCommand(int operation, Object obj, Handler finishhandler){
         DebugLog.log("[QNAP]---operationCommand operation:" + operation);
         switch (operation) {
-            case 14:
+            case VideoPlayerDefineValue.OPERATION_REMOVE_PLAYLIST_ITEM:
                 final ArrayList<Integer> indexList = (ArrayList<Integer>)obj;
                 executionRemovePlaylistItems(indexList, finishhandler);
                 break;
-            case 15:
+            case VideoPlayerDefineValue.OPERATION_REORDER_PLAYLIST_ITEM:
                 if(obj!=null){
                     ArrayList<Integer> list = (ArrayList<Integer>)obj;
                     executionReorderPlaylistItems(list.get(0), list.get(1), finishhandler);
                 }
                 break;
-            case 16:
+            case VideoPlayerDefineValue.OPERATION_UPDATE_PLAYLIST:
                 String playlistTitle = (String)obj;
                 executionUpdatePlaylist(playlistTitle, finishhandler);
                 break;
@@ -1703,14 +1703,14 @@ public class DmcController extends VideoPlayInterface {
     private int operationCommand(int operation, Object obj){
         DebugLog.log("[QNAP]---operationCommand operation:" + operation);
         switch(operation){
-            case 11:
+            case VideoPlayerDefineValue.OPERATION_PLAY:
                 executionPlay();
                 break;
-            case 4:
+            case VideoPlayerDefineValue.OPERATION_STOP:
                 String  renderID = (String)obj;
                 executionStop(renderID);
                 break;
-            case 6:
+            case VideoPlayerDefineValue.OPERATION_SEEK:
                 if (obj == null) {
                     break;
                 }
@@ -1721,29 +1721,29 @@ public class DmcController extends VideoPlayInterface {
                 // The seek value goes through its string form and must fit in an int.
                 executionSeek( Integer.valueOf(seekTimeStr).intValue());
                 break;
-            case 9:
+            case VideoPlayerDefineValue.OPERATION_NEXT:
                 executionNext();
                 break;
-            case 10:
+            case VideoPlayerDefineValue.OPERATION_PREVIOUS:
                 executionPrevious();
                 break;
-            case 12:
+            case VideoPlayerDefineValue.OPERATION_JUMP:
                 executionJump(obj.toString());
                 break;
-            case 3:
+            case VideoPlayerDefineValue.OPERATION_PAUSE:
                 executionPause();
                 break;
-            case 8:
+            case VideoPlayerDefineValue.OPERATION_SET_VOLUME:
                 if (obj == null) {
                     break;
                 }
                 int newVolume = (int)obj;
                 executionSetVolume(Integer.valueOf(newVolume));
                 break;
-            case 13:
+            case VideoPlayerDefineValue.OPERATION_ADD_TO_PLAYLIST:
                 executionAddToPlaylist((ArrayList<VideoEntry>)obj);
                 break;
-            case 2:
+            case VideoPlayerDefineValue.OPERATION_PLAY_ITEMS:
                 // Polling is paused before the resume check, so the poll loop cannot change state
                 // while the resume dialog is open. executionPlayItems resumes it.
                 mPauseUpdatePlaybackStatus = true;
@@ -1756,10 +1756,10 @@ public class DmcController extends VideoPlayInterface {
                 String playListTitle = obj.toString();
                 executionClearPlaylist(playListTitle);
                 break;
-            case 17:
+            case VideoPlayerDefineValue.OPERATION_SET_AUTO_SUBTITLE:
                 executionSetAutoSubtitle((Boolean)obj);
                 break;
-            case 18:
+            case VideoPlayerDefineValue.OPERATION_SET_CUSTOM_SUBTITLE:
                 executionSetCustomSubtitle((ArrayList<Object>)obj);
                 break;
         }
@@ -2094,7 +2094,7 @@ public class DmcController extends VideoPlayInterface {
     public void deinitStatus(){
         DebugLog.log("[QNAP]---deinitStatus()");
         if(mDmcPlayList!=null && mDmcPlayList.size() > 0){
-            operationCommand(4, mCurrentRenderID);
+            operationCommand(VideoPlayerDefineValue.OPERATION_STOP, mCurrentRenderID);
         }
         updatePlaybackStatusHandler.sendEmptyMessage(1);
         reset();
@@ -2106,7 +2106,7 @@ public class DmcController extends VideoPlayInterface {
     public void deinitStatus(boolean stopPlayerPlayback){
         DebugLog.log("[QNAP]---deinitStatus()");
         if(mDmcPlayList!=null && mDmcPlayList.size() > 0 && !stopPlayerPlayback){
-            operationCommand(4, mCurrentRenderID);
+            operationCommand(VideoPlayerDefineValue.OPERATION_STOP, mCurrentRenderID);
         }
         updatePlaybackStatusHandler.sendEmptyMessage(1);
         reset();
