@@ -2661,7 +2661,7 @@ public class MiniPlayerFragment extends BaseMiniPlayerFragment implements IPlaye
                 }
 
                 Message msg = Message.obtain();
-                msg.what = 2;
+                msg.what = RESET_PROGRESS;
                 mUpdateMiniProgressHandler.sendMessage(msg);
                 return false;
             } else {
@@ -2684,7 +2684,7 @@ public class MiniPlayerFragment extends BaseMiniPlayerFragment implements IPlaye
                                 }
 
                                 Message msg = Message.obtain();
-                                msg.what = 2;
+                                msg.what = RESET_PROGRESS;
                                 mUpdateMiniProgressHandler.sendMessage(msg);
                                 return false;
                         }
@@ -3113,7 +3113,7 @@ public class MiniPlayerFragment extends BaseMiniPlayerFragment implements IPlaye
                 }
                 // Every reset to the default background also posts what=2 to the progress handler.
                 Message msg = Message.obtain();
-                msg.what = 2;
+                msg.what = RESET_PROGRESS;
                 mUpdateMiniProgressHandler.sendMessage(msg);
                 return;
             }
@@ -3238,11 +3238,11 @@ public class MiniPlayerFragment extends BaseMiniPlayerFragment implements IPlaye
         if (null != mProgressBar) {
             // Pending what=0 updates are dropped first, so repeated calls never stack them. Hiding
             // the bar also cancels any pending update.
-            mUpdateMiniProgressHandler.removeMessages(0);
+            mUpdateMiniProgressHandler.removeMessages(SHOW_PROGRESS);
             if (isMini) {
                 mProgressBar.setVisibility(View.VISIBLE);
                 Message msg = Message.obtain();
-                msg.what = 0;
+                msg.what = SHOW_PROGRESS;
                 mUpdateMiniProgressHandler.sendMessage(msg);
             } else {
                 mProgressBar.setVisibility(View.GONE);
@@ -3519,7 +3519,7 @@ public class MiniPlayerFragment extends BaseMiniPlayerFragment implements IPlaye
         if (mUpdateMiniProgressHandler != null) {
             // Only what=0 is removed. A what=2 message posted by setMultizoneImg may still be
             // delivered.
-            mUpdateMiniProgressHandler.removeMessages(0);
+            mUpdateMiniProgressHandler.removeMessages(SHOW_PROGRESS);
         }
     }
 
@@ -3602,7 +3602,7 @@ public class MiniPlayerFragment extends BaseMiniPlayerFragment implements IPlaye
                     if(CommonResource.MAIN_PAGE_PLAYER_MODE == 1)
                     {
                         Message msg = Message.obtain();
-                        msg.what = 2;
+                        msg.what = RESET_PROGRESS;
                         mUpdateMiniProgressHandler.sendMessage(msg);
                     }
                     if(mVideoStreamingCtrl != null)
@@ -4634,7 +4634,7 @@ public class MiniPlayerFragment extends BaseMiniPlayerFragment implements IPlaye
         if (CommonResource.MAIN_PAGE_PLAYER_MODE == 1){
             // Drops any queued message 0 before refreshing, so only one progress update chain
             // stays pending.
-            mUpdateMiniProgressHandler.removeMessages(0);
+            mUpdateMiniProgressHandler.removeMessages(SHOW_PROGRESS);
             updateMiniPlayProgressBar(true);
         }
     }
@@ -4666,11 +4666,11 @@ public class MiniPlayerFragment extends BaseMiniPlayerFragment implements IPlaye
         // Only output mode 0 reacts to the end of playback; other output modes ignore it.
         if (mMultiZoneManager.getRenderDeviceOutputMode() == 0) {
             if(mUpdateMiniProgressHandler != null) {
-                mUpdateMiniProgressHandler.removeMessages(0);
+                mUpdateMiniProgressHandler.removeMessages(SHOW_PROGRESS);
 
                 Message lDelayEntryTimer = Message.obtain();
                 // Any queued message 0 is removed and message 1 is sent at once.
-                lDelayEntryTimer.what = 1;
+                lDelayEntryTimer.what = END_PROGRESS;
                 mUpdateMiniProgressHandler.sendMessage(lDelayEntryTimer);
             }
 
@@ -5495,7 +5495,7 @@ public class MiniPlayerFragment extends BaseMiniPlayerFragment implements IPlaye
             if (fragment == null) return;
 
             switch (msg.what) {
-                case 0:
+                case SHOW_PROGRESS:
                     if (fragment.mOutputMode == 0) {
                         if (fragment.is360Mode()) {
                             if (fragment.mVRFragment != null) {
@@ -5538,9 +5538,9 @@ public class MiniPlayerFragment extends BaseMiniPlayerFragment implements IPlaye
                     // Case 0 reschedules itself every 1200 ms, so the refresh keeps running. It
                     // stops only when the owner is gone, because the early return above skips the
                     // reschedule.
-                    sendMessageDelayed(obtainMessage(0), 1200);
+                    sendMessageDelayed(obtainMessage(SHOW_PROGRESS), 1200);
                     break;
-                case 1:
+                case END_PROGRESS:
                     if (fragment.mOutputMode == 0) {
                         if (!fragment.mIsPlayedBackFromMX) {
                             // ProgressBar clamps progress to its max, so Integer.MAX_VALUE fills
@@ -5550,7 +5550,7 @@ public class MiniPlayerFragment extends BaseMiniPlayerFragment implements IPlaye
                         }
                     }
                     break;
-                case 2:
+                case RESET_PROGRESS:
                     fragment.mProgressBar.setProgress(0);
                     break;
             }
