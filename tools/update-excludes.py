@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Finds which first-commit sources compile now and writes the rest into pom.xml's compiler excludes and the
+"""Finds which sources under src/main/java compile and writes the rest into pom.xml's compiler excludes and the
 README's list of files left out. Run from the project root; it cleans target/ first, so that no class left from an
 earlier build stands in for a source that is left out."""
 import os, re, subprocess, sys, tempfile

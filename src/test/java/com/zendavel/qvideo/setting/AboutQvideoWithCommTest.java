@@ -42,7 +42,7 @@ public class AboutQvideoWithCommTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** The version is the installed package's (the manifest's), as the first commit's build gives it. */
+    /** The version is the installed package's (the manifest's). */
     @Test
     public void aboutShowsTheInstalledVersion() throws Exception {
         Activity about = open();

@@ -29,7 +29,6 @@ public class SystemSettingActivityTest {
 
     @SuppressWarnings("unchecked")
     private static PreferenceFragmentCompat open() throws Exception {
-        // by name: SystemSettingActivity (BaseActivity, CommonResource, SystemConfig) is not in the build yet
         Class<FragmentActivity> screen = (Class<FragmentActivity>) Class.forName("com.zendavel.qvideo.setting.SystemSettingActivity");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("stationVersion", "5.1.0");
         FragmentActivity activity = Robolectric.buildActivity(screen, intent).setup().get();
