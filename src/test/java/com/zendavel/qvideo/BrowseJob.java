@@ -35,9 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * A browse job test starts here: logged in through the screens to the NAS stand-in, on the main
+ * A browsing test starts here: logged in through the screens to the NAS stand-in, on the main
  * list of its videos Multimedia/alpha.mp4, Multimedia/zulu.mp4 (tagged "sea", rated 3 stars, genre Drama) and Multimedia/Trips/beach.mp4.
- * Each job is its own test class, as the media router the screens use keeps process-wide state.
+ * Each such test is a class of its own, as the media router the screens use keeps process-wide state.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class BrowseJob {

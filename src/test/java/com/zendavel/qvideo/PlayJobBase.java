@@ -20,7 +20,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The NAS stand-in with a video, the login through the screens to the main list, and the player as the play job tests reach it. */
+/** The NAS stand-in with a video, the login through the screens to the main list, and the player as the play tests reach it. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class PlayJobBase {
     NasStandIn nas;

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import java.io.File;
 import java.nio.file.Files;
 
-/** The about page's jobs: the app's version, contact support, feedback and the licences. */
+/** What the about page offers: the app's version, contact support, feedback and the licences. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class AboutQvideoWithCommTest {
