@@ -26,7 +26,7 @@ public class ClassificationDetailJobTest extends BrowseJob {
         assertNotNull(shown(main, home));
     }
 
-    /** A video put under Karaoke is listed there (it landed in Uncategorized). */
+    /** A video put under Karaoke is listed there. */
     @Test
     public void karaokeListsVideo() throws Exception {
         classify(main.getString(R.string.detail_classification_karaoke));

@@ -23,7 +23,7 @@ public class DetailEditJobTest extends BrowseJob {
         assertEquals(List.of("alpha", "alpine", "beach"), titles(main));
     }
 
-    /** The detail's toolbar up arrow goes back to the list (it was missing from Shared videos and did nothing elsewhere). */
+    /** The detail's toolbar up arrow goes back to the list. */
     @Test
     public void upArrowLeavesDetail() throws Exception {
         info("zulu");

@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Folders, Private collection's "home" leaves out the home's .Qsync folder (Qsync is a root of its own; opened there it showed the home again). */
+/** Folders, Private collection's "home" leaves out the home's .Qsync folder (Qsync is a root of its own). */
 public class FolderHomeQsyncJobTest extends BrowseJob {
     @Override
     String state() {

@@ -7,14 +7,14 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** A movie's detail opens from the Movies list (it crashed while the NAS did not answer the IMDb information request). */
+/** A movie's detail opens from the Movies list, the NAS having no IMDb information for it. */
 public class MovieDetailJobTest extends BrowseJob {
     @Override
     String state() {
         return "m.1.vt=1\n";
     }
 
-    /** Without IMDb information the movie's Info tab still lists the file's fields (the whole page below the title was hidden). */
+    /** Without IMDb information the movie's Info tab still lists the file's fields. */
     @Test
     public void movieDetailWithoutImdbInfoOpens() throws Exception {
         menu(51);

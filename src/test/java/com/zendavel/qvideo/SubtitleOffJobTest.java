@@ -17,7 +17,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Subtitles off after a NAS subtitle was shown stays off when another play quality is picked (the new stream got the subtitle again). */
+/** Subtitles off after a NAS subtitle was shown stays off when another play quality is picked: the new stream gets no subtitle. */
 public class SubtitleOffJobTest extends PlayJobBase {
     @Test
     public void subtitlesOffStayOffAtAnotherQuality() throws Exception {

@@ -34,7 +34,7 @@ public class TagEditJobTest extends BrowseJob {
         assertNotNull(shown(main, "sea"));
     }
 
-    /** A tag just added is taken away by tapping it, as a loaded tag is (the tap opened the Add tag dialog again). */
+    /** A tag just added is taken away by tapping it, as a loaded tag is. */
     @Test
     public void tappedNewTagGoes() throws Exception {
         info("zulu");
