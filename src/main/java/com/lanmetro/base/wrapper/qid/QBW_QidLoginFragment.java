@@ -372,7 +372,7 @@ public class QBW_QidLoginFragment extends QBU_QidLoginFragment
             for(int i = 0; i < mVlinkController.getMyDeviceList().size(); i++)
             {
                 // Each element is cast, so the controller's lists must hold CloudDeviceInfo.
-                cloudDeviceList.add((CloudDeviceInfo)mVlinkController.getMyDeviceList().get(i));
+                cloudDeviceList.add(mVlinkController.getMyDeviceList().get(i));
             }
         }
         else
@@ -385,7 +385,7 @@ public class QBW_QidLoginFragment extends QBU_QidLoginFragment
             mIsFetchSharedDeviceList = true;
             for(int i = 0; i < mVlinkController.getSharedToMeDeviceList().size(); i++)
             {
-                cloudDeviceList.add((CloudDeviceInfo)mVlinkController.getSharedToMeDeviceList().get(i));
+                cloudDeviceList.add(mVlinkController.getSharedToMeDeviceList().get(i));
             }
         }
         else
@@ -399,7 +399,7 @@ public class QBW_QidLoginFragment extends QBU_QidLoginFragment
 
             for(int i = 0; i < mVlinkController.getOrganizationDeviceList().size(); i++)
             {
-                cloudDeviceList.add((CloudDeviceInfo)mVlinkController.getOrganizationDeviceList().get(i));
+                cloudDeviceList.add(mVlinkController.getOrganizationDeviceList().get(i));
             }
         }
         else
@@ -610,7 +610,7 @@ public class QBW_QidLoginFragment extends QBU_QidLoginFragment
             mIsFetchMyDeviceList = true;
             for(int i = 0; i < mVlinkController.getMyDeviceList().size(); i++)
             {
-                cloudDeviceList.add((CloudDeviceInfo)mVlinkController.getMyDeviceList().get(i));
+                cloudDeviceList.add(mVlinkController.getMyDeviceList().get(i));
             }
         }
         else
@@ -623,7 +623,7 @@ public class QBW_QidLoginFragment extends QBU_QidLoginFragment
             mIsFetchSharedDeviceList = true;
             for(int i = 0; i < mVlinkController.getSharedToMeDeviceList().size(); i++)
             {
-                cloudDeviceList.add((CloudDeviceInfo)mVlinkController.getSharedToMeDeviceList().get(i));
+                cloudDeviceList.add(mVlinkController.getSharedToMeDeviceList().get(i));
             }
         }
         else
@@ -637,7 +637,7 @@ public class QBW_QidLoginFragment extends QBU_QidLoginFragment
 
             for(int i = 0; i < mVlinkController.getOrganizationDeviceList().size(); i++)
             {
-                cloudDeviceList.add((CloudDeviceInfo)mVlinkController.getOrganizationDeviceList().get(i));
+                cloudDeviceList.add(mVlinkController.getOrganizationDeviceList().get(i));
             }
         }
         else
@@ -945,7 +945,7 @@ public class QBW_QidLoginFragment extends QBU_QidLoginFragment
             // setExternalIP is called once for each WAN IPv4 entry, in list order. With an empty
             // list it is not called at all.
             for(int i = 0; i < myCloudInfo.getWanIpV4List().size(); i++)
-                server.setExternalIP((String) myCloudInfo.getWanIpV4List().get(i));
+                server.setExternalIP(myCloudInfo.getWanIpV4List().get(i));
 
             server.setFWversoin(myCloudInfo.getFirmwareVersion());
             server.setFirmwareNumber(myCloudInfo.getFirmwareNumber());
@@ -990,7 +990,7 @@ public class QBW_QidLoginFragment extends QBU_QidLoginFragment
             server.setLocalIPstring(String.join(";", localIPList));
 
             for(int i = 0; i < myCloudInfo.getWanIpV4List().size(); i++)
-                server.setExternalIP((String) myCloudInfo.getWanIpV4List().get(i));
+                server.setExternalIP(myCloudInfo.getWanIpV4List().get(i));
 
             return server;
         }

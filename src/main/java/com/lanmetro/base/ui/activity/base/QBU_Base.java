@@ -246,7 +246,7 @@ public abstract class QBU_Base extends AppCompatActivity {
 
     public int getToolbarDefaultNavigationIconResId() {
         if (getToolbarLayout() != null) {
-            return (int) getToolbarLayout().getDrawerLogoResId();
+            return getToolbarLayout().getDrawerLogoResId();
         } else {
             return 0;
         }

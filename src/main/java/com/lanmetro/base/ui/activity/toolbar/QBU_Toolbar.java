@@ -654,7 +654,7 @@ public abstract class QBU_Toolbar extends QBU_Base implements QBU_BaseFragment.O
      */
     public void setOverlapToolbarBackground(boolean enable, float z){
         try {
-            View contentView = getContentView(((Activity) this));
+            View contentView = getContentView(this);
             View container = contentView.findViewById(R.id.qbu_fragment_main_container);
             if ( container != null ){
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams )container.getLayoutParams();
@@ -1199,7 +1199,7 @@ public abstract class QBU_Toolbar extends QBU_Base implements QBU_BaseFragment.O
     public boolean enableActionBarOverlay2(boolean enable){
 
         try {
-            View contentView = getContentView((Activity) this);
+            View contentView = getContentView(this);
             View container = contentView.findViewById(R.id.qbu_fragment_main_container);
             if (container != null) {
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) container.getLayoutParams();
