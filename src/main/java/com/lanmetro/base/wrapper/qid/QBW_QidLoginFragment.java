@@ -847,7 +847,7 @@ public class QBW_QidLoginFragment extends QBU_QidLoginFragment
 
         if(mProgressHandler != null) {
             // 2: dismiss progress dialog
-            mProgressHandler.sendEmptyMessage(2);
+            mProgressHandler.sendEmptyMessage(QBU_DialogManagerV2.WAITING_DIALOG_DISMISS);
         }
         DebugLog.log("[QidLogin]---QBW_QidLogin showExistQidDlg()");
         AlertDialog alertDialog = new AlertDialog.Builder(mActivity, QCL_AndroidDevice.isSupportUiRounded() ? R.style.qbu_round_corners_dialog : 0)
@@ -895,7 +895,7 @@ public class QBW_QidLoginFragment extends QBU_QidLoginFragment
         else {
             if(mProgressHandler != null){
                 // 1: show progress dialog, 2: dismiss progress dialog
-                int message = bShowProgressDialog ? 1 : 2;
+                int message = bShowProgressDialog ? QBU_DialogManagerV2.WAITING_DIALOG_SHOW : QBU_DialogManagerV2.WAITING_DIALOG_DISMISS;
                 mProgressHandler.sendEmptyMessage(message);
             }
         }

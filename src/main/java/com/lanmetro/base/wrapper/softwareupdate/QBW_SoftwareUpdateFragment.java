@@ -245,7 +245,7 @@ public abstract class QBW_SoftwareUpdateFragment extends QBU_BaseFragment {
             mProgressHandler = QBU_DialogManagerV2.getWaitingDialogHandler(getActivity(), "", false, null);
         }
         // 1: show the waiting dialog
-        mProgressHandler.sendEmptyMessage(1);
+        mProgressHandler.sendEmptyMessage(QBU_DialogManagerV2.WAITING_DIALOG_SHOW);
     }
 
     private void closeWaitingDialog(Dialog dialog) {
@@ -263,7 +263,7 @@ public abstract class QBW_SoftwareUpdateFragment extends QBU_BaseFragment {
 
         if (mProgressHandler != null) {
             // 2: dismiss the waiting dialog
-            mProgressHandler.sendEmptyMessage(2);
+            mProgressHandler.sendEmptyMessage(QBU_DialogManagerV2.WAITING_DIALOG_DISMISS);
         }
     }
 

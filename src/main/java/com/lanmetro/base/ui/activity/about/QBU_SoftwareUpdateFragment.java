@@ -193,7 +193,7 @@ public abstract class QBU_SoftwareUpdateFragment extends QBU_BaseFragment implem
             QBU_DialogManagerV2.showColorfulProgressDialog(mActivity, null);
         }else{
             if (mProgressHandler != null) {
-                mProgressHandler.sendEmptyMessage(1);
+                mProgressHandler.sendEmptyMessage(QBU_DialogManagerV2.WAITING_DIALOG_SHOW);
             }
         }
     }
@@ -215,7 +215,7 @@ public abstract class QBU_SoftwareUpdateFragment extends QBU_BaseFragment implem
             });
         }else{
             if (mProgressHandler != null) {
-                mProgressHandler.sendEmptyMessage(2);
+                mProgressHandler.sendEmptyMessage(QBU_DialogManagerV2.WAITING_DIALOG_DISMISS);
             }
         }
     }

@@ -149,11 +149,11 @@ public class QBU_LicenseContent extends QBU_BaseFragment {
 			// 1 shows the waiting dialog, 2 hides it
 			if(show)
 			{
-				mProgressHandler.sendEmptyMessage(1);
+				mProgressHandler.sendEmptyMessage(QBU_DialogManagerV2.WAITING_DIALOG_SHOW);
 			}
 			else
 			{
-				mProgressHandler.sendEmptyMessage(2);
+				mProgressHandler.sendEmptyMessage(QBU_DialogManagerV2.WAITING_DIALOG_DISMISS);
 			}
 		}
 	 }
