@@ -169,7 +169,7 @@ public class QBW_PasscodeInputFragment extends QBU_BaseFragment {
     private void initDisplayString() {
         if (mDescription != null) {
             switch (mode) {
-                case 0:
+                case QBW_PasscodeDefineValue.PAGE_TYPE_NEW:
                     if (password == null || password.isEmpty()) {
                         mDescription
                                 .setText(getString(R.string.enter_new_passcode));
@@ -179,7 +179,7 @@ public class QBW_PasscodeInputFragment extends QBU_BaseFragment {
                     }
                     break;
 
-                case 1:
+                case QBW_PasscodeDefineValue.PAGE_TYPE_CHANGE:
                     if (password == null || password.isEmpty()) {
                         mDescription
                                 .setText(getString(R.string.enter_new_passcode));
@@ -197,11 +197,11 @@ public class QBW_PasscodeInputFragment extends QBU_BaseFragment {
         if (mTitle != null) {
 
             switch (mode) {
-                case 0:
+                case QBW_PasscodeDefineValue.PAGE_TYPE_NEW:
                     updateTitle(R.string.create_passcode);
                     break;
 
-                case 1:
+                case QBW_PasscodeDefineValue.PAGE_TYPE_CHANGE:
                     updateTitle(R.string.changepasscode);
                     break;
             }
@@ -478,8 +478,8 @@ public class QBW_PasscodeInputFragment extends QBU_BaseFragment {
                 // Create modes report a mismatch between the two entries; every other mode asks
                 // the user to try again.
                 switch (mode) {
-                    case 0:
-                    case 1:
+                    case QBW_PasscodeDefineValue.PAGE_TYPE_NEW:
+                    case QBW_PasscodeDefineValue.PAGE_TYPE_CHANGE:
                         mDescription
                                 .setText(getString(R.string.passcode_do_not_match));
                         break;
@@ -498,7 +498,7 @@ public class QBW_PasscodeInputFragment extends QBU_BaseFragment {
 
     // Modes 2 and 3 check an existing passcode instead of creating one
     private boolean isInputType() {
-        return (mode == 2 || mode == 3);
+        return (mode == QBW_PasscodeDefineValue.PAGE_TYPE_INPUT || mode == QBW_PasscodeDefineValue.PAGE_TYPE_INPUT_FROMSETTING);
     }
 
     private String getDecodePassword() {
@@ -629,7 +629,7 @@ public class QBW_PasscodeInputFragment extends QBU_BaseFragment {
         // In input modes Back cannot skip the check: mode 3 finishes the activity and mode 2 sends
         // the user to the home screen. Other modes leave Back to the default handling.
         if (isInputType()) {
-            if (mode == 3) {
+            if (mode == QBW_PasscodeDefineValue.PAGE_TYPE_INPUT_FROMSETTING) {
                 mActivity.finish();
             } else {
                 bringAPPtoHome();
@@ -699,7 +699,7 @@ public class QBW_PasscodeInputFragment extends QBU_BaseFragment {
     private void closeInputPasscodePage() {
         try {
             // Mode 3 continues to the passcode settings screen and passes the same style along.
-            if (mode == 3) {
+            if (mode == QBW_PasscodeDefineValue.PAGE_TYPE_INPUT_FROMSETTING) {
                 Intent intent = new Intent(mActivity, QBW_PasscodeSettingActivity.class);
                 intent.putExtra("style_version", mPassCodeLockStyle);
                 startActivity(intent);

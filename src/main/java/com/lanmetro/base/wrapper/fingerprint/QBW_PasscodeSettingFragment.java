@@ -246,7 +246,7 @@ public class QBW_PasscodeSettingFragment extends QBU_BaseFragment {
     private void gotoPasscodeChangePage(){
         try{
             Intent intent = new Intent(mActivity, QBW_PasscodeInputActivity.class);
-            intent.putExtra("input_mode", 1);
+            intent.putExtra("input_mode", QBW_PasscodeDefineValue.PAGE_TYPE_CHANGE);
             intent.putExtra("style_version", mPassCodeLockStyle);
             startActivity(intent);
         }catch (Exception e){
