@@ -514,7 +514,7 @@ public abstract class QBU_CreateShareFolderFragment extends QBU_BaseFragment{
                     // caller receives. Any other value shows a generic error whose button also
                     // finishes the activity.
                     if (msg.what == 1) {
-                        mActivity.setResult(1808);
+                        mActivity.setResult(QBU_ListFolderFragment.RESULT_CREATE_SHARE_FOLDER_OK);
                         mActivity.finish();
                     } else {
                         errorMessage = getResources().getString(R.string.str_unknown_error);
