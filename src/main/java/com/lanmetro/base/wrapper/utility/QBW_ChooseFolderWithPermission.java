@@ -258,8 +258,7 @@ public final class QBW_ChooseFolderWithPermission {
             DebugLog.log("selectedDir, requestCode:" + requestCode + ", resultCode:" + resultCode + ", data:" + data);
             Uri uri = data.getData();
             DebugLog.log("selectedDir:" + QCL_SAFFunc.getAbsolutePath(activity, uri, true));
-            boolean setDocumentFolder = QCL_SAFFunc.setDocumentFolderPermission(activity, uri);
-            return setDocumentFolder;
+            return QCL_SAFFunc.setDocumentFolderPermission(activity, uri);
         }
 
         return false;

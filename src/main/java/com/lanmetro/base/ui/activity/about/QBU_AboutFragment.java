@@ -367,8 +367,7 @@ public abstract class QBU_AboutFragment extends QBU_BaseFragment implements View
     }
 
     private String getqnaplink() {
-        String path = "https://www.zendavel.com/about?lang=" + QCL_HelperUtil.getLanguageString(true);
-        return path;
+        return "https://www.zendavel.com/about?lang=" + QCL_HelperUtil.getLanguageString(true);
     }
     @Override
     protected int getIdFragmentContentLayout() {

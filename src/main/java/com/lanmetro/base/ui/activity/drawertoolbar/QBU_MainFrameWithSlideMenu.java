@@ -712,8 +712,7 @@ public abstract class QBU_MainFrameWithSlideMenu extends QBU_DrawerWithFixLeftRi
      * @return Group item count
      */
     public int getSlideMenuGroupItemCount() {
-        int count = mLeftSlideMenuFragment.getSlideMenuGroupItemCount();
-        return count;
+        return mLeftSlideMenuFragment.getSlideMenuGroupItemCount();
     }
     /**
      * Expand or collapse SlideMenuGroupItem

@@ -99,8 +99,7 @@ public abstract class QBU_BaseFragment extends Fragment {
         if (layout <= 0) {
             return null;
         }
-        View view = inflater.inflate(layout, container, false);
-        return view;
+        return inflater.inflate(layout, container, false);
     }
 
     @Override

@@ -291,8 +291,7 @@ public abstract class QBU_DetailFragment extends QBU_BaseFragment {
         public GridIconMenuHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View view = inflater.inflate(getGridItemLayout(), parent, false);
-            GridIconMenuHolder holder = new GridIconMenuHolder(view);
-            return holder;
+            return new GridIconMenuHolder(view);
         }
 
         @Override

@@ -108,14 +108,12 @@ public class QBU_BottomSheetDialogFragment extends BottomSheetDialogFragment {
 
     public static QBU_BottomSheetDialogFragment newInstance(List<QBU_BottomSheetItem> itemList,int visibleIcons,
                                                             OnItemClickListener onItemClickListener) {
-        QBU_BottomSheetDialogFragment fragment = new QBU_BottomSheetDialogFragment(itemList,visibleIcons,onItemClickListener);
-        return fragment;
+        return new QBU_BottomSheetDialogFragment(itemList,visibleIcons,onItemClickListener);
     }
 
     public static QBU_BottomSheetDialogFragment newInstance(List<QBU_BottomSheetItem> itemList,OnItemClickListener onItemClickListener,
                                                             int customItemResId, Class<? extends QBU_BottomSheetViewHolder> customHolderClz) {
-        QBU_BottomSheetDialogFragment fragment = new QBU_BottomSheetDialogFragment(itemList,onItemClickListener,customItemResId,customHolderClz);
-        return fragment;
+        return new QBU_BottomSheetDialogFragment(itemList,onItemClickListener,customItemResId,customHolderClz);
     }
 
     List<QBU_BottomSheetItem> mItemList;
