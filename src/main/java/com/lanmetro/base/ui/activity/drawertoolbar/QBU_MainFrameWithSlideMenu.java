@@ -509,7 +509,7 @@ public abstract class QBU_MainFrameWithSlideMenu extends QBU_DrawerWithFixLeftRi
             for(int i = 0; i < subItems.size(); i++) {
                 SlideMenuItem subItem = subItems.get(i);
                 // mItemType 1 marks a four-split cell. Any other type becomes its own row.
-                if(subItem.mItemType == 1) { // 4 split item: build new structure
+                if(subItem.mItemType == SlideMenuItem.OBU_SM_ITEM_TYPE_FOUR_SPLIT) { // 4 split item: build new structure
                     if(slideMenuFourSplitItem == null) slideMenuFourSplitItem = new SlideMenuFourSplitItem();
                     slideMenuFourSplitItem.add(subItem);
 

@@ -1414,7 +1414,7 @@ public class QBU_SlideMenuFragment extends QBU_BaseFragment {
                     try{
                         DebugLog.log("item.mItemType = " + menuItem.mItemType);
                         // item type 2 allows the title to wrap onto two lines
-                        if (menuItem.mItemType == 2){
+                        if (menuItem.mItemType == SlideMenuItem.OBU_SM_ITEM_TYPE_TITLE_TWO_LINE_DISPLAY){
                             TextView tv = (TextView) retView.findViewById(R.id.qbu_tv_title);
                             tv.setSingleLine(false);
                             tv.setMinLines(1);
