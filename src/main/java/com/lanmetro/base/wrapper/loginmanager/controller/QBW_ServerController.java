@@ -2241,15 +2241,15 @@ public class QBW_ServerController {
 		DebugLog.log("currentGlobalVersion:"+currentGlobalVersion);
 		DebugLog.log("previousGlobalVersion:"+previousGlobalVersion);
 		if(currentGlobalVersion > previousGlobalVersion) {
-			globalStatus = 1;
+			globalStatus = STATUS_UPGRADE;
 			result = onUpgradeGlobalVersionForDB(previousGlobalVersion, currentGlobalVersion);
 			DebugLog.log("init() - global version upgrade");
 		} else if(currentGlobalVersion < previousGlobalVersion) {
-			globalStatus = 2;
+			globalStatus = STATUS_DOWNGRADE;
 			result = onDowngradeGlobalVersionForDB(previousGlobalVersion, currentGlobalVersion);
 			DebugLog.log("init() - global version downgrade");
 		} else {
-			globalStatus = 0;
+			globalStatus = STATUS_NONE;
 			DebugLog.log("init() - global version is the same");
 		}
 
@@ -2258,7 +2258,7 @@ public class QBW_ServerController {
 		// The security version is fixed at 1 on both sides, so securityStatus is always 0 and
 		// onUpgradeSecurityVersion() is never reached from here.
 		DebugLog.log("previousSecurityVersion:1");
-		securityStatus = 0;
+		securityStatus = STATUS_NONE;
 		DebugLog.log("init() - security version is the same");
 		
 		//check database version
@@ -2267,15 +2267,15 @@ public class QBW_ServerController {
 		DebugLog.log("currentDatabaseVersion:"+currentDatabaseVersion);
 		DebugLog.log("previousDatabaseVersion:"+previousDatabaseVersion);
 		if(currentDatabaseVersion > previousDatabaseVersion) {
-			databaseStatus = 1;
+			databaseStatus = STATUS_UPGRADE;
 			result = onUpgradeDatabaseVersion(previousDatabaseVersion, currentDatabaseVersion);
 			DebugLog.log("init() - database version upgrade");
 		} else if(currentDatabaseVersion < previousDatabaseVersion) {
-			databaseStatus = 2;
+			databaseStatus = STATUS_DOWNGRADE;
 			result = onDowngradeDatabaseVersion();
 			DebugLog.log("init() - database version downgrade");
 		} else {
-			databaseStatus = 0;
+			databaseStatus = STATUS_NONE;
 			DebugLog.log("init() - database version is the same");
 		}
 
@@ -2331,15 +2331,15 @@ public class QBW_ServerController {
 			DebugLog.log("currentTransferStatusVersion:"+currentTransferStatusVersion);
 			DebugLog.log("previousTransferStatusVersion:"+previousTransferStatusVersion);
 			if(currentTransferStatusVersion > previousTransferStatusVersion) {
-				transferStatus = 1;
+				transferStatus = STATUS_UPGRADE;
 				result = onUpgradeTransferStatusVersion(previousTransferStatusVersion, currentTransferStatusVersion);
 				DebugLog.log("init() - transfer status version upgrade");
 			} else if(currentTransferStatusVersion < previousTransferStatusVersion) {
-				transferStatus = 2;
+				transferStatus = STATUS_DOWNGRADE;
 				result = onDowngradeTransferStatusVersion();
 				DebugLog.log("init() - transfer status version downgrade");
 			} else {
-				transferStatus = 0;
+				transferStatus = STATUS_NONE;
 				DebugLog.log("init() - transfer status version is the same");
 			}
 		}
@@ -2351,17 +2351,17 @@ public class QBW_ServerController {
 			DebugLog.log("currentOfflineFileInfoDBVersion:"+currentOfflineFileInfoDBVersion);
 			DebugLog.log("previousOfflineFileInfoDBVersion:"+previousOfflineFileInfoDBVersion);
 			if(currentOfflineFileInfoDBVersion > previousOfflineFileInfoDBVersion) {
-				offlineFileInfoStatus = 1;
+				offlineFileInfoStatus = STATUS_UPGRADE;
 				databaseManager = new QCL_OfflineFileInfoDatabaseManager(context);
 				QCL_OfflineFileInfoDatabase offlineFileInfoDatabase = new QCL_OfflineFileInfoDatabase();
 				result = onUpgradeDatabaseVersionForDB(databaseManager, offlineFileInfoDatabase, "offline_file_info_database_version", previousOfflineFileInfoDBVersion, currentOfflineFileInfoDBVersion);
 				DebugLog.log("init() - offline file info db version upgrade");
 			} else if(currentOfflineFileInfoDBVersion < previousOfflineFileInfoDBVersion) {
-				offlineFileInfoStatus = 2;
+				offlineFileInfoStatus = STATUS_DOWNGRADE;
 				result = onDowngradeDatabaseVersionForDB("offline_file_info_database_version", currentOfflineFileInfoDBVersion);
 				DebugLog.log("init() - offline file info db version downgrade");
 			} else {
-				offlineFileInfoStatus = 0;
+				offlineFileInfoStatus = STATUS_NONE;
 				DebugLog.log("init() - offline file info db version is the same");
 			}
 
@@ -2481,15 +2481,15 @@ public class QBW_ServerController {
 			DebugLog.log("currentMonitorServerDBVersion:" + currentMonitorServerDBVersion);
 			DebugLog.log("previousMonitorServerDBVersion:" + previousMonitorServerDBVersion);
 			if (currentMonitorServerDBVersion > previousMonitorServerDBVersion) {
-				monitorServerStatus = 1;
+				monitorServerStatus = STATUS_UPGRADE;
 				result = onUpgradeMonitorServerDatabaseVersionForDB(previousMonitorServerDBVersion, currentMonitorServerDBVersion);
 				DebugLog.log("init() - Monitor Server db version upgrade");
 			} else if (currentMonitorServerDBVersion < previousMonitorServerDBVersion) {
-				monitorServerStatus = 2;
+				monitorServerStatus = STATUS_DOWNGRADE;
 				result = onDowngradeMonitorServerDatabaseVersionForDB();
 				DebugLog.log("init() - Monitor Server db version downgrade");
 			} else {
-				monitorServerStatus = 0;
+				monitorServerStatus = STATUS_NONE;
 				DebugLog.log("init() -  Monitor Server db version is the same");
 			}
 		}
@@ -2500,15 +2500,15 @@ public class QBW_ServerController {
 			DebugLog.log("currentServerProfileListDBVersion:" + currentServerProfileListDBVersion);
 			DebugLog.log("previousServerProfileListDBVersion:" + previousServerProfileListDBVersion);
 			if (currentServerProfileListDBVersion > previousServerProfileListDBVersion) {
-				serverProfileListStatus = 1;
+				serverProfileListStatus = STATUS_UPGRADE;
 				result = onUpgradeServerProfileListDatabaseVersionForDB(previousServerProfileListDBVersion, currentServerProfileListDBVersion);
 				DebugLog.log("init() - ServerProfileList db version upgrade");
 			} else if (currentServerProfileListDBVersion < previousServerProfileListDBVersion) {
-				serverProfileListStatus = 2;
+				serverProfileListStatus = STATUS_DOWNGRADE;
 				result = onDowngradeServerProfileListDatabaseVersionForDB();
 				DebugLog.log("init() - ServerProfileList db version downgrade");
 			} else {
-				serverProfileListStatus = 0;
+				serverProfileListStatus = STATUS_NONE;
 				DebugLog.log("init() - ServerProfileList db version is the same");
 			}
 		}
