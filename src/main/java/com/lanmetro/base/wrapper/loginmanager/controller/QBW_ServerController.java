@@ -2262,7 +2262,7 @@ public class QBW_ServerController {
 		DebugLog.log("init() - security version is the same");
 		
 		//check database version
-		int currentDatabaseVersion = 26;
+		int currentDatabaseVersion = DATABASE_VERSION;
 		int previousDatabaseVersion = getDatabaseVersion();
 		DebugLog.log("currentDatabaseVersion:"+currentDatabaseVersion);
 		DebugLog.log("previousDatabaseVersion:"+previousDatabaseVersion);
@@ -2346,7 +2346,7 @@ public class QBW_ServerController {
 
 		//check Offline File Info database version
 		if(QCL_HelperUtil.getVlinkAppPackageName(context).equalsIgnoreCase("com.zendavel.qsync")) {
-			int currentOfflineFileInfoDBVersion = 8;
+			int currentOfflineFileInfoDBVersion = OFFLINE_FILE_INFO_DATABASE_VERSION;
 			int previousOfflineFileInfoDBVersion = getOfflineFileInfoDBVersion();
 			DebugLog.log("currentOfflineFileInfoDBVersion:"+currentOfflineFileInfoDBVersion);
 			DebugLog.log("previousOfflineFileInfoDBVersion:"+previousOfflineFileInfoDBVersion);
