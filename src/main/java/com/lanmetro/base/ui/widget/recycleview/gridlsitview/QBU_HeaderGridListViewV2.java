@@ -39,7 +39,7 @@ import java.util.Random;
  * **/
 public  class QBU_HeaderGridListViewV2 extends QBU_RecycleView {
     public final static String TAG="HeaderGridListViewV2";
-    protected int mViewMode=0;
+    protected int mViewMode=VIEW_MODE_GRID;
     public static final int VIEW_MODE_GRID=0 ;
     public static final int VIEW_MODE_LIST=1 ;
 
