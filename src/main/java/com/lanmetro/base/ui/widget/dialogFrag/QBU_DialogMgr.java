@@ -208,7 +208,7 @@ public final class QBU_DialogMgr {
      * Picks its source with the same thread and context test as showDialog. It returns null when
      * no dialog class is known.
      */
-    public Class isDialogShowing(Context context) {
+    public Class getShowingDialogClass(Context context) {
         if (Looper.myLooper() == Looper.getMainLooper() && context instanceof Activity) {
             if (mCustomMainLooperDialog != null) {
                 return mCustomMainLooperDialog.getDialogClass();

@@ -32,10 +32,10 @@ public class QBU_DialogManagerV2Test {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Message", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        assertEquals(QBU_DialogDef.MessageDialogBase.class, QBU_DialogMgr.getInstance().isDialogShowing(activity));
+        assertEquals(QBU_DialogDef.MessageDialogBase.class, QBU_DialogMgr.getInstance().getShowingDialogClass(activity));
 
         QBU_DialogMgr.getInstance().closeDialog();
         assertFalse(dialog.isShowing());
-        assertNull(QBU_DialogMgr.getInstance().isDialogShowing(activity));
+        assertNull(QBU_DialogMgr.getInstance().getShowingDialogClass(activity));
     }
 }
