@@ -357,7 +357,7 @@ public abstract class QBU_CreateShareFolderFragment extends QBU_BaseFragment{
             if (hasDuplicate(newFolderName)) {
                 updateErrorUI(true,mActivity.getResources().getString(R.string.str_this_folder_name_has_already_existed));
             } else {
-                String errorMessage = hasErrorFolderName(newFolderName);
+                String errorMessage = getFolderNameError(newFolderName);
                 if (!TextUtils.isEmpty(errorMessage)) {
                     updateErrorUI(true,mActivity.getResources().getString(R.string.str_format_error) + " " + errorMessage);
                 } else {
@@ -389,7 +389,7 @@ public abstract class QBU_CreateShareFolderFragment extends QBU_BaseFragment{
      * Rules are checked in this order and only the first failing rule's message is returned. An
      * empty string means the name is acceptable.
      */
-    private String hasErrorFolderName(String newFolderName) {
+    private String getFolderNameError(String newFolderName) {
         if (containSpecialSymbol(newFolderName))
             return getResources().getString(R.string.str_the_folder_name_cannot_contain_follow);
         if (startWithSpecialSymbol(newFolderName))
