@@ -400,7 +400,7 @@ public abstract class QBU_CreateShareFolderFragment extends QBU_BaseFragment{
             return getResources().getString(R.string.str_the_folder_name_cannot_contain);
         if (beginOrEndWithSpace(newFolderName))
             return getResources().getString(R.string.str_the_folder_name_cannot_begin);
-        if (lessThan64Char(newFolderName))
+        if (isNameTooLong(newFolderName))
             return getResources().getString(R.string.str_the_folder_name_must_contain);
         return "";
     }
@@ -486,7 +486,7 @@ public abstract class QBU_CreateShareFolderFragment extends QBU_BaseFragment{
         return false;
     }
 
-    private boolean lessThan64Char(String newFolderName) {
+    private boolean isNameTooLong(String newFolderName) {
         try {
             // The limit counts UTF-8 bytes, not characters: 64 ASCII letters pass, but 22 CJK
             // characters at 3 bytes each (66 bytes) are rejected. Returns true when the name is
