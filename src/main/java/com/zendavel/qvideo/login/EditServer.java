@@ -56,6 +56,7 @@ import com.zendavel.qvideo.service.DownloadService;
 import com.zendavel.qvideo.service.UploadService;
 import com.zendavel.qvideo.util.Constants;
 import com.zendavel.tutkcontroller.VlinkController1_1;
+import com.lanmetro.base.ui.activity.mmc.QBU_ListFolderFragment;
 import com.lanmetro.base.ui.widget.dialogFrag.QBU_DialogManagerV2;
 import com.lanmetro.base.wrapper.loginmanager.QBW_LoginStatusListener;
 import com.lanmetro.base.wrapper.loginmanager.QBW_NASLoginHandler;
@@ -1615,7 +1616,7 @@ public class EditServer extends BaseActivity{
                 mLoginNow = false;
 
             }
-        }else if (requestCode == 1280) {
+        }else if (requestCode == QBU_ListFolderFragment.REQUEST_SET_MMC_FOLDER) {
                 if (resultCode == RESULT_OK)
                 {
                     try
@@ -2340,7 +2341,7 @@ public class EditServer extends BaseActivity{
                             Intent intent = new Intent();
                             intent.putExtra("server", mSession.getServer());
                             intent.setClass(EditServer.this, ListFolderActivity.class);
-                            startActivityForResult(intent, 1280);
+                            startActivityForResult(intent, QBU_ListFolderFragment.REQUEST_SET_MMC_FOLDER);
                         }
 
                     }, new DialogInterface.OnClickListener()

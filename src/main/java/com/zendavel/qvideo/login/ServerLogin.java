@@ -48,6 +48,7 @@ import com.zendavel.qvideo.transferstatus.TransferStatusSummary;
 import com.zendavel.tutkcontroller.VlinkController1_1;
 import com.lanmetro.base.ui.activity.eoseol.QBU_EndOfServiceActivity;
 import com.lanmetro.base.ui.activity.eoseol.QBU_EndOfServiceFragment;
+import com.lanmetro.base.ui.activity.mmc.QBU_ListFolderFragment;
 import com.lanmetro.base.ui.activity.startupwizard.region.QBU_RegionSettingActivity;
 import com.lanmetro.base.ui.widget.dialogFrag.QBU_DialogManagerV2;
 import com.lanmetro.base.ui.widget.listener.QBU_OnSingleClickListener;
@@ -1370,7 +1371,7 @@ public class ServerLogin extends BaseActivity implements AdapterView.OnItemClick
 		// RESULT_OK, the qsync and home-folder flags are read again from the station info and
 		// saved. Then loginHandler is posted so the login finishes the usual way. Any other result
 		// drops the session that was kept for this step.
-		case 1280:
+		case QBU_ListFolderFragment.REQUEST_SET_MMC_FOLDER:
 			if(resultCode == RESULT_OK){
 				VideoStation vs = (VideoStation) mSession.getExtraInfo("VideoStation");
 				try {
@@ -1753,7 +1754,7 @@ public class ServerLogin extends BaseActivity implements AdapterView.OnItemClick
 							Intent intent=new Intent();
 							intent.putExtra("server", selServer);
 							intent.setClass(ServerLogin.this, ListFolderActivity.class);
-							startActivityForResult(intent, 1280);
+							startActivityForResult(intent, QBU_ListFolderFragment.REQUEST_SET_MMC_FOLDER);
 
 					}
 				},
