@@ -303,24 +303,24 @@ public class FileDetailInfoFragment extends QBU_DetailFragment {
         String temp = videoItem.getWidth() + " X " + videoItem.getHeight();
         mVideoDimensions.setText(temp);
         mVideoSize.setText(Utils.readableFileSize(mActivity, Long.valueOf(videoItem.getFileSize()).longValue()));
-        String temp2 = videoItem.getDateModified();
+        String modifiedDate = videoItem.getDateModified();
         // A value containing "-" is taken as an already formatted date and shown as is. Any other
         // non-null value must be an epoch number that Long.valueOf accepts, or this throws. Null
         // reaches setText unchanged. The same rule applies to the two dates below.
-        if (temp2 != null && !temp2.contains("-")) {
-            temp2 = Utils.convertTimeToDate(Long.valueOf(videoItem.getDateModified()).longValue());
+        if (modifiedDate != null && !modifiedDate.contains("-")) {
+            modifiedDate = Utils.convertTimeToDate(Long.valueOf(videoItem.getDateModified()).longValue());
         }
-        mVideoModifiedDate.setText(temp2);
-        String temp3 = videoItem.getAddToDbTime();
-        if (temp3 != null && !temp3.contains("-")) {
-            temp3 = Utils.convertTimeToDate(Long.valueOf(videoItem.getAddToDbTime()).longValue());
+        mVideoModifiedDate.setText(modifiedDate);
+        String importedDate = videoItem.getAddToDbTime();
+        if (importedDate != null && !importedDate.contains("-")) {
+            importedDate = Utils.convertTimeToDate(Long.valueOf(videoItem.getAddToDbTime()).longValue());
         }
-        mVideoDateImported.setText(temp3);
-        String temp4 = videoItem.getDateTime();
-        if (temp4 != null && !temp4.contains("-")) {
-            temp4 = Utils.convertTimeToDate(Long.valueOf(videoItem.getDateTime()).longValue());
+        mVideoDateImported.setText(importedDate);
+        String takenDate = videoItem.getDateTime();
+        if (takenDate != null && !takenDate.contains("-")) {
+            takenDate = Utils.convertTimeToDate(Long.valueOf(videoItem.getDateTime()).longValue());
         }
-        mVideoDateTaken.setText(temp4);
+        mVideoDateTaken.setText(takenDate);
         int duration = 0;
         // An empty duration shows as 0. Any other value must parse as an int or this throws.
         if (!videoItem.getDuration().equals("")) {
