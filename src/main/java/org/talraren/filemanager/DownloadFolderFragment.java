@@ -376,9 +376,9 @@ public class DownloadFolderFragment extends BaseLocalFolderFragment {
         // While casting is connected or connecting, the output-device item stays hidden whatever
         // visible says.
         if (mCastManager.isConnected() || mCastManager.isConnecting()) {
-            MenuItem about = menu.findItem(R.id.action_select_output_device);
-            if (about != null) {
-                about.setVisible(false);
+            MenuItem selectOutputDevice = menu.findItem(R.id.action_select_output_device);
+            if (selectOutputDevice != null) {
+                selectOutputDevice.setVisible(false);
             }
         }
     }
@@ -420,9 +420,9 @@ public class DownloadFolderFragment extends BaseLocalFolderFragment {
     protected void doPrepareOptionsMenu(Menu menu) {
         DebugLog.log("[QNAP]---" + "doPrepareOptionsMenu()");
         super.doPrepareOptionsMenu(menu);
-        MenuItem about = menu.findItem(R.id.action_select_output_device);
-        if (about != null) {
-            about.setVisible(false);
+        MenuItem selectOutputDevice = menu.findItem(R.id.action_select_output_device);
+        if (selectOutputDevice != null) {
+            selectOutputDevice.setVisible(false);
         }
     }
 
@@ -991,18 +991,18 @@ public class DownloadFolderFragment extends BaseLocalFolderFragment {
                             // The chosen row is identified by comparing its label, not its
                             // position.
                             if (arrayChoiceList.get(position).containsValue(strVLCPlayer)) {
-                                playLocalVideo(path, mCurrentVideoEntry, 1);
+                                playLocalVideo(path, mCurrentVideoEntry, VideoPlayBackUtil.STREAMING_PLAYER_QVIDEO);
                             } else if (arrayChoiceList.get(position).containsValue(strMXPlayer)) {
-                                playLocalVideo(path, mCurrentVideoEntry, 2);
+                                playLocalVideo(path, mCurrentVideoEntry, VideoPlayBackUtil.STREAMING_PLAYER_MX);
                             } else {
                                 streamingVideoWithOtherApps(mActivity, file, mSession, mCurrentVideoEntry);
                             }
                         }
                     });
         } else if (recent_player_settings.equals("0")) {
-            playLocalVideo(path, mCurrentVideoEntry, 1);
+            playLocalVideo(path, mCurrentVideoEntry, VideoPlayBackUtil.STREAMING_PLAYER_QVIDEO);
         } else if (recent_player_settings.equals("3")) {
-            playLocalVideo(path, mCurrentVideoEntry, 2);
+            playLocalVideo(path, mCurrentVideoEntry, VideoPlayBackUtil.STREAMING_PLAYER_MX);
         } else {
             streamingVideoWithOtherApps(mActivity, file, mSession, mCurrentVideoEntry);
         }
@@ -1460,8 +1460,7 @@ public class DownloadFolderFragment extends BaseLocalFolderFragment {
             // Stored for OnPopupMenuItemClickListener, which acts on it after the menu closes.
             mPopupClickFile = FileUtils.getFile(getActivity(), directoryName, selectedFileName);
             DebugLog.log("[QNAP]---" + "OnItemPupumMenuNotifyListener onItemClick position: " + position);
-            AppCompatActivity wrapper = mActivity;
-            PopupMenu popup = new PopupMenu(wrapper, anchoredView);
+            PopupMenu popup = new PopupMenu(mActivity, anchoredView);
             popup.getMenuInflater().inflate(R.menu.download_folder_popupmenu, popup.getMenu());
             // While casting is connected, the "play with other app" choice is hidden.
             if (mCastManager.isConnected()) {

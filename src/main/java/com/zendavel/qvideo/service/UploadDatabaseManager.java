@@ -140,7 +140,7 @@ public class UploadDatabaseManager extends QvideoDatabaseManager{
                 // The count check keeps the do-while from reading a row when the table is empty.
                 if(count > 0){                    
                     do{
-                        Integer id     = (int)cursor.getInt(cursor.getColumnIndex("_id"));
+                        Integer id     = cursor.getInt(cursor.getColumnIndex("_id"));
                         
                         // These defaults come from preferences: wifi_only true gives network
                         // policy 1, and upload_rule 1 gives overwrite policy 1. Any other value
@@ -218,8 +218,8 @@ public class UploadDatabaseManager extends QvideoDatabaseManager{
                         
                         // a task stored while running is queued again
                         fileItem.mTransferStatus = Integer.parseInt(cursor.getString(cursor.getColumnIndex("task_status")));
-                        if(fileItem.mTransferStatus == 1){
-                            fileItem.mTransferStatus = 0;
+                        if(fileItem.mTransferStatus == TransferVideoItem.UPLOADING){
+                            fileItem.mTransferStatus = TransferVideoItem.WAITING;
                         }
                         
                         fileItem.setInsertTime(insertTime);
@@ -351,7 +351,6 @@ public class UploadDatabaseManager extends QvideoDatabaseManager{
 	private String getDateTimeNow() {
 		SimpleDateFormat simpleFormate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date currentTime = new Date();
-		String strNow = simpleFormate.format(currentTime);
-		return strNow;
+		return simpleFormate.format(currentTime);
 	}
 }

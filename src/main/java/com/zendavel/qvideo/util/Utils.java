@@ -292,8 +292,7 @@ public class Utils {
 
 	public static int convertPxToDp(Context context, int pixel) {
 		// E.g. 300 px at density 2.0 gives 150 dp.
-		int dp = Math.round(pixel / context.getResources().getDisplayMetrics().density);
-		return dp;
+		return Math.round(pixel / context.getResources().getDisplayMetrics().density);
 	}
 
 	public static int convertDpToPx(Context context, int dp) {
@@ -342,7 +341,7 @@ public class Utils {
 		urlConnection.setUseCaches(false);
 		urlConnection.setRequestMethod("GET");
 		// login methods 5 and 6 get a longer timeout
-		if(session.getLoginMethod() == 5 || session.getLoginMethod() == 6) {
+		if(session.getLoginMethod() == QCL_Session.METHOD_TUTK_TUNNEL || session.getLoginMethod() == QCL_Session.METHOD_TUTK_TUNNEL_RETRY) {
 			// Timeouts are in milliseconds: 120 s here, 60 s otherwise.
 			urlConnection.setReadTimeout(120000);
 			urlConnection.setConnectTimeout(120000);

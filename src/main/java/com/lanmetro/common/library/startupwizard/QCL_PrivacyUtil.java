@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.lanmetro.common.library.datastruct.QCL_IPInfoItem;
+import com.lanmetro.common.library.definevalue.QCL_LoginResult;
 import com.lanmetro.common.library.util.QCL_QNAPCommonResource;
 import com.lanmetro.qnapcloudanalyticslibrary.jsonhelper.QCA_CloudAnalyticsManager;
 import com.lanmetro.qnapcloudanalyticslibrary.jsonhelper.datastruct.QCA_CgiInformation;
@@ -360,19 +362,18 @@ public class QCL_PrivacyUtil {
         return true;
     }
 
-    // IPType: 1 LAN, 2 WAN, 3 myQNAPcloud, 4/5 CloudLink, 7 DDNS
     public static String getLogConnectType(int IPType, int tutkTunnelMode, int cloudLinkVersion) {
         // Type 6 and any value not listed fall through to the "No available ip" sentinel.
-        if (IPType == 1) {
+        if (IPType == QCL_IPInfoItem.LANIP) {
             return "Lan";
-        } else if (IPType == 2) {
+        } else if (IPType == QCL_IPInfoItem.WANIP) {
             return "Wan";
-        } else if (IPType == 7) {
+        } else if (IPType == QCL_IPInfoItem.DDNS) {
             return "DDNS";
-        } else if (IPType == 3) {
+        } else if (IPType == QCL_IPInfoItem.myQNAPcloud) {
             return "myQNAPcloud";
-        } else if (IPType == 4 ||
-                IPType == 5) {
+        } else if (IPType == QCL_IPInfoItem.CloudLink ||
+                IPType == QCL_IPInfoItem.CloudLinkRetry) {
             // Types 4 and 5 are both named from the tunnel mode rather than from the type.
             return getTutkConnectType(tutkTunnelMode, cloudLinkVersion);
         }
@@ -400,16 +401,16 @@ public class QCL_PrivacyUtil {
     public static int getIPConnectType(String IP) {
 
         if (TextUtils.isEmpty(IP)) {
-            return 0;
+            return QCL_IPInfoItem.UNKNOWN;
         }
         if (QCL_QNAPCommonResource.checkIsLanIP(IP)) {
-            return 1;
+            return QCL_IPInfoItem.LANIP;
         } else if (QCL_QNAPCommonResource.checkIsDDNS(IP)) {
-            return 7;
+            return QCL_IPInfoItem.DDNS;
         } else if (IP.contains("127.0.0.1")) {
-            return 4;
+            return QCL_IPInfoItem.CloudLink;
         } else {
-            return 2;
+            return QCL_IPInfoItem.WANIP;
         }
     }
 
@@ -473,22 +474,22 @@ public class QCL_PrivacyUtil {
      */
     public static String getConnectType(int IPType, int cloudLinkVersion) {
 
-        if (IPType == 1) {
+        if (IPType == QCL_IPInfoItem.LANIP) {
             return "Lan";
-        } else if (IPType == 2) {
+        } else if (IPType == QCL_IPInfoItem.WANIP) {
             return "Wan";
-        } else if (IPType == 7) {
+        } else if (IPType == QCL_IPInfoItem.DDNS) {
             return "DDNS";
-        } else if (IPType == 3) {
+        } else if (IPType == QCL_IPInfoItem.myQNAPcloud) {
             return "myQNAPcloud";
-        } else if (IPType == 4 ||
-                IPType == 5) {
+        } else if (IPType == QCL_IPInfoItem.CloudLink ||
+                IPType == QCL_IPInfoItem.CloudLinkRetry) {
             if (cloudLinkVersion == 1) {
                 return "Cloudlink P2P";
             } else {
                 return "V2 Cloudlink P2P";
             }
-        } else if (IPType == 6) {
+        } else if (IPType == QCL_IPInfoItem.CloudLinkRelay) {
             if (cloudLinkVersion == 1) {
                 return "Cloudlink Relay";
             } else {
@@ -522,88 +523,88 @@ public class QCL_PrivacyUtil {
     public static String getLoginErrorResultString(int errorCode) {
 
         switch (errorCode) {
-            case 3:
-            case 53:
+            case QCL_LoginResult.LOGIN_CONNECT_TO_SERVER_WRONG_USERNAME_OR_PASSWORD:
+            case QCL_LoginResult.LOGIN_USER_NOT_EXIST:
                 return "Username Pwd Error";
-            case 11:
-            case 73:
+            case QCL_LoginResult.LOGIN_NAS_FW_ERROR:
+            case QCL_LoginResult.LOGIN_ES_NAS_FW_ERROR:
                 return "FW Error";
-            case 49:
-            case 86:
+            case QCL_LoginResult.LOGIN_NEED_TWO_STEP_VERIFICATION:
+            case QCL_LoginResult.LOGIN_CONFIRM_NEED_TWO_STEP_VERIFICATION:
                 return "Need Two Step";
-            case 63:
-            case 87:
-            case 88:
-            case 89:
-            case 97:
-            case 98:
-            case 99:
+            case QCL_LoginResult.LOGIN_WAITING_STATION_ENABLE:
+            case QCL_LoginResult.LOGIN_VIDEO_STATION_INSTALLING:
+            case QCL_LoginResult.LOGIN_DOWNLOAD_STATION_INSTALLING:
+            case QCL_LoginResult.LOGIN_QMAIL_AGENT_INSTALLING:
+            case QCL_LoginResult.LOGIN_PHOTO_STATION_INSTALLING:
+            case QCL_LoginResult.LOGIN_MUSIC_STATION_INSTALLING:
+            case QCL_LoginResult.LOGIN_QSYNC_STATION_INSTALLING:
                 return "Station Is Installing";
-            case 13:
-            case 14:
-            case 17:
-            case 18:
-            case 20:
-            case 21:
-            case 23:
-            case 24:
-            case 32:
-            case 33:
-            case 51:
-            case 72:
-            case 82:
-            case 83:
-            case 84:
-            case 85:
-            case 101:
-            case 112:
-            case 113:
+            case QCL_LoginResult.LOGIN_FILE_STATION_NOT_ENABLE_ADMIN:
+            case QCL_LoginResult.LOGIN_FILE_STATION_NOT_ENABLE_NO_ADMIN:
+            case QCL_LoginResult.LOGIN_PHOTO_STATION_NOT_ENABLE_ADMIN:
+            case QCL_LoginResult.LOGIN_PHOTO_STATION_NOT_ENABLE_NO_ADMIN:
+            case QCL_LoginResult.LOGIN_MUSIC_STATION_NOT_ENABLE_ADMIN:
+            case QCL_LoginResult.LOGIN_MUSIC_STATION_NOT_ENABLE_NO_ADMIN:
+            case QCL_LoginResult.LOGIN_WEB_SERVER_NOT_ENABLE_ADMIN:
+            case QCL_LoginResult.LOGIN_WEB_SERVER_NOT_ENABLE_NO_ADMIN:
+            case QCL_LoginResult.LOGIN_VIDEO_STATION_NOT_ENABLE_ADMIN:
+            case QCL_LoginResult.LOGIN_VIDEO_STATION_NOT_ENABLE_NO_ADMIN:
+            case QCL_LoginResult.LOGIN_QSYNC_STATION_NOT_ENABLE_ADMIN:
+            case QCL_LoginResult.LOGIN_MEDIALIB_NOT_ENABLE:
+            case QCL_LoginResult.LOGIN_QMAIL_AGENT_NOT_ENABLE_NO_ADMIN:
+            case QCL_LoginResult.LOGIN_QMAIL_AGENT_NOT_ENABLE_ADMIN:
+            case QCL_LoginResult.LOGIN_DOWNLOAD_STATION_NOT_ENABLE_ADMIN:
+            case QCL_LoginResult.LOGIN_DOWNLOAD_STATION_NOT_ENABLE_NO_ADMIN:
+            case QCL_LoginResult.LOGIN_QSYNC_STATION_NOT_ENABLE_NO_ADMIN:
+            case QCL_LoginResult.LOGIN_STATION_NOT_ENABLE_ADMIN:
+            case QCL_LoginResult.LOGIN_STATION_NOT_ENABLE_NO_ADMIN:
                 return "Station No Enable";
-            case 58:
-            case 129:
+            case QCL_LoginResult.LOGIN_FORCE_HTTPS_REDIRECT:
+            case QCL_LoginResult.LOGIN_SSL_REDIRECT_ERROR:
                 return "SSL Redirect";
-            case 130:
+            case QCL_LoginResult.LOGIN_VOLUME_READ_DELETABLE:
                 return "Volume Read Deletable";
-            case 15:
-            case 19:
-            case 22:
-            case 34:
-            case 39:
-            case 40:
-            case 42:
-            case 114:
+            case QCL_LoginResult.LOGIN_FILE_STATION_NO_PERMISSION:
+            case QCL_LoginResult.LOGIN_PHOTO_STATION_NO_PERMISSION:
+            case QCL_LoginResult.LOGIN_MUSIC_STATION_NO_PERMISSION:
+            case QCL_LoginResult.LOGIN_VIDEO_STATION_NO_PERMISSION:
+            case QCL_LoginResult.LOGIN_QGENIE_GUEST_NO_PERMISSION:
+            case QCL_LoginResult.LOGIN_QMANAGER_NO_PERMISSION:
+            case QCL_LoginResult.LOGIN_DOWNLOAD_STATION_NO_PERMISSION:
+            case QCL_LoginResult.LOGIN_STATION_NO_PERMISSION:
                 return "FS Permission Deny";
-            case 35:
-            case 36:
-            case 37:
-            case 43:
-            case 81:
-            case 100:
-            case 115:
+            case QCL_LoginResult.LOGIN_VIDEO_STATION_NOT_INSTALL:
+            case QCL_LoginResult.LOGIN_PHOTO_STATION_NOT_INSTALL:
+            case QCL_LoginResult.LOGIN_MUSIC_STATION_NOT_INSTALL:
+            case QCL_LoginResult.LOGIN_DOWNLOAD_STATION_NOT_INSTALL:
+            case QCL_LoginResult.LOGIN_QMAIL_AGENT_NOT_INSTALL:
+            case QCL_LoginResult.LOGIN_QSYNC_STATION_NOT_INSTALL:
+            case QCL_LoginResult.LOGIN_STATION_NOT_INSTALL:
                 return "Station No Install";
-            case 25:
-            case 59:
-            case 61:
+            case QCL_LoginResult.LOGIN_NOT_SUPPORT_MAX_APPVERSION:
+            case QCL_LoginResult.LOGIN_APP_VERSION_NOT_COMPATIBLE_WITH_THE_FIRMWARE:
+            case QCL_LoginResult.LOGIN_NAS_FIRMWARE_NOT_COMPATIBLE_WITH_APP_VERSION:
                 return "APP Version Error";
-            case 41:
+            case QCL_LoginResult.LOGIN_CERTIFICATE_EXCEPTION:
                 return "No Certificate";
-            case 52:
+            case QCL_LoginResult.LOGIN_NOT_QSYNC_USER:
                 return "Not Qsync User";
-            case 54:
+            case QCL_LoginResult.LOGIN_QSYNC_INIT_FAILURE:
                 return "Qsync Init Fail";
-            case 55:
+            case QCL_LoginResult.LOGIN_HOME_FOLDER_DISABLED:
                 return "Home Folder Disable";
-            case 56:
+            case QCL_LoginResult.LOGIN_QSYNC_DEVICE_BLOCKED:
                 return "Qsync Device Blocked";
-            case 57:
+            case QCL_LoginResult.LOGIN_QSYNC_DEVICE_WIPED:
                 return "Qsync Device Wiped";
-            case 60:
+            case QCL_LoginResult.LOGIN_NAS_ACCOUNT_AUTHENTICATION_FAILED:
                 return "Login Error";
         }
 
-        if (errorCode == 1) {
+        if (errorCode == QCL_LoginResult.LOGIN_NO_NETWORK) {
             return "No Network";
-        } else if (errorCode == 16) {
+        } else if (errorCode == QCL_LoginResult.LOGIN_PHOTO_STATION_PERMISSION_DENY) {
             return "FS Permission Deny";
         }
 

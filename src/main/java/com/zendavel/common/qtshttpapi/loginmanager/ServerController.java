@@ -2727,7 +2727,7 @@ public class ServerController {
 		}
 
     	/*** Security Version  ***/
-		int currentSecurityVersion = 1;
+		int currentSecurityVersion = SECURITY_VERSION;
 		int previousSecurityVersion = getSecurityVersion();
 		DebugLog.log("currentSecurityVersion:" + currentSecurityVersion);
 		DebugLog.log("previousSecurityVersion:" + previousSecurityVersion);
@@ -2825,7 +2825,7 @@ public class ServerController {
                 }
             }
             if (globalValueDB != null) {
-                globalValueDB.updateSecurityVersion(1);
+                globalValueDB.updateSecurityVersion(SECURITY_VERSION);
             }
             upgradeSuccess = true;
         } catch (Exception e) {
@@ -2840,7 +2840,7 @@ public class ServerController {
     private boolean onUpgradeSecurityVersionForXML() {
         boolean upgradeSuccess = false;
         try {
-            int currentSecurityVersion = 1;
+            int currentSecurityVersion = SECURITY_VERSION;
             // The server list is read before the version is rewritten and before any server is
             // deleted, so the loop works from a snapshot the deletes below do not change.
             ArrayList<Server> serverList = getServerList();
@@ -2951,7 +2951,7 @@ public class ServerController {
                 databaseName, null, databaseVersion);
         try {
             if (globalValueDB != null) {
-                globalValueDB.updateSecurityVersion(1);
+                globalValueDB.updateSecurityVersion(SECURITY_VERSION);
             }
             downgradeSuccess = true;
             String appName = getAppName();
@@ -2969,7 +2969,7 @@ public class ServerController {
      */
     private boolean onDowngradeSecurityVersionForXML() {
         boolean downgradeSuccess = false;
-        int currentSecurityVersion = 1;
+        int currentSecurityVersion = SECURITY_VERSION;
         try {
             ArrayList<Server> serverList = getServerList();
             setSecurityVersion(Integer.toString(currentSecurityVersion));
@@ -4040,8 +4040,8 @@ public class ServerController {
 			elDDNS.appendChild(doc.createTextNode(ddns));
 			elExternalIP.appendChild(doc.createTextNode(externalip));
 			elLoginRefresh.appendChild(doc.createTextNode(server.getLoginRefresh()));
-			// Always written as the fixed value "500", whatever the server holds.
-			elSongCacheNumber.appendChild(doc.createTextNode("500"));
+			// Always written as DEFAULT_SONG_CACHE_NUMBER, whatever the server holds.
+			elSongCacheNumber.appendChild(doc.createTextNode(DEFAULT_SONG_CACHE_NUMBER));
 			elWebDavPort.appendChild(doc.createTextNode(web_dav_port));
 			elModifiedTime.appendChild(doc.createTextNode(modifiedTime));
 			elPhotoAutoUploadPath.appendChild(doc.createTextNode(photoAutoUploadPath));

@@ -154,9 +154,8 @@ public class VideoStationPro extends AbstractCgiWrapper {
 		
 		String urlResource = String.format(hostUrl + ApiPath + List +postParam , tmp);
 		RestTemplate restTemplate = createRestTemplate();
-        TimeLineListResponse response = restTemplate.execute(urlResource, HttpMethod.POST, null,
+        return restTemplate.execute(urlResource, HttpMethod.POST, null,
         		new TimeLineResponseExtractor(), sid, pool, h, mt);
-		return response;
 	}
 	
 	public FileListResponse getTimeLineFileList(String sid , String pool , String d, String s, String sd, String p, String c, int h, String q, String mt)
@@ -521,7 +520,7 @@ public class VideoStationPro extends AbstractCgiWrapper {
 		        RequestCallback requestCallback = new RequestCallback() {
 		            public void doWithRequest(ClientHttpRequest request) throws IOException {
 		                HttpHeaders headers = request.getHeaders();
-		                headers.set("Range", "bytes=" + (long)range + "-");
+		                headers.set("Range", "bytes=" + range + "-");
 		            }
 		        };
 		        restTemplate.execute(urlResource, HttpMethod.POST, requestCallback, responseExtractor); 
@@ -548,7 +547,7 @@ public class VideoStationPro extends AbstractCgiWrapper {
 		        RequestCallback requestCallback = new RequestCallback() {
 		            public void doWithRequest(ClientHttpRequest request) throws IOException {
 		                HttpHeaders headers = request.getHeaders();
-		                headers.set("Range", "bytes=" + (long)range + "-");
+		                headers.set("Range", "bytes=" + range + "-");
 		            }
 		        };
 		        restTemplate.execute(urlResource, HttpMethod.POST, requestCallback, responseExtractor); 
@@ -567,8 +566,7 @@ public class VideoStationPro extends AbstractCgiWrapper {
 		sb.append("&s="+s);
 		sb.append("&rt="+1);
 		
-		String urlResource = String.format(hostUrl + ApiPath + Video + sb.toString() , Display);
-		return urlResource;
+		return String.format(hostUrl + ApiPath + Video + sb.toString() , Display);
 	}
 	
 	public CommandOutputResponse addFileListToCollection(String sid, String album, String fid[])
@@ -633,7 +631,7 @@ public class VideoStationPro extends AbstractCgiWrapper {
 		        RequestCallback requestCallback = new RequestCallback() {
 		            public void doWithRequest(ClientHttpRequest request) throws IOException {
 		                HttpHeaders headers = request.getHeaders();
-		                headers.set("Range", "bytes=" + (long)range + "-");
+		                headers.set("Range", "bytes=" + range + "-");
 		            }
 		        };
 		        restTemplate.execute(urlResource, HttpMethod.POST, requestCallback, responseExtractor); 
@@ -1139,7 +1137,7 @@ public class VideoStationPro extends AbstractCgiWrapper {
         @Override
         public DefaultHandler createXmlHandler()
         {
-            return new ItemXmlHandler<FileListResponse>(itemCls, (FileListResponse)response, db)
+            return new ItemXmlHandler<FileListResponse>(itemCls, response, db)
             {
                 @Override
                 public void endElement(String uri, String localName, String qName) throws SAXException
@@ -1147,7 +1145,7 @@ public class VideoStationPro extends AbstractCgiWrapper {
                     super.endElement(uri, localName, qName);
                     if(localName.equals(Keyword))
                     {
-                    	((FileListResponse)rs).KeywordList.add(sb.toString());
+                    	rs.KeywordList.add(sb.toString());
                     }
                 }
             };

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Bundle;
@@ -25,6 +26,7 @@ import android.widget.RadioButton;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.graphics.drawable.DrawableCompat;
@@ -212,7 +214,7 @@ public class FileDetailInfoFragment extends QBU_DetailFragment {
                     // Returning true consumes every touch, so the displayed bar can't be dragged.
                     // The rating changes only through the dialog, which opens on action 1 and so
                     // opens once per gesture.
-                    if (event.getAction() == 1) {
+                    if (event.getAction() == MotionEvent.ACTION_UP) {
                         FileDetailInfoFragment.this.doEditRating();
                     }
                     return true;
@@ -222,7 +224,7 @@ public class FileDetailInfoFragment extends QBU_DetailFragment {
         // This method always returns true. Without an entry or inflated views, a toast is shown
         // and the fields keep their layout defaults.
         if (videoItem == null || getInflatedIconView() == null || getInflatedDetailContentView() == null) {
-            DebugToast.show(getActivity(), "layout not initialized", 0);
+            DebugToast.show(getActivity(), "layout not initialized", Toast.LENGTH_SHORT);
         } else {
             updateVideoDetailInfo();
         }
@@ -301,24 +303,24 @@ public class FileDetailInfoFragment extends QBU_DetailFragment {
         String temp = videoItem.getWidth() + " X " + videoItem.getHeight();
         mVideoDimensions.setText(temp);
         mVideoSize.setText(Utils.readableFileSize(mActivity, Long.valueOf(videoItem.getFileSize()).longValue()));
-        String temp2 = videoItem.getDateModified();
+        String modifiedDate = videoItem.getDateModified();
         // A value containing "-" is taken as an already formatted date and shown as is. Any other
         // non-null value must be an epoch number that Long.valueOf accepts, or this throws. Null
         // reaches setText unchanged. The same rule applies to the two dates below.
-        if (temp2 != null && !temp2.contains("-")) {
-            temp2 = Utils.convertTimeToDate(Long.valueOf(videoItem.getDateModified()).longValue());
+        if (modifiedDate != null && !modifiedDate.contains("-")) {
+            modifiedDate = Utils.convertTimeToDate(Long.valueOf(videoItem.getDateModified()).longValue());
         }
-        mVideoModifiedDate.setText(temp2);
-        String temp3 = videoItem.getAddToDbTime();
-        if (temp3 != null && !temp3.contains("-")) {
-            temp3 = Utils.convertTimeToDate(Long.valueOf(videoItem.getAddToDbTime()).longValue());
+        mVideoModifiedDate.setText(modifiedDate);
+        String importedDate = videoItem.getAddToDbTime();
+        if (importedDate != null && !importedDate.contains("-")) {
+            importedDate = Utils.convertTimeToDate(Long.valueOf(videoItem.getAddToDbTime()).longValue());
         }
-        mVideoDateImported.setText(temp3);
-        String temp4 = videoItem.getDateTime();
-        if (temp4 != null && !temp4.contains("-")) {
-            temp4 = Utils.convertTimeToDate(Long.valueOf(videoItem.getDateTime()).longValue());
+        mVideoDateImported.setText(importedDate);
+        String takenDate = videoItem.getDateTime();
+        if (takenDate != null && !takenDate.contains("-")) {
+            takenDate = Utils.convertTimeToDate(Long.valueOf(videoItem.getDateTime()).longValue());
         }
-        mVideoDateTaken.setText(temp4);
+        mVideoDateTaken.setText(takenDate);
         int duration = 0;
         // An empty duration shows as 0. Any other value must parse as an int or this throws.
         if (!videoItem.getDuration().equals("")) {
@@ -330,20 +332,20 @@ public class FileDetailInfoFragment extends QBU_DetailFragment {
         // convertRatingToStar must return text that Float.parseFloat accepts, or this throws.
         float tmper = Float.parseFloat(CommonResource.convertRatingToStar(videoItem.getRating()));
         // tint the filled stars yellow
-        ((LayerDrawable) this.displayRatingBar.getProgressDrawable()).getDrawable(2).setColorFilter(-256, PorterDuff.Mode.SRC_ATOP);
+        ((LayerDrawable) this.displayRatingBar.getProgressDrawable()).getDrawable(2).setColorFilter(Color.YELLOW, PorterDuff.Mode.SRC_ATOP);
         this.displayRatingBar.setRating(tmper);
     }
 
     private View.OnClickListener doEditTitle = new View.OnClickListener() {
         public void onClick(final View v) {
             final EditText et = new EditText(FileDetailInfoFragment.this.mActivity);
-            et.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+            et.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             et.setText(videoItem.getPictureTitle());
             // The dialog message and the field both start with the current title.
             new AlertDialog.Builder(FileDetailInfoFragment.this.mActivity).setTitle(R.string.edit_video_name)
-                                           .setMessage((CharSequence) videoItem.getPictureTitle())
+                                           .setMessage(videoItem.getPictureTitle())
                                            .setView(et)
-                                           .setPositiveButton(17039370,  new DialogInterface.OnClickListener() {
+                                           .setPositiveButton(android.R.string.ok,  new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int whichButton) {
                                                     try {
                                                         // An empty title is refused with a warning and
@@ -359,7 +361,7 @@ public class FileDetailInfoFragment extends QBU_DetailFragment {
                                                         ex.printStackTrace();
                                                     }
                                                 }
-                                           }).setNegativeButton(17039360, new DialogInterface.OnClickListener() {
+                                           }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                                                  public void onClick(DialogInterface dialog, int whichButton) {
                                                  }
                                            }).show();
@@ -456,10 +458,10 @@ public class FileDetailInfoFragment extends QBU_DetailFragment {
          */
         public void onClick(DialogInterface dialog, int which) {
             switch (which) {
-                case -2:
+                case DialogInterface.BUTTON_NEGATIVE:
                     dialog.dismiss();
                     return;
-                case -1:
+                case DialogInterface.BUTTON_POSITIVE:
                     CommonResource.showCustomProgressDialog(FileDetailInfoFragment.this.getActivity(), true, null);
                     new Thread(new editClassification(FileDetailInfoFragment.this.classificationSelect, null)).start();
                     dialog.dismiss();
@@ -533,7 +535,7 @@ public class FileDetailInfoFragment extends QBU_DetailFragment {
             final RadioButton radio_btn5 = (RadioButton) colorLabelView.findViewById(R.id.radio_btn5);
             final RadioButton radio_btn6 = (RadioButton) colorLabelView.findViewById(R.id.radio_btn6);
             // Levels 0 to 6 check their own row. Any other level checks row 0 and selects 0.
-            switch ((int) videoItem.getColorLevel()) {
+            switch (videoItem.getColorLevel()) {
                 case 0:
                     radio_btn0.setChecked(true);
                     FileDetailInfoFragment.this.colorSelect = 0;
@@ -653,7 +655,7 @@ public class FileDetailInfoFragment extends QBU_DetailFragment {
                     radio_btn6.setChecked(true);
                 }
             });
-            alert.setPositiveButton(17039370,  new DialogInterface.OnClickListener() {
+            alert.setPositiveButton(android.R.string.ok,  new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     dialog.dismiss();
                     CommonResource.showCustomProgressDialog(FileDetailInfoFragment.this.getActivity(), true, null);
@@ -718,20 +720,20 @@ public class FileDetailInfoFragment extends QBU_DetailFragment {
         View ratingView = ((LayoutInflater) this.mActivity.getSystemService("layout_inflater")).inflate(R.layout.ratingbar_edit_dialog, null);
         AlertDialog.Builder alert = new AlertDialog.Builder(this.mActivity);
         alert.setView(ratingView);
-        alert.setTitle((int) R.string.edit_video_rating);
+        alert.setTitle(R.string.edit_video_rating);
         alert.setCancelable(true);
         this.mRatingBar = (RatingBar) ratingView.findViewById(R.id.dialog_ratingbar);
         float tmper = Float.parseFloat(CommonResource.convertRatingToStar(videoItem.getRating()));
         // tint the filled stars yellow
-        ((LayerDrawable) DrawableCompat.unwrap(this.mRatingBar.getProgressDrawable())).getDrawable(2).setColorFilter(-256, PorterDuff.Mode.SRC_ATOP);
+        ((LayerDrawable) DrawableCompat.unwrap(this.mRatingBar.getProgressDrawable())).getDrawable(2).setColorFilter(Color.YELLOW, PorterDuff.Mode.SRC_ATOP);
         // The dialog starts at the stored rating, converted to stars.
         this.mRatingBar.setRating(tmper);
-        alert.setPositiveButton(17039370, new DialogInterface.OnClickListener() {
+        alert.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.dismiss();
                 CommonResource.showCustomProgressDialog(FileDetailInfoFragment.this.getActivity(), true, null);
                 // The float is passed as is, and editRating drops any fraction.
-                new Thread(new editRating((float) FileDetailInfoFragment.this.mRatingBar.getRating(), null)).start();
+                new Thread(new editRating(FileDetailInfoFragment.this.mRatingBar.getRating(), null)).start();
             }
         });
         alert.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -782,7 +784,7 @@ public class FileDetailInfoFragment extends QBU_DetailFragment {
     private View.OnClickListener doEditTag = new View.OnClickListener() {
         public void onClick(final View v) {
             final EditText et = new EditText(FileDetailInfoFragment.this.mActivity);
-            et.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+            et.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             et.setText(videoItem.getKeywords());
             new AlertDialog.Builder(FileDetailInfoFragment.this.mActivity).setTitle(R.string.edit_video_add_tag)
                                            .setMessage(R.string.edit_video_add_tag_hint)
@@ -799,7 +801,7 @@ public class FileDetailInfoFragment extends QBU_DetailFragment {
                                                         ex.printStackTrace();
                                                     }
                                                 }
-                                           }).setNegativeButton(17039360, new DialogInterface.OnClickListener() {
+                                           }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                                                  public void onClick(DialogInterface dialog, int whichButton) {
                                                  }
                                            }).show();
@@ -846,7 +848,7 @@ public class FileDetailInfoFragment extends QBU_DetailFragment {
     private View.OnClickListener doEditDescription = new View.OnClickListener() {
         public void onClick(final View v) {
             final EditText et = new EditText(FileDetailInfoFragment.this.mActivity);
-            et.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+            et.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             et.setText(videoItem.getComment());
             new AlertDialog.Builder(FileDetailInfoFragment.this.mActivity).setTitle(R.string.edit_video_add_description)
                                            .setMessage(R.string.edit_video_add_description_hint)
@@ -863,7 +865,7 @@ public class FileDetailInfoFragment extends QBU_DetailFragment {
                                                         ex.printStackTrace();
                                                     }
                                                 }
-                                           }).setNegativeButton(17039360, new DialogInterface.OnClickListener() {
+                                           }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                                                  public void onClick(DialogInterface dialog, int whichButton) {
                                                  }
                                            }).show();

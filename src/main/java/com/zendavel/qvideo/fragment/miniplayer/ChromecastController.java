@@ -573,7 +573,7 @@ public class ChromecastController extends VideoPlayInterface {
 
 	private void changeVideoSource(int index){
 		DebugLog.log("[QNAP]---changeVideoSource index:" + index);
-		VideoPlaybackProcess videoProcess = (VideoPlaybackProcess) MiniPlayerPlayBackUtil.getVideoPlaybackProcessMap().get(index);
+		VideoPlaybackProcess videoProcess = MiniPlayerPlayBackUtil.getVideoPlaybackProcessMap().get(index);
 		if(videoProcess != null){
 			DebugLog.log("[QNAP]---videoProcess is not null");
 			videoProcess.enableStreamProcess(false);
@@ -592,7 +592,7 @@ public class ChromecastController extends VideoPlayInterface {
 		if(mQualityList == null || mQualityList.length <= 0){
 			return;
 		}
-		VideoPlaybackProcess videoProcess = (VideoPlaybackProcess) MiniPlayerPlayBackUtil.getVideoPlaybackProcessMap().get(mQualityList.length - 1);
+		VideoPlaybackProcess videoProcess = MiniPlayerPlayBackUtil.getVideoPlaybackProcessMap().get(mQualityList.length - 1);
 		if(videoProcess != null){
 			DebugLog.log("[QNAP]---videoProcess is not null");
 			videoProcess.enableStreamProcess(false);
@@ -1031,7 +1031,7 @@ public class ChromecastController extends VideoPlayInterface {
 				Message msg = Message.obtain();
 				// what 1, 2 and 3 are handed to the owner's handler for remote invoke, connect and
 				// disconnect.
-				msg.what = 1;
+				msg.what = HandlerCallbackDefineValue.CHROMECAST_REMOTE_MEDIA_INVOKE;
 				mHandlerCallback.sendMessage(msg);
 			}
 		}
@@ -1050,7 +1050,7 @@ public class ChromecastController extends VideoPlayInterface {
 
 			if(mHandlerCallback != null){
 				Message msg = Message.obtain();
-				msg.what = 2;
+				msg.what = HandlerCallbackDefineValue.CHROMECAST_DEVICE_CONNECTED;
 				mHandlerCallback.sendMessage(msg);
 			}else{
 				DebugLog.log("[QNAP]---ChromecastController() mHandlerCallback is null");
@@ -1077,7 +1077,7 @@ public class ChromecastController extends VideoPlayInterface {
 				CommonResource.showCustomProgressDialog(mActivity, true, null);
 				if(mHandlerCallback != null){
 					Message msg = Message.obtain();
-					msg.what = 3;
+					msg.what = HandlerCallbackDefineValue.CHROMECAST_DEVICE_DISCONNECTED;
 					mHandlerCallback.sendMessage(msg);
 				}
 			}
@@ -1091,8 +1091,8 @@ public class ChromecastController extends VideoPlayInterface {
 		@Override
 		public void updateSeekbar(int position, int duration) {
 			if(position == 0){
-				if(mCastManager.getPlayerState() != 4 &&
-					mCastManager.getPlayerState() != 1) {
+				if(mCastManager.getPlayerState() != ChromeCastManager.PLAYER_STATE_BUFFERING &&
+					mCastManager.getPlayerState() != ChromeCastManager.PLAYER_STATE_IDLE) {
 					mEndReached = true;
 					if (isUseVLCPlayer() && mVLCPlayerFragment != null){
 						mVLCPlayerFragment.setPlayerState(1);
@@ -1201,7 +1201,7 @@ public class ChromecastController extends VideoPlayInterface {
 						DebugLog.log("[QNAP]---No video playing on my device");
 						return;
 					}
-					if(mCastManager.getPlayerState() != 1){
+					if(mCastManager.getPlayerState() != ChromeCastManager.PLAYER_STATE_IDLE){
 						resetPlayerStatus();
 						if(isUseVLCPlayer() && mVLCPlayerFragment != null) {
 							mVLCPlayerFragment.updateChromecastUIStatus(true);
@@ -1218,7 +1218,7 @@ public class ChromecastController extends VideoPlayInterface {
 					if(multiZoneStatus == MultiZoneStop){
 						return;
 					}
-					setPlaybackStatus(2);
+					setPlaybackStatus(PLAYER_STATE_PLAYING);
 					mCastManager.startRefreshTimer();
 					if(!mEndReached){
 						getNowPlayingIndexUpdateUI();
@@ -1227,10 +1227,10 @@ public class ChromecastController extends VideoPlayInterface {
 					return;
 			}
 
-			if(mCastManager.getPlayerState() == 2){
+			if(mCastManager.getPlayerState() == ChromeCastManager.PLAYER_STATE_PLAYING){
 				DebugLog.log("[QNAP]---onRemoteMediaPlayerMetadataUpdated() dismiss dialog");
 				mCastManager.startRefreshTimer();
-				setPlaybackStatus(2);
+				setPlaybackStatus(PLAYER_STATE_PLAYING);
 				CommonResource.showCustomProgressDialog(mActivity, false, null);
 			}
 
@@ -1277,7 +1277,7 @@ public class ChromecastController extends VideoPlayInterface {
 		DebugLog.log("[QNAP]---onSelectQualityItem CHROMOCAST mode:" + index);
 		mQualityListIndex = index;
 		CommonResource.showCustomProgressDialog(mActivity, true, null);
-		VideoPlaybackProcess videoProcess = (VideoPlaybackProcess) MiniPlayerPlayBackUtil.getVideoPlaybackProcessMap().get(index);
+		VideoPlaybackProcess videoProcess = MiniPlayerPlayBackUtil.getVideoPlaybackProcessMap().get(index);
 		// Real-time transcoding of a remote item needs a license check on a worker thread. In that
 		// branch, playSelectStreamingItem and the dialog and fragment calls run on that thread.
 		if (videoProcess != null && null != mCurrentVideoEntry && !mCurrentVideoEntry.isLocalFile() && videoProcess.getVideoInfo().isRealTimeTranscode()){

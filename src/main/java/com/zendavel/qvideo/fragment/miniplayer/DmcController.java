@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.zendavel.media.MultiZoneParam;
 import com.zendavel.media.QnapPlayListPlayerFragment;
@@ -476,14 +477,14 @@ public class DmcController extends VideoPlayInterface {
                 case 1:
                     mPlayerStatus = msg.what;
                     updateSeekTime(0);
-                    setPlaybackStatus(3);
+                    setPlaybackStatus(PLAYER_STATE_PAUSED);
                     if (mVideoPlayerStatusListener != null) {
                         mVideoPlayerStatusListener.updateMiniPlayerStatus(mPlayerStatus);
                     }
                     break;
                 case 2://GET_CURRENT_PLAYING_LIST_PLAY:
                     mPlayerStatus = msg.what;
-                    setPlaybackStatus(2);
+                    setPlaybackStatus(PLAYER_STATE_PLAYING);
                     if (mVideoPlayerStatusListener != null) {
                         mVideoPlayerStatusListener.updateMiniPlayerStatus(mPlayerStatus);
                     }
@@ -496,13 +497,13 @@ public class DmcController extends VideoPlayInterface {
                     break;
                 case 3://GET_CURRENT_PLAYING_LIST_PAUSED:
                     mPlayerStatus = msg.what;
-                    setPlaybackStatus(3);
+                    setPlaybackStatus(PLAYER_STATE_PAUSED);
                     if (mVideoPlayerStatusListener != null) {
                         mVideoPlayerStatusListener.updateMiniPlayerStatus(mPlayerStatus);
                     }
                     break;
                 case 6:
-                    setPlaybackStatus(1);
+                    setPlaybackStatus(PLAYER_STATE_IDLE);
                     break;
                 case 11:
                     // arg1 is the position and arg2 the total duration, both in seconds.
@@ -545,7 +546,7 @@ public class DmcController extends VideoPlayInterface {
                     break;
                 case 15:
                     mPlayerStatus = 1;
-                    setPlaybackStatus(15);
+                    setPlaybackStatus(PLAYER_STATE_AIRPLAY_IDLE);
                     if (mVideoPlayerStatusListener != null) {
                         mVideoPlayerStatusListener.updateMiniPlayerStatus(mPlayerStatus);
                     }
@@ -667,7 +668,7 @@ public class DmcController extends VideoPlayInterface {
         }
         VideoPlayBackUtil.setNowPlayingList(mDmcPlayList);
         updatePlayerInfo();
-        operationCommand(13, playList);
+        operationCommand(VideoPlayerDefineValue.OPERATION_ADD_TO_PLAYLIST, playList);
     }
 
     public void removePlayListItems(ArrayList<VideoEntry> playlist, ArrayList<Integer> positionList, Handler finishHandler) {
@@ -679,7 +680,7 @@ public class DmcController extends VideoPlayInterface {
             return;
         }
         ArrayList<Integer> data = positionList;
-        operationCommand(14, data, finishHandler);
+        operationCommand(VideoPlayerDefineValue.OPERATION_REMOVE_PLAYLIST_ITEM, data, finishHandler);
     }
 
     public void reorderPlayListItems(int i, int j, Handler finishHandler) {
@@ -692,7 +693,7 @@ public class DmcController extends VideoPlayInterface {
         list.add(i);
         list.add(j);
         // The list carries [original index, new index] for executionReorderPlaylistItems.
-        operationCommand(15, list, finishHandler);
+        operationCommand(VideoPlayerDefineValue.OPERATION_REORDER_PLAYLIST_ITEM, list, finishHandler);
     }
 
     public void updatePlayList(Handler finishHandler) {
@@ -700,7 +701,7 @@ public class DmcController extends VideoPlayInterface {
         // Without a known remote playlist title, finishHandler gets Boolean false at once and no
         // request is sent. finishHandler must not be null.
         if (mDmcPlayerStatus != null && mDmcPlayerStatus.getPlaylistTitle() != null && !mDmcPlayerStatus.getPlaylistTitle().isEmpty()) {
-            operationCommand(16, mDmcPlayerStatus.getPlaylistTitle(), finishHandler);
+            operationCommand(VideoPlayerDefineValue.OPERATION_UPDATE_PLAYLIST, mDmcPlayerStatus.getPlaylistTitle(), finishHandler);
         } else {
             mIsPlaylistModifying = false;
             Message msg = Message.obtain();
@@ -875,7 +876,7 @@ public class DmcController extends VideoPlayInterface {
     private void changeVideoSource(int selectIndex) {
         DebugLog.log("[QNAP]---changeVideoSource index:" + selectIndex);
         // The process map is keyed by quality index. A missing entry leaves mVideoInfo unchanged.
-        VideoPlaybackProcess videoProcess = (VideoPlaybackProcess) MiniPlayerPlayBackUtil.getVideoPlaybackProcessMap().get(selectIndex);
+        VideoPlaybackProcess videoProcess = MiniPlayerPlayBackUtil.getVideoPlaybackProcessMap().get(selectIndex);
         if(videoProcess != null)
         {
             DebugLog.log("[QNAP]---videoProcess is not null");
@@ -905,27 +906,27 @@ public class DmcController extends VideoPlayInterface {
         // renderer's current item. Anything else starts the local list afresh through the resume
         // check.
         if (mPlayerStatus == 3) {
-            operationCommand(11, null);
+            operationCommand(VideoPlayerDefineValue.OPERATION_PLAY, null);
         } else if (mStopUpdatePlaybackStatus == false && mPlayerStatus == 1 && !mPlayListTitle.isEmpty()) {
-            operationCommand(11, null);
+            operationCommand(VideoPlayerDefineValue.OPERATION_PLAY, null);
         } else {
             // Drops a pending delayed start-polling message from initStatus, because the play path
             // resumes polling itself.
             updatePlaybackStatusHandler.removeMessages(0);
-            operationCommand(2, null);
+            operationCommand(VideoPlayerDefineValue.OPERATION_PLAY_ITEMS, null);
         }
     }
 
     @Override
     public void pause() {
         DebugLog.log("[QNAP]---[DmcController] pause");
-        operationCommand(3, null);
+        operationCommand(VideoPlayerDefineValue.OPERATION_PAUSE, null);
     }
 
     @Override
     public void stop() {
         DebugLog.log("[QNAP]---[DmcController] stop");
-        operationCommand(4, mCurrentRenderID);
+        operationCommand(VideoPlayerDefineValue.OPERATION_STOP, mCurrentRenderID);
     }
 
     @Override
@@ -943,7 +944,7 @@ public class DmcController extends VideoPlayInterface {
         updatePlayerInfo();
         // Clearing the status stops the one-second extrapolation from running on the old file.
         mDmcPlayerStatus = null;//reset mDmcPlayerStatus
-        operationCommand(9, null);
+        operationCommand(VideoPlayerDefineValue.OPERATION_NEXT, null);
     }
 
     @Override
@@ -958,7 +959,7 @@ public class DmcController extends VideoPlayInterface {
         --mSelectIndex;
         updatePlayerInfo();
         mDmcPlayerStatus = null;
-        operationCommand(10, null);
+        operationCommand(VideoPlayerDefineValue.OPERATION_PREVIOUS, null);
     }
 
     @Override
@@ -969,13 +970,13 @@ public class DmcController extends VideoPlayInterface {
             // seek to 0.
             lastPlayedTime = newPosition/1000;
         }
-        operationCommand(6, lastPlayedTime);
+        operationCommand(VideoPlayerDefineValue.OPERATION_SEEK, lastPlayedTime);
     }
 
     @Override
     public void changeVolume(int volume) {
         DebugLog.log("[QNAP]---[DmcController] changeVolume");
-        operationCommand(8, volume);
+        operationCommand(VideoPlayerDefineValue.OPERATION_SET_VOLUME, volume);
     }
 
     public void jump(int selectIndex) {
@@ -985,12 +986,12 @@ public class DmcController extends VideoPlayInterface {
         if(mSelectIndex < 0)
             mSelectIndex = 0;
         mSelectIndex = selectIndex;//Assign PlayIndex to selected file
-        operationCommand(12, selectIndex);
+        operationCommand(VideoPlayerDefineValue.OPERATION_JUMP, selectIndex);
     }
 
     public void setAutoSubtitle(boolean enable){
         DebugLog.log("[QNAP]---[DmcController] setAutoSubtitle: " + enable);
-        operationCommand(17, enable);
+        operationCommand(VideoPlayerDefineValue.OPERATION_SET_AUTO_SUBTITLE, enable);
     }
 
     public void setCustomSubtitle(final VSSubtitleEntry entry, final int subtitlePos, final String charSet, final int size, final String color) {
@@ -1006,7 +1007,7 @@ public class DmcController extends VideoPlayInterface {
                 add(color);
             }
         };
-        operationCommand(18, customSubSettings);
+        operationCommand(VideoPlayerDefineValue.OPERATION_SET_CUSTOM_SUBTITLE, customSubSettings);
     }
 
     @Override
@@ -1446,7 +1447,7 @@ public class DmcController extends VideoPlayInterface {
         // Any null setting aborts with -1 before a thread is started.
         for(Object item : subtitleSettings) {
             if(item == null) {
-                DebugToast.show(mActivity, "executionSetCustomSubtitle failed", 1);
+                DebugToast.show(mActivity, "executionSetCustomSubtitle failed", Toast.LENGTH_LONG);
                 return -1;
             }
         }
@@ -1676,17 +1677,17 @@ public class DmcController extends VideoPlayInterface {
     private int operationCommand(int operation, Object obj, Handler finishhandler){
         DebugLog.log("[QNAP]---operationCommand operation:" + operation);
         switch (operation) {
-            case 14:
+            case VideoPlayerDefineValue.OPERATION_REMOVE_PLAYLIST_ITEM:
                 final ArrayList<Integer> indexList = (ArrayList<Integer>)obj;
                 executionRemovePlaylistItems(indexList, finishhandler);
                 break;
-            case 15:
+            case VideoPlayerDefineValue.OPERATION_REORDER_PLAYLIST_ITEM:
                 if(obj!=null){
                     ArrayList<Integer> list = (ArrayList<Integer>)obj;
                     executionReorderPlaylistItems(list.get(0), list.get(1), finishhandler);
                 }
                 break;
-            case 16:
+            case VideoPlayerDefineValue.OPERATION_UPDATE_PLAYLIST:
                 String playlistTitle = (String)obj;
                 executionUpdatePlaylist(playlistTitle, finishhandler);
                 break;
@@ -1702,14 +1703,14 @@ public class DmcController extends VideoPlayInterface {
     private int operationCommand(int operation, Object obj){
         DebugLog.log("[QNAP]---operationCommand operation:" + operation);
         switch(operation){
-            case 11:
+            case VideoPlayerDefineValue.OPERATION_PLAY:
                 executionPlay();
                 break;
-            case 4:
+            case VideoPlayerDefineValue.OPERATION_STOP:
                 String  renderID = (String)obj;
                 executionStop(renderID);
                 break;
-            case 6:
+            case VideoPlayerDefineValue.OPERATION_SEEK:
                 if (obj == null) {
                     break;
                 }
@@ -1720,29 +1721,29 @@ public class DmcController extends VideoPlayInterface {
                 // The seek value goes through its string form and must fit in an int.
                 executionSeek( Integer.valueOf(seekTimeStr).intValue());
                 break;
-            case 9:
+            case VideoPlayerDefineValue.OPERATION_NEXT:
                 executionNext();
                 break;
-            case 10:
+            case VideoPlayerDefineValue.OPERATION_PREVIOUS:
                 executionPrevious();
                 break;
-            case 12:
+            case VideoPlayerDefineValue.OPERATION_JUMP:
                 executionJump(obj.toString());
                 break;
-            case 3:
+            case VideoPlayerDefineValue.OPERATION_PAUSE:
                 executionPause();
                 break;
-            case 8:
+            case VideoPlayerDefineValue.OPERATION_SET_VOLUME:
                 if (obj == null) {
                     break;
                 }
                 int newVolume = (int)obj;
                 executionSetVolume(Integer.valueOf(newVolume));
                 break;
-            case 13:
+            case VideoPlayerDefineValue.OPERATION_ADD_TO_PLAYLIST:
                 executionAddToPlaylist((ArrayList<VideoEntry>)obj);
                 break;
-            case 2:
+            case VideoPlayerDefineValue.OPERATION_PLAY_ITEMS:
                 // Polling is paused before the resume check, so the poll loop cannot change state
                 // while the resume dialog is open. executionPlayItems resumes it.
                 mPauseUpdatePlaybackStatus = true;
@@ -1755,10 +1756,10 @@ public class DmcController extends VideoPlayInterface {
                 String playListTitle = obj.toString();
                 executionClearPlaylist(playListTitle);
                 break;
-            case 17:
+            case VideoPlayerDefineValue.OPERATION_SET_AUTO_SUBTITLE:
                 executionSetAutoSubtitle((Boolean)obj);
                 break;
-            case 18:
+            case VideoPlayerDefineValue.OPERATION_SET_CUSTOM_SUBTITLE:
                 executionSetCustomSubtitle((ArrayList<Object>)obj);
                 break;
         }
@@ -2093,7 +2094,7 @@ public class DmcController extends VideoPlayInterface {
     public void deinitStatus(){
         DebugLog.log("[QNAP]---deinitStatus()");
         if(mDmcPlayList!=null && mDmcPlayList.size() > 0){
-            operationCommand(4, mCurrentRenderID);
+            operationCommand(VideoPlayerDefineValue.OPERATION_STOP, mCurrentRenderID);
         }
         updatePlaybackStatusHandler.sendEmptyMessage(1);
         reset();
@@ -2105,7 +2106,7 @@ public class DmcController extends VideoPlayInterface {
     public void deinitStatus(boolean stopPlayerPlayback){
         DebugLog.log("[QNAP]---deinitStatus()");
         if(mDmcPlayList!=null && mDmcPlayList.size() > 0 && !stopPlayerPlayback){
-            operationCommand(4, mCurrentRenderID);
+            operationCommand(VideoPlayerDefineValue.OPERATION_STOP, mCurrentRenderID);
         }
         updatePlaybackStatusHandler.sendEmptyMessage(1);
         reset();
@@ -2132,7 +2133,7 @@ public class DmcController extends VideoPlayInterface {
         // The UI is touched only outside main-page player mode 0. mPlayerStatus is reset in every
         // mode.
         if(CommonResource.MAIN_PAGE_PLAYER_MODE != 0) {
-            setPlaybackStatus(1);
+            setPlaybackStatus(PLAYER_STATE_IDLE);
             if (isUseVLCPlayer() && mVLCPlayerFragment != null) {
                 mVLCPlayerFragment.setSettingBtnStatus(true);
                 mVLCPlayerFragment.enableVolumeControl(true);

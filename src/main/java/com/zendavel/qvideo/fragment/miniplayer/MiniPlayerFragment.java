@@ -2661,7 +2661,7 @@ public class MiniPlayerFragment extends BaseMiniPlayerFragment implements IPlaye
                 }
 
                 Message msg = Message.obtain();
-                msg.what = 2;
+                msg.what = RESET_PROGRESS;
                 mUpdateMiniProgressHandler.sendMessage(msg);
                 return false;
             } else {
@@ -2684,7 +2684,7 @@ public class MiniPlayerFragment extends BaseMiniPlayerFragment implements IPlaye
                                 }
 
                                 Message msg = Message.obtain();
-                                msg.what = 2;
+                                msg.what = RESET_PROGRESS;
                                 mUpdateMiniProgressHandler.sendMessage(msg);
                                 return false;
                         }
@@ -3113,7 +3113,7 @@ public class MiniPlayerFragment extends BaseMiniPlayerFragment implements IPlaye
                 }
                 // Every reset to the default background also posts what=2 to the progress handler.
                 Message msg = Message.obtain();
-                msg.what = 2;
+                msg.what = RESET_PROGRESS;
                 mUpdateMiniProgressHandler.sendMessage(msg);
                 return;
             }
@@ -3238,11 +3238,11 @@ public class MiniPlayerFragment extends BaseMiniPlayerFragment implements IPlaye
         if (null != mProgressBar) {
             // Pending what=0 updates are dropped first, so repeated calls never stack them. Hiding
             // the bar also cancels any pending update.
-            mUpdateMiniProgressHandler.removeMessages(0);
+            mUpdateMiniProgressHandler.removeMessages(SHOW_PROGRESS);
             if (isMini) {
                 mProgressBar.setVisibility(View.VISIBLE);
                 Message msg = Message.obtain();
-                msg.what = 0;
+                msg.what = SHOW_PROGRESS;
                 mUpdateMiniProgressHandler.sendMessage(msg);
             } else {
                 mProgressBar.setVisibility(View.GONE);
@@ -3368,8 +3368,8 @@ public class MiniPlayerFragment extends BaseMiniPlayerFragment implements IPlaye
             videoLayout.setPadding(30, 20, 15, 25);
             // Adding 0.5f before the int cast rounds to nearest: a converted 106.6 becomes 107 and
             // 106.4 becomes 106.
-            vparams.width = (int) (Utils.dipToPx((int) 100, getActivity()) + 0.5f);
-            vparams.height = (int) (Utils.dipToPx((int) 80, getActivity()) + 0.5f);
+            vparams.width = (int) (Utils.dipToPx(100, getActivity()) + 0.5f);
+            vparams.height = (int) (Utils.dipToPx(80, getActivity()) + 0.5f);
             DebugLog.log("[QNAP]---expand false vparams.width:" + vparams.width);
             DebugLog.log("[QNAP]---expand false vparams.height:" + vparams.height);
             videoLayout.setLayoutParams(vparams);
@@ -3519,7 +3519,7 @@ public class MiniPlayerFragment extends BaseMiniPlayerFragment implements IPlaye
         if (mUpdateMiniProgressHandler != null) {
             // Only what=0 is removed. A what=2 message posted by setMultizoneImg may still be
             // delivered.
-            mUpdateMiniProgressHandler.removeMessages(0);
+            mUpdateMiniProgressHandler.removeMessages(SHOW_PROGRESS);
         }
     }
 
@@ -3602,7 +3602,7 @@ public class MiniPlayerFragment extends BaseMiniPlayerFragment implements IPlaye
                     if(CommonResource.MAIN_PAGE_PLAYER_MODE == 1)
                     {
                         Message msg = Message.obtain();
-                        msg.what = 2;
+                        msg.what = RESET_PROGRESS;
                         mUpdateMiniProgressHandler.sendMessage(msg);
                     }
                     if(mVideoStreamingCtrl != null)
@@ -4634,7 +4634,7 @@ public class MiniPlayerFragment extends BaseMiniPlayerFragment implements IPlaye
         if (CommonResource.MAIN_PAGE_PLAYER_MODE == 1){
             // Drops any queued message 0 before refreshing, so only one progress update chain
             // stays pending.
-            mUpdateMiniProgressHandler.removeMessages(0);
+            mUpdateMiniProgressHandler.removeMessages(SHOW_PROGRESS);
             updateMiniPlayProgressBar(true);
         }
     }
@@ -4666,11 +4666,11 @@ public class MiniPlayerFragment extends BaseMiniPlayerFragment implements IPlaye
         // Only output mode 0 reacts to the end of playback; other output modes ignore it.
         if (mMultiZoneManager.getRenderDeviceOutputMode() == 0) {
             if(mUpdateMiniProgressHandler != null) {
-                mUpdateMiniProgressHandler.removeMessages(0);
+                mUpdateMiniProgressHandler.removeMessages(SHOW_PROGRESS);
 
                 Message lDelayEntryTimer = Message.obtain();
                 // Any queued message 0 is removed and message 1 is sent at once.
-                lDelayEntryTimer.what = 1;
+                lDelayEntryTimer.what = END_PROGRESS;
                 mUpdateMiniProgressHandler.sendMessage(lDelayEntryTimer);
             }
 
@@ -4922,7 +4922,7 @@ public class MiniPlayerFragment extends BaseMiniPlayerFragment implements IPlaye
 			// one of four transitions.
 			if (mVideoStreamingCtrl != null && (mVideoStreamingCtrl.getCurrentPlayIndex() - 1) >= 0)
 			{
-				VideoEntry prevEntry = (VideoEntry) mVideoStreamingCtrl.getPlayList().get(mVideoStreamingCtrl.getCurrentPlayIndex() - 1);
+				VideoEntry prevEntry = mVideoStreamingCtrl.getPlayList().get(mVideoStreamingCtrl.getCurrentPlayIndex() - 1);
 				if (prevEntry.isProjectionType())
 				{
 					if (mIs360Mode && mVRFragment != null)
@@ -4935,7 +4935,7 @@ public class MiniPlayerFragment extends BaseMiniPlayerFragment implements IPlaye
 						DebugLog.log("[QNAP]---previous: VLC to 360");
 						// Progress is saved while mSelectedIndex still points at the current
 						// entry, so the index must change only after this call.
-						mVideoStreamingCtrl.setPlayProgress((VideoEntry) mVideoStreamingCtrl.getPlayList().get(mSelectedIndex), false, true);
+						mVideoStreamingCtrl.setPlayProgress(mVideoStreamingCtrl.getPlayList().get(mSelectedIndex), false, true);
 						mSelectedIndex--;
 						// The new index is pushed to the controller before the entry and content
 						// are refreshed.
@@ -5003,7 +5003,7 @@ public class MiniPlayerFragment extends BaseMiniPlayerFragment implements IPlaye
 
 			// Nothing moves at the last entry, for example index 4 in a list of 5.
 			if (mVideoStreamingCtrl != null && (mVideoStreamingCtrl.getCurrentPlayIndex() + 1) < mVideoStreamingCtrl.getPlayList().size()) {
-				VideoEntry nextEntry = (VideoEntry) mVideoStreamingCtrl.getPlayList().get(mVideoStreamingCtrl.getCurrentPlayIndex() + 1);
+				VideoEntry nextEntry = mVideoStreamingCtrl.getPlayList().get(mVideoStreamingCtrl.getCurrentPlayIndex() + 1);
 				if (nextEntry.isProjectionType()) {
 					if (mIs360Mode && mVRFragment != null) {
 						DebugLog.log("[QNAP]---next: 360 to 360");
@@ -5013,7 +5013,7 @@ public class MiniPlayerFragment extends BaseMiniPlayerFragment implements IPlaye
 						// After an item ended on its own, its progress is not saved again. The
 						// flag is reset so it affects one transition only.
 						if (!mIsPlayEnd) {
-							mVideoStreamingCtrl.setPlayProgress((VideoEntry) mVideoStreamingCtrl.getPlayList().get(mSelectedIndex), false, true);
+							mVideoStreamingCtrl.setPlayProgress(mVideoStreamingCtrl.getPlayList().get(mSelectedIndex), false, true);
 						} else {
 							mIsPlayEnd = false;
 						}
@@ -5495,7 +5495,7 @@ public class MiniPlayerFragment extends BaseMiniPlayerFragment implements IPlaye
             if (fragment == null) return;
 
             switch (msg.what) {
-                case 0:
+                case SHOW_PROGRESS:
                     if (fragment.mOutputMode == 0) {
                         if (fragment.is360Mode()) {
                             if (fragment.mVRFragment != null) {
@@ -5538,9 +5538,9 @@ public class MiniPlayerFragment extends BaseMiniPlayerFragment implements IPlaye
                     // Case 0 reschedules itself every 1200 ms, so the refresh keeps running. It
                     // stops only when the owner is gone, because the early return above skips the
                     // reschedule.
-                    sendMessageDelayed(obtainMessage(0), 1200);
+                    sendMessageDelayed(obtainMessage(SHOW_PROGRESS), 1200);
                     break;
-                case 1:
+                case END_PROGRESS:
                     if (fragment.mOutputMode == 0) {
                         if (!fragment.mIsPlayedBackFromMX) {
                             // ProgressBar clamps progress to its max, so Integer.MAX_VALUE fills
@@ -5550,7 +5550,7 @@ public class MiniPlayerFragment extends BaseMiniPlayerFragment implements IPlaye
                         }
                     }
                     break;
-                case 2:
+                case RESET_PROGRESS:
                     fragment.mProgressBar.setProgress(0);
                     break;
             }
@@ -5577,7 +5577,7 @@ public class MiniPlayerFragment extends BaseMiniPlayerFragment implements IPlaye
 			}
 
 			switch (msg.what) {
-				case 1:
+				case HandlerCallbackDefineValue.CHROMECAST_REMOTE_MEDIA_INVOKE:
 					DebugLog.log("[QNAP]---handlerCallback CHROMECAST_REMOTE_MEDIA_INVOKE");
 					// Invoke after 10 ms, or after 300 ms when the native player first had to be
 					// switched to VLC.
@@ -5589,7 +5589,7 @@ public class MiniPlayerFragment extends BaseMiniPlayerFragment implements IPlaye
 					owner.mChromecastRemoteMediaInvokeHandler.sendEmptyMessageDelayed(0, delay);
 					break;
 
-				case 2:
+				case HandlerCallbackDefineValue.CHROMECAST_DEVICE_CONNECTED:
 					DebugLog.log("[QNAP]---mChromecastHandlerCallback , connect()");
 					owner.mMultiZoneManager.setCanShowDeviceOutputMenu(false);
 					owner.mChromecastConnected = true;
@@ -5598,7 +5598,7 @@ public class MiniPlayerFragment extends BaseMiniPlayerFragment implements IPlaye
 					owner.updateActionbarIcon();
 					break;
 
-				case 3:
+				case HandlerCallbackDefineValue.CHROMECAST_DEVICE_DISCONNECTED:
 
 					DebugLog.log("[QNAP]---mChromecastHandlerCallback , disconnect()");
 					owner.chromecastDisconnectChangeOnPauseState = false;

@@ -451,7 +451,7 @@ public class VideoStreamingController extends VideoPlayInterface {
                         // index, the same index changeVideoSourceToOriginalFile uses.
                         int index = mQualityList.length - 1;
                         for (int i = 0; i < mQualityList.length - 1; i++) {
-                            VideoPlaybackProcess row = (VideoPlaybackProcess) MiniPlayerPlayBackUtil.getVideoPlaybackProcessMap().get(i);
+                            VideoPlaybackProcess row = MiniPlayerPlayBackUtil.getVideoPlaybackProcessMap().get(i);
                             if (row != null && row.getVideoInfo().getResolution() == resolutionSetting) {
                                 index = i;
                             }
@@ -479,7 +479,7 @@ public class VideoStreamingController extends VideoPlayInterface {
 
         // The playback process map is keyed by quality index. A missing index leaves both the
         // source and mVideoInfo unchanged.
-        VideoPlaybackProcess videoProcess = (VideoPlaybackProcess) MiniPlayerPlayBackUtil.getVideoPlaybackProcessMap().get(index);
+        VideoPlaybackProcess videoProcess = MiniPlayerPlayBackUtil.getVideoPlaybackProcessMap().get(index);
 
         if(videoProcess!=null) {
 
@@ -505,7 +505,7 @@ public class VideoStreamingController extends VideoPlayInterface {
         DebugLog.log("[QNAP]---changeVideoSourceToOriginalFile");
 
         if(mQualityList!=null && mQualityList.length>0) {
-            VideoPlaybackProcess videoProcess = (VideoPlaybackProcess) MiniPlayerPlayBackUtil.getVideoPlaybackProcessMap().get(mQualityList.length - 1);
+            VideoPlaybackProcess videoProcess = MiniPlayerPlayBackUtil.getVideoPlaybackProcessMap().get(mQualityList.length - 1);
 
             if (videoProcess != null) {
 
@@ -944,7 +944,7 @@ public class VideoStreamingController extends VideoPlayInterface {
 
         if (mContentType == 0) {
 
-            VideoPlaybackProcess videoProcess = (VideoPlaybackProcess) MiniPlayerPlayBackUtil.getVideoPlaybackProcessMap().get(which);
+            VideoPlaybackProcess videoProcess = MiniPlayerPlayBackUtil.getVideoPlaybackProcessMap().get(which);
 
             if(videoProcess != null) {
 
@@ -1383,7 +1383,7 @@ public class VideoStreamingController extends VideoPlayInterface {
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 // Messages handled off the main looper or while the network is unavailable are
                 // dropped, and playback does not advance.
-                if ((msg.what == 20 || msg.what == 21) && QCL_NetworkCheck.isNetworkAvailable(mActivity)) {
+                if ((msg.what == HandlerCallbackDefineValue.STREAMING_MEDIA_PLAY_END || msg.what == HandlerCallbackDefineValue.STREAMING_MEDIA_PLAY_FAIL) && QCL_NetworkCheck.isNetworkAvailable(mActivity)) {
                     if (mMiniPlayerFragment != null) {
                         mMiniPlayerFragment.switchPlayer();
                     }
@@ -1436,7 +1436,7 @@ public class VideoStreamingController extends VideoPlayInterface {
             mOpenFullPlayerMode = false;
 
             Message message = Message.obtain();
-            message.what = 20;
+            message.what = HandlerCallbackDefineValue.STREAMING_MEDIA_PLAY_END;
             mStreamingHandlerCallback.sendMessageDelayed(message, 2000);
         }
     }
@@ -1452,7 +1452,7 @@ public class VideoStreamingController extends VideoPlayInterface {
      */
     public void handlePlayError() {
         Message message = Message.obtain();
-        message.what = 21;
+        message.what = HandlerCallbackDefineValue.STREAMING_MEDIA_PLAY_FAIL;
         mStreamingHandlerCallback.sendMessageDelayed(message, 2000);
     }
 

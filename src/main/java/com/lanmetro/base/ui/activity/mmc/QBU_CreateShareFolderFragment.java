@@ -357,7 +357,7 @@ public abstract class QBU_CreateShareFolderFragment extends QBU_BaseFragment{
             if (hasDuplicate(newFolderName)) {
                 updateErrorUI(true,mActivity.getResources().getString(R.string.str_this_folder_name_has_already_existed));
             } else {
-                String errorMessage = hasErrorFolderName(newFolderName);
+                String errorMessage = getFolderNameError(newFolderName);
                 if (!TextUtils.isEmpty(errorMessage)) {
                     updateErrorUI(true,mActivity.getResources().getString(R.string.str_format_error) + " " + errorMessage);
                 } else {
@@ -389,7 +389,7 @@ public abstract class QBU_CreateShareFolderFragment extends QBU_BaseFragment{
      * Rules are checked in this order and only the first failing rule's message is returned. An
      * empty string means the name is acceptable.
      */
-    private String hasErrorFolderName(String newFolderName) {
+    private String getFolderNameError(String newFolderName) {
         if (containSpecialSymbol(newFolderName))
             return getResources().getString(R.string.str_the_folder_name_cannot_contain_follow);
         if (startWithSpecialSymbol(newFolderName))
@@ -400,7 +400,7 @@ public abstract class QBU_CreateShareFolderFragment extends QBU_BaseFragment{
             return getResources().getString(R.string.str_the_folder_name_cannot_contain);
         if (beginOrEndWithSpace(newFolderName))
             return getResources().getString(R.string.str_the_folder_name_cannot_begin);
-        if (lessThan64Char(newFolderName))
+        if (isNameTooLong(newFolderName))
             return getResources().getString(R.string.str_the_folder_name_must_contain);
         return "";
     }
@@ -486,7 +486,7 @@ public abstract class QBU_CreateShareFolderFragment extends QBU_BaseFragment{
         return false;
     }
 
-    private boolean lessThan64Char(String newFolderName) {
+    private boolean isNameTooLong(String newFolderName) {
         try {
             // The limit counts UTF-8 bytes, not characters: 64 ASCII letters pass, but 22 CJK
             // characters at 3 bytes each (66 bytes) are rejected. Returns true when the name is
@@ -514,7 +514,7 @@ public abstract class QBU_CreateShareFolderFragment extends QBU_BaseFragment{
                     // caller receives. Any other value shows a generic error whose button also
                     // finishes the activity.
                     if (msg.what == 1) {
-                        mActivity.setResult(1808);
+                        mActivity.setResult(QBU_ListFolderFragment.RESULT_CREATE_SHARE_FOLDER_OK);
                         mActivity.finish();
                     } else {
                         errorMessage = getResources().getString(R.string.str_unknown_error);
