@@ -163,15 +163,15 @@ public class XMLHandlerDmcPlayListCotent extends DefaultHandler
 			} else if (localName.equalsIgnoreCase("new")) {
 				mMediaEntry.setNew(values);
 			} else if (localName.equalsIgnoreCase("V1080P")) {
-				mMediaEntry.setV1080P(false);
+				mMediaEntry.setV1080P(values.equals("1"));
 			} else if (localName.equalsIgnoreCase("V720P")) {
-				mMediaEntry.setV720P(false);
+				mMediaEntry.setV720P(values.equals("1"));
 			} else if (localName.equalsIgnoreCase("V480P")) {
-				mMediaEntry.setV480P(false);
+				mMediaEntry.setV480P(values.equals("1"));
 			} else if (localName.equalsIgnoreCase("V360P")) {
-				mMediaEntry.setV360P(false);
+				mMediaEntry.setV360P(values.equals("1"));
 			} else if (localName.equalsIgnoreCase("V240P")) {
-				mMediaEntry.setV240P(false);
+				mMediaEntry.setV240P(values.equals("1"));
 			}
 		}
 	}
