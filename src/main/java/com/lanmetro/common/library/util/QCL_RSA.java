@@ -26,6 +26,7 @@ import javax.crypto.Cipher;
 public class QCL_RSA {
     public static final int DEFAULT_KEY_SIZE = 2048;
     private final String ALGORITHM = "RSA";
+    private final String TRANSFORMATION = "RSA/ECB/PKCS1Padding";
     private final String RSA_PREF_NAME = "QNAP_RSA_PREFERENCE";
     private final String RSA_PREF_PUBLIC_KEY_KEY = "QNAP_RSA_PUBLIC_KEY";
     private final String RSA_PREF_PRIVATE_KEY_KEY = "QNAP_RSA_PRIVATE_KEY";
@@ -108,7 +109,7 @@ public class QCL_RSA {
 
 
     public String encrypt(PublicKey publicKey, String originalText){
-        return encrypt(publicKey, originalText, ALGORITHM);
+        return encrypt(publicKey, originalText, TRANSFORMATION);
     }
 
     public String encrypt(PublicKey publicKey, String originalText, String algorithm){
@@ -128,7 +129,7 @@ public class QCL_RSA {
     }
 
     public String decrypt(PrivateKey privateKey, String encoded){
-        return decrypt(privateKey, encoded, ALGORITHM);
+        return decrypt(privateKey, encoded, TRANSFORMATION);
     }
 
     public String decrypt(PrivateKey privateKey, String encoded, String algorithm){
