@@ -8,6 +8,9 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.zendavel.qvideo.adapter.ViewModeAdapter;
 
 import java.util.List;
 
@@ -37,5 +40,13 @@ public class BrowseJobTest extends BrowseJob {
         assertTrue(sheet.isShowing());
         waitFor(() -> titles(sheet.getOwnerActivity()).size() == 3);
         assertEquals(List.of("alpha", "beach", "zulu"), titles(sheet.getOwnerActivity()));
+    }
+
+    /** A view-mode row handed back for another row shows that row's mode. */
+    @Test
+    public void reusedViewModeRowShowsItsMode() {
+        ViewModeAdapter adapter = new ViewModeAdapter(main);
+        TextView label = adapter.getView(1, adapter.getView(0, null, null), null).findViewById(R.id.chooseText);
+        assertEquals("Grid", label.getText().toString());
     }
 }

@@ -89,14 +89,14 @@ public class ViewModeAdapter extends BaseAdapter {
             LinearLayout layout = (LinearLayout) view.findViewById(R.id.relaGrid);
             viewHolder.imgMenu = (ImageView) layout.findViewById(R.id.chooseImage);
             viewHolder.txtIcon = (TextView) layout.findViewById(R.id.chooseText);
-            viewHolder.imgMenu.setImageResource(mIconList[position]);
-            viewHolder.txtIcon.setText(mTextInfos[position]);
 
             view.setTag(viewHolder);
         } else {
             view = convertView;
             viewHolder = (ViewHolder) view.getTag();
         }
+        viewHolder.imgMenu.setImageResource(mIconList[position]);
+        viewHolder.txtIcon.setText(mTextInfos[position]);
 
         return view;
     }
