@@ -1,6 +1,7 @@
 package com.zendavel.qvideo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,15 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.zendavel.qdk.qtshttp.videostationpro.VSTimeLineDateEntry;
+import com.zendavel.qdk.qtshttp.videostationpro.VSTimeLineEntry;
 import com.zendavel.qvideo.adapter.ViewModeAdapter;
+import com.zendavel.qvideo.common.VideoEntry;
+import com.zendavel.qvideo.common.VideoTimelineEntry;
+import com.zendavel.qvideo.common.XMLVideoListData;
+import com.zendavel.qvideo.fragment.timelineview.StickyGridHeadersItemSimpleArrayAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -48,5 +56,17 @@ public class BrowseJobTest extends BrowseJob {
         ViewModeAdapter adapter = new ViewModeAdapter(main);
         TextView label = adapter.getView(1, adapter.getView(0, null, null), null).findViewById(R.id.chooseText);
         assertEquals("Grid", label.getText().toString());
+    }
+
+    /** On the timeline, one video of the 1st and two of the 2nd fall under their own dates. */
+    @Test
+    public void timelineVideosFallUnderTheirDates() {
+        XMLVideoListData timeline = new XMLVideoListData();
+        timeline.getAllTimelineList().add(new VideoTimelineEntry(new VSTimeLineEntry("2024-05", "2024", "05", "3",
+                new ArrayList<>(List.of(new VSTimeLineDateEntry("2024-05-01", 1), new VSTimeLineDateEntry("2024-05-02", 2))))));
+        ArrayList<VideoEntry> videos = new ArrayList<>(List.of(new VideoEntry(), new VideoEntry(), new VideoEntry()));
+        StickyGridHeadersItemSimpleArrayAdapter<String> adapter = new StickyGridHeadersItemSimpleArrayAdapter<>(main, null, videos, timeline, null);
+        assertNotEquals(adapter.getHeaderId(0), adapter.getHeaderId(1));
+        assertEquals(adapter.getHeaderId(1), adapter.getHeaderId(2));
     }
 }

@@ -74,8 +74,15 @@ public class StickyGridHeadersItemSimpleArrayAdapter<T> extends VideoGridAdapter
 
 	@Override
 	public long getHeaderId(int position) {
-		VideoEntry videoContent  = mAllVideoList.get(position);
-		return 32;
+		// An item's header is the first date whose running count passes its position; items past
+		// all counts stay under the last date.
+		int header = 0;
+		for (int count = 0; header < timelinedateList.size() - 1; header++) {
+			count += timelinedateList.get(header).getCount();
+			if (position < count)
+				break;
+		}
+		return header;
 	}
 
 	protected class HeaderViewHolder {
