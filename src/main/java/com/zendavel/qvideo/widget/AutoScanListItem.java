@@ -70,12 +70,15 @@ public class AutoScanListItem extends LinearLayout {
 
 	/**
 	 * Children can only be found after the layout has been inflated into this view, so lookups
-	 * wait for the first setter call.
+	 * wait for the first setter call. The click and touch listeners are attached here too.
 	 */
 	private void init() {
 		tv_name_autoscan = (TextView) findViewById(R.id.tv_name_autoscan);
 		tv_hostip = (TextView) findViewById(R.id.tv_hostip);
 		iconView = (ImageView) findViewById(R.id.iv_icon_autoscan);
+
+		this.setOnClickListener(onClickEvent);
+		this.setOnTouchListener(new ItemOnTouchListener());
 	}
 
 	public void setPosition(int _position) {
