@@ -128,7 +128,7 @@ public class DeviceOutputOnItemClickListener implements DeviceOutputItemClickLis
                     OutputDeviceInfo info = new OutputDeviceInfo();
                     info.setRenderDeviceID(((QAirPlayDevice)model.getModel()).getDeviceID());
                     info.setRenderDeviceType(type);
-                    if(type.equalsIgnoreCase("Music remote")) {
+                    if(type.equalsIgnoreCase(DeviceOutputDefineValue.DEFINE_NAS_AUDIO_OUTPUT)) {
                         deviceOutputMode = MultiZoneWindow.OUTPUTMODE_NAS_AUDIO_OUTPUT;
                     }else if(type.equalsIgnoreCase("DLNA")) {
                         deviceOutputMode = MultiZoneWindow.OUTPUTMODE_DMC_DEVICE_DLNA;
