@@ -227,7 +227,7 @@ public class DeviceOutputOnItemClickListener implements DeviceOutputItemClickLis
                 if(i == position) {
                     int type = 0;
                     String deviceType = ((QAirPlayDevice)model.getModel()).getDeviceType();
-                    if(deviceType.equalsIgnoreCase("Music remote")) {
+                    if(deviceType.equalsIgnoreCase(DeviceOutputDefineValue.DEFINE_NAS_AUDIO_OUTPUT)) {
                         type = MultiZoneWindow.OUTPUTMODE_NAS_AUDIO_OUTPUT;
                     }else if(deviceType.equalsIgnoreCase("DLNA")) {
                         type = MultiZoneWindow.OUTPUTMODE_DMC_DEVICE_DLNA;
