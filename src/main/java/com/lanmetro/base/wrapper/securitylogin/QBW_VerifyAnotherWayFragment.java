@@ -52,7 +52,10 @@ public class QBW_VerifyAnotherWayFragment extends QBU_VerifyAnotherWayFragment {
             int result = mAuthAPI.sendSecurityCodeByMail(mServer, mCommandResultController);
             handler.post(() -> {
                 showProgressDialog(false);
-                showSendEmailResult(result);
+                // The page may have been left or rotated away while the mail was sent.
+                if (getActivity() != null) {
+                    showSendEmailResult(result);
+                }
             });
         });
     }
