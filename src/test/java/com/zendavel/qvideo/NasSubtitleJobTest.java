@@ -1,6 +1,7 @@
 package com.zendavel.qvideo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
@@ -37,5 +38,17 @@ public class NasSubtitleJobTest extends PlayJobBase {
         waitFor(() -> !((java.util.List<?>) get(player, "mSubtitles")).isEmpty());
         String path = ((String[]) ((java.util.List<?>) get(player, "mSubtitles")).get(0))[0];
         assertEquals(srt, text(new File(path)));
+    }
+
+    /** Turning the device while the subtitle settings show closes them: their video and player do not outlive the turn. */
+    @Test
+    public void subtitleSettingsCloseOnRotation() throws Exception {
+        Activity main = main();
+        QnapPlayerFragment player = play(main, "holiday");
+        settings(main, player, 2);
+        waitFor(() -> subtitleDialog(main) != null);
+        main.recreate();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -75,6 +75,11 @@ public class AdvancedSubtitleDialogFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NORMAL, R.style.AdvancedSubtitleDialog);
+        // A recreated dialog has none of its inputs (the context and callback cannot be kept), so
+        // it closes.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
     }
 
     @Override
