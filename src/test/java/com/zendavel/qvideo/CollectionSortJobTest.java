@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import androidx.appcompat.widget.SearchView;
 
+import com.zendavel.qdk.qtshttp.QtsHttpCancelController;
+import com.zendavel.qvideo.common.VideoStationAPI;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,6 +50,18 @@ public class CollectionSortJobTest extends BrowseJob {
         sort("Title", R.string.desc_string);
         waitFor(() -> collections().equals(List.of("Oslo", "Lima")));
         assertEquals(List.of("Oslo", "Lima"), collections());
+    }
+
+    /** Lima deleted from its menu after another device removed it: the list reloads without it. */
+    @Test
+    public void failedDeleteReloadsList() throws Exception {
+        menu(COLLECTIONS);
+        info("Lima");
+        click(shown(popup(), "Delete"));
+        new VideoStationAPI(main, main.selServer).removeCollection("1", new QtsHttpCancelController());
+        accept();
+        waitFor(() -> collections().equals(List.of("Bern", "Oslo")));
+        assertEquals(List.of("Bern", "Oslo"), collections());
     }
 
     /** The collection titles on screen, top to bottom. */

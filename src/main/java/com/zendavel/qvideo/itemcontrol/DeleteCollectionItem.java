@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 /**
  * Asks for confirmation, then removes the listed collections on a worker thread. The listener is
- * told only when every removal succeeded.
+ * told when the removals end, also when one of them failed.
  */
 public class DeleteCollectionItem {
 	private Context mContext = null;
@@ -120,17 +120,14 @@ public class DeleteCollectionItem {
 			{
 				String collectionId = mDeleteList.get(i).getCollecionId();
 
-				// Stops at the first failed removal. Collections already removed stay removed, and
-				// nothing is posted, so the listener hears nothing on failure.
+				// Stops at the first failed removal. Collections already removed stay removed.
 				success = mVideoStationAPI.removeCollection(collectionId, mCancelController);
 				if( !success )
 					break;
 			}
 			
-			if( success )
-			{
-				handDel.sendEmptyMessage(0);
-			}
+			// Posted whatever the result, so the listener reloads and shows what the server holds.
+			handDel.sendEmptyMessage(success ? 0 : 1);
 		}	
 	}
 }
