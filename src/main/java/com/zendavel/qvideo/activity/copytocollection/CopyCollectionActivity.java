@@ -529,8 +529,9 @@ public class CopyCollectionActivity extends BaseActivity {
 
             if (CopyCollectionActivity.this.mCurrentGetCollectionList.size() > 0) {
                 CopyCollectionActivity.this.mAllVideoCollectionList.addAll(CopyCollectionActivity.this.mCurrentGetCollectionList);
+                // The server total, not the first page's size, so later pages are requested.
                 if (CopyCollectionActivity.this.currentPage == 1) {
-                    CopyCollectionActivity.this.videoCount = CopyCollectionActivity.this.mAllVideoCollectionList.size();
+                    CopyCollectionActivity.this.videoCount = CopyCollectionActivity.this.mVideoStationAPI.getCollectionCount(SystemConfig.VIDEO_COLLECTION_TYPE, "", CopyCollectionActivity.this.mCancelController);
                 }
             }
 
