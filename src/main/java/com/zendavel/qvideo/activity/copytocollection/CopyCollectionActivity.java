@@ -487,62 +487,66 @@ public class CopyCollectionActivity extends BaseActivity {
         }
 
         public void run() {
-            if (CopyCollectionActivity.this.nofileLayoutAll != null) {
-                CopyCollectionActivity.this.nofileLayoutAll.setVisibility(View.INVISIBLE);
-            }
-
-            if (this.newData) {
-                CopyCollectionActivity.this.currentPage = 0;
-            }
-
-            // A negative page is clamped to 0 before the increment, so the requested page is never
-            // below 1.
-            if (CopyCollectionActivity.this.currentPage < 0) {
-                CopyCollectionActivity.this.currentPage = 0;
-            }
-
-            // Pages passed to getCollections are 1-based. A new load resets to 0 and then
-            // increments, so it requests page 1; each later load requests the next page, for
-            // example page 2 covering entries 51 to 100.
-            CopyCollectionActivity.this.currentPage = CopyCollectionActivity.this.currentPage + 1;
-            // The page buffer is emptied before the request. If getCollections returns non-zero,
-            // it stays empty and nothing is appended below.
-            if (CopyCollectionActivity.this.mCurrentGetCollectionList.size() > 0) {
-                CopyCollectionActivity.this.mCurrentGetCollectionList.clear();
-            }
-
-            CopyCollectionActivity.this.mSession = QBW_SessionManager.getSingletonObject().acquireSession(CopyCollectionActivity.this.selServer, CopyCollectionActivity.this.mCommandResultController);
-            if (CopyCollectionActivity.this.mVideoStationAPI == null) {
-                CopyCollectionActivity.this.mVideoStationAPI = new VideoStationAPI(CopyCollectionActivity.this, CopyCollectionActivity.this.selServer);
-            }
-
-            // 50 is the page size. The buffer is replaced only when the call returns 0.
-            if (CopyCollectionActivity.this.mVideoStationAPI.getCollections(CopyCollectionActivity.this.videoData, SystemConfig.VIDEO_COLLECTION_TYPE, SystemConfig.COLLECTION_SORT_BY_VALUE, SystemConfig.SORT_DIRECTION_VALUE, CopyCollectionActivity.this.currentPage, 50, CopyCollectionActivity.this.selServer.isTVRemoteServer(), CopyCollectionActivity.this.mCancelController) == 0) {
-                CopyCollectionActivity.this.mCurrentGetCollectionList = CopyCollectionActivity.this.videoData.getAllCollectionList();
-            }
-
-            // A new load drops the earlier pages before this page is added, so the list restarts
-            // from page 1.
-            if (this.newData) {
-                CopyCollectionActivity.this.mAllVideoCollectionList.clear();
-            }
-
-            if (CopyCollectionActivity.this.mCurrentGetCollectionList.size() > 0) {
-                CopyCollectionActivity.this.mAllVideoCollectionList.addAll(CopyCollectionActivity.this.mCurrentGetCollectionList);
-                // The server total, not the first page's size, so later pages are requested.
-                if (CopyCollectionActivity.this.currentPage == 1) {
-                    CopyCollectionActivity.this.videoCount = CopyCollectionActivity.this.mVideoStationAPI.getCollectionCount(SystemConfig.VIDEO_COLLECTION_TYPE, "", CopyCollectionActivity.this.mCancelController);
+            // One loader at a time: a new load or a further page started while another load still
+            // runs waits for it, so the page counter and the lists never change under two threads.
+            synchronized (CopyCollectionActivity.this.mAllVideoCollectionList) {
+                if (CopyCollectionActivity.this.nofileLayoutAll != null) {
+                    CopyCollectionActivity.this.nofileLayoutAll.setVisibility(View.INVISIBLE);
                 }
-            }
 
-            DebugLog.log("[QNAP]---All videoCollectionCount size:" + CopyCollectionActivity.this.videoCount);
-            // A new load rebuilds the adapter through mHandlerUI, and a follow-up page is appended
-            // through handlerUpdateMoreData. Both handlers belong to the thread that created the
-            // activity, so the list work runs there rather than on this loader thread.
-            if (this.newData) {
-                CopyCollectionActivity.this.mHandlerUI.sendEmptyMessage(0);
-            } else {
-                CopyCollectionActivity.this.handlerUpdateMoreData.sendEmptyMessage(0);
+                if (this.newData) {
+                    CopyCollectionActivity.this.currentPage = 0;
+                }
+
+                // A negative page is clamped to 0 before the increment, so the requested page is never
+                // below 1.
+                if (CopyCollectionActivity.this.currentPage < 0) {
+                    CopyCollectionActivity.this.currentPage = 0;
+                }
+
+                // Pages passed to getCollections are 1-based. A new load resets to 0 and then
+                // increments, so it requests page 1; each later load requests the next page, for
+                // example page 2 covering entries 51 to 100.
+                CopyCollectionActivity.this.currentPage = CopyCollectionActivity.this.currentPage + 1;
+                // The page buffer is emptied before the request. If getCollections returns non-zero,
+                // it stays empty and nothing is appended below.
+                if (CopyCollectionActivity.this.mCurrentGetCollectionList.size() > 0) {
+                    CopyCollectionActivity.this.mCurrentGetCollectionList.clear();
+                }
+
+                CopyCollectionActivity.this.mSession = QBW_SessionManager.getSingletonObject().acquireSession(CopyCollectionActivity.this.selServer, CopyCollectionActivity.this.mCommandResultController);
+                if (CopyCollectionActivity.this.mVideoStationAPI == null) {
+                    CopyCollectionActivity.this.mVideoStationAPI = new VideoStationAPI(CopyCollectionActivity.this, CopyCollectionActivity.this.selServer);
+                }
+
+                // 50 is the page size. The buffer is replaced only when the call returns 0.
+                if (CopyCollectionActivity.this.mVideoStationAPI.getCollections(CopyCollectionActivity.this.videoData, SystemConfig.VIDEO_COLLECTION_TYPE, SystemConfig.COLLECTION_SORT_BY_VALUE, SystemConfig.SORT_DIRECTION_VALUE, CopyCollectionActivity.this.currentPage, 50, CopyCollectionActivity.this.selServer.isTVRemoteServer(), CopyCollectionActivity.this.mCancelController) == 0) {
+                    CopyCollectionActivity.this.mCurrentGetCollectionList = CopyCollectionActivity.this.videoData.getAllCollectionList();
+                }
+
+                // A new load drops the earlier pages before this page is added, so the list restarts
+                // from page 1.
+                if (this.newData) {
+                    CopyCollectionActivity.this.mAllVideoCollectionList.clear();
+                }
+
+                if (CopyCollectionActivity.this.mCurrentGetCollectionList.size() > 0) {
+                    CopyCollectionActivity.this.mAllVideoCollectionList.addAll(CopyCollectionActivity.this.mCurrentGetCollectionList);
+                    // The server total, not the first page's size, so later pages are requested.
+                    if (CopyCollectionActivity.this.currentPage == 1) {
+                        CopyCollectionActivity.this.videoCount = CopyCollectionActivity.this.mVideoStationAPI.getCollectionCount(SystemConfig.VIDEO_COLLECTION_TYPE, "", CopyCollectionActivity.this.mCancelController);
+                    }
+                }
+
+                DebugLog.log("[QNAP]---All videoCollectionCount size:" + CopyCollectionActivity.this.videoCount);
+                // A new load rebuilds the adapter through mHandlerUI, and a follow-up page is appended
+                // through handlerUpdateMoreData. Both handlers belong to the thread that created the
+                // activity, so the list work runs there rather than on this loader thread.
+                if (this.newData) {
+                    CopyCollectionActivity.this.mHandlerUI.sendEmptyMessage(0);
+                } else {
+                    CopyCollectionActivity.this.handlerUpdateMoreData.sendEmptyMessage(0);
+                }
             }
 
         }

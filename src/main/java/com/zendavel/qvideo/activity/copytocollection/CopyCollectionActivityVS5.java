@@ -433,82 +433,86 @@ public class CopyCollectionActivityVS5 extends BaseActivity {
 
         @Override
         public void run() {
-            if (nofileLayoutAll != null) {
-                nofileLayoutAll.setVisibility(View.INVISIBLE);
-            }
-            // Pages are 1-based: a fresh load resets to 0 and the increment makes it 1. Each
-            // load-more run moves to the next page, e.g. 1 to 2.
-            if (newData)
-                currentPage = 0;
+            // One loader at a time: a refresh or a further page started while another load still
+            // runs waits for it, so the page counter and the lists never change under two threads.
+            synchronized (mAllVideoCollectionList) {
+                if (nofileLayoutAll != null) {
+                    nofileLayoutAll.setVisibility(View.INVISIBLE);
+                }
+                // Pages are 1-based: a fresh load resets to 0 and the increment makes it 1. Each
+                // load-more run moves to the next page, e.g. 1 to 2.
+                if (newData)
+                    currentPage = 0;
 
-            if (currentPage < 0)
-                currentPage = 0;
-            currentPage++;
+                if (currentPage < 0)
+                    currentPage = 0;
+                currentPage++;
 
-            if (mCurrentGetCollectionList.size() > 0)
-                mCurrentGetCollectionList.clear();
+                if (mCurrentGetCollectionList.size() > 0)
+                    mCurrentGetCollectionList.clear();
 
-            mSession = QBW_SessionManager.getSingletonObject().acquireSession(selServer, mCommandResultController);
+                mSession = QBW_SessionManager.getSingletonObject().acquireSession(selServer, mCommandResultController);
 
-            if (mVideoStationAPI == null) {
-                mVideoStationAPI = new VideoStationAPI(CopyCollectionActivityVS5.this, selServer);
-            }
+                if (mVideoStationAPI == null) {
+                    mVideoStationAPI = new VideoStationAPI(CopyCollectionActivityVS5.this, selServer);
+                }
 
-            int nGetCollectionRet = mVideoStationAPI.getCollections(videoData, SystemConfig.VIDEO_COLLECTION_TYPE, SystemConfig.COLLECTION_SORT_BY_VALUE, SystemConfig.SORT_DIRECTION_VALUE, currentPage, 10000, selServer.isTVRemoteServer(), mCancelController);
-            // The server total is fetched only with the first page. videoCount stays -1 until
-            // then, which keeps OnDataEndReached and onScroll from paging.
-            if (currentPage == 1) {
-                videoCount = mVideoStationAPI.getCollectionCount(SystemConfig.VIDEO_COLLECTION_TYPE, "", mCancelController);
-            }
-            // On a non-zero result mCurrentGetCollectionList stays empty from the clear above, so
-            // nothing is added and the empty layout may be shown.
-            if (nGetCollectionRet == 0) {
-                mCurrentGetCollectionList = videoData.getAllCollectionList();
-            }
+                int nGetCollectionRet = mVideoStationAPI.getCollections(videoData, SystemConfig.VIDEO_COLLECTION_TYPE, SystemConfig.COLLECTION_SORT_BY_VALUE, SystemConfig.SORT_DIRECTION_VALUE, currentPage, 10000, selServer.isTVRemoteServer(), mCancelController);
+                // The server total is fetched only with the first page. videoCount stays -1 until
+                // then, which keeps OnDataEndReached and onScroll from paging.
+                if (currentPage == 1) {
+                    videoCount = mVideoStationAPI.getCollectionCount(SystemConfig.VIDEO_COLLECTION_TYPE, "", mCancelController);
+                }
+                // On a non-zero result mCurrentGetCollectionList stays empty from the clear above, so
+                // nothing is added and the empty layout may be shown.
+                if (nGetCollectionRet == 0) {
+                    mCurrentGetCollectionList = videoData.getAllCollectionList();
+                }
 
-            // A fresh load replaces everything already accumulated, both the backing list and the
-            // grid rows.
-            if (newData) {
-                mAllVideoCollectionList.clear();
-                mVideoGridListView.clearList();
-            }
+                // A fresh load replaces everything already accumulated, both the backing list and the
+                // grid rows.
+                if (newData) {
+                    mAllVideoCollectionList.clear();
+                    mVideoGridListView.clearList();
+                }
 
-            if (mCurrentGetCollectionList.size() > 0) {
-                for (int i = 0; i < mCurrentGetCollectionList.size(); i++) {
-                    int collectionUsrId = 0;
-                    int collectionProtectStatus = 0;
-                    if (!mCurrentGetCollectionList.get(i).getOwner().equals("")) {
-                        collectionUsrId = Integer.parseInt(mCurrentGetCollectionList.get(i).getOwner());
+                if (mCurrentGetCollectionList.size() > 0) {
+                    for (int i = 0; i < mCurrentGetCollectionList.size(); i++) {
+                        int collectionUsrId = 0;
+                        int collectionProtectStatus = 0;
+                        if (!mCurrentGetCollectionList.get(i).getOwner().equals("")) {
+                            collectionUsrId = Integer.parseInt(mCurrentGetCollectionList.get(i).getOwner());
+                        }
+                        if (!mCurrentGetCollectionList.get(i).getProtectionStatus().equals("")) {
+                            collectionProtectStatus = Integer.parseInt(mCurrentGetCollectionList.get(i).getProtectionStatus());
+                        }
+                        // Collections the user may not edit are dropped from the list. The dialog flag
+                        // is false so filtering never opens a dialog for each protected collection,
+                        // nor from this worker thread.
+                        if (checkVideoItemEditAuthority(mSession.isAdmin(), collectionProtectStatus, collectionUsrId, false)) {
+                            mAllVideoCollectionList.add(mCurrentGetCollectionList.get(i));
+                        }
                     }
-                    if (!mCurrentGetCollectionList.get(i).getProtectionStatus().equals("")) {
-                        collectionProtectStatus = Integer.parseInt(mCurrentGetCollectionList.get(i).getProtectionStatus());
-                    }
-                    // Collections the user may not edit are dropped from the list. The dialog flag
-                    // is false so filtering never opens a dialog for each protected collection,
-                    // nor from this worker thread.
-                    if (checkVideoItemEditAuthority(mSession.isAdmin(), collectionProtectStatus, collectionUsrId, false)) {
-                        mAllVideoCollectionList.add(mCurrentGetCollectionList.get(i));
+                    for (int i = 0; i < mAllVideoCollectionList.size(); ++i) {
+                        VideoCollectionEntry entry = mAllVideoCollectionList.get(i);
+                        // Only the entries appended by this run go into the grid, so earlier pages are
+                        // not added twice. The first clause covers a fresh load, where every kept
+                        // entry is new. Example: 12 kept entries after a page that fetched 5 gives i >
+                        // 12 - 5 - 1 = 6, so indices 7 to 11 are added.
+                        if(mAllVideoCollectionList.size() == mCurrentGetCollectionList.size() || i > (mAllVideoCollectionList.size() - mCurrentGetCollectionList.size() -1)) {
+                            mVideoGridListView.addItem(entry.getCollectionTitle(), entry.isSelect(), entry, mDisplayConfig);
+                        }
                     }
                 }
-                for (int i = 0; i < mAllVideoCollectionList.size(); ++i) {
-                    VideoCollectionEntry entry = mAllVideoCollectionList.get(i);
-                    // Only the entries appended by this run go into the grid, so earlier pages are
-                    // not added twice. The first clause covers a fresh load, where every kept
-                    // entry is new. Example: 12 kept entries after a page that fetched 5 gives i >
-                    // 12 - 5 - 1 = 6, so indices 7 to 11 are added.
-                    if(mAllVideoCollectionList.size() == mCurrentGetCollectionList.size() || i > (mAllVideoCollectionList.size() - mCurrentGetCollectionList.size() -1)) {
-                        mVideoGridListView.addItem(entry.getCollectionTitle(), entry.isSelect(), entry, mDisplayConfig);
-                    }
-                }
-            }
-            DebugLog.log("[QNAP]---All videoCollectionCount size:" + videoCount);
+                DebugLog.log("[QNAP]---All videoCollectionCount size:" + videoCount);
 
-            // A fresh load goes to mHandlerUI, which also dismisses the progress dialog and shows
-            // the empty layout. A further page only updates the grid.
-            if (newData)
-                mHandlerUI.sendEmptyMessage(0);
-            else
-                handlerUpdateMoreData.sendEmptyMessage(0);
+                // A fresh load goes to mHandlerUI, which also dismisses the progress dialog and shows
+                // the empty layout. A further page only updates the grid.
+                if (newData)
+                    mHandlerUI.sendEmptyMessage(0);
+                else
+                    handlerUpdateMoreData.sendEmptyMessage(0);
+            }
         }
 
     }
