@@ -437,7 +437,12 @@ public class CopyCollectionActivityVS5 extends BaseActivity {
             // runs waits for it, so the page counter and the lists never change under two threads.
             synchronized (mAllVideoCollectionList) {
                 if (nofileLayoutAll != null) {
-                    nofileLayoutAll.setVisibility(View.INVISIBLE);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            nofileLayoutAll.setVisibility(View.INVISIBLE);
+                        }
+                    });
                 }
                 // Pages are 1-based: a fresh load resets to 0 and the increment makes it 1. Each
                 // load-more run moves to the next page, e.g. 1 to 2.
