@@ -478,7 +478,13 @@ public class CopyCollectionActivityVS5 extends BaseActivity {
                 // grid rows.
                 if (newData) {
                     mAllVideoCollectionList.clear();
-                    mVideoGridListView.clearList();
+                    // The grid's rows are changed on the UI thread, which draws and scrolls them.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mVideoGridListView.clearList();
+                        }
+                    });
                 }
 
                 if (mCurrentGetCollectionList.size() > 0) {
@@ -499,13 +505,18 @@ public class CopyCollectionActivityVS5 extends BaseActivity {
                         }
                     }
                     for (int i = 0; i < mAllVideoCollectionList.size(); ++i) {
-                        VideoCollectionEntry entry = mAllVideoCollectionList.get(i);
+                        final VideoCollectionEntry entry = mAllVideoCollectionList.get(i);
                         // Only the entries appended by this run go into the grid, so earlier pages are
                         // not added twice. The first clause covers a fresh load, where every kept
                         // entry is new. Example: 12 kept entries after a page that fetched 5 gives i >
                         // 12 - 5 - 1 = 6, so indices 7 to 11 are added.
                         if(mAllVideoCollectionList.size() == mCurrentGetCollectionList.size() || i > (mAllVideoCollectionList.size() - mCurrentGetCollectionList.size() -1)) {
-                            mVideoGridListView.addItem(entry.getCollectionTitle(), entry.isSelect(), entry, mDisplayConfig);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mVideoGridListView.addItem(entry.getCollectionTitle(), entry.isSelect(), entry, mDisplayConfig);
+                                }
+                            });
                         }
                     }
                 }
