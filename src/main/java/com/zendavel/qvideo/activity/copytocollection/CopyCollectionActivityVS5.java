@@ -523,7 +523,8 @@ public class CopyCollectionActivityVS5 extends BaseActivity {
                 DebugLog.log("[QNAP]---All videoCollectionCount size:" + videoCount);
 
                 // A fresh load goes to mHandlerUI, which also dismisses the progress dialog and shows
-                // the empty layout. A further page only updates the grid.
+                // the empty layout. A further page updates the grid and dismisses the load-more
+                // progress dialog.
                 if (newData)
                     mHandlerUI.sendEmptyMessage(0);
                 else
@@ -568,6 +569,7 @@ public class CopyCollectionActivityVS5 extends BaseActivity {
             if (videoCount > 0) {
                 videoCountString = String.valueOf(totalVideoCount) + "/" + String.valueOf(videoCount) + " " + getString(R.string.str_videos);
             }
+            CommonResource.showCustomProgressDialog(CopyCollectionActivityVS5.this, false, null);
             loadingMore = false;
 
             mVideoGridListView.notifyDataSetChanged();
