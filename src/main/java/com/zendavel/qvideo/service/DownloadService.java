@@ -68,7 +68,8 @@ public class DownloadService extends Service implements Observer {
     private static final int STATUS_CANCEL_ALL_RUNNING_TASKS = 10;
     private static final int STATUS_START_ALL_INCOMPLETED_TASKS_FORCE_3G = 11;
     /**
-     * Used only for wait and notify between notifyTaskManagerThread and the queue thread.
+     * Used only for wait and notify, and the flag they share, between notifyTaskManagerThread and
+     * the queue thread.
      */
     private static volatile Object mManageThreadLock = new Object();
     private static ThreadPoolExecutor mThreadPool = null;
@@ -92,6 +93,11 @@ public class DownloadService extends Service implements Observer {
     private static boolean mIsInitialized = false;
     private static boolean mShowNotification = false;
     private static boolean mIsAppPauseThread = false;
+    /**
+     * Set by notifyTaskManagerThread and cleared by the queue thread when it wakes, under
+     * mManageThreadLock, so a wake-up sent while the queue thread is not waiting is not lost.
+     */
+    private static boolean mManageThreadNotified = false;
     private static HandlerThread mHandlerThread = null;
     private static Handler mHandler = null;
     private static HandlerThread mStatusHandlerThread = null;
@@ -114,8 +120,13 @@ public class DownloadService extends Service implements Observer {
                         manageDownloadQueue();
                     }
                     synchronized (mManageThreadLock) {
-                        DebugLog.log("[QNAP]---mManageThreadLock.wait(): " + mManageThreadLock);
-                        mManageThreadLock.wait();
+                        // Waits only when no wake-up came since the last one was taken; an
+                        // interrupted thread still waits, so that wait() throws.
+                        while (!mManageThreadNotified || Thread.currentThread().isInterrupted()) {
+                            DebugLog.log("[QNAP]---mManageThreadLock.wait(): " + mManageThreadLock);
+                            mManageThreadLock.wait();
+                        }
+                        mManageThreadNotified = false;
                     }
                 }
             } catch (Exception ex) {
@@ -152,6 +163,7 @@ public class DownloadService extends Service implements Observer {
 
     public void notifyTaskManagerThread() {
         synchronized (mManageThreadLock) {
+            mManageThreadNotified = true;
             mManageThreadLock.notifyAll();
         }
     }

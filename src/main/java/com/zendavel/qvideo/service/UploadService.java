@@ -108,15 +108,21 @@ public class UploadService extends Service implements Observer{
 	private PendingIntent mContent = null;
 	
 	private static boolean mIsAppPauseThread=false;
+	/**
+	 * Set by notifyTaskManagerThread and cleared by the manager when it wakes, under
+	 * mManageThreadLock, so a wake-up sent while the manager is not waiting is not lost.
+	 */
+	private static boolean mManageThreadNotified = false;
     
     
 	/**
 	 * notifyAll must be called while holding the lock the manager waits on. If the manager is
-	 * inside manageUploadQueue instead of waiting, the wake-up is not remembered, so the next pass
-	 * comes from a later event or from the delayed NotifyManageThreadRunnable.
+	 * inside manageUploadQueue instead of waiting, the wake-up is remembered in
+	 * mManageThreadNotified, so the manager makes another pass instead of waiting.
 	 */
 	public void notifyTaskManagerThread() {
 		synchronized (mManageThreadLock) {
+			mManageThreadNotified = true;
 			mManageThreadLock.notifyAll();
 		}
 	}
@@ -1916,8 +1922,13 @@ public class UploadService extends Service implements Observer{
 							manageUploadQueue();
 						}
 						synchronized( mManageThreadLock ) {
-							DebugLog.log("[QNAP]---mManageThreadLock.wait(): "+mManageThreadLock);
-							mManageThreadLock.wait();	
+							// Waits only when no wake-up came since the last one was taken; an
+							// interrupted thread still waits, so that wait() throws.
+							while( !mManageThreadNotified || Thread.currentThread().isInterrupted() ) {
+								DebugLog.log("[QNAP]---mManageThreadLock.wait(): "+mManageThreadLock);
+								mManageThreadLock.wait();	
+							}
+							mManageThreadNotified = false;
 						}
 					}
 				} catch( Exception e) {
