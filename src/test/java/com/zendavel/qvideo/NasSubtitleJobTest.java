@@ -3,8 +3,10 @@ package com.zendavel.qvideo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 
 import com.zendavel.media.QnapPlayerFragment;
@@ -13,6 +15,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Subtitles from the NAS in the player. */
 public class NasSubtitleJobTest extends PlayJobBase {
@@ -48,7 +51,7 @@ public class NasSubtitleJobTest extends PlayJobBase {
         settings(main, player, 2);
         waitFor(() -> subtitleDialog(main) != null);
         main.recreate();
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
