@@ -127,7 +127,7 @@ public class DeleteCollectionItem {
 			}
 			
 			// Posted whatever the result, so the listener reloads and shows what the server holds.
-			handDel.sendEmptyMessage(success ? 0 : 1);
+			handDel.sendEmptyMessage(0);
 		}	
 	}
 }
