@@ -51,8 +51,7 @@ public class UploadJobTest {
     public void deviceVideoLandsOnNas() throws Exception {
         Files.write(new File(Environment.getExternalStorageDirectory(), "clip.mp4").toPath(), bytes);
         Activity list = deviceStorage(nas);
-        tap(list, "clip.mp4");
-        Activity settings = AppStart.next(list).get(0);
+        Activity settings = settings(list, "clip.mp4");
         waitFor(() -> ((TextView) AppStart.find(settings, "upload_to")).getText().length() > 0);
         AppStart.action(settings, "Upload");
         waitFor(() -> "2".equals(recordedStatus()));
@@ -93,10 +92,8 @@ public class UploadJobTest {
         Files.write(new File(Environment.getExternalStorageDirectory(), "clip.mp4").toPath(), bytes);
         Files.write(new File(Environment.getExternalStorageDirectory(), "two.mp4").toPath(), bytes);
         Activity list = deviceStorage(nas);
-        tap(list, "clip.mp4");
-        AppStart.next(list).get(0).onBackPressed(); // the settings left without uploading
-        tap(list, "two.mp4");
-        Activity settings = AppStart.next(list).get(0);
+        settings(list, "clip.mp4").onBackPressed(); // the settings left without uploading
+        Activity settings = settings(list, "two.mp4");
         waitFor(() -> ((TextView) AppStart.find(settings, "upload_to")).getText().length() > 0);
         AppStart.action(settings, "Upload");
         waitFor(() -> "2".equals(AppStart.uploadStatus("two.mp4")));
@@ -121,6 +118,13 @@ public class UploadJobTest {
         ListView rows = (ListView) AppStart.find(a, "MediaCenterListView");
         waitFor(() -> row(rows, name) >= 0);
         rows.performItemClick(null, row(rows, name), 0);
+    }
+
+    /** Taps the file's row and returns the upload settings, which the list opens once its worker thread has collected the file. */
+    static Activity settings(Activity list, String name) throws Exception {
+        tap(list, name);
+        waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        return AppStart.next(list).get(0);
     }
 
     private static int row(ListView rows, String name) {

@@ -46,8 +46,7 @@ public class UploadSkipRetryJobTest {
         byte[] bytes = "the device's clip, other bytes".getBytes();
         Files.write(new File(Environment.getExternalStorageDirectory(), "clip.mp4").toPath(), bytes);
         Activity list = UploadJobTest.deviceStorage(nas);
-        UploadJobTest.tap(list, "clip.mp4");
-        Activity settings = AppStart.next(list).get(0);
+        Activity settings = UploadJobTest.settings(list, "clip.mp4");
         waitFor(() -> ((TextView) AppStart.find(settings, "upload_to")).getText().length() > 0);
         AppStart.find(settings, "if_file_exists").performClick();
         AlertDialog ifExists = (AlertDialog) ShadowDialog.getLatestDialog();
