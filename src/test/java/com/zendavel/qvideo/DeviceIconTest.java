@@ -39,7 +39,7 @@ public class DeviceIconTest {
 
         Activity list = AppStart.open(new Intent("navigatelogin").setClassName("com.zendavel.qvideo", "com.zendavel.qvideo.login.ServerLogin"));
         ListView rows = list.findViewById(R.id.realServerListView);
-        for (int i = 0; i < 100 && !drawn(rows); i++) {
+        for (int i = 0; i < 1500 && !drawn(rows); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

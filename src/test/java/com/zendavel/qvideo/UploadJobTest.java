@@ -57,6 +57,7 @@ public class UploadJobTest {
         waitFor(() -> "2".equals(recordedStatus()));
         assertEquals("2", recordedStatus());
         assertArrayEquals(bytes, Files.readAllBytes(new File(root, "Multimedia/clip.mp4").toPath()));
+        waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null);
         Activity center = AppStart.next(settings).get(0); // the upload list, which the settings open as they queue
         List<String> shown = new ArrayList<>();
         AppStart.texts(center.getWindow().getDecorView(), shown);
@@ -74,6 +75,7 @@ public class UploadJobTest {
         waitFor(() -> AppStart.find(main, "qbu_flgv_recyclerview") != null);
         AppStart.more(main, "Upload");
         AppStart.sheetRow("Upload from download folder").performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null); // opened once the station's upload folder is read
         Activity folder = AppStart.next(main).get(0);
         ListView rows = folder.findViewById(R.id.folderList);
         waitFor(() -> row(rows, "clip.mp4") >= 0);

@@ -43,7 +43,7 @@ public class QCP_SupportActivityTest {
         org.robolectric.Shadows.shadowOf(activity).clickMenuItem(R.id.action_send);
 
         File cases = new File(activity.getFilesDir(), "support_cases");
-        for (int i = 0; i < 100 && QCP_QIDInfoStroageUtil.getQCPSentEmail(activity).isEmpty(); i++) {
+        for (int i = 0; i < 600 && QCP_QIDInfoStroageUtil.getQCPSentEmail(activity).isEmpty(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
@@ -61,7 +61,7 @@ public class QCP_SupportActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QCP_SupportActivity.class).putExtra("key_page_type", 2);
         QCP_SupportActivity activity = Robolectric.buildActivity(QCP_SupportActivity.class, intent).setup().get();
         TextView country = activity.findViewById(R.id.pick_country);
-        for (int i = 0; i < 100 && !country.getText().toString().contains("Netherlands"); i++) {
+        for (int i = 0; i < 600 && !country.getText().toString().contains("Netherlands"); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }

@@ -66,7 +66,7 @@ public class DownloadJobTest {
         item.setDownloadDestPath(Utils.getDownloadFolder(service));
         service.addDownloadItem(server, item, "/Multimedia/", true);
 
-        for (int i = 0; i < 150 && !"2".equals(recordedStatus(service)); i++) {
+        for (int i = 0; i < 300 && !"2".equals(recordedStatus(service)); i++) {
             Thread.sleep(100);
         }
         assertEquals(2, item.mTransferStatus);

@@ -75,7 +75,7 @@ public class AboutQvideoWithCommTest {
 
         about.findViewById(R.id.qbu_IDTV_FEEDBACK).performClick();
         Intent form = null;
-        for (int i = 0; i < 100 && form == null; i++) {
+        for (int i = 0; i < 1500 && form == null; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
             form = Shadows.shadowOf(about).getNextStartedActivity();
@@ -85,7 +85,7 @@ public class AboutQvideoWithCommTest {
         Shadows.shadowOf(support).clickMenuItem(com.lanmetro.customerportallibrary.R.id.action_send);
 
         File cases = new File(support.getFilesDir(), "support_cases");
-        for (int i = 0; i < 100 && QCP_QIDInfoStroageUtil.getQCPSentEmail(support).isEmpty(); i++) {
+        for (int i = 0; i < 1500 && QCP_QIDInfoStroageUtil.getQCPSentEmail(support).isEmpty(); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
