@@ -227,6 +227,12 @@ public class AppStart {
         return started;
     }
 
+    /** next(a), once a has started an activity: for those the app opens after a worker thread or a request ends. */
+    static List<Activity> started(Activity a) throws Exception {
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        return next(a);
+    }
+
     /** The activities started so far and not yet opened; the shadow hands back the last started first. */
     private static List<Intent> pending(Activity a) {
         List<Intent> intents = new ArrayList<>();

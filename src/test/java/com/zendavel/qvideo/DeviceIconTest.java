@@ -1,14 +1,12 @@
 package com.zendavel.qvideo;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -39,10 +37,7 @@ public class DeviceIconTest {
 
         Activity list = AppStart.open(new Intent("navigatelogin").setClassName("com.zendavel.qvideo", "com.zendavel.qvideo.login.ServerLogin"));
         ListView rows = list.findViewById(R.id.realServerListView);
-        for (int i = 0; i < 1500 && !drawn(rows); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppStart.waitFor(() -> drawn(rows));
 
         assertTrue(drawn(rows));
     }

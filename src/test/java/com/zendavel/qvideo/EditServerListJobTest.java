@@ -50,10 +50,7 @@ public class EditServerListJobTest {
 
         menu(list, 0); // Remove
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 600 && list.getAdapter().getCount() > 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppStart.waitFor(() -> list.getAdapter().getCount() == 0);
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(0, ServerControlManager.getInstance(login).getServerList().size());
     }

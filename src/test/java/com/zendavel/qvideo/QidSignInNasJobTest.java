@@ -87,8 +87,7 @@ public class QidSignInNasJobTest {
         ((TextView) account.findViewById(id(list, "editText_username"))).setText("admin");
         ((TextView) account.findViewById(id(list, "editText_userpassword"))).setText("admin123");
         account.findViewById(id(list, "btn_ok")).performClick();
-        AppStart.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
-        assertEquals("com.zendavel.qvideo.MainVideoActivityWithCommon", AppStart.next(list).get(0).getClass().getName());
+        assertEquals("com.zendavel.qvideo.MainVideoActivityWithCommon", AppStart.started(list).get(0).getClass().getName());
     }
 
     /** The QID sign-in page the host opened: the account site signs in the account, its success confirmed. */

@@ -1,7 +1,6 @@
 package com.zendavel.qvideo;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -48,7 +47,6 @@ public class QidSignInTargetNasJobTest {
         Activity list = AppStart.open(qidLogin);
         QidSignInNasJobTest.signIn(list);
         assertEquals("d1", servers.getServer(saved.getUniqueID()).getDeviceId());
-        AppStart.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
-        assertEquals("com.zendavel.qvideo.MainVideoActivityWithCommon", AppStart.next(list).get(0).getClass().getName());
+        assertEquals("com.zendavel.qvideo.MainVideoActivityWithCommon", AppStart.started(list).get(0).getClass().getName());
     }
 }

@@ -1,18 +1,17 @@
 package com.zendavel.qvideo;
 
+import static com.zendavel.qvideo.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.nio.file.Files;
 import java.util.Properties;
-import java.util.function.BooleanSupplier;
 
 import nasstandin.NasStandIn;
 
@@ -70,12 +69,5 @@ public class ServerSearchJobTest {
 
     private static TextView text(Activity a, String name) {
         return a.findViewById(id(a, name, "id"));
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

@@ -44,8 +44,7 @@ public class SubtitleCharsetJobTest extends PlayJobBase {
         waitFor(() -> confirm() != null && withText(dialog(), main.getString(R.string.mx_player)) != null);
         withText(dialog(), main.getString(R.string.mx_player)).performClick();
         confirm().performClick();
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null); // opened once the saved subtitle is fetched
-        Activity screen = AppStart.next(main).get(0);
+        Activity screen = AppStart.started(main).get(0); // opened once the saved subtitle is fetched
         waitFor(() -> AppStart.find(screen, "subtitle_mx_charset_layout") != null);
         AppStart.find(screen, "subtitle_mx_charset_layout").performClick();
         AlertDialog charsets = ShadowAlertDialog.getLatestAlertDialog();

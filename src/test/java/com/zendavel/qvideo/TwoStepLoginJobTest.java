@@ -86,8 +86,7 @@ public class TwoStepLoginJobTest {
 
         type(list, "qbu_et_code", "rex");
         find(list, "qbu_btn_verify").performClick();
-        waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
-        List<Activity> main = AppStart.next(list);
+        List<Activity> main = AppStart.started(list);
         assertTrue(main.stream().anyMatch(a -> a.getClass().getName().equals("com.zendavel.qvideo.MainVideoActivityWithCommon")));
     }
 

@@ -57,8 +57,7 @@ public class UploadJobTest {
         waitFor(() -> "2".equals(recordedStatus()));
         assertEquals("2", recordedStatus());
         assertArrayEquals(bytes, Files.readAllBytes(new File(root, "Multimedia/clip.mp4").toPath()));
-        waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null);
-        Activity center = AppStart.next(settings).get(0); // the upload list, which the settings open as they queue
+        Activity center = AppStart.started(settings).get(0); // the upload list, which the settings open as they queue
         List<String> shown = new ArrayList<>();
         AppStart.texts(center.getWindow().getDecorView(), shown);
         assertTrue(shown.containsAll(List.of("clip.mp4", center.getString(R.string.uploaded))));
@@ -75,8 +74,7 @@ public class UploadJobTest {
         waitFor(() -> AppStart.find(main, "qbu_flgv_recyclerview") != null);
         AppStart.more(main, "Upload");
         AppStart.sheetRow("Upload from download folder").performClick();
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null); // opened once the station's upload folder is read
-        Activity folder = AppStart.next(main).get(0);
+        Activity folder = AppStart.started(main).get(0); // opened once the station's upload folder is read
         ListView rows = folder.findViewById(R.id.folderList);
         waitFor(() -> row(rows, "clip.mp4") >= 0);
         rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0); // a long press starts selecting
@@ -125,8 +123,7 @@ public class UploadJobTest {
     /** Taps the file's row and returns the upload settings, which the list opens once its worker thread has collected the file. */
     static Activity settings(Activity list, String name) throws Exception {
         tap(list, name);
-        waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
-        return AppStart.next(list).get(0);
+        return AppStart.started(list).get(0);
     }
 
     private static int row(ListView rows, String name) {

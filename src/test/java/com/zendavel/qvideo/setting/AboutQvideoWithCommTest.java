@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.lanmetro.customerportallibrary.qid.QCP_QidLogin;
 import com.lanmetro.customerportallibrary.support.QCP_SupportActivity;
 import com.lanmetro.customerportallibrary.util.QCP_QIDInfoStroageUtil;
+import com.zendavel.qvideo.AppStart;
 import com.zendavel.qvideo.R;
 
 import org.json.JSONObject;
@@ -23,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
@@ -74,21 +74,14 @@ public class AboutQvideoWithCommTest {
         Shadows.shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
 
         about.findViewById(R.id.qbu_IDTV_FEEDBACK).performClick();
-        Intent form = null;
-        for (int i = 0; i < 1500 && form == null; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-            form = Shadows.shadowOf(about).getNextStartedActivity();
-        }
+        AppStart.waitFor(() -> Shadows.shadowOf(about).peekNextStartedActivity() != null);
+        Intent form = Shadows.shadowOf(about).getNextStartedActivity();
         QCP_SupportActivity support = Robolectric.buildActivity(QCP_SupportActivity.class, form).setup().get();
         ((EditText) support.findViewById(com.lanmetro.customerportallibrary.R.id.et_description)).setText("Search in subtitles");
         Shadows.shadowOf(support).clickMenuItem(com.lanmetro.customerportallibrary.R.id.action_send);
 
         File cases = new File(support.getFilesDir(), "support_cases");
-        for (int i = 0; i < 1500 && QCP_QIDInfoStroageUtil.getQCPSentEmail(support).isEmpty(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        AppStart.waitFor(() -> !QCP_QIDInfoStroageUtil.getQCPSentEmail(support).isEmpty());
         JSONObject filed = new JSONObject(new String(Files.readAllBytes(cases.listFiles()[0].toPath()), "UTF-8"));
         assertEquals("Feature request", filed.getString("issueType"));
         assertEquals("user@example.com", filed.getString("email"));
