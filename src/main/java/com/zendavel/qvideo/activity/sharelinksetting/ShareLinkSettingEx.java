@@ -121,8 +121,9 @@ public class ShareLinkSettingEx extends BaseActivity {
             String port = selServer.isSSL() ? selServer.getSystemSSLPort() : selServer.getSystemPort();
             String local = link(selServer.getHost(), port, response.getLinkId());
             if (local != null) lan.add(local);
-            String external = link(selServer.getExternalIP(), Integer.toString(selServer.getExternalHttpPort()), response.getLinkId());
-            if (external != null && selServer.getExternalHttpPort() > 0) wan.add(external);
+            int externalPort = selServer.isSSL() ? selServer.getExternalHttpsPort() : selServer.getExternalHttpPort();
+            String external = link(selServer.getExternalIP(), Integer.toString(externalPort), response.getLinkId());
+            if (external != null && externalPort > 0) wan.add(external);
             startActivity(SelectCopyLinkActivity.createIntent(ShareLinkSettingEx.this, wan, lan));
             finish();
         }

@@ -49,7 +49,6 @@ public class VideoViewCustom extends VideoView {
                 mMediaPlayer = mp;
                 setSpeed(mSpeed);
                 if (mOnPreparedListener != null) mOnPreparedListener.onPrepared(mp);
-                if (mPlayerCb != null) mPlayerCb.onPlayerPlay();
             }
         });
         super.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -91,7 +90,7 @@ public class VideoViewCustom extends VideoView {
     public void start() {
         super.start();
         keepScreenOn(true);
-        // Before preparing, onPrepared reports the start.
+        // Before preparing, the start is reported when the prepared view starts the requested playback.
         if (mMediaPlayer != null && mPlayerCb != null) mPlayerCb.onPlayerPlay();
     }
 
